@@ -1,0 +1,179 @@
+package com.weldeno.moduel.floatball.control;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+
+import com.weldeno.utils.LogUtil;
+
+/**
+ * Detects a wrist turn using the roll angle from the accelerometer and magnetometer. Fires once
+ * the roll has swung at least 90° from its start and come back within 20°.
+ */
+public class ShakeEvent implements SensorEventListener {
+    private static final int SPEED_SHRESHOLD = 3000;
+    private static final int UPTATE_INTERVAL_TIME = 80;// 两次检测的时间间隔
+    private static final String TAG = "ShakeEvent";
+
+    private float r[];
+    private float[] gravity;
+    private float[] geomagnetic;
+    private float values[];
+
+    private SensorManager sensorMgr;// 建立感应器 SensorMangager
+    private Context context;// 上下文
+
+    private OnShakeListener ShakeListener;// 定义的摇晃监听
+    private long lastUpdateTime;
+    private long lastClickTime;
+    private float lastZ;
+
+    public ShakeEvent(Context context) {
+        this.context = context;
+        gravity = new float[3];
+        r = new float[9];
+        geomagnetic = new float[3];
+        values = new float[3];
+    }
+
+    public boolean isSupport() {
+        sensorMgr = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        if (sensorMgr == null) {
+            LogUtil.e(TAG, "sensorMgr null");
+            return false;
+        }
+        Sensor magneticFieldSensor = sensorMgr.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+        if (magneticFieldSensor == null) {
+            LogUtil.e(TAG, "TYPE_MAGNETIC_FIELD null");
+            return false;
+        }
+        // Registration doubles as the capability check, so isSupport also starts sensor delivery.
+        boolean supported = sensorMgr.registerListener(this, magneticFieldSensor, SensorManager.SENSOR_DELAY_NORMAL);
+        if (!supported) {
+            LogUtil.e(TAG, "TYPE_MAGNETIC_FIELD not supported");
+            unRegisterShake();
+            return false;
+        }
+
+        Sensor aclerometerSensor = sensorMgr.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        if (aclerometerSensor == null) {
+            LogUtil.e(TAG, "TYPE_ACCELEROMETER null");
+            // This path leaves the magnetic listener registered; callers must call
+            // unRegisterShake.
+            return false;
+        }
+        supported = sensorMgr.registerListener(this, aclerometerSensor, SensorManager.SENSOR_DELAY_NORMAL);
+        if (!supported) {
+            LogUtil.e(TAG, "TYPE_ACCELEROMETER not supported");
+            unRegisterShake();
+        }
+        return supported;
+    }
+
+    public interface OnShakeListener {// 摇晃监听接口
+        public void onShake();
+    }
+
+    public void registerShake(OnShakeListener ShakeListener) {// 传入摇晃监听接口并注册
+        this.ShakeListener = ShakeListener;
+        // Starts the 1s window in allowShake from registration.
+        lastClickTime = System.currentTimeMillis();
+    }
+
+    public void unRegisterShake() {
+        if (sensorMgr != null) {
+            LogUtil.d(TAG, "unRegisterShake");
+            try {
+                sensorMgr.unregisterListener(this);
+            } catch (Exception e) {
+                LogUtil.e(e);
+            }
+            sensorMgr = null;
+        }
+    }
+
+    /**
+     * 防抖动，1秒内只允许一次
+     *
+     * @return 检查成功通过
+     */
+    private boolean allowShake() {
+        long nowtime = System.currentTimeMillis();
+        long s = nowtime - lastClickTime;
+        //防抖动
+        if (0 < s && s <= 1000) {
+            return false;
+        }
+        lastClickTime = nowtime;
+        return true;
+    }
+
+    /**
+     * 333 is a marker meaning "not yet set"; real roll values stay within ±180.
+     */
+    double degree0 = 333;
+    double moveDegree;
+
+    @Override
+    public void onSensorChanged(SensorEvent event) {
+        if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
+            // The arrays are held by reference, not copied.
+            geomagnetic = event.values;
+        }
+        if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
+            gravity = event.values;
+            getOritation();
+        }
+    }
+
+    public void getOritation() {
+        SensorManager.getRotationMatrix(r, null, gravity, geomagnetic);
+        SensorManager.getOrientation(r, values);
+        /*values[0]: azimuth, rotation around the -z axis
+        values[1]: pitch, rotation around the -x axis
+        values[2]: roll, rotation around the y axis*/
+        double degree0 = Math.toDegrees(values[0]);
+        double degree1 = Math.toDegrees(values[1]);
+        double degreeY = Math.toDegrees(values[2]);
+
+        // The first reading fixes the baseline roll used by all later comparisons.
+        if (this.degree0 == 333) {
+            this.degree0 = degreeY;
+            LogUtil.e(TAG, "初始角度", this.degree0);
+        }
+        long currentUpdateTime = System.currentTimeMillis();
+        long timeInterval = currentUpdateTime - lastUpdateTime;
+        // Readings closer together than 80ms are skipped.
+        if (timeInterval >= UPTATE_INTERVAL_TIME) {
+            lastUpdateTime = currentUpdateTime;
+        } else {
+            return;
+        }
+
+        if (Math.abs(degreeY - this.degree0) > Math.abs(moveDegree)) {
+            LogUtil.e(TAG, "设置角度差", Math.abs(degreeY - this.degree0), degreeY - this.degree0);
+            // Keeps the largest signed deviation seen. Example: a baseline of 0 and a reading of
+            // 95 give a moveDegree of 95; coming back to 10 then fires.
+            moveDegree = degreeY - this.degree0;
+        }
+        if (Math.abs(degreeY - this.degree0) < 20) {
+            if (Math.abs(moveDegree) < 90) {
+                LogUtil.e(TAG, "旋转角度不够", moveDegree);
+            } else {
+                LogUtil.e(TAG, "命中", moveDegree);
+                // The peak is never reset, so after a hit every later reading near the baseline
+                // fires again. allowShake is not applied.
+                if (ShakeListener != null) {
+                    ShakeListener.onShake();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
+    }
+
+}

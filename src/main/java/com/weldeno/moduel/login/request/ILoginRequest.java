@@ -1,0 +1,5 @@
+package com.weldeno.moduel.login.request;
+
+public interface ILoginRequest {
+    public void login();
+}

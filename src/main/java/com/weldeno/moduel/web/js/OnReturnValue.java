@@ -1,0 +1,5 @@
+package com.weldeno.moduel.web.js;
+
+public interface OnReturnValue<T> {
+    void onValue(T value);
+}
