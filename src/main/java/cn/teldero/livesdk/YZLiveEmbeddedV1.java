@@ -166,7 +166,17 @@ public class YZLiveEmbeddedV1 extends SdkEmbeddedProxy
 						configs.configuration("cn.teldero.sdk.live.CONF_USER_PROFILE", content.getUserInfo());
 						configs.configuration("cn.teldero.sdk.live.CONF_USER_IM_ATTRS", content.getImUserInfo());
 						configs.configuration("cn.teldero.sdk.live.CONF_WEB_LINKS", content.getLinkConf());
-						configs.configuration("cn.teldero.sdk.live.CONF_SETTING", content.getSettings());
+						// Local player preferences (autoplay without WLAN, in-play and mini window
+						// type) override the online settings before they are saved.
+						final cn.teldero.livesdk.generic.model.Settings settings = content.getSettings();
+						if (settings != null) {
+							settings.enableAutoplayNoWlan(prefsHelper.couldPlayWithoutWlan(context));
+							settings.enableInplay(prefsHelper.couldPlayInAuto(context));
+							if (prefsHelper.getMiniType(context) != 0) {
+								settings.setMiniType(prefsHelper.getMiniType(context));
+							}
+						}
+						configs.configuration("cn.teldero.sdk.live.CONF_SETTING", settings);
 
 						// The token is refreshed only when the server returns a non-empty value
 						// that differs from the cached one. For example, cached "a" and new "b"

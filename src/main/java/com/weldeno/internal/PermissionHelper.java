@@ -28,6 +28,7 @@ public class PermissionHelper {
     private CallBack callBack;
     private Context context;
     private AlertDialog tipDialog;
+    private static PermissionHelper pending;
 
     public PermissionHelper(Context context, CallBack callBack) {
         this.callBack = callBack;
@@ -139,8 +140,20 @@ public class PermissionHelper {
 
     private void requestPermissions(boolean phone, boolean storage, boolean sms) {
         LogUtil.d(TAG, "requestPermissions: phone_" + phone + ", storage_" + storage, "sms", sms);
-        getRequestPermissions(phone, storage, sms);
-        getRequestCode(phone, storage);
+        pending = this;
+        ActivityCompat.requestPermissions((Activity) context, getRequestPermissions(phone, storage, sms), getRequestCode(phone, storage));
+    }
+
+    /**
+     * The game activity's permission results come here (WeldeNo.onRequestPermissionsResult) and go on to the
+     * helper that asked.
+     */
+    public static void dispatchRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+        PermissionHelper helper = pending;
+        pending = null;
+        if (helper != null) {
+            helper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
     /**

@@ -22,6 +22,7 @@ import com.weldeno.http.HttpClient;
 import com.weldeno.http.Params;
 import com.weldeno.internal.data.DataStorage;
 import com.weldeno.internal.data.SdkConfig;
+import com.weldeno.moduel.act.ActCtrl;
 import com.weldeno.moduel.auth.AuthDialogUtil;
 import com.weldeno.moduel.auth.AuthTipGuestDialog;
 import com.weldeno.moduel.auth.LoginAuthData;
@@ -337,6 +338,7 @@ public class SdkLifeCycle {
 
             OfflineManager.getInstance().startByLogin();
 
+            ActCtrl.getAct();
         }
     }
 
@@ -451,6 +453,8 @@ public class SdkLifeCycle {
     }
 
     public void showActDialog(Activity act) {
+        addGameActivity(act);
+        showActDialogInternal();
     }
 
     public void onlinePay(Activity activity, String gameOrderNo, float money, int gameMoney, String gameMoneyName, String gamePayExtra, String notifyUrl, PayCallBack callback) {

@@ -76,6 +76,8 @@ import cn.teldero.livesdk.home.model.HistoryData;
 import cn.teldero.livesdk.home.model.HistoryItems;
 import cn.teldero.livesdk.home.model.PostData;
 import cn.teldero.livesdk.home.model.PostExtraInfo;
+import cn.teldero.livesdk.home.view.AllLivePage;
+import cn.teldero.livesdk.home.view.controller.ConnChangeAlertCallback;
 import cn.teldero.livesdk.home.view.dialog.NetAlertDialog;
 import cn.teldero.livesdk.home.view.popup.GiftPopup;
 import cn.teldero.livesdk.home.view.widget.util.MyDBHelper;
@@ -678,7 +680,16 @@ public class LiveStudio extends LiveStudioSuper implements ILiveStudioLand, Navi
 
     @Override
     public void resume() {
+        // Coming back from stop restarts the studio playback, and the audio-only player too
+        // when the keep-audio flag is set.
+        boolean stopped = !isInLiveStudio;
         isInLiveStudio = true;
+        if (stopped) {
+            LiveStudioHelper.resumePlayback();
+            if (((stateFlags & FLAGS_MASK_KEEP_AUDIO) == FLAGS_MASK_KEEP_AUDIO) && null != livePlayerHolder) {
+                livePlayerHolder.start();
+            }
+        }
         Log.i(TAG, "Resume live studio >>>>>");
     }
 
@@ -808,6 +819,7 @@ public class LiveStudio extends LiveStudioSuper implements ILiveStudioLand, Navi
         // is offline.
         if (!cn.teldero.livesdk.home.view.NetWork.NetworkUtil.isNetworkAvailable(mActivity)) {
             ToastUtil.show(mActivity, "暂无网络");
+            LiveHomePage.exits.set(false);
             return;
         }
         fetchGiftAvailable();
@@ -832,8 +844,9 @@ public class LiveStudio extends LiveStudioSuper implements ILiveStudioLand, Navi
                 final List<Goods> shelves  = data.getShelves();
                 if ((shelves != null) && (!shelves.isEmpty())) {
                     // The comparator treats type 4 as smaller than any other type, so those goods
-                    // come first. The popup then opens on the UI thread, and only when the shelf
-                    // list is not empty.
+                    // come first; any other pair compares as equal. The popup then opens on the UI
+                    // thread, and only when the shelf list is not empty; otherwise the popup guard
+                    // is released.
                     Collections.sort(shelves , new Comparator<Goods>() {
                         @Override
                         public int compare(Goods o1, Goods o2) {
@@ -845,7 +858,7 @@ public class LiveStudio extends LiveStudioSuper implements ILiveStudioLand, Navi
                                 else if (rt == 4)
                                     return 1;
                             }
-                            return -1;
+                            return 0;
                         }
                     });
 
@@ -855,6 +868,8 @@ public class LiveStudio extends LiveStudioSuper implements ILiveStudioLand, Navi
                             popupGiftPicker(shelves, attrs);
                         }
                     });
+                } else {
+                    LiveHomePage.exits.set(false);
                 }
 
                 // When the user is logged in, the cached profile is refreshed with the coin, point
@@ -870,6 +885,7 @@ public class LiveStudio extends LiveStudioSuper implements ILiveStudioLand, Navi
             @Override
             public void onFailure(String err, Exception e) {
                 super.onFailure(err, e);
+                LiveHomePage.exits.set(false);
             }
 
             @Override
@@ -973,11 +989,10 @@ public class LiveStudio extends LiveStudioSuper implements ILiveStudioLand, Navi
 
                             Intent intent = new Intent();
                             intent.setAction("cn.teldero.sdk.live.action.GIFT_PRESENT");
-                            intent.putExtra("_extra_user_profile", (UserInfo) Config.get().configuration("cn.teldero.sdk.live.CONF_USER_PROFILE"));
-                            // The broadcast carries the current profile plus the game-coin balance
-                            // from the response, so listeners can update without a refetch.
-                            data.getUserInfo().getGameCoinIngot();
-                            intent.putExtra("_extra_user_gamecoin", data.getUserInfo().getGameCoinIngot());
+                            // The broadcast carries the current profile updated with the game-coin
+                            // balance from the response, so listeners can update without a refetch.
+                            attrs.setGameCoinIngot(data.getUserInfo().getGameCoinIngot());
+                            intent.putExtra("_extra_user_profile", attrs);
                             InnerBroadcastManager.broadcast(LiveStudio.mActivity, intent);
                         }
                     }
@@ -1210,6 +1225,13 @@ public class LiveStudio extends LiveStudioSuper implements ILiveStudioLand, Navi
                             })
                             .build();
                     anchorDetailsPopup.setCanceledOnTouchOutside(false);
+                    // Dismissing the popup releases the shared popup guard.
+                    anchorDetailsPopup.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialog) {
+                            LiveHomePage.exits.set(false);
+                        }
+                    });
                     anchorDetailsPopup.show();
                     LiveStudioHelper.requestStudioToolbarPinned(true);
                 }
@@ -1510,7 +1532,8 @@ public class LiveStudio extends LiveStudioSuper implements ILiveStudioLand, Navi
         enterIMRoom(200);
 
         // The network listener is built once per studio. On reconnect it dismisses any network
-        // alert and resumes playback; on disconnect it calls checkPlayEnableCurConnectivity.
+        // alert and resumes playback; otherwise, when checkPlayEnableCurConnectivity forbids
+        // playback, it stops playback and asks through showPlayEnableCurConnectivity.
         // dismiss later sends the same object again under code 622.
         if (null == connChangedObserver) {
             connChangedObserver = new NetStateChangeListener() {
@@ -1522,8 +1545,8 @@ public class LiveStudio extends LiveStudioSuper implements ILiveStudioLand, Navi
                                 NetAlertDialog.dismissAlert();
                             }
                             LiveStudioHelper.resumePlayback();
-                        } else {
-                            checkPlayEnableCurConnectivity();
+                        } else if (!checkPlayEnableCurConnectivity()) {
+                            showPlayEnableCurConnectivity();
                         }
                     }
                 }
@@ -1566,6 +1589,36 @@ public class LiveStudio extends LiveStudioSuper implements ILiveStudioLand, Navi
             }
         }
         return true;
+    }
+
+    private void showPlayEnableCurConnectivity() {
+        // Once the user has chosen to keep playing on mobile data, playback goes on untouched.
+        if (AllLivePage.isClickNetDialog && AllLivePage.isContinuePlay) {
+            return;
+        }
+        LiveStudioHelper.stopPlayback();
+        // The alert is shown only if the user has not answered it yet, none is showing and a
+        // context exists.
+        if (AllLivePage.isClickNetDialog || NetAlertDialog.hasAlertShowing() || !isContextAvailable()) {
+            return;
+        }
+        new NetAlertDialog.Builder(getContext())
+                .setOnNetAlertListener(new ConnChangeAlertCallback() {
+                    @Override
+                    public void onKeepPlaying() {
+                        AllLivePage.isClickNetDialog = true;
+                        AllLivePage.isContinuePlay = true;
+                        LiveStudioHelper.resumePlayback();
+                    }
+
+                    @Override
+                    public void onStopPlayVideo() {
+                        AllLivePage.isClickNetDialog = true;
+                        AllLivePage.isContinuePlay = false;
+                    }
+                })
+                .build()
+                .show();
     }
 
     // 小窗模式
@@ -2188,7 +2241,8 @@ public class LiveStudio extends LiveStudioSuper implements ILiveStudioLand, Navi
                                     i = i + 1;
                                 }
                             } catch (Exception e) {
-
+                                // An item that fails to read is skipped too.
+                                i = i + 1;
                             }
                         } else {
                             isStartGetHistory = false;

@@ -208,6 +208,8 @@ public class AuthSFZWebDialog extends BaseAlertDialog {
                 @Override
                 public void run() {
                     dismiss();
+                    if (authCallback != null)
+                        authCallback.authFailed(AuthCtrl.ERROR_AUTH_CANCEL, null);
                 }
             });
 

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.weldeno.base.ExeOperator;
 import com.weldeno.external.HostConfig;
 import com.weldeno.external.PluginApplication;
+import com.weldeno.http.okhttp.OkHttpManager;
 import com.weldeno.internal.GameParams;
 import com.weldeno.internal.SdkParams;
 import com.weldeno.internal.data.CHMetaData;
@@ -30,14 +31,12 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import javax.net.ssl.HttpsURLConnection;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Singleton that reports a business event as a signed, Base64-wrapped JSON form post to a fixed
- * HTTPS endpoint.
+ * endpoint, sent through OkHttpManager.route.
  */
 public class BizEventReport {
 
@@ -198,13 +197,13 @@ public class BizEventReport {
 	private void errorReport(final String data,final String hostUrl)
 	{
 		final int HTTP_TIME_OUT = 8000;
-		HttpsURLConnection conn = null;
+		HttpURLConnection conn = null;
 		InputStream is;
 		BufferedReader reader;
 		try {
-			URL url = new URL(hostUrl);
-			conn = (HttpsURLConnection) url.openConnection();
-			conn.setDoOutput(false);
+			URL url = new URL(OkHttpManager.route(hostUrl));
+			conn = (HttpURLConnection) url.openConnection();
+			conn.setDoOutput(true);
 			conn.setDoInput(true);
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type","application/x-www-form-urlencoded");

@@ -9,6 +9,8 @@ import android.widget.RelativeLayout;
 import com.weldeno.http.HttpClient;
 import com.weldeno.http.Params;
 import com.weldeno.http.WebParams;
+import com.weldeno.internal.GameParams;
+import com.weldeno.moduel.floatball.control.FloatBallHelper;
 import com.weldeno.moduel.web.CHWebView;
 import com.weldeno.moduel.web.JSInterface;
 import com.weldeno.moduel.web.UrlCloseAction;
@@ -213,7 +215,8 @@ public class WebViewMgr implements TitleView.EventListener {
     }
 
     public void setFloatBallRedState(int state) {
-        
+        GameParams.getInstance().setFloatBallRedState(state);
+        FloatBallHelper.getInstance().setFloatViewRed(state);
     }
 
     public void setSystemMsgRedState(int state) {

@@ -126,7 +126,7 @@ public class DoInitJob {
         initMgr.loadWithoutPermission();
         // initMgr.execute is deferred until the permission flow finishes, so the network init
         // always follows the permission request.
-        PermissionHelper permission = new PermissionHelper(PluginApplication.getContext(), new PermissionHelper.CallBack() {
+        PermissionHelper permission = new PermissionHelper(activity, new PermissionHelper.CallBack() {
             @Override
             public void permissionRequestFinish() {
                 if (null != initMgr) {

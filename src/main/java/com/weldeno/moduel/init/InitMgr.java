@@ -1,5 +1,6 @@
 package com.weldeno.moduel.init;
 
+import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -28,6 +29,9 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
+import com.weldeno.ui.act.SplashActivity;
+import com.weldeno.ui.act.SplashLActivity;
+
 import org.json.JSONObject;
 
 /**
@@ -46,9 +50,26 @@ public class InitMgr extends AbstractAsyncTask<Boolean> {
 
     private DataManager dataManager;
 
+    private Activity splash;
+
     public InitMgr() {
         this.context = PluginApplication.getContext();
         this.dataManager = new DataManager(PluginApplication.getContext());
+    }
+
+    /**
+     * Init started by a splash screen, which closes once both its video and this task are done.
+     */
+    public InitMgr(Activity splash) {
+        this();
+        this.splash = splash;
+    }
+
+    /**
+     * A permission result that came after the permission flow had finished; init does not wait for it.
+     */
+    public void smsPermissionFinished() {
+        LogUtil.d(TAG, "smsPermissionFinished");
     }
 
     /**
@@ -120,6 +141,11 @@ public class InitMgr extends AbstractAsyncTask<Boolean> {
         // The callback gets needUpdate only. Init failure is not reported; it shows up as offline
         // update handling.
         boolean needUpdate = GameUpdateManager.getInstance().needUpdate();
+        if (splash instanceof SplashActivity) {
+            ((SplashActivity) splash).finishByInit();
+        } else if (splash instanceof SplashLActivity) {
+            ((SplashLActivity) splash).finishByInit();
+        }
         InitCallBack callBack = (InitCallBack) SdkLifeCycle.getInstance().getCallBack("Init");
         if (null != callBack) {
             // 主线程中回调

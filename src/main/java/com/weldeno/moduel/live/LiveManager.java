@@ -2,14 +2,24 @@ package com.weldeno.moduel.live;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 import android.text.TextUtils;
 
+import cn.teldero.livesdk.IYZLiveListener;
+import cn.teldero.livesdk.WMLiveSdk;
+import com.weldeno.internal.GameParams;
 import com.weldeno.internal.IDispose;
 import com.weldeno.internal.SdkLifeCycle;
+import com.weldeno.internal.SdkParams;
+import com.weldeno.moduel.floatball.control.FloatBallHelper;
+import com.weldeno.moduel.game.GameInfo;
+import com.weldeno.moduel.push.control.PushHelper;
+import com.weldeno.ui.act.WebActivity;
 import com.weldeno.utils.DeviceUtil;
 import com.weldeno.utils.LogUtil;
 
 import java.lang.ref.WeakReference;
+import java.util.HashMap;
 
 import org.json.JSONObject;
 
@@ -35,8 +45,8 @@ public class LiveManager implements IDispose {
 
     public void setLiveData(String content) {
         LogUtil.d(TAG,"setLiveData",content);
-        // the passed content is not parsed; live data is always reset
-        String liveData = "";
+        // empty content resets the live data; otherwise it is parsed as JSON
+        String liveData = content;
         if (TextUtils.isEmpty(liveData)){
             showPage = 0;
             showIcon = 0;
@@ -67,7 +77,7 @@ public class LiveManager implements IDispose {
     }
 
     public boolean showPageWhenEnterGame(Context context) {
-        return false;
+        return isParamsValid() && showPage == 1;
     }
 
     public boolean showMenu() {
@@ -79,7 +89,8 @@ public class LiveManager implements IDispose {
     }
 
     private boolean isParamsValid() {
-        return false;
+        return !TextUtils.isEmpty(liveKey) && !TextUtils.isEmpty(liveSecret)
+                && !TextUtils.isEmpty(liveGameId) && checkLibraryValid();
     }
 
     int checkSoError = -1;
@@ -107,12 +118,108 @@ public class LiveManager implements IDispose {
     Activity fakeGameActivity;
 
     public static void showGuideByClose() {
+        LiveManager manager = instance;
+        if (manager != null && (manager.showIcon() || manager.showMenu())) {
+            FloatBallHelper.setFloatData(1111, null);
+        }
     }
 
     int from;
     WeakReference<Activity> weakReference;
 
+    private final IYZLiveListener liveListener = new IYZLiveListener() {
+        @Override
+        public void onLiveStatChanged(int code, Bundle extra) {
+            LogUtil.d(TAG, "onLiveStatChanged", code);
+            // events of a manager that has been disposed are ignored
+            if (instance != LiveManager.this) {
+                return;
+            }
+            String nickname = extra != null ? extra.getString("nickname") : null;
+            String studioRoom = extra != null ? extra.getString("studioRoom") : null;
+            switch (code) {
+                case 101:
+                    setLiveSigned(true);
+                    if (fakeGameActivity != null) {
+                        WMLiveSdk.openLives(fakeGameActivity);
+                    }
+                    break;
+                case 102:
+                case 108:
+                    setLiveSigned(false);
+                    break;
+                case 103:
+                    LiveStat.getInstance().handleLiveHomePageEvent(getFrom());
+                    break;
+                case 105:
+                    LiveStat.getInstance().enterRoom(nickname, studioRoom);
+                    break;
+                case 109:
+                    LiveStat.getInstance().exitRoom(nickname, studioRoom);
+                    break;
+                case 107:
+                    LiveStat.getInstance().closeLive();
+                    PushHelper.getInstance().liveWindowClosed();
+                    break;
+            }
+        }
+
+        @Override
+        public void onClickRechange() {
+            LogUtil.d(TAG, "onClickRechange", payUrl);
+            LiveStat.getInstance().payClick();
+            Activity activity = weakReference != null ? weakReference.get() : null;
+            if (activity == null) {
+                activity = SdkLifeCycle.getInstance().getGameActivity();
+            }
+            if (activity != null && !activity.isFinishing()) {
+                WebActivity.lauchWithData(activity, payUrl);
+            }
+        }
+    };
+
     public void start(Activity context, int from) {
+        LogUtil.d(TAG, "start", from);
+        if (context == null || !isParamsValid()) {
+            return;
+        }
+        this.from = from;
+        weakReference = new WeakReference<>(context);
+        try {
+            if (!liveInited) {
+                WMLiveSdk.init(context.getApplicationContext(), liveKey, liveSecret, liveGameId, liveChannel,
+                        SdkParams.getInstance().isLandscape() ? "landscape" : "portrait");
+                liveInited = true;
+                SdkLifeCycle.getInstance().addExitDispose(new IDispose() {
+                    @Override
+                    public void dispose() {
+                        WMLiveSdk.release();
+                    }
+                });
+            }
+            if (fakeGameActivity == null) {
+                fakeGameActivity = new FakeGameActivity(context);
+            }
+            // already signed in: open the live home directly
+            if (liveSigned) {
+                WMLiveSdk.openLives(fakeGameActivity);
+                return;
+            }
+            GameParams params = GameParams.getInstance();
+            GameInfo gameInfo = params.getGameInfo();
+            HashMap<String, String> envInfo = new HashMap<>();
+            if (gameInfo != null) {
+                envInfo.put("server_id", gameInfo.serverNo);
+                envInfo.put("role_id", gameInfo.roleId);
+                envInfo.put("role_name", gameInfo.roleName);
+            }
+            envInfo.put("extend_info", vipLevel);
+            String token = params.getProperty("token");
+            // the live home is opened by the listener once sign-in succeeds (code 101)
+            WMLiveSdk.signIn(fakeGameActivity, token, params.getUserId(), envInfo, liveListener);
+        } catch (Exception e) {
+            LogUtil.e(e, TAG, "start");
+        }
     }
 
     private int getFrom() {
@@ -135,6 +242,9 @@ public class LiveManager implements IDispose {
     public void dispose() {
         try {
             LogUtil.d(TAG,"dispose");
+            if (liveInited) {
+                WMLiveSdk.signOut();
+            }
         } catch (Exception e) {
             LogUtil.e(e,TAG);
         }

@@ -46,7 +46,15 @@ public class ActPayManager implements PayCallBack {
      * stays visible and no callback is registered.
      */
     private void payOrder(OrderInfo orderInfo) {
+        GameMoneyInfo gameMoneyInfo = new GameMoneyInfo();
+        gameMoneyInfo.money = entry.money;
+        // Activity purchases describe the whole entry as a single unit of game currency named
+        // moneyDes.
+        gameMoneyInfo.gameMoney = 1;
+        gameMoneyInfo.gameMoneyName = entry.moneyDes;
         IPayItem payItem = PayItemFactory.createPayItem(entry.type);
+        // The pay item gets the money info before prepare(), which may need it.
+        payItem.setGameInfo(gameMoneyInfo);
         if (!payItem.prepare(activity)) {
             return;
         }
@@ -54,12 +62,6 @@ public class ActPayManager implements PayCallBack {
         // This registers under key "Act" so PayActivity's result reaches success/failed here, and
         // both of those restore the float dialog.
         SdkLifeCycle.getInstance().setCallBack("Act", this);
-        GameMoneyInfo gameMoneyInfo = new GameMoneyInfo();
-        gameMoneyInfo.money = entry.money;
-        // Activity purchases describe the whole entry as a single unit of game currency named
-        // moneyDes.
-        gameMoneyInfo.gameMoney = 1;
-        gameMoneyInfo.gameMoneyName = entry.moneyDes;
         PayActivity.lauchFromAct(activity, gameMoneyInfo, orderInfo, entry.type);
     }
 

@@ -80,8 +80,9 @@ public class GameUpdateManager implements IDispose{
 
     public void showUpdateTipDialog(InitCallBack initCallBack){
     	Activity activity = SdkLifeCycle.getInstance().getGameActivity();
+    	// Stored before the check, so onDialogCloseCallBack below also reaches it.
+    	setInitCallBack(initCallBack);
     	if(activity!=null){
-        	setInitCallBack(initCallBack);
     		UpdateGameDialog upgradeUtil = new UpdateGameDialog(activity, updateInfo);
     		upgradeUtil.show();
     	} else {
@@ -260,10 +261,11 @@ public class GameUpdateManager implements IDispose{
     }
 
     public void onExit(){
+    	// Read before onDestroy, which may dispose this manager and clear the field.
+    	InitCallBack callBack = initCallBack;
     	SdkLifeCycle.getInstance().onDestroy();
-    	if(initCallBack!=null){
-    		initCallBack.exit();
-    		initCallBack = null;
+    	if(callBack!=null){
+    		callBack.exit();
     	}
     	SdkLifeCycle.stopProgress();
     }

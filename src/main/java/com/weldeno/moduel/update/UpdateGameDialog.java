@@ -56,7 +56,7 @@ public class UpdateGameDialog extends BaseAlertDialog implements android.view.Vi
 
         Spanned spanned;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            spanned = Html.fromHtml(updateInfo.updateContent, Html.FROM_HTML_SEPARATOR_LINE_DIV | Html.FROM_HTML_MODE_COMPACT);
+            spanned = Html.fromHtml(updateInfo.updateContent, Html.FROM_HTML_SEPARATOR_LINE_BREAK_DIV | Html.FROM_HTML_MODE_COMPACT);
         } else {
             spanned = Html.fromHtml(updateInfo.updateContent);
         }

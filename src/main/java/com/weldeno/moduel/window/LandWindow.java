@@ -250,14 +250,16 @@ public class LandWindow extends BaseWindow {
 
     @Override
     protected void setWindowProgress(int progress, String url) {
-        // Both progress views are hidden at exactly 100. Only dotProgress is made visible again
-        // here, so progressBar stays hidden after the first complete load.
+        // Both progress views are hidden at exactly 100 and made visible again by the next
+        // update, so a later load shows its progress too.
         if (dotProgress.isShown() == false) {
             dotProgress.setVisibility(View.VISIBLE);
         }
         progressBar.setProgress(progress);
 
-        progressBar.isShown();
+        if (progressBar.isShown() == false) {
+            progressBar.setVisibility(View.VISIBLE);
+        }
 
         if (progress == 100) {
             dotProgress.setVisibility(View.GONE);
@@ -802,7 +804,7 @@ public class LandWindow extends BaseWindow {
             public void duplicateClick(View view) {
 
                 if (showLiveIcon) {
-                    MenuMoreLDialog menuMoreLDialog = new MenuMoreLDialog(activity, false, new Runnable() {
+                    MenuMoreLDialog menuMoreLDialog = new MenuMoreLDialog(activity, GameParams.getInstance().getWindowMenuDot().kf == 1, new Runnable() {
                         @Override
                         public void run() {
                             WindowMenuDot windowMenuDot = GameParams.getInstance().getWindowMenuDot();

@@ -852,13 +852,15 @@ public class PortraitWindow extends BaseWindow {
 
     @Override
     protected void setWindowProgress(int progress, String url) {
-        // The dot indicator is shown for any progress update and hidden again, together with the
-        // bar, once loading reaches 100.
+        // The dot indicator and the bar are shown for any progress update and hidden again once
+        // loading reaches 100.
         if (!dotProgress.isShown()) {
             dotProgress.setVisibility(View.VISIBLE);
         }
         progressBar.setProgress(progress);
-        progressBar.isShown();
+        if (!progressBar.isShown()) {
+            progressBar.setVisibility(View.VISIBLE);
+        }
         if (progress == 100) {
             dotProgress.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);

@@ -179,7 +179,8 @@ public class WindowCtrl implements IDispose {
 
     /**
      * A red dot is set on the float ball only when an incoming entry id is not in the current
-     * list; removed or reordered entries do not set it. Entries with a null id throw here.
+     * list; removed or reordered entries do not set it. Ids are compared with TextUtils.equals, so
+     * a null id matches only another null id.
      */
     private void updateData(List<TabEntry> list){
         if(this.tabList != null){
@@ -187,7 +188,7 @@ public class WindowCtrl implements IDispose {
             for(TabEntry entry : list){
                 boolean isContains = false;
                 for(TabEntry tmp : this.tabList){
-                    if(tmp.id.equals(entry.id)){
+                    if(TextUtils.equals(tmp.id, entry.id)){
                         isContains = true;
                         break;
                     }

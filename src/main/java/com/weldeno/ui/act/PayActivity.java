@@ -90,7 +90,9 @@ public class PayActivity extends BaseActivity {
             payItem.pay(this, orderInfo, new PayCallBack() {
                 @Override
                 public void success(String order) {
-                    SdkLifeCycle.getInstance().onPaySuccess(getApplicationContext(), "Act", order);
+                    // The plain sdk order number is reported, not the item's result, which may
+                    // carry a prefix such as "ch_silver:".
+                    SdkLifeCycle.getInstance().onPaySuccess(getApplicationContext(), "Act", orderInfo.sdkOrder);
                     finishActivity();
                 }
 

@@ -30,7 +30,7 @@ import cn.teldero.livesdk.home.view.widget.transform.ScaleTransformer;
 import cn.teldero.livesdk.studio.LiveStudioHelper;
 import cn.teldero.livesdk.studio.model.StudioDetails;
 import cn.teldero.livesdk.studio.util.NetWork.NetworkUtil;
-import cn.teldero.livesdk.support.v7.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView;
 
 import java.util.List;
 
@@ -146,8 +146,13 @@ public class AllLivePage extends HomeSubPage
     }
 
     public void enterNowPage(){
-        // Sends the studio at centerPos through the same checks as a tap on an item.
-        clickStudio(videosAdapter.getItem(centerPos));
+        // Sends the studio at centerPos through the same checks as a tap on an item; nothing
+        // happens when there is no item at centerPos.
+        StudioDetails studio = videosAdapter.getItem(centerPos);
+        if (studio == null) {
+            return;
+        }
+        clickStudio(studio);
     }
 
     /**
@@ -358,6 +363,9 @@ public class AllLivePage extends HomeSubPage
     }
 
     public void updateLives(final int pageIndex) {
+        // The requested page becomes the current one, so a direct call such as updateLives(1)
+        // also resets the index that loadMore raises.
+        currentPageIndex = pageIndex;
         // Sends the configured server id with the page number and PER_PAGE, and reports the result
         // through the callback below.
         LiveHomeManagerImpl.instance().homeRepo().allLives(
@@ -397,9 +405,9 @@ public class AllLivePage extends HomeSubPage
                                 public void run() {
                                     mEmptyNotice.setVisibility(GONE);
                                     mRecyclerList.setVisibility(View.VISIBLE);
-                                    // Decided by the field, not the pageIndex argument: 1 replaces
-                                    // the adapter data, and anything higher appends.
-                                    if (currentPageIndex == 1) {
+                                    // Decided by the requested pageIndex: 1 replaces the adapter
+                                    // data, and anything higher appends.
+                                    if (pageIndex == 1) {
                                         videosAdapter.setData(studios);
                                         videosAdapter.notifyDataSetChanged();
                                     } else {

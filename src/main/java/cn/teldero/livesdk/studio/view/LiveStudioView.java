@@ -465,6 +465,13 @@ public class LiveStudioView extends FrameLayout implements IStudioPage, IYZLiveS
         // Posted rather than called directly, so the slide runs on the main looper after any
         // pending messages.
         studioPanelHandler.sendEmptyMessage(LiveStudioHandler.SHOW_UI);
+        // The tips guide follows 300ms later, once the panel has started to slide in.
+        postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                prepareTipsGuide(getContext());
+            }
+        }, 300);
     }
 
 

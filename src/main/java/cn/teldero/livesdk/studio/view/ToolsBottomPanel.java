@@ -58,6 +58,11 @@ public class ToolsBottomPanel extends RelativeLayout implements IYZLiveStudioCom
     private ImageView mReChangeBtn;
     private ImageButton mDanmakuSendBtn;
     private TextView mGossipHolderText;
+    /**
+     * The holder text's original hint, kept by init so it can be restored when gossip is enabled
+     * again.
+     */
+    private CharSequence gossipHint;
     private Point sendBoxLocation;
     private StudioObserver studioObserver;
     private ToolbarListener toolbarListener;
@@ -239,6 +244,7 @@ public class ToolsBottomPanel extends RelativeLayout implements IYZLiveStudioCom
         mDanmakuSendBtn = (ImageButton) findViewById(ResUtil.getViewId(ctx, "wml_btn_live_danmaku_send"));
         mEffectShieldBtn = (ImageButton) ViewUtils.findViewById(this, "wml_btn_effect_shield");
         mGossipHolderText = (TextView) ViewUtils.findViewById(this, "wml_tv_gossip_holder");
+        gossipHint = mGossipHolderText.getText();
         // Inflated with no parent, so this layout is not part of this panel's hierarchy unless
         // something attaches it.
         mWmlHomeInputView = (RelativeLayout) View.inflate(ctx, ResUtil.getLayoutId(ctx, "wml_fast_reply_floating_layout_2"), null);
@@ -308,7 +314,8 @@ public class ToolsBottomPanel extends RelativeLayout implements IYZLiveStudioCom
      */
     private void handleDanmakuInput() {
         // Stops with a toast when offline, then lets disposeEditFocus decide whether the tap was
-        // already handled.
+        // already handled. Otherwise it claims the shared flag and opens the input popup, as a tap
+        // on the holder text does.
         if (!NetworkUtil.isNetworkAvailable(getContext())) {
             ToastUtil.show(getContext(), "暂无网络");
             return;
@@ -317,7 +324,12 @@ public class ToolsBottomPanel extends RelativeLayout implements IYZLiveStudioCom
         if (canIgnoreNext) {
             return;
         }
-
+        if (toolbarListener != null && LiveHomePage.exits.compareAndSet(false, true)) {
+            hideOtherWindows(1);
+            Bundle args = new Bundle();
+            args.putString(ToolbarListener.EXT_DANMAKU, "");
+            toolbarListener.onToolsSelected(this, ToolbarListener.OPERATION_TOOLS_SHOW_INPUTPOPUP, args);
+        }
     }
 
     @UiThread
@@ -333,7 +345,11 @@ public class ToolsBottomPanel extends RelativeLayout implements IYZLiveStudioCom
 
     @UiThread
     private void enableDanmakuInput(boolean toggle) {
-
+        // While gossip is prohibited the holder text and the send button are disabled and the
+        // holder shows a notice instead of its hint.
+        mGossipHolderText.setEnabled(toggle);
+        mDanmakuSendBtn.setEnabled(toggle);
+        mGossipHolderText.setText(toggle ? gossipHint : "禁言中，暂时无法发言");
     }
 
 

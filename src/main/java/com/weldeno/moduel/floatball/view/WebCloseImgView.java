@@ -14,6 +14,7 @@ import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.weldeno.external.PluginApplication;
+import com.weldeno.internal.SdkParams;
 import com.weldeno.moduel.floatball.control.WebPushBallHelper;
 import com.weldeno.plugin.RR;
 import com.weldeno.utils.LogUtil;
@@ -146,7 +147,7 @@ public class WebCloseImgView extends BaseView implements ISetData {
         }
         Context context = PluginApplication.getContext();
         String url;
-        if (WebPushBallHelper.getInstance().isLeft()) {
+        if (!SdkParams.getInstance().isLandscape()) {
             //竖屏
             url = pushData.portraitImageUrl;
             if (TextUtils.isEmpty(url)) {

@@ -9,6 +9,7 @@ import com.weldeno.api.PayCallBack;
 import com.weldeno.http.IRequestListener;
 import com.weldeno.moduel.bury.BizEventReport;
 import com.weldeno.moduel.pay.OrderInfo;
+import com.weldeno.moduel.pay.OrderNoPay;
 import com.weldeno.moduel.pay.PayRequestApi;
 import com.weldeno.moduel.vip.VipHelper;
 import com.weldeno.ui.widget.CHToast;
@@ -93,6 +94,9 @@ public abstract class BalanceItem extends BasePayItem implements BalanceLoader.G
 				LoadingDialog.stop();
 				VipHelper.saveVip(data);
 				if (getPayType() == 24) {
+					// The prefixed result is not a plain order number, so the order is marked
+					// paid here.
+					OrderNoPay.getInstance().orderSuccess(info.sdkOrder);
 					callback.success("ch_silver:" + info.sdkOrder);
 				} else {
 					callback.success(info.sdkOrder);

@@ -93,8 +93,8 @@ public class BalanceLoader implements IRequestListener<List<String>> {
 	private void successCallback() {
 		if (listenerList != null) {
 			// Listeners are notified once and then removed, so each must register again for the
-			// next load.
-			for (GetBalanceListener l : listenerList) {
+			// next load. A copy is iterated, so a listener may register again from its callback.
+			for (GetBalanceListener l : new ArrayList<GetBalanceListener>(listenerList)) {
 				l.getBalanceSuccess();
 			}
 			listenerList.clear();
@@ -103,7 +103,7 @@ public class BalanceLoader implements IRequestListener<List<String>> {
 	
 	private void failedCallback(String errorMsg) {
 		if (listenerList != null) {
-			for (GetBalanceListener l : listenerList) {
+			for (GetBalanceListener l : new ArrayList<GetBalanceListener>(listenerList)) {
 				l.getBalanceFailed(errorMsg);
 			}
 			listenerList.clear();

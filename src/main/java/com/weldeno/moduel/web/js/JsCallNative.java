@@ -50,9 +50,19 @@ public class JsCallNative {
             return;
         }
         try {
-            JSONObject jsonObject = new JSONObject(json);
-            jsonObject.optInt("float_ball");
-            jsonObject.optInt("system_msg");
+            final JSONObject jsonObject = new JSONObject(json);
+            // Only the keys present in the JSON are applied, on the UI thread.
+            UIHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (jsonObject.has("float_ball")) {
+                        webViewMgr.setFloatBallRedState(jsonObject.optInt("float_ball"));
+                    }
+                    if (jsonObject.has("system_msg")) {
+                        webViewMgr.setSystemMsgRedState(jsonObject.optInt("system_msg"));
+                    }
+                }
+            });
         } catch (Exception e) {
             LogUtil.e(e, TAG);
         }

@@ -48,6 +48,7 @@ import cn.teldero.livesdk.common.util.ViewUtils;
 import cn.teldero.livesdk.common.view.widget.YZLiveRichTextView;
 import cn.teldero.livesdk.config.Config;
 import cn.teldero.livesdk.generic.model.UserInfo;
+import cn.teldero.livesdk.home.LiveHomePage;
 import cn.teldero.livesdk.home.view.NetWork.NetworkUtil;
 import cn.teldero.livesdk.studio.model.GiftGoodsWrapper;
 import cn.teldero.livesdk.studio.model.Goods;
@@ -55,8 +56,8 @@ import cn.teldero.livesdk.studio.view.adapter.GiftsPresentAdapter;
 import cn.teldero.livesdk.studio.view.dialog.GiftAmountPickerDialog;
 import cn.teldero.livesdk.studio.view.dialog.RechangeDialog;
 import cn.teldero.livesdk.studio.view.floatingeditor.EditorCallback;
-import cn.teldero.livesdk.support.v7.widget.GridLayoutManager;
-import cn.teldero.livesdk.support.v7.widget.RecyclerView;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -211,6 +212,8 @@ public class GiftPopup extends BasePopup implements View.OnClickListener,
 
     @Override
     public void release() {
+        // Frees the studio-wide popup guard taken when the gift popup was requested.
+        LiveHomePage.exits.set(false);
     }
 
     @Override

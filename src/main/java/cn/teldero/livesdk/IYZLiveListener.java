@@ -1,0 +1,13 @@
+/*
+ * Decompiled with CFR 0.152.
+ */
+package cn.teldero.livesdk;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+
+public interface IYZLiveListener {
+    public void onLiveStatChanged(int var1, @Nullable Bundle var2);
+
+    public void onClickRechange();
+}

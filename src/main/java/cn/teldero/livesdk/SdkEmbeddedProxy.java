@@ -1,0 +1,10 @@
+/*
+ * Decompiled with CFR 0.152.
+ */
+package cn.teldero.livesdk;
+
+import cn.teldero.livesdk.SdkEmbeddedSuper;
+
+public abstract class SdkEmbeddedProxy
+extends SdkEmbeddedSuper {
+}

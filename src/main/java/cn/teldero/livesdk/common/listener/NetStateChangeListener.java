@@ -1,0 +1,11 @@
+/*
+ * Decompiled with CFR 0.152.
+ */
+package cn.teldero.livesdk.common.listener;
+
+import java.io.Serializable;
+
+public interface NetStateChangeListener
+extends Serializable {
+    public void onNetStateChange(boolean var1);
+}

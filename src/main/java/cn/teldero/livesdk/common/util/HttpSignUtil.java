@@ -1,0 +1,46 @@
+/*
+ * Decompiled with CFR 0.152.
+ */
+package cn.teldero.livesdk.common.util;
+
+import cn.teldero.livesdk.common.util.StringUtils;
+import java.nio.charset.Charset;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TreeMap;
+
+public class HttpSignUtil {
+    private HttpSignUtil() {
+    }
+
+    public static String genSignature(String appSecret, Map<String, String> params) {
+        StringBuilder plain = new StringBuilder();
+        if (params != null && !params.isEmpty()) {
+            for (Map.Entry<String, String> entry : new TreeMap<String, String>(params).entrySet()) {
+                if (plain.length() > 0) {
+                    plain.append('&');
+                }
+                plain.append(entry.getKey()).append('=').append(StringUtils.value(entry.getValue()));
+            }
+        }
+        plain.append(StringUtils.value(appSecret));
+        return HttpSignUtil.md5(plain.toString()).toUpperCase(Locale.ENGLISH);
+    }
+
+    private static String md5(String text) {
+        try {
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            byte[] hash = digest.digest(text.getBytes(Charset.forName("UTF-8")));
+            StringBuilder hex = new StringBuilder(hash.length * 2);
+            for (byte b : hash) {
+                hex.append(String.format(Locale.ENGLISH, "%02x", b & 0xFF));
+            }
+            return hex.toString();
+        }
+        catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

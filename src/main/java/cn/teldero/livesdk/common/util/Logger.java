@@ -1,0 +1,65 @@
+/*
+ * Decompiled with CFR 0.152.
+ */
+package cn.teldero.livesdk.common.util;
+
+import android.util.Log;
+
+public class Logger {
+    private static String sTag = "TeldeRoLive";
+    private static boolean sDebug = false;
+
+    private Logger() {
+    }
+
+    public static void init(boolean debug, String tag) {
+        sDebug = debug;
+        if (tag != null && tag.length() > 0) {
+            sTag = tag;
+        }
+    }
+
+    public static void d(Object msg) {
+        if (sDebug) {
+            Log.d(sTag, String.valueOf(msg));
+        }
+    }
+
+    public static void d(String tag, String msg) {
+        if (sDebug) {
+            Log.d(Logger.tagOf(tag), String.valueOf(msg));
+        }
+    }
+
+    public static void i(String msg) {
+        Log.i(sTag, String.valueOf(msg));
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(Logger.tagOf(tag), String.valueOf(msg));
+    }
+
+    public static void w(String msg) {
+        Log.w(sTag, String.valueOf(msg));
+    }
+
+    public static void e(String msg) {
+        Log.e(sTag, String.valueOf(msg));
+    }
+
+    public static void e(Throwable tr) {
+        Log.e(sTag, String.valueOf(tr != null ? tr.getMessage() : null), tr);
+    }
+
+    public static void e(String msg, Throwable tr) {
+        Log.e(sTag, String.valueOf(msg), tr);
+    }
+
+    public static void e(String tag, String msg, Throwable tr) {
+        Log.e(Logger.tagOf(tag), String.valueOf(msg), tr);
+    }
+
+    private static String tagOf(String tag) {
+        return tag == null || tag.length() == 0 ? sTag : sTag + "-" + tag;
+    }
+}

@@ -1,0 +1,29 @@
+/*
+ * Decompiled with CFR 0.152.
+ */
+package cn.teldero.livesdk.common.util;
+
+import android.text.TextUtils;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
+public class StringUtils {
+    private StringUtils() {
+    }
+
+    public static String value(String value) {
+        return value == null ? "" : value;
+    }
+
+    public static String value(String value, String def) {
+        return TextUtils.isEmpty(value) ? def : value;
+    }
+
+    public static String displayNumber(long number, boolean round, int decimals) {
+        if (Math.abs(number) < 10000L) {
+            return String.valueOf(number);
+        }
+        BigDecimal wan = BigDecimal.valueOf(number).divide(BigDecimal.valueOf(10000L), Math.max(0, decimals), round ? RoundingMode.HALF_UP : RoundingMode.DOWN);
+        return wan.toPlainString() + "\u4e07";
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * Decompiled with CFR 0.152.
+ */
+package cn.teldero.livesdk.common.util;
+
+import android.text.TextUtils;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class YZLiveDateUtil {
+    private static final String DEFAULT_PATTERN = "yyyy-MM-dd";
+
+    private YZLiveDateUtil() {
+    }
+
+    public static String getCurrDateStr(String pattern) {
+        String p = TextUtils.isEmpty(pattern) ? DEFAULT_PATTERN : pattern;
+        return new SimpleDateFormat(p, Locale.ENGLISH).format(new Date());
+    }
+}

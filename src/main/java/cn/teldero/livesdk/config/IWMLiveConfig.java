@@ -1,0 +1,10 @@
+/*
+ * Decompiled with CFR 0.152.
+ */
+package cn.teldero.livesdk.config;
+
+public interface IWMLiveConfig {
+    public String value(String var1);
+
+    public void deploy(String var1, String var2);
+}

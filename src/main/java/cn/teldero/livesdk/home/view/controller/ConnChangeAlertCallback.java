@@ -1,0 +1,10 @@
+/*
+ * Decompiled with CFR 0.152.
+ */
+package cn.teldero.livesdk.home.view.controller;
+
+public interface ConnChangeAlertCallback {
+    public void onKeepPlaying();
+
+    public void onStopPlayVideo();
+}

@@ -1,0 +1,14 @@
+/*
+ * Decompiled with CFR 0.152.
+ */
+package cn.teldero.livesdk.studio;
+
+import cn.teldero.livesdk.studio.util.StudioObserver;
+
+public interface ILiveStudioLand {
+    public void subscribe(StudioObserver var1);
+
+    public void closeBarrage();
+
+    public void showBarrage();
+}

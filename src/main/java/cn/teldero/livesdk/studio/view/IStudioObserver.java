@@ -1,0 +1,10 @@
+/*
+ * Decompiled with CFR 0.152.
+ */
+package cn.teldero.livesdk.studio.view;
+
+import cn.teldero.livesdk.studio.ILiveStudioLand;
+
+public interface IStudioObserver {
+    public void subscribeLiveStudio(ILiveStudioLand var1);
+}

@@ -1,0 +1,10 @@
+/*
+ * Decompiled with CFR 0.152.
+ */
+package cn.teldero.livesdk.studio.view;
+
+import android.os.Handler;
+
+public interface IYZLiveStudioComponent {
+    public void bindStudioHandler(Handler var1);
+}

@@ -1,0 +1,18 @@
+/*
+ * Decompiled with CFR 0.152.
+ */
+package cn.teldero.livesdk.studio.view.floatingeditor;
+
+public class EditorHolder {
+    public final int layoutId;
+    public final int inputLayoutId;
+    public final int submitId;
+    public final int editTextId;
+
+    public EditorHolder(int layoutId, int inputLayoutId, int submitId, int editTextId) {
+        this.layoutId = layoutId;
+        this.inputLayoutId = inputLayoutId;
+        this.submitId = submitId;
+        this.editTextId = editTextId;
+    }
+}

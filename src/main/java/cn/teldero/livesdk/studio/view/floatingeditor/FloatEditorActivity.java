@@ -1,0 +1,10 @@
+/*
+ * Decompiled with CFR 0.152.
+ */
+package cn.teldero.livesdk.studio.view.floatingeditor;
+
+import android.app.Activity;
+
+public class FloatEditorActivity
+extends Activity {
+}

@@ -1,0 +1,13 @@
+/*
+ * Decompiled with CFR 0.152.
+ */
+package com.weldeno.api;
+
+import com.weldeno.api.SdkCallBack;
+
+public interface EnterGameCallBack
+extends SdkCallBack {
+    public void success();
+
+    public void exit();
+}

@@ -1,0 +1,15 @@
+/*
+ * Decompiled with CFR 0.152.
+ */
+package com.weldeno.api;
+
+import com.weldeno.api.SdkCallBack;
+
+public interface InitCallBack
+extends SdkCallBack {
+    public void initFinished(boolean var1);
+
+    public void updateDialogClosed();
+
+    public void exit();
+}

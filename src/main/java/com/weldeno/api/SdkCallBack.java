@@ -1,0 +1,7 @@
+/*
+ * Decompiled with CFR 0.152.
+ */
+package com.weldeno.api;
+
+public interface SdkCallBack {
+}

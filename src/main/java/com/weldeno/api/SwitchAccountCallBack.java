@@ -1,0 +1,11 @@
+/*
+ * Decompiled with CFR 0.152.
+ */
+package com.weldeno.api;
+
+import com.weldeno.api.SdkCallBack;
+
+public interface SwitchAccountCallBack
+extends SdkCallBack {
+    public void finish();
+}

@@ -1,0 +1,11 @@
+/*
+ * Decompiled with CFR 0.152.
+ */
+package com.weldeno.api;
+
+public class WeldeNoException
+extends RuntimeException {
+    public WeldeNoException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,45 @@
+/*
+ * Decompiled with CFR 0.152.
+ */
+package com.weldeno.base;
+
+import android.os.AsyncTask;
+import com.weldeno.internal.UIHandler;
+import com.weldeno.utils.LogUtil;
+
+public abstract class AbstractAsyncTask<R> {
+    private static final String TAG = "AbstractAsyncTask";
+
+    public void onPreExecute() {
+    }
+
+    public abstract R doInBackground();
+
+    public void onPostExecute(R result) {
+    }
+
+    public void execute() {
+        this.onPreExecute();
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable(){
+
+            @Override
+            public void run() {
+                R result = null;
+                try {
+                    result = AbstractAsyncTask.this.doInBackground();
+                }
+                catch (Exception e) {
+                    LogUtil.e(e, AbstractAsyncTask.TAG, AbstractAsyncTask.this.getClass().getName(), "doInBackground");
+                }
+                final R postResult = result;
+                UIHandler.post(new Runnable(){
+
+                    @Override
+                    public void run() {
+                        AbstractAsyncTask.this.onPostExecute(postResult);
+                    }
+                });
+            }
+        });
+    }
+}

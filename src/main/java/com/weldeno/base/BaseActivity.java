@@ -1,0 +1,10 @@
+/*
+ * Decompiled with CFR 0.152.
+ */
+package com.weldeno.base;
+
+import android.app.Activity;
+
+public class BaseActivity
+extends Activity {
+}

@@ -1,0 +1,51 @@
+/*
+ * Decompiled with CFR 0.152.
+ */
+package com.weldeno.external;
+
+import android.app.Application;
+import android.content.Context;
+import com.weldeno.internal.AppLifecycle;
+
+public class PluginApplication
+extends Application {
+    private static Application sApplication;
+    private static boolean sLifecycleRegistered;
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        sApplication = this;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        PluginApplication.attach(this);
+    }
+
+    static synchronized void attach(Application app) {
+        if (app == null) {
+            return;
+        }
+        if (sApplication == null) {
+            sApplication = app;
+        }
+        if (!sLifecycleRegistered) {
+            sLifecycleRegistered = true;
+            sApplication.registerActivityLifecycleCallbacks(AppLifecycle.getInstance());
+        }
+    }
+
+    public static Context getContext() {
+        return sApplication;
+    }
+
+    public static Context getHostContext() {
+        return sApplication;
+    }
+
+    public static Application getApplication() {
+        return sApplication;
+    }
+}

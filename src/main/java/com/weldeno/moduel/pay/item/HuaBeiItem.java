@@ -1,0 +1,25 @@
+/*
+ * Decompiled with CFR 0.152.
+ */
+package com.weldeno.moduel.pay.item;
+
+import com.weldeno.moduel.pay.item.AlipayItem;
+import com.weldeno.plugin.RR;
+
+public class HuaBeiItem
+extends AlipayItem {
+    @Override
+    public int getPayType() {
+        return 35;
+    }
+
+    @Override
+    public int getIconId() {
+        return RR.drawable.get("ch_icon_huabei");
+    }
+
+    @Override
+    public String getPayTypeName() {
+        return "\u82b1\u5457\u5206\u671f";
+    }
+}

@@ -1,0 +1,72 @@
+/*
+ * Decompiled with CFR 0.152.
+ */
+package com.weldeno.moduel.phone;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import com.weldeno.base.AbstractAsyncTask;
+import com.weldeno.http.IRequestListener;
+import com.weldeno.http.RequestSyncResult;
+import com.weldeno.internal.GameParams;
+import com.weldeno.moduel.phone.PhoneRequestApi;
+import com.weldeno.ui.widget.CHToast;
+import com.weldeno.ui.widget.LoadingDialog;
+import com.weldeno.utils.LogUtil;
+
+public class SendSmsTask
+extends AbstractAsyncTask<RequestSyncResult<String>> {
+    private static final String TAG = "SendSmsTask";
+    private Activity activity;
+    private String phone;
+    private int type;
+    private IRequestListener<String> listener;
+
+    public SendSmsTask(Activity activity, String phone, int type, IRequestListener<String> listener) {
+        this.activity = activity;
+        this.phone = phone;
+        this.type = type;
+        this.listener = listener;
+    }
+
+    @Override
+    public void onPreExecute() {
+        LoadingDialog.start(this.activity);
+    }
+
+    @Override
+    public RequestSyncResult<String> doInBackground() {
+        LogUtil.d(TAG, "doInBackground", this.type);
+        return PhoneRequestApi.sendSms(this.phone, this.type);
+    }
+
+    @Override
+    public void onPostExecute(RequestSyncResult<String> result) {
+        LoadingDialog.stop();
+        if (result != null && result.isSuccess()) {
+            if (this.type == 1) {
+                if (TextUtils.isEmpty((CharSequence)result.data)) {
+                    this.onFailed(result.code, "\u672a\u77e5\u9519\u8bef,\u63a5\u6536\u53c2\u6570\u5931\u8d25(120)");
+                    return;
+                }
+                GameParams.getInstance().saveProperty("phone_register_user_id", result.data);
+            }
+            CHToast.show(this.activity, "\u9a8c\u8bc1\u7801\u5df2\u53d1\u9001");
+            if (this.listener != null) {
+                this.listener.success((String)result.data);
+            }
+        } else {
+            int code = result == null ? 0 : result.code;
+            String msg = result == null ? null : result.msg;
+            this.onFailed(code, msg);
+        }
+    }
+
+    private void onFailed(int code, String msg) {
+        LogUtil.e(TAG, "send sms failed", code, msg);
+        CHToast.show(this.activity, TextUtils.isEmpty(msg) ? "\u9a8c\u8bc1\u7801\u53d1\u9001\u5931\u8d25" : "\u9a8c\u8bc1\u7801\u53d1\u9001\u5931\u8d25\uff1a" + msg);
+        if (this.listener != null) {
+            this.listener.failed(code, msg);
+        }
+    }
+}

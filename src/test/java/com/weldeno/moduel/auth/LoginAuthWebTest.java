@@ -1,0 +1,41 @@
+package com.weldeno.moduel.auth;
+
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.weldeno.moduel.login.LoginDialog;
+import com.weldeno.ui.widget.LoadingDialog;
+
+import org.junit.Test;
+
+import testsupport.Accounts;
+import testsupport.GameActivity;
+import testsupport.SdkTestBase;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class LoginAuthWebTest extends SdkTestBase {
+
+    @Test
+    public void cancelOnTheWebRealNameFormEndsTheWaitingLogin() {
+        server.settings.put("auth_login", 1);
+        server.settings.put("show_auth_tip", 1);
+        server.settings.put("identity_act_url", "https://passport-sdk.vendor.example/sdk/identityAct");
+        GameActivity game = initSdk();
+        Accounts.Heard heard = LoginAuthTest.register(game);
+        await("the web real-name form", () -> AuthTests.shown(AuthSFZWebDialog.class) != null);
+        AuthSFZWebDialog form = AuthTests.shown(AuthSFZWebDialog.class);
+        assertNotNull(AuthTests.shown(LoadingDialog.class));
+        WebView page = (WebView) ((ViewGroup) view(form, "ch_float_web_container")).getChildAt(0);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://passport-sdk.vendor.example/sdk/identityAct?landscape="));
+
+        ((AuthSFZWebDialog.JSInterface) shadowOf(page).getJavascriptInterface("JsInterface")).cancel();
+        await("the form closed", () -> !form.isShowing());
+        await("the loading dialog gone", () -> AuthTests.shown(LoadingDialog.class) == null);
+        assertNotNull("the player can log in again", AuthTests.shown(LoginDialog.class));
+        assertNull(heard.user);
+    }
+}

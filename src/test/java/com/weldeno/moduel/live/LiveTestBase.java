@@ -1,0 +1,130 @@
+package com.weldeno.moduel.live;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import com.weldeno.api.EnterGameCallBack;
+import com.weldeno.external.WeldeNo;
+import com.weldeno.moduel.web.Pages;
+import com.weldeno.moduel.window.PortraitWindow;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import cn.teldero.livesdk.common.view.YZInnerEntranceViewV1;
+import cn.teldero.livesdk.home.view.AllLivePage;
+import cn.teldero.livesdk.home.view.widget.scrollview.DiscreteScrollView;
+import testsupport.Accounts;
+import testsupport.GameActivity;
+import testsupport.SdkTestBase;
+
+/**
+ * A game whose server enables live: init, a new player logs in and enters the game; the enter-game reply carries
+ * the live app (setting "live").
+ */
+public abstract class LiveTestBase extends SdkTestBase {
+
+    public static final String LIVE_KEY = "live-app-key";
+    public static final String LIVE_SECRET = "live-app-secret";
+
+    protected GameActivity game;
+    /** The logged-in player: userName, userId, token. */
+    protected String[] player;
+
+    /** The game server hands out the live app in enter-game; popLiveNow 1 opens live on entering. */
+    protected void enableLive(int popLiveNow) {
+        try {
+            server.settings.put("live", new JSONObject()
+                    .put("pop_live_now", popLiveNow)
+                    .put("show_live_icon", 1)
+                    .put("show_live_menu", 1)
+                    .put("app_key", LIVE_KEY)
+                    .put("app_secret", LIVE_SECRET)
+                    .put("game_id", "g-live")
+                    .put("live_channel", "ch-1")
+                    .put("pay_url", server.baseUrl() + "center/payView")
+                    .put("vip_level", "3")
+                    .toString());
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Init, a new player logs in and enters server s1 with role r1. */
+    protected void enterGame() {
+        game = initSdk();
+        player = Accounts.login(this, game);
+        final boolean[] entered = {false};
+        WeldeNo.enterGame(game, "s1", "一区", "r1", "勇者", 10, new EnterGameCallBack() {
+            @Override
+            public void success() {
+                entered[0] = true;
+            }
+
+            @Override
+            public void exit() {
+            }
+        });
+        await("enter game", () -> entered[0]);
+    }
+
+    /** The player taps the float ball, then the window's live icon; returns once the home lists its rooms. */
+    protected void openLiveFromWindow() {
+        await("the float ball", () -> Pages.ball(game) != null);
+        Pages.touch(Pages.ball(game), 10, 10, 10, 10);
+        await("the window", () -> latestDialog() instanceof PortraitWindow && latestDialog().isShowing());
+        view(latestDialog(), "kf").performClick();
+        awaitHome();
+    }
+
+    protected void awaitHome() {
+        await("the live home with its rooms", () -> homeShown() && liveList().getAdapter() != null
+                && liveList().getAdapter().getItemCount() > 0 && liveList().getCurrentItem() >= 0);
+    }
+
+    protected DiscreteScrollView liveList() {
+        return view(game, "wml_rcy_home_all_recyclerview");
+    }
+
+    protected boolean homeShown() {
+        View list = view(game, "wml_rcy_home_all_recyclerview");
+        View notice = view(game, "wml_empty_notice");
+        return (list != null && list.isShown()) || (notice != null && notice.isShown());
+    }
+
+    protected AllLivePage livePage() {
+        return findIn((ViewGroup) game.getWindow().getDecorView(), AllLivePage.class);
+    }
+
+    /** The floating launcher in the game's window manager, or null. */
+    protected YZInnerEntranceViewV1 launcher() {
+        WindowManager manager = (WindowManager) game.getSystemService(Context.WINDOW_SERVICE);
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(manager)).getViews()) {
+            if (view instanceof YZInnerEntranceViewV1) {
+                return (YZInnerEntranceViewV1) view;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T findIn(ViewGroup root, Class<T> type) {
+        for (int i = 0; i < root.getChildCount(); i++) {
+            View child = root.getChildAt(i);
+            if (type.isInstance(child)) {
+                return (T) child;
+            }
+            if (child instanceof ViewGroup) {
+                T found = findIn((ViewGroup) child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,63 @@
+/*
+ * Decompiled with CFR 0.152.
+ */
+package cn.teldero.android.framework;
+
+import cn.teldero.android.framework.json.JSONObject;
+import cn.teldero.android.framework.json.annotation.JSONField;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.parser.Feature;
+import com.alibaba.fastjson.parser.ParserConfig;
+import com.alibaba.fastjson.parser.deserializer.ExtraProcessor;
+import com.alibaba.fastjson.parser.deserializer.ParseProcess;
+import com.alibaba.fastjson.util.TypeUtils;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Type;
+
+public class JsonUtils {
+    private JsonUtils() {
+    }
+
+    public static JSONObject parseObject(String text) {
+        com.alibaba.fastjson.JSONObject object = JSON.parseObject(text);
+        return object == null ? null : new JSONObject(object.getInnerMap());
+    }
+
+    public static <T> T parseObject(String text, Type type) {
+        return JSON.parseObject(text, type, (ParseProcess)AliasProcessor.INSTANCE, new Feature[0]);
+    }
+
+    public static <T> T parseObject(String text, Class<T> clazz) {
+        return JSON.parseObject(text, clazz, (ParseProcess)AliasProcessor.INSTANCE, new Feature[0]);
+    }
+
+    static final class AliasProcessor
+    implements ExtraProcessor {
+        static final AliasProcessor INSTANCE = new AliasProcessor();
+
+        AliasProcessor() {
+        }
+
+        @Override
+        public void processExtra(Object object, String key, Object value) {
+            if (object == null || key == null) {
+                return;
+            }
+            for (Class<?> c = object.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+                for (Field field : c.getDeclaredFields()) {
+                    JSONField alias = field.getAnnotation(JSONField.class);
+                    if (alias == null || !key.equals(alias.name()) || Modifier.isStatic(field.getModifiers())) continue;
+                    try {
+                        field.setAccessible(true);
+                        field.set(object, TypeUtils.cast(value, field.getGenericType(), ParserConfig.getGlobalInstance()));
+                    }
+                    catch (Exception exception) {
+                        // empty catch block
+                    }
+                    return;
+                }
+            }
+        }
+    }
+}

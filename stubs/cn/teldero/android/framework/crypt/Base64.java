@@ -1,0 +1,16 @@
+/*
+ * Decompiled with CFR 0.152.
+ */
+package cn.teldero.android.framework.crypt;
+
+public class Base64 {
+    private Base64() {
+    }
+
+    public static String encode(byte[] data) {
+        if (data == null) {
+            return "";
+        }
+        return android.util.Base64.encodeToString(data, 2);
+    }
+}

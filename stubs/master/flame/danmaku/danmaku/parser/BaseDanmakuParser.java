@@ -1,0 +1,26 @@
+/*
+ * Decompiled with CFR 0.152.
+ */
+package master.flame.danmaku.danmaku.parser;
+
+import master.flame.danmaku.danmaku.model.IDanmakus;
+import master.flame.danmaku.danmaku.model.android.DanmakuContext;
+
+public abstract class BaseDanmakuParser {
+    protected DanmakuContext mContext;
+    private IDanmakus mDanmakus;
+
+    public BaseDanmakuParser setConfig(DanmakuContext config) {
+        this.mContext = config;
+        return this;
+    }
+
+    public IDanmakus getDanmakus() {
+        if (this.mDanmakus == null) {
+            this.mDanmakus = this.parse();
+        }
+        return this.mDanmakus;
+    }
+
+    protected abstract IDanmakus parse();
+}

@@ -1,0 +1,399 @@
+/*
+ * Decompiled with CFR 0.152.
+ */
+package standin.server;
+
+import android.util.Base64;
+import com.sun.net.httpserver.HttpExchange;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Pattern;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import standin.server.GameEndpoints;
+import standin.server.StandInServer;
+
+public final class AccountEndpoints {
+    public static final int CODE_WRONG_PASSWORD = 312;
+    public static final int CODE_SMS_NOT_ARRIVED = 302;
+    public static final String TOO_MANY_WRONG = "\u60a8\u7684\u8d26\u53f7\u8f93\u5165\u9519\u8bef\u5bc6\u7801\u6b21\u6570\u8fc7\u591a,\u8bf7\u627e\u56de\u5bc6\u7801\u6216\u7a0d\u540e\u518d\u8bd5";
+    private static final Pattern PHONE = Pattern.compile("1\\d{10}");
+    private static final Pattern NAME = Pattern.compile("[a-zA-Z0-9_]{5,16}");
+    private static final int WRONG_LIMIT = 3;
+    private static final Map<StandInServer, Store> STORES = Collections.synchronizedMap(new WeakHashMap());
+
+    private AccountEndpoints() {
+    }
+
+    /*
+     * WARNING - Removed try catching itself - possible behaviour change.
+     */
+    public static Store store(StandInServer server) {
+        Map<StandInServer, Store> map = STORES;
+        synchronized (map) {
+            Store store = STORES.get(server);
+            if (store == null) {
+                store = new Store(server);
+                STORES.put(server, store);
+            }
+            return store;
+        }
+    }
+
+    static void install(StandInServer server) {
+        Store store = AccountEndpoints.store(server);
+        server.register("register/fastReg", call -> StandInServer.json("username", store.freeName("wd")));
+        server.register("register/normalReg", call -> {
+            String userName = call.require("un");
+            if (!NAME.matcher(userName).matches()) {
+                throw new StandInServer.Refusal(314, "\u7528\u6237\u540d\u9700\u89815-12\u4f4d\u5b57\u6bcd\u6216\u6570\u5b57");
+            }
+            Account account = store.create(userName, call.require("pw"), null);
+            return store.login(account, call.get("dn"));
+        });
+        server.register("login/normalLogin", call -> {
+            String userName = call.require("un");
+            String passwd = call.require("pw");
+            Account account = store.account(userName);
+            if (account == null && call.getInt("ut", 1) == 2) {
+                for (Account each : store.boundTo(userName)) {
+                    if (!each.passwd.equals(passwd)) continue;
+                    account = each;
+                }
+            }
+            if (account == null) {
+                throw new StandInServer.Refusal(311, "\u8d26\u53f7\u4e0d\u5b58\u5728");
+            }
+            Store store2 = store;
+            synchronized (store2) {
+                if (!account.passwd.equals(passwd)) {
+                    ++account.wrongPasswords;
+                    throw new StandInServer.Refusal(312, account.wrongPasswords >= 3 ? TOO_MANY_WRONG : "\u5bc6\u7801\u9519\u8bef");
+                }
+                account.wrongPasswords = 0;
+            }
+            return store.login(account, call.get("dn"));
+        });
+        server.register("login/autoLogin", call -> {
+            Account account = store.account(call.require("un"));
+            if (account == null || account.autoToken == null || !account.autoToken.equals(call.get("at"))) {
+                throw new StandInServer.Refusal(330, "\u81ea\u52a8\u767b\u5f55\u5df2\u5931\u6548,\u8bf7\u91cd\u65b0\u767b\u5f55");
+            }
+            return store.login(account, call.get("dn"));
+        });
+        server.register("register/authCode", call -> {
+            String phone = call.require("un");
+            if (!PHONE.matcher(phone).matches()) {
+                throw new StandInServer.Refusal(322, "\u624b\u673a\u53f7\u7801\u683c\u5f0f\u9519\u8bef");
+            }
+            return StandInServer.json("userid", store.sendSms(phone));
+        });
+        server.register("register/verifyCode", call -> {
+            String phone = call.require("un");
+            store.checkSms(call.get("ui"), phone, call.get("ac"));
+            return store.phoneLogin(phone, call.get("dn"));
+        });
+        server.register("flash/login", call -> {
+            String phone;
+            try {
+                String text = new String(Base64.decode(call.require("token"), 2), StandardCharsets.UTF_8);
+                phone = text.substring(0, text.indexOf(58));
+            }
+            catch (RuntimeException e) {
+                phone = "";
+            }
+            if (!PHONE.matcher(phone).matches()) {
+                throw new StandInServer.Refusal(340, "\u4e00\u952e\u767b\u5f55\u5931\u8d25,\u8bf7\u4f7f\u7528\u5176\u4ed6\u65b9\u5f0f\u767b\u5f55");
+            }
+            return store.phoneLogin(phone, call.get("dn"));
+        });
+        server.register("register/msgFastReg", call -> {
+            String phone = store.takeUpstream(call.require("mt"));
+            if (phone == null) {
+                throw new StandInServer.Refusal(302, "\u77ed\u4fe1\u5c1a\u672a\u5230\u8fbe,\u8bf7\u7a0d\u5019");
+            }
+            return store.phoneLogin(phone, call.get("dn"));
+        });
+        server.register("register/visitor", call -> {
+            boolean isReg;
+            Account account;
+            String deviceNo = call.require("dn");
+            String truePwd = null;
+            Store store2 = store;
+            synchronized (store2) {
+                account = store.guestOf(deviceNo);
+                boolean bl = isReg = account == null;
+                if (isReg) {
+                    truePwd = store.randomPassword();
+                    account = store.create(store.freeName("yk"), StandInServer.md5(truePwd), null);
+                    account.guest = true;
+                    account.deviceNo = deviceNo;
+                }
+            }
+            JSONObject answer = store.login(account, deviceNo);
+            AccountEndpoints.putQuietly(answer, "is_reg", isReg ? 1 : 0);
+            if (truePwd != null) {
+                AccountEndpoints.putQuietly(answer, "true_passwd", truePwd);
+            }
+            return answer;
+        });
+        server.register("passwd/modifyPwd", call -> {
+            Account account = store.session(call);
+            String npw = call.require("npw");
+            if (!account.passwd.equals(call.get("pw"))) {
+                throw new StandInServer.Refusal(312, "\u539f\u5bc6\u7801\u9519\u8bef");
+            }
+            if (npw.length() < 6 || npw.length() > 16) {
+                throw new StandInServer.Refusal(315, "\u5bc6\u7801\u9700\u8981\u8f93\u51656-16\u4f4d");
+            }
+            account.passwd = StandInServer.md5(npw);
+            return StandInServer.json("passwd", account.passwd);
+        });
+        server.register("stat/offline", call -> {
+            Account account = store.byId(call.require("ui"));
+            if (account == null) {
+                throw new StandInServer.Refusal(311, "\u8d26\u53f7\u4e0d\u5b58\u5728");
+            }
+            return StandInServer.json("offline", call.get("t").equals(account.token) ? 0 : 1);
+        });
+        server.register("login/userLogout", call -> {
+            Account account = store.byId(call.get("ui"));
+            if (account != null && call.get("t").equals(account.token)) {
+                account.token = null;
+            }
+            return null;
+        });
+        server.registerRaw("wap/accountPasswdByGet", exchange -> AccountEndpoints.findAccountPage(store, exchange));
+        server.register("login/adLogout", call -> StandInServer.json("img_url", server.setting("logout_ad_img", ""), "img_link", server.setting("logout_ad_link", "")));
+    }
+
+    private static void findAccountPage(Store store, HttpExchange exchange) throws IOException {
+        String form = exchange.getRequestURI().getRawQuery();
+        String body = new String(StandInServer.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        String deviceNo = "";
+        for (String pair : ((form == null ? "" : form) + "&" + body).split("&")) {
+            if (!pair.startsWith("data=")) continue;
+            try {
+                String data = URLDecoder.decode(pair.substring(5).replace("+", "%2B"), "UTF-8");
+                deviceNo = new JSONObject(new String(Base64.decode(data.replace(' ', '+'), 0), StandardCharsets.UTF_8)).optString("dn");
+            }
+            catch (Exception e) {
+                deviceNo = "";
+            }
+        }
+        StringBuilder html = new StringBuilder("<html><body><h3>\u672c\u8bbe\u5907\u767b\u5f55\u8fc7\u7684\u8d26\u53f7</h3>");
+        for (Account account : store.usedOn(deviceNo)) {
+            String name = URLEncoder.encode(account.userName, "UTF-8");
+            html.append("<p><a href=\"http://file/findAccountList.html?isForget=0&username=").append(name).append("\">").append(account.userName).append("</a> <a href=\"http://file/findAccountList.html?isForget=1&username=").append(name).append("\">\u5fd8\u8bb0\u5bc6\u7801</a></p>");
+        }
+        byte[] page = html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(200, page.length);
+        try (OutputStream out = exchange.getResponseBody();){
+            out.write(page);
+        }
+    }
+
+    private static void putQuietly(JSONObject json, String key, Object value) {
+        try {
+            json.put(key, value);
+        }
+        catch (Exception exception) {
+            // empty catch block
+        }
+    }
+
+    public static final class Store {
+        private final StandInServer server;
+        private final Map<String, Account> byName = new LinkedHashMap<String, Account>();
+        private final Map<String, String[]> smsSends = new LinkedHashMap<String, String[]>();
+        private final Map<String, String> smsInbox = new LinkedHashMap<String, String>();
+        private final Map<String, String> upstream = new LinkedHashMap<String, String>();
+        private final AtomicInteger ids = new AtomicInteger(10000);
+        private final SecureRandom random = new SecureRandom();
+
+        Store(StandInServer server) {
+            this.server = server;
+        }
+
+        public synchronized Account account(String userName) {
+            return this.byName.get(userName);
+        }
+
+        public synchronized Account byId(String userId) {
+            for (Account account : this.byName.values()) {
+                if (!account.userId.equals(userId)) continue;
+                return account;
+            }
+            return null;
+        }
+
+        public synchronized List<Account> boundTo(String phone) {
+            ArrayList<Account> list = new ArrayList<Account>();
+            for (Account account : this.byName.values()) {
+                if (!phone.equals(account.phone)) continue;
+                list.add(account);
+            }
+            return list;
+        }
+
+        public synchronized Account create(String userName, String passwd, String phone) throws StandInServer.Refusal {
+            if (this.byName.containsKey(userName)) {
+                throw new StandInServer.Refusal(313, "\u8be5\u8d26\u53f7\u5df2\u88ab\u6ce8\u518c");
+            }
+            Account account = new Account(String.valueOf(this.ids.incrementAndGet()), userName, passwd);
+            account.phone = phone;
+            this.byName.put(userName, account);
+            return account;
+        }
+
+        public synchronized void startSession(Account account, String deviceNo) {
+            account.token = this.token();
+            account.autoToken = this.token();
+            account.lastDevice = deviceNo;
+            if (deviceNo != null && !deviceNo.isEmpty()) {
+                account.devices.add(deviceNo);
+            }
+        }
+
+        public synchronized Account session(StandInServer.Call call) throws StandInServer.Refusal {
+            Account account = this.byId(call.get("ui"));
+            if (account == null || account.token == null || !account.token.equals(call.get("t"))) {
+                throw new StandInServer.Refusal(401, "token\u5df2\u5931\u6548");
+            }
+            return account;
+        }
+
+        public synchronized String lastSmsCode(String phone) {
+            return this.smsInbox.get(phone);
+        }
+
+        public synchronized void receiveUpstreamSms(String fromPhone, String text) {
+            this.upstream.put(text, fromPhone);
+        }
+
+        synchronized String sendSms(String phone) {
+            String sendId = "sms" + this.ids.incrementAndGet();
+            String code = String.valueOf(1000 + this.random.nextInt(9000));
+            this.smsSends.put(sendId, new String[]{phone, code});
+            this.smsInbox.put(phone, code);
+            return sendId;
+        }
+
+        synchronized void checkSms(String sendId, String phone, String code) throws StandInServer.Refusal {
+            String[] sent = this.smsSends.get(sendId);
+            if (sent == null || !sent[0].equals(phone)) {
+                throw new StandInServer.Refusal(321, "\u8bf7\u5148\u53d1\u9001\u9a8c\u8bc1\u7801");
+            }
+            if (!sent[1].equals(code)) {
+                throw new StandInServer.Refusal(320, "\u9a8c\u8bc1\u7801\u9519\u8bef");
+            }
+            this.smsSends.remove(sendId);
+        }
+
+        synchronized String takeUpstream(String text) {
+            return this.upstream.remove(text);
+        }
+
+        synchronized String freeName(String prefix) {
+            String name;
+            while (this.byName.containsKey(name = prefix + (100000 + this.random.nextInt(900000)))) {
+            }
+            return name;
+        }
+
+        synchronized List<Account> usedOn(String deviceNo) {
+            ArrayList<Account> list = new ArrayList<Account>();
+            for (Account account : this.byName.values()) {
+                if (!account.devices.contains(deviceNo)) continue;
+                list.add(account);
+            }
+            return list;
+        }
+
+        synchronized Account guestOf(String deviceNo) {
+            for (Account account : this.byName.values()) {
+                if (!account.guest || !deviceNo.equals(account.deviceNo)) continue;
+                return account;
+            }
+            return null;
+        }
+
+        String token() {
+            byte[] bytes = new byte[12];
+            this.random.nextBytes(bytes);
+            StringBuilder hex = new StringBuilder();
+            for (byte b : bytes) {
+                hex.append(String.format("%02x", b & 0xFF));
+            }
+            return hex.toString();
+        }
+
+        String randomPassword() {
+            String chars = "abcdefghjkmnpqrstuvwxyz23456789";
+            StringBuilder text = new StringBuilder();
+            for (int i = 0; i < 8; ++i) {
+                text.append(chars.charAt(this.random.nextInt(chars.length())));
+            }
+            return text.toString();
+        }
+
+        JSONObject login(Account account, String deviceNo) {
+            this.startSession(account, deviceNo);
+            JSONObject identity = StandInServer.json("authStatus", account.authed ? 1 : 0, "isUnderAge", account.underAge, "showAuthTip", this.server.setting("show_auth_tip", 0), "lastLoginDuration", GameEndpoints.playedSeconds(this.server, account), "totalLoginDuration", this.server.setting("minor_day_seconds", 0), "totalLoginDuration2", this.server.setting("trial_seconds", 0), "totalLoginDuration3", this.server.setting("minor_start", ""), "totalLoginDuration4", this.server.setting("minor_end", ""), "authSwitch", StandInServer.json("login", this.server.setting("auth_login", 0), "pay", this.server.setting("auth_pay", 0), "loginDuration", this.server.setting("auth_login_duration", 0)).toString());
+            JSONObject answer = StandInServer.json("userid", account.userId, "username", account.userName, "passwd", account.passwd, "token", account.token, "auto_token", account.autoToken, "is_bind_mobile", account.phone != null ? 1 : 0, "new_user", account.isNew ? 1 : 0, "login_bound", this.server.setting("login_bound", 0), "login_bound_count", this.server.setting("login_bound_count", 0), "float_win", this.server.setting("float_win", ""), "identity", identity.toString(), "identityActConf", GameEndpoints.identityActConf(this.server));
+            account.isNew = false;
+            return answer;
+        }
+
+        synchronized JSONObject phoneLogin(String phone, String deviceNo) throws StandInServer.Refusal {
+            List<Account> bound = this.boundTo(phone);
+            Account account = bound.isEmpty() ? this.create(this.byName.containsKey(phone) ? this.freeName("sj") : phone, StandInServer.md5(this.randomPassword()), phone) : bound.get(0);
+            JSONObject answer = this.login(account, deviceNo);
+            if (bound.size() > 1) {
+                JSONArray list = new JSONArray();
+                for (Account each : bound) {
+                    list.put(StandInServer.json("username", each.userName, "passwd", each.passwd));
+                }
+                AccountEndpoints.putQuietly(answer, "user_list", list.toString());
+            }
+            return answer;
+        }
+    }
+
+    public static final class Account {
+        public final String userId;
+        public final String userName;
+        public volatile String passwd;
+        public volatile String phone;
+        public volatile boolean guest;
+        public volatile boolean authed;
+        public volatile int underAge;
+        volatile String deviceNo;
+        volatile String autoToken;
+        public volatile String token;
+        public volatile String lastDevice;
+        final Set<String> devices = ConcurrentHashMap.newKeySet();
+        volatile int wrongPasswords;
+        volatile boolean isNew = true;
+
+        Account(String userId, String userName, String passwd) {
+            this.userId = userId;
+            this.userName = userName;
+            this.passwd = passwd;
+        }
+    }
+}

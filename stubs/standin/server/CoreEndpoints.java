@@ -1,0 +1,30 @@
+/*
+ * Decompiled with CFR 0.152.
+ */
+package standin.server;
+
+import java.util.concurrent.ConcurrentHashMap;
+import standin.server.StandInServer;
+
+final class CoreEndpoints {
+    private CoreEndpoints() {
+    }
+
+    static void install(StandInServer server) {
+        ConcurrentHashMap.KeySetView activeDevices = ConcurrentHashMap.newKeySet();
+        server.register("sdk/init", call -> {
+            int current;
+            int latest = (Integer)server.setting("version_code", 0);
+            boolean newer = latest > (current = call.getInt("gv", 0));
+            return StandInServer.json("privacy_switch", 1, "pwdIntensity", 0, "singleLoginConf", server.setting("singleLoginConf", 0), "login_plan", server.setting("login_plan", 0), "username", "wd" + Math.abs((call.get("di") + call.get("ts")).hashCode() % 1000000), "bound_day_list", "[3,5,8,13,21]", "notify_mobile", server.setting("notify_mobile", "0"), "login_method", server.setting("login_method", 0), "login_method2", server.setting("login_method2", 0), "visitor_mode", server.setting("visitor_mode", "0"), "is_float_guide", 0, "apk_url", newer ? server.setting("apk_url", server.baseUrl() + "files/game.apk") : "", "force_update", newer ? server.setting("force_update", 0) : Integer.valueOf(0), "version_state", newer ? server.setting("version_state", "") : "", "version_code", latest, "file_size", newer ? server.setting("file_size", 0L) : Long.valueOf(0L));
+        });
+        server.register("stat/deviceActive", call -> {
+            String deviceNo = call.require("dn");
+            if (!activeDevices.add(deviceNo)) {
+                throw new StandInServer.Refusal(201, "\u8bbe\u5907\u5df2\u6fc0\u6d3b");
+            }
+            return StandInServer.json("dn", deviceNo);
+        });
+        server.register("sdk/pushInit", call -> StandInServer.json("flowball_frequent", server.setting("flowball_frequent", 30), "reach_frequent", server.setting("reach_frequent", 60)));
+    }
+}
