@@ -1,6 +1,4 @@
-/*
- * Decompiled with CFR 0.152.
- */
+// Part of the stand-in server for the SDK's own servers (see StandInServer), which can't be had here.
 package standin.server;
 
 import android.util.Base64;
@@ -29,7 +27,7 @@ import standin.server.StandInServer;
 public final class AccountEndpoints {
     public static final int CODE_WRONG_PASSWORD = 312;
     public static final int CODE_SMS_NOT_ARRIVED = 302;
-    public static final String TOO_MANY_WRONG = "\u60a8\u7684\u8d26\u53f7\u8f93\u5165\u9519\u8bef\u5bc6\u7801\u6b21\u6570\u8fc7\u591a,\u8bf7\u627e\u56de\u5bc6\u7801\u6216\u7a0d\u540e\u518d\u8bd5";
+    public static final String TOO_MANY_WRONG = "您的账号输入错误密码次数过多,请找回密码或稍后再试";
     private static final Pattern PHONE = Pattern.compile("1\\d{10}");
     private static final Pattern NAME = Pattern.compile("[a-zA-Z0-9_]{5,16}");
     private static final int WRONG_LIMIT = 3;
@@ -59,7 +57,7 @@ public final class AccountEndpoints {
         server.register("register/normalReg", call -> {
             String userName = call.require("un");
             if (!NAME.matcher(userName).matches()) {
-                throw new StandInServer.Refusal(314, "\u7528\u6237\u540d\u9700\u89815-12\u4f4d\u5b57\u6bcd\u6216\u6570\u5b57");
+                throw new StandInServer.Refusal(314, "用户名需要5-12位字母或数字");
             }
             Account account = store.create(userName, call.require("pw"), null);
             return store.login(account, call.get("dn"));
@@ -75,13 +73,13 @@ public final class AccountEndpoints {
                 }
             }
             if (account == null) {
-                throw new StandInServer.Refusal(311, "\u8d26\u53f7\u4e0d\u5b58\u5728");
+                throw new StandInServer.Refusal(311, "账号不存在");
             }
             Store store2 = store;
             synchronized (store2) {
                 if (!account.passwd.equals(passwd)) {
                     ++account.wrongPasswords;
-                    throw new StandInServer.Refusal(312, account.wrongPasswords >= 3 ? TOO_MANY_WRONG : "\u5bc6\u7801\u9519\u8bef");
+                    throw new StandInServer.Refusal(312, account.wrongPasswords >= 3 ? TOO_MANY_WRONG : "密码错误");
                 }
                 account.wrongPasswords = 0;
             }
@@ -90,14 +88,14 @@ public final class AccountEndpoints {
         server.register("login/autoLogin", call -> {
             Account account = store.account(call.require("un"));
             if (account == null || account.autoToken == null || !account.autoToken.equals(call.get("at"))) {
-                throw new StandInServer.Refusal(330, "\u81ea\u52a8\u767b\u5f55\u5df2\u5931\u6548,\u8bf7\u91cd\u65b0\u767b\u5f55");
+                throw new StandInServer.Refusal(330, "自动登录已失效,请重新登录");
             }
             return store.login(account, call.get("dn"));
         });
         server.register("register/authCode", call -> {
             String phone = call.require("un");
             if (!PHONE.matcher(phone).matches()) {
-                throw new StandInServer.Refusal(322, "\u624b\u673a\u53f7\u7801\u683c\u5f0f\u9519\u8bef");
+                throw new StandInServer.Refusal(322, "手机号码格式错误");
             }
             return StandInServer.json("userid", store.sendSms(phone));
         });
@@ -116,14 +114,14 @@ public final class AccountEndpoints {
                 phone = "";
             }
             if (!PHONE.matcher(phone).matches()) {
-                throw new StandInServer.Refusal(340, "\u4e00\u952e\u767b\u5f55\u5931\u8d25,\u8bf7\u4f7f\u7528\u5176\u4ed6\u65b9\u5f0f\u767b\u5f55");
+                throw new StandInServer.Refusal(340, "一键登录失败,请使用其他方式登录");
             }
             return store.phoneLogin(phone, call.get("dn"));
         });
         server.register("register/msgFastReg", call -> {
             String phone = store.takeUpstream(call.require("mt"));
             if (phone == null) {
-                throw new StandInServer.Refusal(302, "\u77ed\u4fe1\u5c1a\u672a\u5230\u8fbe,\u8bf7\u7a0d\u5019");
+                throw new StandInServer.Refusal(302, "短信尚未到达,请稍候");
             }
             return store.phoneLogin(phone, call.get("dn"));
         });
@@ -154,10 +152,10 @@ public final class AccountEndpoints {
             Account account = store.session(call);
             String npw = call.require("npw");
             if (!account.passwd.equals(call.get("pw"))) {
-                throw new StandInServer.Refusal(312, "\u539f\u5bc6\u7801\u9519\u8bef");
+                throw new StandInServer.Refusal(312, "原密码错误");
             }
             if (npw.length() < 6 || npw.length() > 16) {
-                throw new StandInServer.Refusal(315, "\u5bc6\u7801\u9700\u8981\u8f93\u51656-16\u4f4d");
+                throw new StandInServer.Refusal(315, "密码需要输入6-16位");
             }
             account.passwd = StandInServer.md5(npw);
             return StandInServer.json("passwd", account.passwd);
@@ -165,7 +163,7 @@ public final class AccountEndpoints {
         server.register("stat/offline", call -> {
             Account account = store.byId(call.require("ui"));
             if (account == null) {
-                throw new StandInServer.Refusal(311, "\u8d26\u53f7\u4e0d\u5b58\u5728");
+                throw new StandInServer.Refusal(311, "账号不存在");
             }
             return StandInServer.json("offline", call.get("t").equals(account.token) ? 0 : 1);
         });
@@ -194,10 +192,10 @@ public final class AccountEndpoints {
                 deviceNo = "";
             }
         }
-        StringBuilder html = new StringBuilder("<html><body><h3>\u672c\u8bbe\u5907\u767b\u5f55\u8fc7\u7684\u8d26\u53f7</h3>");
+        StringBuilder html = new StringBuilder("<html><body><h3>本设备登录过的账号</h3>");
         for (Account account : store.usedOn(deviceNo)) {
             String name = URLEncoder.encode(account.userName, "UTF-8");
-            html.append("<p><a href=\"http://file/findAccountList.html?isForget=0&username=").append(name).append("\">").append(account.userName).append("</a> <a href=\"http://file/findAccountList.html?isForget=1&username=").append(name).append("\">\u5fd8\u8bb0\u5bc6\u7801</a></p>");
+            html.append("<p><a href=\"http://file/findAccountList.html?isForget=0&username=").append(name).append("\">").append(account.userName).append("</a> <a href=\"http://file/findAccountList.html?isForget=1&username=").append(name).append("\">忘记密码</a></p>");
         }
         byte[] page = html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
@@ -252,7 +250,7 @@ public final class AccountEndpoints {
 
         public synchronized Account create(String userName, String passwd, String phone) throws StandInServer.Refusal {
             if (this.byName.containsKey(userName)) {
-                throw new StandInServer.Refusal(313, "\u8be5\u8d26\u53f7\u5df2\u88ab\u6ce8\u518c");
+                throw new StandInServer.Refusal(313, "该账号已被注册");
             }
             Account account = new Account(String.valueOf(this.ids.incrementAndGet()), userName, passwd);
             account.phone = phone;
@@ -272,7 +270,7 @@ public final class AccountEndpoints {
         public synchronized Account session(StandInServer.Call call) throws StandInServer.Refusal {
             Account account = this.byId(call.get("ui"));
             if (account == null || account.token == null || !account.token.equals(call.get("t"))) {
-                throw new StandInServer.Refusal(401, "token\u5df2\u5931\u6548");
+                throw new StandInServer.Refusal(401, "token已失效");
             }
             return account;
         }
@@ -296,10 +294,10 @@ public final class AccountEndpoints {
         synchronized void checkSms(String sendId, String phone, String code) throws StandInServer.Refusal {
             String[] sent = this.smsSends.get(sendId);
             if (sent == null || !sent[0].equals(phone)) {
-                throw new StandInServer.Refusal(321, "\u8bf7\u5148\u53d1\u9001\u9a8c\u8bc1\u7801");
+                throw new StandInServer.Refusal(321, "请先发送验证码");
             }
             if (!sent[1].equals(code)) {
-                throw new StandInServer.Refusal(320, "\u9a8c\u8bc1\u7801\u9519\u8bef");
+                throw new StandInServer.Refusal(320, "验证码错误");
             }
             this.smsSends.remove(sendId);
         }

@@ -1,6 +1,4 @@
-/*
- * Decompiled with CFR 0.152.
- */
+// Part of the stand-in server for the SDK's own servers (see StandInServer), which can't be had here.
 package standin.server;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -21,7 +19,7 @@ final class CoreEndpoints {
         server.register("stat/deviceActive", call -> {
             String deviceNo = call.require("dn");
             if (!activeDevices.add(deviceNo)) {
-                throw new StandInServer.Refusal(201, "\u8bbe\u5907\u5df2\u6fc0\u6d3b");
+                throw new StandInServer.Refusal(201, "设备已激活");
             }
             return StandInServer.json("dn", deviceNo);
         });

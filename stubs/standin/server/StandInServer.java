@@ -1,6 +1,4 @@
-/*
- * Decompiled with CFR 0.152.
- */
+// Part of the stand-in server for the SDK's own servers (see StandInServer), which can't be had here.
 package standin.server;
 
 import android.util.Base64;
@@ -114,7 +112,7 @@ public class StandInServer {
             this.calls.add(call);
             Endpoint endpoint = this.endpoints.get(path);
             if (endpoint == null) {
-                throw new Refusal(404, "\u672a\u77e5\u63a5\u53e3 " + path);
+                throw new Refusal(404, "未知接口 " + path);
             }
             this.checkSign(call.fields);
             Object data = endpoint.answer(call);
@@ -204,7 +202,7 @@ public class StandInServer {
             text.append((String)key).append('=').append(fields.get(key));
         }
         if (!StandInServer.md5(text + this.appKey).toUpperCase(Locale.ENGLISH).equals(fields.get("sn"))) {
-            throw new Refusal(412, "\u7b7e\u540d\u9519\u8bef");
+            throw new Refusal(412, "签名错误");
         }
     }
 
@@ -262,7 +260,7 @@ public class StandInServer {
         public String require(String key) throws Refusal {
             String value = this.get(key);
             if (value.isEmpty()) {
-                throw new Refusal(400, "\u7f3a\u5c11\u53c2\u6570 " + key);
+                throw new Refusal(400, "缺少参数 " + key);
             }
             return value;
         }

@@ -1,6 +1,3 @@
-/*
- * Decompiled with CFR 0.152.
- */
 package example;
 
 import android.app.AlertDialog;

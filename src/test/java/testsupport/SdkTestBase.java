@@ -1,6 +1,3 @@
-/*
- * Decompiled with CFR 0.152.
- */
 package testsupport;
 
 import android.app.Activity;

@@ -1,6 +1,4 @@
-/*
- * Decompiled with CFR 0.152.
- */
+// Stand-in for the one-key (carrier) login SDK, a sign-in service not served by any registry: it initialises but never has a phone number.
 package com.chuanglan.shanyan_sdk;
 
 import android.app.Activity;
@@ -183,13 +181,13 @@ public class OneKeyLoginManager {
         privacy.setChecked(config == null || config.privacyChecked);
         privacy.setText(OneKeyLoginManager.privacyText(config));
         Button login = new Button(activity);
-        login.setText(config != null && !TextUtils.isEmpty(config.logBtnText) ? config.logBtnText : "\u4e00\u952e\u767b\u5f55");
+        login.setText(config != null && !TextUtils.isEmpty(config.logBtnText) ? config.logBtnText : "一键登录");
         login.setOnClickListener(new View.OnClickListener(){
 
             @Override
             public void onClick(View v) {
                 if (!privacy.isChecked()) {
-                    Toast.makeText(v.getContext(), "\u8bf7\u52fe\u9009\u534f\u8bae", 0).show();
+                    Toast.makeText(v.getContext(), "请勾选协议", 0).show();
                     return;
                 }
                 byte[] nonce = new byte[6];
@@ -249,7 +247,7 @@ public class OneKeyLoginManager {
 
     private static String privacyText(ShanYanUIConfig config) {
         if (config == null || config.privacyText == null) {
-            return "\u767b\u5f55\u5373\u540c\u610f\u670d\u52a1\u534f\u8bae";
+            return "登录即同意服务协议";
         }
         StringBuilder text = new StringBuilder();
         for (String part : config.privacyText) {

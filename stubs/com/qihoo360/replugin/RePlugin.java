@@ -1,6 +1,4 @@
-/*
- * Decompiled with CFR 0.152.
- */
+// Stand-in for the RePlugin plug-in framework (host side; not served by any registry): only the members the plug-in calls.
 package com.qihoo360.replugin;
 
 import java.io.File;

@@ -1,6 +1,4 @@
-/*
- * Decompiled with CFR 0.152.
- */
+// Stand-in for the Alipay pay SDK, a billing service not served by any registry: it answers "not paid"; only tests may switch it to paid.
 package com.alipay.sdk.app;
 
 import android.app.Activity;
@@ -23,7 +21,7 @@ public class PayTask {
             result.put("result", orderInfo == null ? "" : orderInfo);
         } else {
             result.put("resultStatus", "6001");
-            result.put("memo", "\u7528\u6237\u53d6\u6d88");
+            result.put("memo", "用户取消");
             result.put("result", "");
         }
         return result;

@@ -1,6 +1,4 @@
-/*
- * Decompiled with CFR 0.152.
- */
+// Stand-in for the one-key (carrier) login SDK, a sign-in service not served by any registry: it initialises but never has a phone number.
 package com.chuanglan.shanyan_sdk.listener;
 
 public interface OneKeyLoginListener {

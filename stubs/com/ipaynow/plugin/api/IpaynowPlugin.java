@@ -1,6 +1,4 @@
-/*
- * Decompiled with CFR 0.152.
- */
+// Stand-in for the ipaynow pay SDK, a billing service not served by any registry: it answers "not paid"; only tests may switch it to paid.
 package com.ipaynow.plugin.api;
 
 import android.content.Context;
@@ -54,7 +52,7 @@ public class IpaynowPlugin {
         } else {
             params.respCode = "02";
             params.errorCode = "";
-            params.respMsg = "\u7528\u6237\u53d6\u6d88";
+            params.respMsg = "用户取消";
         }
         new Handler(Looper.getMainLooper()).post(new Runnable(){
 

@@ -1,6 +1,4 @@
-/*
- * Decompiled with CFR 0.152.
- */
+// Stand-in for the PLDroidPlayer video player, a renderer not served by any registry: plain views and a player that take a path and report their events, decoding nothing.
 package com.pili.pldroid.player;
 
 public interface PLOnInfoListener {

@@ -1,6 +1,3 @@
-/*
- * Decompiled with CFR 0.152.
- */
 package com.weldeno.api;
 
 import com.weldeno.api.SdkCallBack;

@@ -1,6 +1,3 @@
-/*
- * Decompiled with CFR 0.152.
- */
 package cn.teldero.livesdk.studio;
 
 import android.app.Activity;
@@ -199,12 +196,12 @@ RoomMessageObserver {
         StudioWrapper.State state = this.studio.state();
         if (!state.isGossipEnable()) {
             long remaining = state.gossipBanRemaining();
-            this.toast(remaining > 0L ? String.format("\u7981\u8a00\u4e2d\uff0c%s\u79d2\u540e\u53ef\u53d1\u8a00", remaining) : "\u7981\u8a00\u4e2d\uff0c\u6682\u65f6\u65e0\u6cd5\u53d1\u8a00");
+            this.toast(remaining > 0L ? String.format("禁言中，%s秒后可发言", remaining) : "禁言中，暂时无法发言");
             return;
         }
         UserInfo user = (UserInfo)Config.get().configuration("cn.teldero.sdk.live.CONF_USER_PROFILE");
         if (!Config.get().isLogged() || user == null) {
-            this.toast("\u8bf7\u5148\u767b\u5f55\u76f4\u64ad");
+            this.toast("请先登录直播");
             return;
         }
         JSONObject profile = new JSONObject();
@@ -219,7 +216,7 @@ RoomMessageObserver {
         rm.receiver = this.roomId;
         rm.content = payload.toJSONString();
         if (!IMService.getInstance().sendRoomMessage(rm)) {
-            this.toast("\u804a\u5929\u670d\u52a1\u672a\u8fde\u63a5\uff0c\u53d1\u9001\u5931\u8d25");
+            this.toast("聊天服务未连接，发送失败");
         }
     }
 

@@ -1,6 +1,3 @@
-/*
- * Decompiled with CFR 0.152.
- */
 package com.weldeno.http.okhttp;
 
 import com.weldeno.http.HttpClient;
@@ -188,24 +185,24 @@ public class OkHttpManager {
 
     public static String getExceptionMsg(IOException e, String def) {
         if (e instanceof SocketTimeoutException) {
-            return "\u7f51\u7edc\u8fde\u63a5\u8d85\u65f6,\u8bf7\u7a0d\u540e\u91cd\u8bd5";
+            return "网络连接超时,请稍后重试";
         }
         if (e instanceof UnknownHostException || e instanceof ConnectException) {
-            return "\u7f51\u7edc\u8fde\u63a5\u5931\u8d25,\u8bf7\u68c0\u67e5\u7f51\u7edc";
+            return "网络连接失败,请检查网络";
         }
         if (e instanceof SSLException) {
-            return "\u7f51\u7edc\u5b89\u5168\u8fde\u63a5\u5931\u8d25,\u8bf7\u7a0d\u540e\u91cd\u8bd5";
+            return "网络安全连接失败,请稍后重试";
         }
         if (e instanceof InterruptedIOException && "timeout".equals(e.getMessage())) {
-            return "\u7f51\u7edc\u8fde\u63a5\u8d85\u65f6,\u8bf7\u7a0d\u540e\u91cd\u8bd5";
+            return "网络连接超时,请稍后重试";
         }
-        return def != null ? def : "\u7f51\u7edc\u5f02\u5e38,\u8bf7\u7a0d\u540e\u91cd\u8bd5";
+        return def != null ? def : "网络异常,请稍后重试";
     }
 
     private void enqueue(Params params, Request request, BaseCallBack<?> callBack) {
         if (request == null) {
             LogUtil.e(TAG, "bad url", params.getUrl());
-            callBack.onFailure(-1, "\u8bf7\u6c42\u5730\u5740\u9519\u8bef");
+            callBack.onFailure(-1, "请求地址错误");
             return;
         }
         this.clientFor(params).newCall(request).enqueue(callBack);
@@ -391,7 +388,7 @@ public class OkHttpManager {
         }
 
         String failMsg() {
-            return this.msg == null || this.msg.length() == 0 ? "\u672a\u77e5\u9519\u8bef(" + this.code + ")" : this.msg;
+            return this.msg == null || this.msg.length() == 0 ? "未知错误(" + this.code + ")" : this.msg;
         }
     }
 
@@ -405,7 +402,7 @@ public class OkHttpManager {
         protected void handleResult(String result) {
             Envelope envelope = Envelope.parse(result);
             if (envelope == null) {
-                this.onFailure(-4, "\u672a\u77e5\u9519\u8bef(112)");
+                this.onFailure(-4, "未知错误(112)");
                 return;
             }
             if (envelope.code != 200) {

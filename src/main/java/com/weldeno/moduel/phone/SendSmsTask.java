@@ -1,6 +1,3 @@
-/*
- * Decompiled with CFR 0.152.
- */
 package com.weldeno.moduel.phone;
 
 import android.app.Activity;
@@ -46,12 +43,12 @@ extends AbstractAsyncTask<RequestSyncResult<String>> {
         if (result != null && result.isSuccess()) {
             if (this.type == 1) {
                 if (TextUtils.isEmpty((CharSequence)result.data)) {
-                    this.onFailed(result.code, "\u672a\u77e5\u9519\u8bef,\u63a5\u6536\u53c2\u6570\u5931\u8d25(120)");
+                    this.onFailed(result.code, "未知错误,接收参数失败(120)");
                     return;
                 }
                 GameParams.getInstance().saveProperty("phone_register_user_id", result.data);
             }
-            CHToast.show(this.activity, "\u9a8c\u8bc1\u7801\u5df2\u53d1\u9001");
+            CHToast.show(this.activity, "验证码已发送");
             if (this.listener != null) {
                 this.listener.success((String)result.data);
             }
@@ -64,7 +61,7 @@ extends AbstractAsyncTask<RequestSyncResult<String>> {
 
     private void onFailed(int code, String msg) {
         LogUtil.e(TAG, "send sms failed", code, msg);
-        CHToast.show(this.activity, TextUtils.isEmpty(msg) ? "\u9a8c\u8bc1\u7801\u53d1\u9001\u5931\u8d25" : "\u9a8c\u8bc1\u7801\u53d1\u9001\u5931\u8d25\uff1a" + msg);
+        CHToast.show(this.activity, TextUtils.isEmpty(msg) ? "验证码发送失败" : "验证码发送失败：" + msg);
         if (this.listener != null) {
             this.listener.failed(code, msg);
         }

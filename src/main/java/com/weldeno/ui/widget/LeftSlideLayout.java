@@ -1,6 +1,3 @@
-/*
- * Decompiled with CFR 0.152.
- */
 package com.weldeno.ui.widget;
 
 import android.content.Context;

@@ -1,6 +1,3 @@
-/*
- * Decompiled with CFR 0.152.
- */
 package com.weldeno.moduel.floatball;
 
 import android.view.View;
@@ -82,7 +79,7 @@ extends SdkTestBase {
         int height = game.getResources().getDisplayMetrics().heightPixels;
         Pages.touch((View)ball, 10.0f, 10.0f, 150.0f, height - 30, 150.0f, height - 30);
         FloatBallTest.await("the ball hidden", () -> Pages.ball(game) == null);
-        Assert.assertEquals("\u9690\u85cf\u6210\u529f\uff0c\u91cd\u65b0\u767b\u5f55\u540e\u53ef\u518d\u6b21\u663e\u793a\uff01", Pages.toast());
+        Assert.assertEquals("隐藏成功，重新登录后可再次显示！", Pages.toast());
         FloatBallHelper.getInstance().fakeUserClick();
         FloatBallTest.await("the ball shown again", () -> Pages.ball(game) != null);
         FloatBallTest.await("the window opened by the tap", () -> FloatBallTest.latestDialog() instanceof PortraitWindow && FloatBallTest.latestDialog().isShowing());

@@ -1,6 +1,3 @@
-/*
- * Decompiled with CFR 0.152.
- */
 package com.weldeno.moduel.game;
 
 import android.app.Activity;
@@ -52,13 +49,13 @@ extends SdkTestBase {
     public void enterGameStoresTheRoleAndUpdatesItsLevel() {
         GameActivity game = this.initSdk();
         Accounts.login(this, game);
-        WeldeNo.enterGame((Activity)game, (String)"7", (String)"\u4e03\u533a", (String)"r1", (String)"\u52c7\u8005", (int)3, (EnterGameCallBack)this.enterRecorder());
+        WeldeNo.enterGame((Activity)game, (String)"7", (String)"七区", (String)"r1", (String)"勇者", (int)3, (EnterGameCallBack)this.enterRecorder());
         GameJobsTest.await("enter success", () -> this.heard.contains("enter success"));
         StandInServer.Call call = (StandInServer.Call)this.server.calls("game/enterGame").get(0);
         Assert.assertEquals("7", call.get("ps"));
         GameInfo info = GameParams.getInstance().getGameInfo();
         Assert.assertEquals("r1", info.roleId);
-        WeldeNo.updateLevel((String)"\u52c7\u8005", (int)9, (UpdateRoleCallBack)this.levelRecorder());
+        WeldeNo.updateLevel((String)"勇者", (int)9, (UpdateRoleCallBack)this.levelRecorder());
         GameJobsTest.await("level success", () -> this.heard.contains("level success"));
         Assert.assertEquals("9", ((StandInServer.Call)this.server.calls("game/roleLevel").get(0)).get("rl"));
     }

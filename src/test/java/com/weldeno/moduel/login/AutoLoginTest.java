@@ -1,6 +1,3 @@
-/*
- * Decompiled with CFR 0.152.
- */
 package com.weldeno.moduel.login;
 
 import android.app.Activity;
@@ -40,7 +37,7 @@ extends SdkTestBase {
         Accounts.Heard heard = new Accounts.Heard();
         WeldeNo.login((Activity)game, (LoginCallBack)heard, (boolean)true, (boolean)true);
         AutoLoginTest.await("the auto login dialog", () -> AutoLoginTest.latestDialog() instanceof AutoLoginDialog && AutoLoginTest.latestDialog().isShowing());
-        Assert.assertEquals("\u6b22\u8fce\u56de\u6765, player01", ((TextView)AutoLoginTest.view(AutoLoginTest.latestDialog(), "ch_dialog_username")).getText().toString());
+        Assert.assertEquals("欢迎回来, player01", ((TextView)AutoLoginTest.view(AutoLoginTest.latestDialog(), "ch_dialog_username")).getText().toString());
         AutoLoginTest.await("auto login success", () -> heard.user != null);
         Assert.assertEquals(account.userId, heard.user[1]);
         Assert.assertEquals(passwd, ((StandInServer.Call)this.server.calls("login/normalLogin").get(0)).get("pw"));

@@ -1,6 +1,3 @@
-/*
- * Decompiled with CFR 0.152.
- */
 package com.weldeno.moduel.login;
 
 import android.app.Activity;
@@ -70,9 +67,9 @@ extends SdkTestBase {
         GameActivity game = this.startGameAndInit();
         Accounts.Heard heard = new Accounts.Heard();
         WeldeNo.login((Activity)game, (LoginCallBack)heard, (boolean)true, (boolean)true);
-        OneKeyLoginTest.await("the one-key auth page", () -> OneKeyLoginTest.latestDialog() != null && OneKeyLoginTest.latestDialog().isShowing() && OneKeyLoginTest.button(OneKeyLoginTest.latestDialog().getWindow().getDecorView(), "\u4e00\u952e\u767b\u5f55") != null);
+        OneKeyLoginTest.await("the one-key auth page", () -> OneKeyLoginTest.latestDialog() != null && OneKeyLoginTest.latestDialog().isShowing() && OneKeyLoginTest.button(OneKeyLoginTest.latestDialog().getWindow().getDecorView(), "一键登录") != null);
         Dialog page = OneKeyLoginTest.latestDialog();
-        OneKeyLoginTest.button(page.getWindow().getDecorView(), "\u4e00\u952e\u767b\u5f55").performClick();
+        OneKeyLoginTest.button(page.getWindow().getDecorView(), "一键登录").performClick();
         OneKeyLoginTest.await("login success", () -> heard.user != null);
         Assert.assertEquals("13800000003", heard.user[0]);
         Assert.assertNotNull(((StandInServer.Call)this.server.calls("flash/login").get(0)).get("token"));

@@ -1,6 +1,3 @@
-/*
- * Decompiled with CFR 0.152.
- */
 package com.weldeno.moduel.login;
 
 import android.app.Activity;
@@ -73,30 +70,30 @@ extends SdkTestBase {
         dialog.show();
         SdkParams.getInstance().setPwdIntensityOpened(true);
         PasswordLoginTest.submit(dialog, "player02", "");
-        Assert.assertEquals("\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a", Accounts.toast());
+        Assert.assertEquals("密码不能为空", Accounts.toast());
         ((View)PasswordLoginTest.view((Dialog)dialog, "ch_dialog_login_back")).performClick();
         Assert.assertEquals(BaseLoginDialog.LoginType.REGISTER, dialog.loginType);
         PasswordLoginTest.submit(dialog, "abc", "secret2");
-        Assert.assertEquals("\u7528\u6237\u540d\u9700\u8981\u8f93\u51655-12\u4f4d", Accounts.toast());
+        Assert.assertEquals("用户名需要输入5-12位", Accounts.toast());
         PasswordLoginTest.submit(dialog, "player09", "pass word");
-        Assert.assertEquals("\u5bc6\u7801\u683c\u5f0f\u4ec5\u652f\u6301\u6570\u5b57\u3001\u5927\u5c0f\u5199\u5b57\u6bcd\u53ca\u6307\u5b9a\u7279\u6b8a\u5b57\u7b26(\".\"\u548c\"_\")", Accounts.toast());
+        Assert.assertEquals("密码格式仅支持数字、大小写字母及指定特殊字符(\".\"和\"_\")", Accounts.toast());
         Assert.assertTrue(this.server.calls("register/normalReg").isEmpty());
         ((View)PasswordLoginTest.view((Dialog)dialog, "ch_dialog_login_back")).performClick();
         for (int i = 0; i < 2; ++i) {
             PasswordLoginTest.submit(dialog, "player02", "wrong" + i);
             int sent = i + 1;
-            PasswordLoginTest.await("refusal", () -> this.server.calls("login/normalLogin").size() == sent && "\u5bc6\u7801\u9519\u8bef".equals(Accounts.toast()));
+            PasswordLoginTest.await("refusal", () -> this.server.calls("login/normalLogin").size() == sent && "密码错误".equals(Accounts.toast()));
         }
         PasswordLoginTest.submit(dialog, "player02", "wrong2");
         PasswordLoginTest.await("the reset offer", () -> PasswordLoginTest.latestDialog() instanceof PwdErrorDialog && PasswordLoginTest.latestDialog().isShowing());
-        Assert.assertEquals("\u60a8\u7684\u8d26\u53f7\u8f93\u5165\u9519\u8bef\u5bc6\u7801\u6b21\u6570\u8fc7\u591a,\u8bf7\u627e\u56de\u5bc6\u7801\u6216\u7a0d\u540e\u518d\u8bd5", ((TextView)PasswordLoginTest.view(PasswordLoginTest.latestDialog(), "tv_msg")).getText().toString());
+        Assert.assertEquals("您的账号输入错误密码次数过多,请找回密码或稍后再试", ((TextView)PasswordLoginTest.view(PasswordLoginTest.latestDialog(), "tv_msg")).getText().toString());
         ((View)PasswordLoginTest.view(PasswordLoginTest.latestDialog(), "btn_cancel")).performClick();
         PasswordLoginTest.submit(dialog, "player02", "secret2");
         Assert.assertTrue(PasswordLoginTest.latestDialog() instanceof VerifyCodeDialog);
         VerifyCodeDialog captcha = (VerifyCodeDialog)PasswordLoginTest.latestDialog();
         ((EditText)PasswordLoginTest.view((Dialog)captcha, "edittext")).setText("????");
         ((View)PasswordLoginTest.view((Dialog)captcha, "btn_ok")).performClick();
-        Assert.assertEquals("\u9a8c\u8bc1\u7801\u9519\u8bef", Accounts.toast());
+        Assert.assertEquals("验证码错误", Accounts.toast());
         Assert.assertEquals(3L, this.server.calls("login/normalLogin").size());
         Field code = VerifyCode.class.getDeclaredField("code");
         code.setAccessible(true);

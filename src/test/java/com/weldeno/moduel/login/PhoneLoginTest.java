@@ -1,6 +1,3 @@
-/*
- * Decompiled with CFR 0.152.
- */
 package com.weldeno.moduel.login;
 
 import android.app.Activity;
@@ -35,13 +32,13 @@ extends SdkTestBase {
         ((View)PhoneLoginTest.view((Dialog)phoneDialog, "ch_dialog_login_entergame")).performClick();
         PhoneLoginTest.await("the code dialog", () -> PhoneLoginTest.latestDialog() instanceof LoginCodeDialog && PhoneLoginTest.latestDialog().isShowing());
         LoginCodeDialog codeDialog = (LoginCodeDialog)PhoneLoginTest.latestDialog();
-        Assert.assertEquals("\u77ed\u4fe1\u9a8c\u8bc1\u7801\u5df2\u53d1\u9001\u81f313800000001", ((TextView)PhoneLoginTest.view((Dialog)codeDialog, "viewDes")).getText().toString());
+        Assert.assertEquals("短信验证码已发送至13800000001", ((TextView)PhoneLoginTest.view((Dialog)codeDialog, "viewDes")).getText().toString());
         Assert.assertTrue(((TextView)PhoneLoginTest.view((Dialog)codeDialog, "viewTime")).getText().toString().endsWith("s"));
         String code = AccountEndpoints.store((StandInServer)this.server).lastSmsCode("13800000001");
         Assert.assertEquals("13800000001", ((StandInServer.Call)this.server.calls("register/authCode").get(0)).get("un"));
         EditText input = (EditText)PhoneLoginTest.view((Dialog)codeDialog, "edit_text_view");
         input.setText(code.equals("1234") ? "4321" : "1234");
-        PhoneLoginTest.await("the wrong code refused", () -> "\u9a8c\u8bc1\u7801\u9519\u8bef".equals(Accounts.toast()));
+        PhoneLoginTest.await("the wrong code refused", () -> "验证码错误".equals(Accounts.toast()));
         Assert.assertTrue(codeDialog.isShowing());
         input.setText(code);
         PhoneLoginTest.await("login success", () -> heard.user != null);

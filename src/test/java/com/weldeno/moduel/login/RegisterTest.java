@@ -1,6 +1,3 @@
-/*
- * Decompiled with CFR 0.152.
- */
 package com.weldeno.moduel.login;
 
 import android.app.Activity;
@@ -45,7 +42,7 @@ extends SdkTestBase {
         Assert.assertNull(heard.user);
         ((View)RegisterTest.view(RegisterTest.latestDialog(), "ch_dialog_alert_ok")).performClick();
         RegisterTest.await("login success after the screenshot", () -> heard.user != null);
-        Assert.assertTrue(Accounts.toast().startsWith("\u622a\u56fe\u5df2\u4fdd\u5b58") || Accounts.toast().startsWith("\u4fdd\u5b58\u5931\u8d25"));
+        Assert.assertTrue(Accounts.toast().startsWith("截图已保存") || Accounts.toast().startsWith("保存失败"));
         AccountEndpoints.Account account = AccountEndpoints.store((StandInServer)this.server).account(name);
         Assert.assertEquals(StandInServer.md5((String)password), account.passwd);
         Assert.assertEquals(account.userId, heard.user[1]);
@@ -63,7 +60,7 @@ extends SdkTestBase {
         ((EditText)RegisterTest.view(RegisterTest.latestDialog(), "ch_register_alert_edit1")).setText("newpass1");
         ((EditText)RegisterTest.view(RegisterTest.latestDialog(), "ch_register_alert_edit2")).setText("newpass1");
         ((View)RegisterTest.view(RegisterTest.latestDialog(), "ch_dialog_alert_ok")).performClick();
-        RegisterTest.await("the password changed", () -> "\u4fee\u6539\u6210\u529f".equals(Accounts.toast()));
+        RegisterTest.await("the password changed", () -> "修改成功".equals(Accounts.toast()));
         Assert.assertEquals(StandInServer.md5((String)"newpass1"), account.passwd);
         Assert.assertEquals(account.passwd, UserDBHelper.getUser((Context)this.app, (String)name).passwd);
     }

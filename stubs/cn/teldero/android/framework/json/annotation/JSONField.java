@@ -1,6 +1,4 @@
-/*
- * Decompiled with CFR 0.152.
- */
+// Stand-in for the maker's JSON and HTTP framework (not served by any registry): hands on to fastjson and okhttp3.
 package cn.teldero.android.framework.json.annotation;
 
 import java.lang.annotation.ElementType;

@@ -1,6 +1,4 @@
-/*
- * Decompiled with CFR 0.152.
- */
+// Stand-in for the ipaynow pay SDK, a billing service not served by any registry: it answers "not paid"; only tests may switch it to paid.
 package com.ipaynow.plugin.manager.route.impl;
 
 import com.ipaynow.plugin.manager.route.dto.ResponseParams;

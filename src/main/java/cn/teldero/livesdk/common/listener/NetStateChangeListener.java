@@ -1,6 +1,3 @@
-/*
- * Decompiled with CFR 0.152.
- */
 package cn.teldero.livesdk.common.listener;
 
 import java.io.Serializable;

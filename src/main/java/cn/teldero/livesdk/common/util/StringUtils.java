@@ -1,6 +1,3 @@
-/*
- * Decompiled with CFR 0.152.
- */
 package cn.teldero.livesdk.common.util;
 
 import android.text.TextUtils;
@@ -24,6 +21,6 @@ public class StringUtils {
             return String.valueOf(number);
         }
         BigDecimal wan = BigDecimal.valueOf(number).divide(BigDecimal.valueOf(10000L), Math.max(0, decimals), round ? RoundingMode.HALF_UP : RoundingMode.DOWN);
-        return wan.toPlainString() + "\u4e07";
+        return wan.toPlainString() + "万";
     }
 }

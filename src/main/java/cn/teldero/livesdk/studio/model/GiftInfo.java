@@ -1,6 +1,3 @@
-/*
- * Decompiled with CFR 0.152.
- */
 package cn.teldero.livesdk.studio.model;
 
 import cn.teldero.livesdk.generic.model.UserInfo;

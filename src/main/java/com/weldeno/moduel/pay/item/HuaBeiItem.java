@@ -1,6 +1,3 @@
-/*
- * Decompiled with CFR 0.152.
- */
 package com.weldeno.moduel.pay.item;
 
 import com.weldeno.moduel.pay.item.AlipayItem;
@@ -20,6 +17,6 @@ extends AlipayItem {
 
     @Override
     public String getPayTypeName() {
-        return "\u82b1\u5457\u5206\u671f";
+        return "花呗分期";
     }
 }

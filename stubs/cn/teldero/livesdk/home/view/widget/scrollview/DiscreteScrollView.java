@@ -1,6 +1,4 @@
-/*
- * Decompiled with CFR 0.152.
- */
+// Stand-in for the relocated DiscreteScrollView library (not served by any registry): a small working replacement on RecyclerView.
 package cn.teldero.livesdk.home.view.widget.scrollview;
 
 import android.content.Context;

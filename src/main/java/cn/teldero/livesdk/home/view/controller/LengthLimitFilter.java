@@ -1,6 +1,3 @@
-/*
- * Decompiled with CFR 0.152.
- */
 package cn.teldero.livesdk.home.view.controller;
 
 import cn.teldero.livesdk.home.view.widget.util.NameLengthFilter;

@@ -1,6 +1,3 @@
-/*
- * Decompiled with CFR 0.152.
- */
 package cn.teldero.livesdk.home.view.dialog;
 
 import android.content.Context;
@@ -72,7 +69,7 @@ implements View.OnClickListener {
         content.setBackground(bg);
         content.setMinimumWidth((int)ScreenUtil.fromDip(context, 260.0f));
         TextView message = new TextView(context);
-        message.setText("\u5f53\u524d\u4e3a\u975eWiFi\u7f51\u7edc\uff0c\u7ee7\u7eed\u64ad\u653e\u5c06\u6d88\u8017\u6d41\u91cf");
+        message.setText("当前为非WiFi网络，继续播放将消耗流量");
         message.setTextColor(-13421773);
         message.setTextSize(2, 15.0f);
         message.setGravity(17);
@@ -81,9 +78,9 @@ implements View.OnClickListener {
         buttons.setOrientation(0);
         buttons.setPadding(0, pad, 0, 0);
         this.stopButton = new Button(context);
-        this.stopButton.setText("\u505c\u6b62\u64ad\u653e");
+        this.stopButton.setText("停止播放");
         this.keepButton = new Button(context);
-        this.keepButton.setText("\u7ee7\u7eed\u64ad\u653e");
+        this.keepButton.setText("继续播放");
         buttons.addView((View)this.stopButton, new LinearLayout.LayoutParams(0, -2, 1.0f));
         buttons.addView((View)this.keepButton, new LinearLayout.LayoutParams(0, -2, 1.0f));
         content.addView((View)buttons, new LinearLayout.LayoutParams(-1, -2));

@@ -1,6 +1,3 @@
-/*
- * Decompiled with CFR 0.152.
- */
 package cn.teldero.livesdk.home.view.popup;
 
 import android.app.Activity;
@@ -69,9 +66,9 @@ implements View.OnClickListener {
         }
         if (this.modifyNameTime > 0L) {
             String date = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(this.modifyNameTime * 1000L));
-            tips.setText(String.format("\u4e0a\u6b21\u4fee\u6539\uff1a%s", date));
+            tips.setText(String.format("上次修改：%s", date));
         } else {
-            tips.setText(String.format("\u6635\u79f0\u6700\u591a%s\u4e2a\u5b57\u7b26", 14));
+            tips.setText(String.format("昵称最多%s个字符", 14));
         }
         this.mConfirmBtn.setOnClickListener(this);
         this.mCancelBtn.setOnClickListener(this);
@@ -88,7 +85,7 @@ implements View.OnClickListener {
         }
         final String newName = this.mNameInput.getText().toString().trim();
         if (TextUtils.isEmpty(newName)) {
-            ToastUtil.show(this.mActivity, "\u8bf7\u8f93\u5165\u6635\u79f0");
+            ToastUtil.show(this.mActivity, "请输入昵称");
             return;
         }
         final UserInfo user = (UserInfo)Config.get().configuration("cn.teldero.sdk.live.CONF_USER_PROFILE");
@@ -106,7 +103,7 @@ implements View.OnClickListener {
                     user.setNickname(newName);
                     user.setModifyNameTime(System.currentTimeMillis() / 1000L);
                 }
-                ToastUtil.show(context, "\u4fee\u6539\u6210\u529f");
+                ToastUtil.show(context, "修改成功");
                 if (ChangeNamePopup.this.changeNameListener != null) {
                     ChangeNamePopup.this.changeNameListener.onChanged(newName);
                 }
@@ -116,7 +113,7 @@ implements View.OnClickListener {
             @Override
             public void onFailure(String msg, Exception ex) {
                 super.onFailure(msg, ex);
-                ToastUtil.show(context, StringUtils.value(msg, "\u4fee\u6539\u5931\u8d25"));
+                ToastUtil.show(context, StringUtils.value(msg, "修改失败"));
             }
 
             @Override

@@ -1,6 +1,3 @@
-/*
- * Decompiled with CFR 0.152.
- */
 package cn.teldero.livesdk.home.view.widget;
 
 import android.content.Context;

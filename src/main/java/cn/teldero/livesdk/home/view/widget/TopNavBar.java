@@ -1,6 +1,3 @@
-/*
- * Decompiled with CFR 0.152.
- */
 package cn.teldero.livesdk.home.view.widget;
 
 import android.content.Context;
@@ -32,15 +29,15 @@ implements View.OnClickListener {
         this.setGravity(16);
         int pad = (int)ScreenUtil.fromDip(context, 8.0f);
         this.setPadding(pad, 0, pad, 0);
-        this.backItem = TopNavBar.label(context, "\u8fd4\u56de\u6e38\u620f", 14);
+        this.backItem = TopNavBar.label(context, "返回游戏", 14);
         this.backItem.setTag(1);
         this.backItem.setPadding(pad, pad / 2, pad, pad / 2);
         this.backItem.setOnClickListener(this);
         this.addView((View)this.backItem, new LinearLayout.LayoutParams(-2, -2));
-        TextView title = TopNavBar.label(context, "\u5168\u90e8\u76f4\u64ad", 16);
+        TextView title = TopNavBar.label(context, "全部直播", 16);
         title.setGravity(17);
         this.addView((View)title, new LinearLayout.LayoutParams(0, -2, 1.0f));
-        this.coinText = TopNavBar.label(context, "U\u5e01: 0", 14);
+        this.coinText = TopNavBar.label(context, "U币: 0", 14);
         this.addView((View)this.coinText, new LinearLayout.LayoutParams(-2, -2));
     }
 
@@ -49,7 +46,7 @@ implements View.OnClickListener {
     }
 
     public void setUmiCoin(int coin) {
-        this.coinText.setText("U\u5e01: " + coin);
+        this.coinText.setText("U币: " + coin);
     }
 
     @Override

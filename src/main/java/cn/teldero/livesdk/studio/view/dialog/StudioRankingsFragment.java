@@ -1,6 +1,3 @@
-/*
- * Decompiled with CFR 0.152.
- */
 package cn.teldero.livesdk.studio.view.dialog;
 
 import android.app.Dialog;
@@ -87,7 +84,7 @@ extends DialogFragment {
         root.setBackground(bg);
         root.setMinimumWidth((int)ScreenUtil.fromDip(context, 260.0f));
         TextView title = new TextView(context);
-        title.setText(TextUtils.isEmpty(anchorName) ? "\u7c89\u4e1d\u8d21\u732e\u699c" : anchorName + " \u7684\u7c89\u4e1d\u8d21\u732e\u699c");
+        title.setText(TextUtils.isEmpty(anchorName) ? "粉丝贡献榜" : anchorName + " 的粉丝贡献榜");
         title.setTextColor(-13421773);
         title.setTextSize(2, 16.0f);
         title.setGravity(17);
@@ -96,7 +93,7 @@ extends DialogFragment {
         rows.setOrientation(1);
         List<FansRankings.Fan> list = fans = rankings != null ? rankings.getItems() : null;
         if (fans == null || fans.isEmpty()) {
-            rows.addView(StudioRankingsFragment.row(context, "\u8fd8\u6ca1\u6709\u4eba\u7ed9\u4e3b\u64ad\u9001\u8fc7\u793c\u7269", ""));
+            rows.addView(StudioRankingsFragment.row(context, "还没有人给主播送过礼物", ""));
         } else {
             for (int i = 0; i < fans.size(); ++i) {
                 FansRankings.Fan fan = fans.get(i);
@@ -111,7 +108,7 @@ extends DialogFragment {
         scrollParams.bottomMargin = pad;
         root.addView((View)scroll, scrollParams);
         Button close = new Button(context);
-        close.setText("\u5173\u95ed");
+        close.setText("关闭");
         close.setOnClickListener(new View.OnClickListener(){
 
             @Override

@@ -1,6 +1,3 @@
-/*
- * Decompiled with CFR 0.152.
- */
 package cn.teldero.livesdk.studio.view.widget;
 
 import android.content.Context;
@@ -107,7 +104,7 @@ extends LinearLayout {
         SpannableStringBuilder text = new SpannableStringBuilder();
         text.append(user);
         text.setSpan(new ForegroundColorSpan(-347309), 0, text.length(), 33);
-        text.append(" \u9001\u51fa ");
+        text.append(" 送出 ");
         int start = text.length();
         text.append(name).append(" x").append(String.valueOf(gift.getCount()));
         text.setSpan(new ForegroundColorSpan(-347309), start, text.length(), 33);

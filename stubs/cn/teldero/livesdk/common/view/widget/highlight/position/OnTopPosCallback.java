@@ -1,6 +1,4 @@
-/*
- * Decompiled with CFR 0.152.
- */
+// Stand-in for the relocated highlight-guide library (not served by any registry): a small working replacement, a dimming overlay that cuts out the highlighted view.
 package cn.teldero.livesdk.common.view.widget.highlight.position;
 
 import android.graphics.RectF;

@@ -1,6 +1,3 @@
-/*
- * Decompiled with CFR 0.152.
- */
 package cn.teldero.livesdk.home.view.widget.util;
 
 import android.text.InputFilter;
@@ -8,7 +5,7 @@ import android.text.Spanned;
 
 public class NameLengthFilter
 implements InputFilter {
-    private static final String ELLIPSIS = "\u2026";
+    private static final String ELLIPSIS = "…";
     private final int maxWidth;
 
     public NameLengthFilter(int maxWidth) {
@@ -45,6 +42,6 @@ implements InputFilter {
     }
 
     private static int widthOf(char c) {
-        return c > '\u00ff' ? 2 : 1;
+        return c > 'ÿ' ? 2 : 1;
     }
 }
