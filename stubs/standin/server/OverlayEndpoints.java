@@ -130,7 +130,7 @@ public final class OverlayEndpoints {
                     "is_auth_realname", account.authed ? 1 : 0,
                     "is_bind_mobile", account.phone != null && !account.phone.isEmpty() ? 1 : 0,
                     "menus", menus,
-                    "skin", skin == null ? "" : skin.toString(),
+                    "skin", skin == null ? "{}" : skin.toString(),
                     "button", StandInServer.json(
                             "kefu_link", PAGE_HOST + "center/kefu",
                             "avatar_link", PAGE_HOST + "center/avatar",

@@ -28,6 +28,8 @@ final class StudioEndpoints {
     private static final int TYPE_INGOT = 1;
     /** Paid with the live coins. */
     private static final int TYPE_COIN = 3;
+    /** Paid with the game's coin ingots; the client leaves the balance check to the server. */
+    private static final int TYPE_PREMIUM = 2;
     /** Given from the user's own stock of free gifts. */
     private static final int TYPE_OWNED = 4;
 
@@ -277,6 +279,7 @@ final class StudioEndpoints {
         shelf.add(goods("gift-cake", TYPE_INGOT, "蛋糕", 66, 5, 0));
         shelf.add(goods("gift-star", TYPE_COIN, "星星", 5, 1, 2));
         shelf.add(goods("gift-heart", TYPE_OWNED, "爱心", 0, 0, 0));
+        shelf.add(goods("gift-plane", TYPE_PREMIUM, "飞机", 500, 50, 10));
         return shelf;
     }
 

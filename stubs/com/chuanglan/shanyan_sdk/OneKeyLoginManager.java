@@ -1,4 +1,12 @@
-// Stand-in for the one-key (carrier) login SDK, a sign-in service not served by any registry: it initialises but never has a phone number.
+// Stand-in for the one-key (carrier) login SDK "shanyan" (not served by any registry). The real
+// service asks the mobile carrier for the number of the SIM in the device and shows an auth page
+// for it. Here the "carrier" is the device itself: the number is the SIM's own line number
+// (TelephonyManager.getLine1Number). With no number, getPhoneInfo and openLoginAuth report failure
+// codes and the callers fall back to their own phone / account dialogs. With a number, the auth
+// page is a plain dialog over the activity resumed since init (the masked number, the login button, the
+// privacy box and the caller's custom views); its login button hands the caller a token, which is
+// Base64 of "number:nonce" (the stand-in server reads the number back from it). Callbacks arrive on
+// the main thread.
 package com.chuanglan.shanyan_sdk;
 
 import android.app.Activity;
@@ -21,24 +29,34 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+
 import com.chuanglan.shanyan_sdk.listener.ActionListener;
 import com.chuanglan.shanyan_sdk.listener.GetPhoneInfoListener;
 import com.chuanglan.shanyan_sdk.listener.InitListener;
 import com.chuanglan.shanyan_sdk.listener.OneKeyLoginListener;
 import com.chuanglan.shanyan_sdk.listener.OpenLoginAuthListener;
 import com.chuanglan.shanyan_sdk.tool.ShanYanUIConfig;
+
 import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 
 public class OneKeyLoginManager {
     private static final String TAG = "OneKeyLoginManager";
+
+    /** init finished; also the pre-fetch success code. */
     private static final int CODE_INIT_SUCCESS = 1022;
+    /** init without a context or an app id. */
     private static final int CODE_INIT_FAILED = 1023;
+    /** No carrier number can be fetched on this device. */
     private static final int CODE_NO_PHONE = 1023;
+    /** The auth page opened / the one-key login gave a token. */
     private static final int CODE_SUCCESS = 1000;
+    /** The user closed the auth page. */
     private static final int CODE_CANCEL = 1011;
+
     private static final OneKeyLoginManager INSTANCE = new OneKeyLoginManager();
+
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean debug;
     private boolean initialized;
@@ -64,24 +82,23 @@ public class OneKeyLoginManager {
     }
 
     public void init(Context context, String appId, final InitListener listener) {
-        String result;
-        int code;
+        final int code;
+        final String result;
         if (context == null || TextUtils.isEmpty(appId)) {
-            this.initialized = false;
-            code = 1023;
+            initialized = false;
+            code = CODE_INIT_FAILED;
             result = "init failed: context or appId missing";
         } else {
             this.appId = appId;
             this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-            this.trackActivities();
-            this.initialized = true;
-            code = 1022;
+            trackActivities();
+            initialized = true;
+            code = CODE_INIT_SUCCESS;
             result = "init success";
         }
-        this.log("init", code, result);
+        log("init", code, result);
         if (listener != null) {
-            this.mainHandler.post(new Runnable(){
-
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     listener.getInitStatus(code, result);
@@ -90,15 +107,17 @@ public class OneKeyLoginManager {
         }
     }
 
+    /**
+     * Pre-fetches the carrier number: success when the SIM reports its number.
+     */
     public void getPhoneInfo(final GetPhoneInfoListener listener) {
-        int code;
-        String number = this.phoneNumber();
-        int n = code = number != null ? 1022 : 1023;
-        final String result = number != null ? "{\"number\":\"" + OneKeyLoginManager.mask(number) + "\"}" : (this.initialized ? "no carrier number available" : "not initialized");
-        this.log("getPhoneInfo", code, result);
+        final String number = phoneNumber();
+        final int code = number != null ? CODE_INIT_SUCCESS : CODE_NO_PHONE;
+        final String result = number != null ? "{\"number\":\"" + mask(number) + "\"}"
+                : initialized ? "no carrier number available" : "not initialized";
+        log("getPhoneInfo", code, result);
         if (listener != null) {
-            this.mainHandler.post(new Runnable(){
-
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     listener.getPhoneInfoStatus(code, result);
@@ -112,28 +131,30 @@ public class OneKeyLoginManager {
         this.landscapeConfig = landscape;
     }
 
+    /**
+     * Opens the auth page over the resumed activity. Without a number or an activity to show it on,
+     * the open listener gets a failure code and the login listener is never called.
+     */
     public void openLoginAuth(final boolean finishOnLogin, final OpenLoginAuthListener openListener, OneKeyLoginListener loginListener) {
         this.openLoginAuthListener = openListener;
         this.oneKeyLoginListener = loginListener;
-        this.mainHandler.post(new Runnable(){
-
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                Activity activity;
-                String number = OneKeyLoginManager.this.phoneNumber();
-                Activity activity2 = activity = OneKeyLoginManager.this.resumed != null ? (Activity)OneKeyLoginManager.this.resumed.get() : null;
+                String number = phoneNumber();
+                Activity activity = resumed != null ? resumed.get() : null;
                 if (number == null || activity == null || activity.isFinishing()) {
                     String result = number == null ? "no carrier number available" : "no activity to show the auth page on";
-                    OneKeyLoginManager.this.log("openLoginAuth", 1023, result);
+                    log("openLoginAuth", CODE_NO_PHONE, result);
                     if (openListener != null) {
-                        openListener.getOpenLoginAuthStatus(1023, result);
+                        openListener.getOpenLoginAuthStatus(CODE_NO_PHONE, result);
                     }
                     return;
                 }
-                OneKeyLoginManager.this.showAuthPage(activity, number, finishOnLogin);
-                OneKeyLoginManager.this.log("openLoginAuth", 1000, "auth page open");
+                showAuthPage(activity, number, finishOnLogin);
+                log("openLoginAuth", CODE_SUCCESS, "auth page open");
                 if (openListener != null) {
-                    openListener.getOpenLoginAuthStatus(1000, "auth page open");
+                    openListener.getOpenLoginAuthStatus(CODE_SUCCESS, "auth page open");
                 }
             }
         });
@@ -143,62 +164,66 @@ public class OneKeyLoginManager {
         this.actionListener = listener;
     }
 
+    /**
+     * Closes the auth page.
+     */
     public void finishAuthActivity() {
-        Dialog page = this.authPage;
-        this.authPage = null;
+        Dialog page = authPage;
+        authPage = null;
         if (page != null) {
             page.setOnCancelListener(null);
             page.dismiss();
         }
-        this.portraitConfig = null;
-        this.landscapeConfig = null;
+        portraitConfig = null;
+        landscapeConfig = null;
     }
 
     public void removeAllListener() {
-        this.openLoginAuthListener = null;
-        this.oneKeyLoginListener = null;
-        this.actionListener = null;
+        openLoginAuthListener = null;
+        oneKeyLoginListener = null;
+        actionListener = null;
     }
 
     private void showAuthPage(Activity activity, final String number, final boolean finishOnLogin) {
-        ShanYanUIConfig config = activity.getResources().getConfiguration().orientation == 2 && this.landscapeConfig != null ? this.landscapeConfig : this.portraitConfig;
-        Dialog page = new Dialog(activity);
+        ShanYanUIConfig config = activity.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
+                && landscapeConfig != null ? landscapeConfig : portraitConfig;
+        final Dialog page = new Dialog(activity);
         LinearLayout root = new LinearLayout(activity);
-        root.setOrientation(1);
-        int pad = (int)(16.0f * activity.getResources().getDisplayMetrics().density);
+        root.setOrientation(LinearLayout.VERTICAL);
+        int pad = (int) (16 * activity.getResources().getDisplayMetrics().density);
         root.setPadding(pad, pad, pad, pad);
         if (config != null && config.authBgImg != null) {
             root.setBackground(config.authBgImg);
         }
         TextView numberView = new TextView(activity);
-        numberView.setText(OneKeyLoginManager.mask(number));
-        numberView.setTextSize(20.0f);
+        numberView.setText(mask(number));
+        numberView.setTextSize(20);
         if (config != null && config.numberColor != 0) {
             numberView.setTextColor(config.numberColor);
         }
         root.addView(numberView);
         final CheckBox privacy = new CheckBox(activity);
         privacy.setChecked(config == null || config.privacyChecked);
-        privacy.setText(OneKeyLoginManager.privacyText(config));
+        privacy.setText(privacyText(config));
         Button login = new Button(activity);
         login.setText(config != null && !TextUtils.isEmpty(config.logBtnText) ? config.logBtnText : "一键登录");
-        login.setOnClickListener(new View.OnClickListener(){
-
+        login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!privacy.isChecked()) {
-                    Toast.makeText(v.getContext(), "请勾选协议", 0).show();
+                    Toast.makeText(v.getContext(), "请勾选协议", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 byte[] nonce = new byte[6];
                 new SecureRandom().nextBytes(nonce);
-                String token = Base64.encodeToString((number + ":" + Base64.encodeToString(nonce, 2)).getBytes(StandardCharsets.UTF_8), 2);
-                OneKeyLoginListener listener = OneKeyLoginManager.this.oneKeyLoginListener;
+                String token = Base64.encodeToString((number + ":" + Base64.encodeToString(nonce, Base64.NO_WRAP))
+                        .getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+                OneKeyLoginListener listener = oneKeyLoginListener;
                 if (finishOnLogin) {
-                    OneKeyLoginManager.this.finishAuthActivity();
+                    finishAuthActivity();
                 }
                 if (listener != null) {
-                    listener.getOneKeyLoginStatus(1000, "{\"token\":\"" + token + "\"}");
+                    listener.getOneKeyLoginStatus(CODE_SUCCESS, "{\"token\":\"" + token + "\"}");
                 }
             }
         });
@@ -206,22 +231,23 @@ public class OneKeyLoginManager {
         root.addView(privacy);
         if (config != null) {
             for (final ShanYanUIConfig.CustomView custom : config.customViews) {
-                if (custom.view == null) continue;
+                if (custom.view == null) {
+                    continue;
+                }
                 if (custom.view.getParent() instanceof ViewGroup) {
-                    ((ViewGroup)custom.view.getParent()).removeView(custom.view);
+                    ((ViewGroup) custom.view.getParent()).removeView(custom.view);
                 }
                 FrameLayout holder = new FrameLayout(activity);
                 holder.addView(custom.view);
                 if (custom.listener != null || custom.finishOnClick) {
-                    custom.view.setOnClickListener(new View.OnClickListener(){
-
+                    custom.view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (custom.listener != null) {
                                 custom.listener.onClick(v.getContext(), v);
                             }
                             if (custom.finishOnClick) {
-                                OneKeyLoginManager.this.finishAuthActivity();
+                                finishAuthActivity();
                             }
                         }
                     });
@@ -230,18 +256,17 @@ public class OneKeyLoginManager {
             }
         }
         page.setContentView(root);
-        page.setOnCancelListener(new DialogInterface.OnCancelListener(){
-
+        page.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                OneKeyLoginManager.this.authPage = null;
-                OneKeyLoginListener listener = OneKeyLoginManager.this.oneKeyLoginListener;
+                authPage = null;
+                OneKeyLoginListener listener = oneKeyLoginListener;
                 if (listener != null) {
-                    listener.getOneKeyLoginStatus(1011, "user cancelled");
+                    listener.getOneKeyLoginStatus(CODE_CANCEL, "user cancelled");
                 }
             }
         });
-        this.authPage = page;
+        authPage = page;
         page.show();
     }
 
@@ -251,29 +276,30 @@ public class OneKeyLoginManager {
         }
         StringBuilder text = new StringBuilder();
         for (String part : config.privacyText) {
-            if (part == null) continue;
-            text.append(part);
+            if (part != null) {
+                text.append(part);
+            }
         }
         return text.toString();
     }
 
+    /** The SIM's own number, or null when there is none (or no SIM, or no permission). */
     private String phoneNumber() {
-        if (!this.initialized || this.context == null) {
+        if (!initialized || context == null) {
             return null;
         }
         try {
-            String number;
-            TelephonyManager tm = (TelephonyManager)this.context.getSystemService("phone");
-            String string2 = number = tm == null ? null : tm.getLine1Number();
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            String number = tm == null ? null : tm.getLine1Number();
             if (number == null) {
                 return null;
             }
-            if ((number = number.replaceAll("[^0-9]", "")).startsWith("86") && number.length() == 13) {
+            number = number.replaceAll("[^0-9]", "");
+            if (number.startsWith("86") && number.length() == 13) {
                 number = number.substring(2);
             }
             return number.length() == 11 ? number : null;
-        }
-        catch (SecurityException e) {
+        } catch (SecurityException e) {
             return null;
         }
     }
@@ -283,12 +309,11 @@ public class OneKeyLoginManager {
     }
 
     private void trackActivities() {
-        if (!(this.context instanceof Application) || this.resumed != null) {
+        if (!(context instanceof Application) || resumed != null) {
             return;
         }
-        this.resumed = new WeakReference<Activity>(null);
-        ((Application)this.context).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks(){
-
+        resumed = new WeakReference<>(null);
+        ((Application) context).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
             }
@@ -299,7 +324,7 @@ public class OneKeyLoginManager {
 
             @Override
             public void onActivityResumed(Activity activity) {
-                OneKeyLoginManager.this.resumed = new WeakReference<Activity>(activity);
+                resumed = new WeakReference<>(activity);
             }
 
             @Override
@@ -316,16 +341,16 @@ public class OneKeyLoginManager {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
-                if (OneKeyLoginManager.this.resumed != null && OneKeyLoginManager.this.resumed.get() == activity) {
-                    OneKeyLoginManager.this.resumed = new WeakReference<Activity>(null);
+                if (resumed != null && resumed.get() == activity) {
+                    resumed = new WeakReference<>(null);
                 }
             }
         });
     }
 
     private void log(String action, int code, String result) {
-        if (this.debug) {
-            Log.d(TAG, action + " code=" + code + " result=" + result + " appId=" + this.appId);
+        if (debug) {
+            Log.d(TAG, action + " code=" + code + " result=" + result + " appId=" + appId);
         }
     }
 }

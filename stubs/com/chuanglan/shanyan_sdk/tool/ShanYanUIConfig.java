@@ -1,4 +1,5 @@
-// Stand-in for the one-key (carrier) login SDK, a sign-in service not served by any registry: it initialises but never has a phone number.
+// Stand-in for the one-key (carrier) login SDK, a sign-in service not served by any registry: the look of its auth page as
+// the caller sets it; OneKeyLoginManager's page shows the login button text, number colour, privacy text and custom views.
 package com.chuanglan.shanyan_sdk.tool;
 
 import android.graphics.drawable.Drawable;

@@ -15,8 +15,7 @@ import java.util.List;
 
 /**
  * On the main thread this shows a loading dialog, refreshes the saved user list and then reports
- * finish. The list reload is handed to a ManualTimer, so the callback can run before the list is
- * saved.
+ * finish.
  */
 public class SwitchAccountMgr extends AbstractAsyncTask<Boolean> {
 
@@ -37,8 +36,6 @@ public class SwitchAccountMgr extends AbstractAsyncTask<Boolean> {
     @Override
     public Boolean doInBackground() {
 
-        // The reload runs through ManualTimer with a value of 500 instead of running directly on
-        // this background thread.
         ManualTimer timer = new ManualTimer(500);
         timer.startTask(new Runnable() {
             @Override

@@ -61,6 +61,15 @@ public class FakeGameActivity extends Activity {
         }
     }
 
+    /**
+     * The live SDK knows its host activity by hashCode (its lifecycle callbacks match the activity they hear
+     * about against it), so the fake answers the hash of the activity it stands for.
+     */
+    @Override
+    public int hashCode() {
+        return realActivity != null ? realActivity.hashCode() : super.hashCode();
+    }
+
     @Override
     public View getCurrentFocus() {
         return realActivity.getCurrentFocus();

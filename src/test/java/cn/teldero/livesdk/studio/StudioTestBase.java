@@ -1,23 +1,40 @@
 package cn.teldero.livesdk.studio;
 
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.pili.pldroid.player.widget.PLVideoTextureView;
 import com.weldeno.moduel.live.LiveManager;
 import com.weldeno.moduel.live.LiveTestBase;
 
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
 import cn.teldero.livesdk.studio.view.LiveStudioView;
+import cn.teldero.livesdk.studio.view.adapter.GiftsPresentAdapter;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
 
 /**
  * A player in a live room: the game enables live, the player logs in, enters the game, opens live from the window
- * (LiveManager.start) and taps the first room of the home list.
+ * (LiveManager.start) on Wi-Fi and taps a room card of the live home.
  */
 public abstract class StudioTestBase extends LiveTestBase {
 
+    private final Set<String> danmakuSeen = new LinkedHashSet<>();
+
     /** Opens the live home and taps the room card at position; returns the room screen. */
     protected LiveStudioView openRoom(int position) {
+        network(ConnectivityManager.TYPE_WIFI);
         enableLive(0);
         enterGame();
         LiveManager.getInstance().start(game, LiveManager.FROM_WINDOW);
@@ -29,36 +46,97 @@ public abstract class StudioTestBase extends LiveTestBase {
         return studioView();
     }
 
+    /**
+     * Draws the room's danmaku layer once and returns every danmaku seen on it so far, as "name: text" (call it in
+     * an await: a danmaku stays on screen for a few seconds).
+     */
+    protected Set<String> danmaku() {
+        LiveStudioView room = studioView();
+        if (room != null && room.danmakuPanel() != null) {
+            View layer = (View) room.danmakuPanel();
+            if (layer.getWidth() > 0 && layer.getHeight() > 0) {
+                layer.draw(new Canvas(Bitmap.createBitmap(layer.getWidth(), layer.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
+            for (BaseDanmaku item : room.danmakuPanel().getCurrentVisibleDanmakus().getCollection()) {
+                Object name = item.tag instanceof Map ? ((Map<?, ?>) item.tag).get("name") : null;
+                danmakuSeen.add(name + ": " + item.text);
+            }
+        }
+        return danmakuSeen;
+    }
+
+    /** The gift popup's gift names, in its order. */
+    protected List<String> giftNames() {
+        GiftsPresentAdapter gifts = (GiftsPresentAdapter) ((RecyclerView) shownView("wml_recycler_list")).getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < gifts.getItemCount(); i++) {
+            names.add(gifts.getItem(i).gift().getName());
+        }
+        return names;
+    }
+
+    /** Taps the gift of the gift popup. */
+    protected void pickGift(String name) {
+        RecyclerView list = (RecyclerView) shownView("wml_recycler_list");
+        int position = giftNames().indexOf(name);
+        list.scrollToPosition(position);
+        await("the gift " + name, () -> list.findViewHolderForAdapterPosition(position) != null);
+        settle(600);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        settle(100);
+    }
+
+    /** Whether a shown dialog over the game shows the text. */
+    protected static boolean dialogShows(String text) {
+        Dialog dialog = latestDialog();
+        return dialog != null && dialog.isShowing() && shows(dialog.getWindow().getDecorView(), text);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** The room screen over the game, or null. */
     protected LiveStudioView studioView() {
-        return find((ViewGroup) game.getWindow().getDecorView(), LiveStudioView.class);
+        return findIn((ViewGroup) game.getWindow().getDecorView(), LiveStudioView.class);
     }
 
     /** The room's video view, or null. */
     protected PLVideoTextureView video() {
         LiveStudioView room = studioView();
-        return room == null ? null : find(room, PLVideoTextureView.class);
+        return room == null ? null : findIn(room, PLVideoTextureView.class);
     }
 
-    protected String text(View root, String idName) {
-        View v = root.findViewById(com.weldeno.plugin.RR.id.get(idName));
-        return v instanceof TextView ? ((TextView) v).getText().toString() : null;
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends View> T find(ViewGroup root, Class<T> type) {
-        for (int i = 0; i < root.getChildCount(); i++) {
-            View child = root.getChildAt(i);
-            if (type.isInstance(child)) {
-                return (T) child;
-            }
-            if (child instanceof ViewGroup) {
-                T found = find((ViewGroup) child, type);
-                if (found != null) {
-                    return found;
-                }
+    /** A shown view by id name in any window (the popups over the room), or null. */
+    protected static View shownView(String idName) {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            View root = windows.getRootView(name);
+            View found = root != null ? root.findViewById(com.weldeno.plugin.RR.id.get(idName)) : null;
+            if (found != null && found.isShown()) {
+                return found;
             }
         }
         return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T child(View root, String idName) {
+        return (T) root.findViewById(com.weldeno.plugin.RR.id.get(idName));
+    }
+
+    protected static String text(View root, String idName) {
+        View v = child(root, idName);
+        return v instanceof TextView ? ((TextView) v).getText().toString() : null;
     }
 }

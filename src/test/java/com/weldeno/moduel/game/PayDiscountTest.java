@@ -19,7 +19,7 @@ public class PayDiscountTest extends PayTestBase {
 
     @Test
     public void payDiscountLookupShowsTheOfferOnTheAlipayRow() {
-        server.settings.put("pay_discounts", Collections.singletonMap(41, "微信立减1元"));
+        server.settings.put("pay_discounts", Collections.singletonMap(25, "微信立减1元"));
         login();
         AuthTests.enterGame(game);
         PayDialog dialog = pay(30f);
@@ -30,7 +30,7 @@ public class PayDiscountTest extends PayTestBase {
             more.performClick();
         }
         await("the Alipay offer shown", () -> "支付宝专享券可用".equals(discountOf(dialog, 2)));
-        assertEquals("微信立减1元", discountOf(dialog, 41));
+        assertEquals("微信立减1元", discountOf(dialog, 25));
     }
 
     /** The discount line of a pay type's row, or null when the row shows none. */

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.weldeno.internal.GameParams;
+import com.weldeno.moduel.auth.AuthExitTipDialog;
 import com.weldeno.moduel.auth.AuthSFZDialog;
 import com.weldeno.moduel.auth.AuthTests;
 import com.weldeno.moduel.auth.AuthTipDialog;
@@ -44,13 +45,17 @@ public class PlayTimeTest extends SdkTestBase {
         server.settings.put("auth_login", 1);
         server.settings.put("auth_login_duration", 1);
         server.settings.put("enter_auth_tip", 1);
-        server.settings.put("minor_day_seconds", 8);
+        server.settings.put("minor_day_seconds", 9);
         server.settings.put("trial_seconds", 3600);
         GameActivity game = initSdk();
         String[] user = Accounts.login(this, game);
         AuthTests.enterGame(game);
         await("the in-game real-name check", () -> AuthTests.shown(AuthSFZDialog.class) != null);
         AuthSFZDialog auth = AuthTests.shown(AuthSFZDialog.class);
+        view(auth, "ch_dialog_auth_cancel").performClick();
+        await("the leave-or-stay question", () -> AuthTests.shown(AuthExitTipDialog.class) != null);
+        view(AuthTests.shown(AuthExitTipDialog.class), "ch_dialog_logout_down_app").performClick();
+        assertTrue(auth.isShowing());
         AuthTests.fill(auth, "李小明", AuthTests.idNumber(12));
         view(auth, "ch_dialog_auth_ok").performClick();
         await("the enter-game heartbeat", () -> heartbeats().equals("1"));
@@ -78,12 +83,12 @@ public class PlayTimeTest extends SdkTestBase {
         assertTrue(playedBefore >= 5 && playedAfter >= 5);
         assertEquals(playedBefore + playedAfter, beats.get(3).getInt("duration", 0), 1);
         AccountEndpoints.Account account = AccountEndpoints.store(server).account(user[0]);
-        assertEquals(playedBefore + playedAfter, GameEndpoints.playedSeconds(server, account));
+        await("the server counted the play", () -> GameEndpoints.playedSeconds(server, account) == playedBefore + playedAfter);
 
         fire("action_ch_game_auth");
         await("the limit dialog", () -> AuthTests.shown(AuthTipDialog.class) != null);
         AuthTipDialog limit = AuthTests.shown(AuthTipDialog.class);
-        assertEquals("您已累计体验0.0022222223小时", ((TextView) view(limit, "ch_dialog_auth_title2")).getText().toString());
+        assertEquals("您已累计体验0.0025小时", ((TextView) view(limit, "ch_dialog_auth_title2")).getText().toString());
         SecurityManager previous = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override

@@ -25,7 +25,15 @@ public class TokenRefreshTest extends SdkTestBase {
         GameActivity game = initSdk();
         String[] user = Accounts.login(this, game);
         AuthTests.enterGame(game);
-        settle(500);
+        // No other request may meet the invalid token first (a second refresh within 10 s is refused).
+        final long[] quiet = {-1, 0};
+        await("the game's requests done", () -> {
+            if (server.calls().size() != quiet[0]) {
+                quiet[0] = server.calls().size();
+                quiet[1] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - quiet[1] > 1500;
+        });
         AccountEndpoints.Account account = AccountEndpoints.store(server).account(user[0]);
         account.token = "expired";
 

@@ -1,17 +1,22 @@
 package com.weldeno.moduel.live;
 
+import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
+
+import android.view.ViewGroup;
 
 import com.pili.pldroid.player.widget.PLVideoTextureView;
 import com.weldeno.internal.SdkLifeCycle;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import cn.teldero.livesdk.studio.view.LiveStudioView;
 import standin.server.LiveEndpoints;
 import standin.server.StandInServer;
 
@@ -44,6 +49,7 @@ public class LiveHomeTest extends LiveTestBase {
     public void openLiveFromTheWindowListsTheRoomsPreviewsTheCentredCardAndPagesOn() {
         enableLive(0);
         enterGame();
+        network(ConnectivityManager.TYPE_WIFI);
         openLiveFromWindow();
 
         // signed in once with the player's token and role, on the live app of enter-game
@@ -55,6 +61,7 @@ public class LiveHomeTest extends LiveTestBase {
         assertEquals("r1", signIn.get("role_id"));
         assertEquals("勇者", signIn.get("role_name"));
         assertEquals("ch-1", signIn.get("op_id"));
+        await("the open_live stat", () -> !server.calls("stat/liveData").isEmpty());
         assertEquals("open_live", server.calls("stat/liveData").get(0).get("et"));
         assertEquals("2", server.calls("stat/liveData").get(0).get("ev"));
 
@@ -80,6 +87,54 @@ public class LiveHomeTest extends LiveTestBase {
         liveList().smoothScrollToPosition(9);
         await("the next page", () -> pages().size() == 4);
         assertEquals("2", pages().get(3).get("page"));
+    }
+
+    @Test
+    public void aCardTapAsksForItsRoomAndEntersIt() {
+        enableLive(0);
+        enterGame();
+        network(ConnectivityManager.TYPE_WIFI);
+        LiveManager.getInstance().start(game, LiveManager.FROM_MENU);
+        awaitHome();
+
+        // room 1005's anchor is away: a toast, the home stays, and the next tap is taken
+        liveList().smoothScrollToPosition(4);
+        await("card 5 centred", () -> liveList().getCurrentItem() == 4
+                && liveList().findViewHolderForAdapterPosition(3) != null);
+        liveList().findViewHolderForAdapterPosition(4).itemView.performClick();
+        await("the away toast", () -> "主播回家了，稍后就来".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1005", LiveEndpoints.calls(server, "api/live/info").get(0).get("studio_id"));
+        assertTrue(homeShown());
+
+        liveList().findViewHolderForAdapterPosition(3).itemView.performClick();
+        await("the room of card 4", () -> findIn((ViewGroup) game.getWindow().getDecorView(), LiveStudioView.class) != null);
+        assertEquals("1004", LiveEndpoints.calls(server, "api/live/info").get(1).get("studio_id"));
+        await("the home closed", () -> liveList() == null);
+    }
+
+    @Test
+    public void theSmallWindowButtonWithNoRoomCentredLeavesCardTapsWorking() {
+        server.settings.put("live.rooms", 0);
+        enableLive(0);
+        enterGame();
+        network(ConnectivityManager.TYPE_WIFI);
+        LiveManager.getInstance().start(game, LiveManager.FROM_MENU);
+        await("the resting notice", () -> view(game, "wml_empty_notice") != null
+                && view(game, "wml_empty_notice").isShown());
+
+        // small window, "watch while playing": there is no centred room to enter
+        view(game, "wml__home_small").performClick();
+        popupView("wml_gift_alert_watch_btn").performClick();
+        settle(300);
+        assertTrue(LiveEndpoints.calls(server, "api/live/info").isEmpty());
+
+        server.settings.put("live.rooms", 3);
+        view(game, "wml_empty_notice").performClick();
+        await("the rooms on air", () -> liveList().isShown() && liveList().getAdapter().getItemCount() == 3
+                && liveList().findViewHolderForAdapterPosition(0) != null);
+        liveList().findViewHolderForAdapterPosition(0).itemView.performClick();
+        await("the room asked for", () -> LiveEndpoints.calls(server, "api/live/info").size() == 1);
+        assertEquals("1001", LiveEndpoints.calls(server, "api/live/info").get(0).get("studio_id"));
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.weldeno.moduel.live;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -13,6 +16,7 @@ import com.weldeno.moduel.window.PortraitWindow;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import cn.teldero.livesdk.common.view.YZInnerEntranceViewV1;
@@ -21,6 +25,8 @@ import cn.teldero.livesdk.home.view.widget.scrollview.DiscreteScrollView;
 import testsupport.Accounts;
 import testsupport.GameActivity;
 import testsupport.SdkTestBase;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A game whose server enables live: init, a new player logs in and enters the game; the enter-game reply carries
@@ -54,9 +60,25 @@ public abstract class LiveTestBase extends SdkTestBase {
         }
     }
 
+    /** The device's network becomes Wi-Fi (type 1) or mobile data (type 0), and the system says so. */
+    protected void network(int type) {
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** When the last test of the class logged in: the SDK drops a login within 3 s of the one before. */
+    private static long lastLogin;
+
     /** Init, a new player logs in and enters server s1 with role r1. */
     protected void enterGame() {
         game = initSdk();
+        long wait = lastLogin + 3100 - System.currentTimeMillis();
+        if (wait > 0) {
+            settle(wait);
+        }
+        lastLogin = System.currentTimeMillis();
         player = Accounts.login(this, game);
         final boolean[] entered = {false};
         WeldeNo.enterGame(game, "s1", "一区", "r1", "勇者", 10, new EnterGameCallBack() {
@@ -109,6 +131,20 @@ public abstract class LiveTestBase extends SdkTestBase {
             }
         }
         return null;
+    }
+
+    /** A view by id name in the windows over the game (popups), the newest window first; fails when none has it. */
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T popupView(String idName) {
+        WindowManager manager = (WindowManager) game.getSystemService(Context.WINDOW_SERVICE);
+        java.util.List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(manager)).getViews();
+        for (int i = views.size() - 1; i >= 0; i--) {
+            View found = views.get(i).findViewById(com.weldeno.plugin.RR.id.get(idName));
+            if (found != null && found.isShown()) {
+                return (T) found;
+            }
+        }
+        throw new AssertionError("no window shows " + idName);
     }
 
     @SuppressWarnings("unchecked")

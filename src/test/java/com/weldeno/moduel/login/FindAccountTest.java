@@ -1,31 +1,33 @@
 package com.weldeno.moduel.login;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+
 import com.weldeno.moduel.floatview.UtilWebDialog;
-import com.weldeno.moduel.login.LoginDialog;
-import com.weldeno.moduel.login.LoginHelper;
-import org.junit.Assert;
+
 import org.junit.Test;
-import org.robolectric.Shadows;
+
 import testsupport.GameActivity;
 import testsupport.SdkTestBase;
 
-public class FindAccountTest
-extends SdkTestBase {
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class FindAccountTest extends SdkTestBase {
+
     private static WebView webView(View view) {
         if (view instanceof WebView) {
-            return (WebView)view;
+            return (WebView) view;
         }
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup)view).getChildCount(); ++i) {
-                WebView found = FindAccountTest.webView(((ViewGroup)view).getChildAt(i));
-                if (found == null) continue;
-                return found;
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = webView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;
@@ -33,18 +35,21 @@ extends SdkTestBase {
 
     @Test
     public void findAccountPageHandsTheNameBackToTheLoginDialog() throws Exception {
-        GameActivity game = this.initSdk();
-        LoginDialog dialog = (LoginDialog)LoginHelper.createNormalLoginDialog((Activity)game);
+        GameActivity game = initSdk();
+        LoginDialog dialog = (LoginDialog) LoginHelper.createNormalLoginDialog(game);
         dialog.show();
-        ((EditText)FindAccountTest.view((Dialog)dialog, "ch_dialog_login_edit_pwd")).setText("typed");
-        ((View)FindAccountTest.view((Dialog)dialog, "ch_dialog_login_forget")).performClick();
-        FindAccountTest.await("the find-account page", () -> FindAccountTest.latestDialog() instanceof UtilWebDialog && FindAccountTest.latestDialog().isShowing() && FindAccountTest.webView(FindAccountTest.latestDialog().getWindow().getDecorView()) != null);
-        WebView page = FindAccountTest.webView(FindAccountTest.latestDialog().getWindow().getDecorView());
-        FindAccountTest.await("the page loaded", () -> String.valueOf(Shadows.shadowOf(page).getLastLoadedUrl()).contains("wap/accountPasswdByGet"));
+        ((EditText) view(dialog, "ch_dialog_login_edit_pwd")).setText("typed");
+        view(dialog, "ch_dialog_login_forget").performClick();
+        await("the find-account page", () -> latestDialog() instanceof UtilWebDialog && latestDialog().isShowing()
+                && webView(latestDialog().getWindow().getDecorView()) != null);
+        WebView page = webView(latestDialog().getWindow().getDecorView());
+        await("the page loaded", () -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("wap/accountPasswdByGet"));
+
+        // the page's link for a forgotten password of player07
         String link = "http://file/findAccountList.html?isForget=1&username=player07";
-        Assert.assertTrue(Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link));
-        Assert.assertEquals("player07", ((EditText)FindAccountTest.view((Dialog)dialog, "ch_dialog_login_edit_user")).getText().toString());
-        Assert.assertEquals("", ((EditText)FindAccountTest.view((Dialog)dialog, "ch_dialog_login_edit_pwd")).getText().toString());
-        Assert.assertTrue(Shadows.shadowOf(page).getLastLoadedUrl().endsWith("/sdk/closeWindow"));
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link));
+        assertEquals("player07", ((EditText) view(dialog, "ch_dialog_login_edit_user")).getText().toString());
+        assertEquals("", ((EditText) view(dialog, "ch_dialog_login_edit_pwd")).getText().toString());
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/sdk/closeWindow"));
     }
 }

@@ -1,71 +1,79 @@
 package com.weldeno.moduel.login;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.view.View;
 import android.widget.EditText;
-import com.weldeno.api.LoginCallBack;
+
 import com.weldeno.external.WeldeNo;
 import com.weldeno.internal.GameParams;
 import com.weldeno.internal.SdkParams;
 import com.weldeno.internal.data.UserInfo;
-import com.weldeno.moduel.login.BaseLoginDialog;
-import com.weldeno.moduel.login.LoginDialog;
-import com.weldeno.moduel.login.LoginHelper;
-import java.util.Collections;
-import org.junit.Assert;
+
 import org.junit.Test;
+
+import java.util.Collections;
+
 import standin.server.AccountEndpoints;
 import standin.server.StandInServer;
 import testsupport.Accounts;
 import testsupport.GameActivity;
 import testsupport.SdkTestBase;
 
-public class LoginRoutingTest
-extends SdkTestBase {
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+public class LoginRoutingTest extends SdkTestBase {
+
     @Test
     public void loginFollowsThePlanDropsAQuickSecondCallAndReturnsTheLiveSession() throws Exception {
-        this.server.settings.put("login_method", 3);
-        AccountEndpoints.store((StandInServer)this.server).create("player01", StandInServer.md5((String)"secret1"), null);
-        GameActivity game = this.initSdk();
+        server.settings.put("login_method", 3);
+        AccountEndpoints.store(server).create("player01", StandInServer.md5("secret1"), null);
+        GameActivity game = initSdk();
+
         Accounts.Heard first = new Accounts.Heard();
-        WeldeNo.login((Activity)game, (LoginCallBack)first, (boolean)true, (boolean)true);
-        LoginRoutingTest.await("the phone login dialog", () -> LoginRoutingTest.latestDialog() instanceof LoginDialog && LoginRoutingTest.latestDialog().isShowing());
-        LoginDialog dialog = (LoginDialog)LoginRoutingTest.latestDialog();
-        Assert.assertEquals(BaseLoginDialog.LoginType.PHONE, dialog.loginType);
+        WeldeNo.login(game, first, true, true);
+        await("the phone login dialog", () -> latestDialog() instanceof LoginDialog && latestDialog().isShowing());
+        LoginDialog dialog = (LoginDialog) latestDialog();
+        assertEquals(BaseLoginDialog.LoginType.PHONE, dialog.loginType);
+
         Accounts.Heard second = new Accounts.Heard();
-        WeldeNo.login((Activity)game, (LoginCallBack)second, (boolean)true, (boolean)true);
-        LoginRoutingTest.settle(100L);
-        Assert.assertSame(dialog, LoginRoutingTest.latestDialog());
-        ((View)LoginRoutingTest.view((Dialog)dialog, "ch_dialog_login_back")).performClick();
-        Assert.assertEquals(BaseLoginDialog.LoginType.NORMAL, dialog.loginType);
-        ((EditText)LoginRoutingTest.view((Dialog)dialog, "ch_dialog_login_edit_user")).setText("player01");
-        ((EditText)LoginRoutingTest.view((Dialog)dialog, "ch_dialog_login_edit_pwd")).setText("secret1");
-        ((View)LoginRoutingTest.view((Dialog)dialog, "ch_dialog_login_entergame")).performClick();
-        LoginRoutingTest.await("login success", () -> first.user != null);
-        Assert.assertEquals("player01", first.user[0]);
-        LoginRoutingTest.settle(3000L);
+        WeldeNo.login(game, second, true, true);
+        settle(100);
+        assertSame(dialog, latestDialog());
+
+        view(dialog, "ch_dialog_login_back").performClick();
+        assertEquals(BaseLoginDialog.LoginType.NORMAL, dialog.loginType);
+        ((EditText) view(dialog, "ch_dialog_login_edit_user")).setText("player01");
+        ((EditText) view(dialog, "ch_dialog_login_edit_pwd")).setText("secret1");
+        view(dialog, "ch_dialog_login_entergame").performClick();
+        await("login success", () -> first.user != null);
+        assertEquals("player01", first.user[0]);
+
+        settle(3000);
         Accounts.Heard third = new Accounts.Heard();
-        WeldeNo.login((Activity)game, (LoginCallBack)third, (boolean)true, (boolean)true);
-        Assert.assertArrayEquals(first.user, third.user);
-        Assert.assertNull(second.user);
+        WeldeNo.login(game, third, true, true);
+        assertArrayEquals(first.user, third.user);
+        assertNull(second.user);
     }
 
     @Test
     public void aStoredAccountWinsOverThePlanAndAnUnmetPlanFallsToRegistration() throws Exception {
-        GameActivity game = this.initSdk();
+        GameActivity game = initSdk();
         UserInfo stored = new UserInfo();
         stored.userName = "player01";
         SdkParams.getInstance().setLoginType(3);
         GameParams.getInstance().saveUserList(Collections.singletonList(stored));
-        LoginHelper.doLogin((Activity)game, (boolean)false);
-        Assert.assertTrue(LoginRoutingTest.latestDialog() instanceof LoginDialog);
-        Assert.assertEquals(BaseLoginDialog.LoginType.NORMAL, ((LoginDialog)LoginRoutingTest.latestDialog()).loginType);
-        LoginRoutingTest.latestDialog().dismiss();
+        LoginHelper.doLogin(game, false);
+        assertTrue(latestDialog() instanceof LoginDialog);
+        assertEquals(BaseLoginDialog.LoginType.NORMAL, ((LoginDialog) latestDialog()).loginType);
+        latestDialog().dismiss();
+
+        // type 1 (SMS) on a device that cannot send SMS
         SdkParams.getInstance().setLoginType(1);
         GameParams.getInstance().saveUserList(null);
-        LoginHelper.doLogin((Activity)game, (boolean)true);
-        Assert.assertTrue(LoginRoutingTest.latestDialog() instanceof LoginDialog);
-        Assert.assertEquals(BaseLoginDialog.LoginType.REGISTER, ((LoginDialog)LoginRoutingTest.latestDialog()).loginType);
+        LoginHelper.doLogin(game, true);
+        assertTrue(latestDialog() instanceof LoginDialog);
+        assertEquals(BaseLoginDialog.LoginType.REGISTER, ((LoginDialog) latestDialog()).loginType);
     }
 }

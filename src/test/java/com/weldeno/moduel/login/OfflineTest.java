@@ -1,29 +1,32 @@
 package com.weldeno.moduel.login;
 
-import com.weldeno.moduel.login.OfflineDialog;
-import org.junit.Assert;
 import org.junit.Test;
+
 import standin.server.AccountEndpoints;
-import standin.server.StandInServer;
 import testsupport.Accounts;
 import testsupport.GameActivity;
 import testsupport.SdkTestBase;
 
-public class OfflineTest
-extends SdkTestBase {
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+public class OfflineTest extends SdkTestBase {
+
     @Test
     public void aLoginElsewhereForcesThisSessionOffline() throws Exception {
-        this.server.settings.put("singleLoginConf", 1);
-        GameActivity game = this.initSdk();
+        server.settings.put("singleLoginConf", 1);
+        GameActivity game = initSdk();
         String[] user = Accounts.login(this, game);
-        OfflineTest.await("a first offline check", () -> !this.server.calls("stat/offline").isEmpty());
-        Assert.assertEquals(user[2], ((StandInServer.Call)this.server.calls("stat/offline").get(0)).get("t"));
-        Assert.assertFalse(OfflineTest.latestDialog() instanceof OfflineDialog);
-        AccountEndpoints.Store store = AccountEndpoints.store((StandInServer)this.server);
+        await("a first offline check", () -> !server.calls("stat/offline").isEmpty());
+        assertEquals(user[2], server.calls("stat/offline").get(0).get("t"));
+        assertFalse(latestDialog() instanceof OfflineDialog);
+
+        AccountEndpoints.Store store = AccountEndpoints.store(server);
         store.startSession(store.account(user[0]), "another-device");
-        OfflineTest.await("the offline dialog", () -> OfflineTest.latestDialog() instanceof OfflineDialog && OfflineTest.latestDialog().isShowing());
-        int checks = this.server.calls("stat/offline").size();
-        OfflineTest.settle(2500L);
-        Assert.assertEquals(checks, this.server.calls("stat/offline").size());
+        await("the offline dialog", () -> latestDialog() instanceof OfflineDialog && latestDialog().isShowing());
+        int checks = server.calls("stat/offline").size();
+        settle(2500);
+        assertEquals(checks, server.calls("stat/offline").size());
+        // its one button tears the SDK down and ends the process (SdkLifeCycle.stopProgress), so it is not pressed here
     }
 }

@@ -1,60 +1,70 @@
 package com.weldeno.moduel.login;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+
 import com.weldeno.api.InitCallBack;
-import com.weldeno.api.LoginCallBack;
 import com.weldeno.external.WeldeNo;
+import com.weldeno.internal.data.DataStorage;
 import com.weldeno.utils.SpUtil;
-import org.junit.Assert;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ComponentController;
-import standin.server.StandInServer;
+
 import testsupport.Accounts;
 import testsupport.GameActivity;
 import testsupport.SdkTestBase;
 
-public class OneKeyLoginTest
-extends SdkTestBase {
-    private GameActivity startGameAndInit() {
-        this.grantPermissions();
-        SpUtil.putInt((Context)this.app, (String)"reg_protocol_version", (int)1000);
-        ComponentController controller = Robolectric.buildActivity(GameActivity.class).create();
-        final boolean[] finished = new boolean[]{false};
-        WeldeNo.init((Activity)((Activity)controller.get()), (InitCallBack)new InitCallBack(){
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+public class OneKeyLoginTest extends SdkTestBase {
+
+    /**
+     * A returning player's launch: init from the game's onCreate (agreement accepted, permissions granted, the
+     * device id fetch of the first launch done), so the one-key SDK is set up before the game activity resumes.
+     */
+    private GameActivity startGameAndInit() {
+        grantPermissions();
+        SpUtil.putInt(app, "reg_protocol_version", 1000);
+        DataStorage.saveOaidLoad(app, "1");
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).create();
+        boolean[] finished = {false};
+        WeldeNo.init(controller.get(), new InitCallBack() {
+            @Override
             public void initFinished(boolean needUpdate) {
                 finished[0] = true;
             }
 
+            @Override
             public void updateDialogClosed() {
             }
 
+            @Override
             public void exit() {
             }
         });
-        ((ActivityController)controller).start().resume();
-        OneKeyLoginTest.await("initFinished", () -> finished[0]);
-        return (GameActivity)controller.get();
+        controller.start().resume();
+        await("initFinished", () -> finished[0]);
+        return controller.get();
     }
 
     private static Button button(View view, String text) {
-        if (view instanceof Button && text.equals(((Button)view).getText().toString())) {
-            return (Button)view;
+        if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
+            return (Button) view;
         }
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup)view).getChildCount(); ++i) {
-                Button found = OneKeyLoginTest.button(((ViewGroup)view).getChildAt(i), text);
-                if (found == null) continue;
-                return found;
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = button(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;
@@ -62,16 +72,18 @@ extends SdkTestBase {
 
     @Test
     public void oneKeyLoginWithTheSimsNumber() throws Exception {
-        Shadows.shadowOf((TelephonyManager)this.app.getSystemService("phone")).setLine1Number("13800000003");
-        this.server.settings.put("login_method", 2);
-        GameActivity game = this.startGameAndInit();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("13800000003");
+        server.settings.put("login_method", 2);
+        GameActivity game = startGameAndInit();
         Accounts.Heard heard = new Accounts.Heard();
-        WeldeNo.login((Activity)game, (LoginCallBack)heard, (boolean)true, (boolean)true);
-        OneKeyLoginTest.await("the one-key auth page", () -> OneKeyLoginTest.latestDialog() != null && OneKeyLoginTest.latestDialog().isShowing() && OneKeyLoginTest.button(OneKeyLoginTest.latestDialog().getWindow().getDecorView(), "一键登录") != null);
-        Dialog page = OneKeyLoginTest.latestDialog();
-        OneKeyLoginTest.button(page.getWindow().getDecorView(), "一键登录").performClick();
-        OneKeyLoginTest.await("login success", () -> heard.user != null);
-        Assert.assertEquals("13800000003", heard.user[0]);
-        Assert.assertNotNull(((StandInServer.Call)this.server.calls("flash/login").get(0)).get("token"));
+        WeldeNo.login(game, heard, true, true);
+
+        await("the one-key auth page", () -> latestDialog() != null && latestDialog().isShowing()
+                && button(latestDialog().getWindow().getDecorView(), "一键登录") != null);
+        Dialog page = latestDialog();
+        button(page.getWindow().getDecorView(), "一键登录").performClick();
+        await("login success", () -> heard.user != null);
+        assertEquals("13800000003", heard.user[0]);
+        assertNotNull(server.calls("flash/login").get(0).get("token"));
     }
 }

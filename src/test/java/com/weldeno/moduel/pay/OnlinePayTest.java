@@ -49,8 +49,9 @@ public class OnlinePayTest extends PayTestBase {
         assertEquals("商品: 60 【Gems】", text(dialog, "ch_dialog_pay_game_money"));
         assertEquals("-¥1.0", text(dialog, "ch_dialog_pay_coupon_value"));
         assertEquals("¥5.0", text(dialog, "tv_confirm_money"));
+        assertEquals(Arrays.asList(2, 20), types(dialog));
+        view(dialog, "layout_more").performClick();
         assertEquals(Arrays.asList(2, 20, 24, 41), types(dialog));
-        assertEquals(2, payList(dialog).getChildCount());
 
         submit(dialog, 2);
         awaitHeard(1);

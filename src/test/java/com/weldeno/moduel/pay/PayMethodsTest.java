@@ -57,7 +57,8 @@ public class PayMethodsTest extends PayTestBase {
             await("the QR dialog", () -> shown(QRDialog.class) != null);
             QRDialog qr = shown(QRDialog.class);
             assertEquals(type == 41 ? "weixin://wxpay/bizpayurl?pr=" : "https://qr.alipay.com/", decode(qr).replaceAll("SO\\d+$", ""));
-            assertEquals("¥5", text(qr, "ch_money"));
+            // the new-player coupon went with the first paid order
+            assertEquals(paid ? "¥6" : "¥5", text(qr, "ch_money"));
             view(qr, "btn_ok").performClick();
         }
         await("the game's PayCallBack", () -> heard.size() > before);
@@ -101,7 +102,8 @@ public class PayMethodsTest extends PayTestBase {
         com.unionpay.UPPayAssistEx.paidForTests = true;
         com.swiftfintech.pay.activity.PayPlugin.paidForTests = true;
         for (int type : TYPES) {
-            assertTrue("type " + type + ": " + last(), payWith(type, true).matches("success (ch_silver:)?SO\\d+"));
+            String result = payWith(type, true);
+            assertTrue("type " + type + ": " + result, result.matches("success (ch_silver:)?SO\\d+"));
         }
     }
 

@@ -48,6 +48,7 @@ public abstract class PayTestBase extends SdkTestBase {
     protected GameActivity game;
     protected String[] user;
     protected PayActivity payActivity;
+    private static long lastLogin;
 
     protected final PayCallBack recorder = new PayCallBack() {
         @Override
@@ -64,6 +65,9 @@ public abstract class PayTestBase extends SdkTestBase {
     /** Init, login, and enter the game (whose answer carries the game's pay sort, settings "pay_sort"). */
     protected void login() {
         game = initSdk();
+        // the SDK drops a login called within 3 s of the last one (the previous test's)
+        settle(Math.max(0, lastLogin + 3100 - System.currentTimeMillis()));
+        lastLogin = System.currentTimeMillis();
         user = Accounts.login(this, game);
         final boolean[] entered = {false};
         WeldeNo.enterGame(game, "1", "Server 1", "role-1", "Hero", 10, new EnterGameCallBack() {

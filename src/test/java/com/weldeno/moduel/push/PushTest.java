@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -56,8 +57,12 @@ public class PushTest extends SdkTestBase {
     private GameActivity game;
 
     @After
-    public void gameExits() {
+    public void gameExits() throws Exception {
         SdkLifeCycle.getInstance().onDestroy();
+        // the next test is a new launch of the game: its login is not a second call within 3 s
+        Field lastLogin = SdkLifeCycle.class.getDeclaredField("lastCallLoginTime");
+        lastLogin.setAccessible(true);
+        lastLogin.setLong(SdkLifeCycle.getInstance(), 0);
     }
 
     /** A new player logs in and enters the game (the pushes load on entering). */
@@ -91,6 +96,10 @@ public class PushTest extends SdkTestBase {
         Field time = loader.getClass().getDeclaredField("lastRequestTime");
         time.setAccessible(true);
         time.setLong(loader, time.getLong(loader) - 31_000);
+        heartbeatAlarm();
+    }
+
+    private void heartbeatAlarm() {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
             if ("action_ch_game_heart".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
@@ -353,5 +362,49 @@ public class PushTest extends SdkTestBase {
         assertFalse(second.isShowing());
         assertEquals(second, latestDialog());
         assertNull(Pages.ball(game).findViewById(RR.id.get("close")));
+    }
+
+    @Test
+    public void theHeartbeatLoadsOnly30sAfterTheLastLoadAndADelayedPushWaitsItsDelay() throws Exception {
+        enterGame();
+        await("the enter-game load", () -> server.calls("sdk/promote").size() == 1);
+
+        // an alarm right after the enter-game load asks for nothing
+        heartbeatAlarm();
+        settle(300);
+        assertEquals(1, server.calls("sdk/promote").size());
+
+        server.settings.put("promote_modes", "4");
+        server.settings.put("promote_delay", 3);
+        heartbeat();
+        await("the load", () -> server.calls("sdk/promote").size() == 2);
+        long asked = SystemClock.uptimeMillis();
+        await("the bubble", () -> Pages.ball(game).findViewById(RR.id.get("close")) != null);
+        assertTrue(SystemClock.uptimeMillis() - asked >= 3000);
+    }
+
+    @Test
+    public void taskRewardNoticeOpensTheTaskTabAndShowsOnlyItsCountADay() throws Exception {
+        server.settings.put("task_award_count", 1);
+        enterGame();
+
+        await("the notice", () -> Pages.ball(game) != null && Pages.ball(game).findViewById(RR.id.get("close")) != null);
+        FloatBallLayout ball = Pages.ball(game);
+        assertEquals("您有一份任务奖励待领取,前往", text(ball, "text"));
+        ball.findViewById(RR.id.get("text")).performClick();
+        await("the window", () -> latestDialog() instanceof PortraitWindow && latestDialog().isShowing());
+        await("the task tab's page", () -> Pages.web(latestDialog().getWindow().getDecorView()) != null
+                && Pages.loaded(Pages.web(latestDialog().getWindow().getDecorView())) != null);
+        assertEquals(OverlayEndpoints.PAGE_HOST + "task/taskView",
+                Pages.address(Pages.loaded(Pages.web(latestDialog().getWindow().getDecorView()))));
+        await("the reports", () -> !server.calls("stat/clickBall").isEmpty() && !server.calls("sdk/promote_click").isEmpty());
+        assertEquals("5", server.calls("stat/clickBall").get(0).get("ct"));
+        assertEquals("4", server.calls("sdk/promote_click").get(0).get("pm"));
+
+        // the server offers it again the same day: once a day was its count
+        heartbeat();
+        await("the load", () -> server.calls("sdk/promote").size() == 2);
+        settle(500);
+        assertNull(ball.findViewById(RR.id.get("close")));
     }
 }

@@ -7,83 +7,103 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
+
 import com.weldeno.moduel.floatball.view.FloatBallLayout;
-import com.weldeno.moduel.web.CHWebView;
 import com.weldeno.plugin.RR;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
-import org.json.JSONException;
-import org.json.JSONObject;
-import org.junit.Assert;
-import org.robolectric.Shadows;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
-import standin.server.StandInServer;
+import java.util.TreeMap;
 
+import standin.server.StandInServer;
+import testsupport.SdkTestBase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the SDK hands its web views (pages can't load here), the page side of the JS bridge, and the float ball
+ * as the window manager holds it.
+ */
 public final class Pages {
+
     private Pages() {
     }
 
+    /** The first web view under root. */
     public static CHWebView web(View root) {
         if (root instanceof CHWebView) {
-            return (CHWebView)root;
+            return (CHWebView) root;
         }
         if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup)root;
-            for (int i = 0; i < group.getChildCount(); ++i) {
-                CHWebView web = Pages.web(group.getChildAt(i));
-                if (web == null) continue;
-                return web;
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                CHWebView web = web(group.getChildAt(i));
+                if (web != null) {
+                    return web;
+                }
             }
         }
         return null;
     }
 
+    /** The address the SDK last handed the web view. */
     public static String loaded(CHWebView web) {
-        return Shadows.shadowOf((WebView)web).getLastLoadedUrl();
+        return shadowOf(web).getLastLoadedUrl();
     }
 
+    /** The page address without its data parameter. */
     public static String address(String url) {
         int data = url.indexOf("data=");
         return data < 0 ? url : url.substring(0, data - 1);
     }
 
+    /** The fields of a page address's data parameter, after checking their signature. */
     public static Map<String, String> data(String url) {
         int at = url.indexOf("data=");
-        Assert.assertTrue("no data in " + url, at >= 0);
+        assertTrue("no data in " + url, at >= 0);
         String encoded = url.substring(at + "data=".length());
         try {
-            JSONObject json = new JSONObject(new String(Base64.decode(encoded, 0), StandardCharsets.UTF_8));
-            HashMap<String, String> fields = new HashMap<String, String>();
+            JSONObject json = new JSONObject(new String(Base64.decode(encoded, Base64.DEFAULT), StandardCharsets.UTF_8));
+            Map<String, String> fields = new TreeMap<>();
             Iterator<String> keys = json.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
                 fields.put(key, json.getString(key));
             }
-            Object[] names = fields.keySet().toArray(new String[0]);
-            Arrays.sort(names);
             StringBuilder signed = new StringBuilder();
-            for (Object name : names) {
-                if (((String)name).equals("sn")) continue;
-                signed.append(signed.length() > 0 ? "&" : "").append((String)name).append('=').append((String)fields.get(name));
+            for (Map.Entry<String, String> field : fields.entrySet()) {
+                if (!field.getKey().equals("sn")) {
+                    signed.append(signed.length() > 0 ? "&" : "").append(field.getKey()).append('=').append(field.getValue());
+                }
             }
-            Assert.assertEquals("sn", StandInServer.md5((String)(signed + "test-app-key")).toUpperCase(Locale.ENGLISH), fields.get("sn"));
+            assertEquals("sn", StandInServer.md5(signed + SdkTestBase.APP_KEY).toUpperCase(Locale.ENGLISH),
+                    fields.get("sn"));
             return fields;
-        }
-        catch (JSONException e) {
-            throw new AssertionError((Object)e);
+        } catch (JSONException e) {
+            throw new AssertionError(e);
         }
     }
 
+    /** The page navigates to url; true when the SDK took the address over instead of letting the page go there. */
+    public static boolean navigate(CHWebView web, String url) {
+        return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+    }
+
+    /** A page's DSBridge call: _dsbridge.call(name, {"data": data, "_dscbstub": callback}); returns its answer. */
     public static JSONObject js(CHWebView web, String name, Object data, String callback) {
         try {
             JSONObject args = new JSONObject();
@@ -93,44 +113,58 @@ public final class Pages {
             if (callback != null) {
                 args.put("_dscbstub", callback);
             }
-            Object bridge = Shadows.shadowOf((WebView)web).getJavascriptInterface("_dsbridge");
+            Object bridge = shadowOf(web).getJavascriptInterface("_dsbridge");
             Method call = bridge.getClass().getMethod("call", String.class, String.class);
             call.setAccessible(true);
-            return new JSONObject((String)call.invoke(bridge, name, args.toString()));
-        }
-        catch (Exception e) {
-            throw new AssertionError((Object)e);
+            return new JSONObject((String) call.invoke(bridge, name, args.toString()));
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 
+    /** The float ball in the activity's window manager, or null. */
     public static FloatBallLayout ball(Activity activity) {
-        WindowManager manager = (WindowManager)activity.getSystemService("window");
-        for (View view : ((ShadowWindowManagerImpl)Shadow.extract(manager)).getViews()) {
-            if (!(view instanceof FloatBallLayout)) continue;
-            return (FloatBallLayout)view;
+        WindowManager manager = activity.getWindowManager();
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(manager)).getViews()) {
+            if (view instanceof FloatBallLayout) {
+                return (FloatBallLayout) view;
+            }
         }
         return null;
     }
 
-    public static void touch(View view, float ... xy) {
+    /** The float ball once it slid half off its edge. */
+    public static FloatBallLayout dockedBall(Activity game) {
+        // from here on animation frames come only as the test advances the clock, so their steps can be seen
+        ShadowChoreographer.setPaused(true);
+        SdkTestBase.await("the ball docked half off the edge", () -> {
+            FloatBallLayout ball = ball(game);
+            return ball != null && ball.getWidth() > 0
+                    && Math.abs(ball.getTranslationX()) == (int) (ball.getWidth() / 2f);
+        });
+        return ball(game);
+    }
+
+    /** A finger down at the first point, moving through the next ones and up at the last. */
+    public static void touch(View view, float... xy) {
         long time = SystemClock.uptimeMillis();
-        int i = 0;
-        while (i + 1 < xy.length) {
-            int action = i == 0 ? 0 : (i + 2 >= xy.length ? 1 : 2);
-            MotionEvent event = MotionEvent.obtain(time, time + (long)i * 20L, action, xy[i], xy[i + 1], 0);
+        for (int i = 0; i + 1 < xy.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN
+                    : i + 2 >= xy.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(time, time + i * 20L, action, xy[i], xy[i + 1], 0);
             view.dispatchTouchEvent(event);
             event.recycle();
-            i += 2;
         }
     }
 
+    /** The text of the latest toast (the SDK's own toast view or a plain one). */
     public static String toast() {
         Toast toast = ShadowToast.getLatestToast();
         if (toast == null) {
             return null;
         }
         if (toast.getView() != null) {
-            return ((TextView)toast.getView().findViewById(RR.id.ch_toast_tv)).getText().toString();
+            return ((TextView) toast.getView().findViewById(RR.id.ch_toast_tv)).getText().toString();
         }
         return ShadowToast.getTextOfLatestToast();
     }

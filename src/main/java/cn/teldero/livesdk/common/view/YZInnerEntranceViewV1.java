@@ -251,9 +251,10 @@ public class YZInnerEntranceViewV1 extends RelativeLayout implements IYZLiveModu
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_POINTER_DOWN:
-                // A non-zero display mode leaves disableDrag as the constructor set it, so moves
-                // are neither intercepted nor dragged.
+                // A non-zero display mode turns dragging off, also for a launcher built before the
+                // mode was set, so moves are neither intercepted nor dragged.
                 if (Config.get().valueInt("cn.teldero.sdk.live.LAUNCHER_DISPLAY_MODE") != 0)  {
+                    disableDrag = true;
                     break;
                 }
 

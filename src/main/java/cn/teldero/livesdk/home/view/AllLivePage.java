@@ -388,8 +388,8 @@ public class AllLivePage extends HomeSubPage
 
                     @Override
                     public View progressAttachTo() {
-                        // Reads the field, not pageIndex. The progress view is attached to this
-                        // page only while the field is at most 1; later pages load without it.
+                        // The progress view is attached to this page only while the current page
+                        // is at most 1; later pages load without it.
                         return currentPageIndex <= 1 ? AllLivePage.this : null;
                     }
 
