@@ -1,18 +1,26 @@
-// Stand-in for the maker's JSON and HTTP framework (not served by any registry): hands on to fastjson and okhttp3.
+// Stand-in for HttpUtils of the maker's relocated HTTP framework (an xUtils-2-like client, not served
+// by any registry): sends each request with okhttp3 and calls the RequestCallBack on the main thread.
+// A reply with an HTTP error status goes to onFailure with the status code and reason phrase. The
+// okhttp3 client is built from the SDK's shared one (OkHttpManager), so the live host is routed to a
+// stand-in server the same way as the SDK's other hosts, at the time of each request.
 package cn.teldero.android.framework;
 
 import android.os.Handler;
 import android.os.Looper;
+
 import cn.teldero.android.framework.exception.HttpException;
 import cn.teldero.android.framework.http.HttpHandler;
 import cn.teldero.android.framework.http.RequestParams;
 import cn.teldero.android.framework.http.callback.RequestCallBack;
 import cn.teldero.android.framework.http.client.HttpRequest;
+
 import com.weldeno.http.okhttp.OkHttpManager;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
@@ -26,54 +34,61 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 public class HttpUtils {
-    private static final int DEFAULT_TIMEOUT_MS = 15000;
+
+    private static final int DEFAULT_TIMEOUT_MS = 15 * 1000;
+
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private OkHttpClient client;
 
     public HttpUtils() {
-        this.configTimeout(15000);
+        configTimeout(DEFAULT_TIMEOUT_MS);
     }
 
+    /**
+     * Connect, read and write timeout in milliseconds.
+     */
     public HttpUtils configTimeout(int timeout) {
-        this.client = OkHttpManager.getInstance().getClient().newBuilder().connectTimeout(timeout, TimeUnit.MILLISECONDS).readTimeout(timeout, TimeUnit.MILLISECONDS).writeTimeout(timeout, TimeUnit.MILLISECONDS).build();
+        client = OkHttpManager.getInstance().getClient().newBuilder()
+                .connectTimeout(timeout, TimeUnit.MILLISECONDS)
+                .readTimeout(timeout, TimeUnit.MILLISECONDS)
+                .writeTimeout(timeout, TimeUnit.MILLISECONDS)
+                .build();
         return this;
     }
 
-    public HttpHandler<String> send(HttpRequest.HttpMethod method, String url, RequestParams params, final RequestCallBack<String> callBack) {
-        Request request;
+    public HttpHandler<String> send(HttpRequest.HttpMethod method, String url, RequestParams params,
+                                    final RequestCallBack<String> callBack) {
         if (callBack != null && callBack.getRequestUrl() == null) {
             callBack.setRequestUrl(url);
         }
+        final Request request;
         try {
-            request = this.buildRequest(method, url, params);
-        }
-        catch (Exception e) {
-            this.runOnMain(new Runnable(){
-
+            request = buildRequest(method, url, params);
+        } catch (final Exception e) {
+            runOnMain(new Runnable() {
                 @Override
                 public void run() {
                     if (callBack != null) {
                         callBack.onStart();
-                        callBack.onFailure(new HttpException(String.valueOf(e.getMessage()), e), String.valueOf(e.getMessage()));
+                        callBack.onFailure(new HttpException(String.valueOf(e.getMessage()), e),
+                                String.valueOf(e.getMessage()));
                     }
                 }
             });
-            return new HttpHandler<String>(null);
+            return new HttpHandler<>(null);
         }
-        final Call call = this.client.newCall(request);
-        this.runOnMain(new Runnable(){
 
+        final Call call = client.newCall(request);
+        runOnMain(new Runnable() {
             @Override
             public void run() {
                 if (callBack != null) {
                     callBack.onStart();
                 }
-                call.enqueue(new Callback(){
-
+                call.enqueue(new Callback() {
                     @Override
                     public void onFailure(final Call c, final IOException e) {
-                        HttpUtils.this.runOnMain(new Runnable(){
-
+                        runOnMain(new Runnable() {
                             @Override
                             public void run() {
                                 if (callBack == null) {
@@ -89,9 +104,6 @@ public class HttpUtils {
                         });
                     }
 
-                    /*
-                     * WARNING - Removed try catching itself - possible behaviour change.
-                     */
                     @Override
                     public void onResponse(Call c, Response response) {
                         final int code = response.code();
@@ -101,17 +113,14 @@ public class HttpUtils {
                         try {
                             ResponseBody responseBody = response.body();
                             body = responseBody != null ? responseBody.string() : "";
-                        }
-                        catch (IOException e) {
+                        } catch (IOException e) {
                             readError = e;
-                        }
-                        finally {
+                        } finally {
                             response.close();
                         }
                         final String text = body;
                         final IOException error = readError;
-                        HttpUtils.this.runOnMain(new Runnable(){
-
+                        runOnMain(new Runnable() {
                             @Override
                             public void run() {
                                 if (callBack == null) {
@@ -131,11 +140,11 @@ public class HttpUtils {
                 });
             }
         });
-        return new HttpHandler<String>(call);
+        return new HttpHandler<>(call);
     }
 
     private Request buildRequest(HttpRequest.HttpMethod method, String url, RequestParams params) {
-        HttpUrl parsed = HttpUrl.get(OkHttpManager.route(url));
+        HttpUrl parsed = HttpUrl.get(url);
         HttpUrl.Builder urlBuilder = parsed.newBuilder();
         Request.Builder builder = new Request.Builder();
         RequestBody body = null;
@@ -146,30 +155,28 @@ public class HttpUtils {
             for (String[] kv : params.getQueryParams()) {
                 urlBuilder.addQueryParameter(kv[0], kv[1]);
             }
-            body = HttpUtils.buildBody(params.getBodyParams(), params.getFileParams());
+            body = buildBody(params.getBodyParams(), params.getFileParams());
         }
         builder.url(urlBuilder.build());
         HttpRequest.HttpMethod m = method == null ? HttpRequest.HttpMethod.GET : method;
         switch (m) {
-            case POST: {
+            case POST:
                 builder.post(body != null ? body : new FormBody.Builder().build());
                 break;
-            }
-            case PUT: {
+            case PUT:
                 builder.put(body != null ? body : new FormBody.Builder().build());
                 break;
-            }
-            case DELETE: {
+            case DELETE:
                 if (body != null) {
                     builder.delete(body);
-                    break;
+                } else {
+                    builder.delete();
                 }
-                builder.delete();
                 break;
-            }
-            default: {
+            case GET:
+            default:
                 builder.get();
-            }
+                break;
         }
         return builder.build();
     }
@@ -201,7 +208,7 @@ public class HttpUtils {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             action.run();
         } else {
-            this.mainHandler.post(action);
+            mainHandler.post(action);
         }
     }
 }

@@ -12,6 +12,7 @@ import com.weldeno.internal.IDispose;
 import com.weldeno.internal.SdkLifeCycle;
 import com.weldeno.internal.SdkParams;
 import com.weldeno.moduel.floatball.control.FloatBallHelper;
+import com.weldeno.moduel.floatball.data.FloatType;
 import com.weldeno.moduel.game.GameInfo;
 import com.weldeno.moduel.push.control.PushHelper;
 import com.weldeno.ui.act.WebActivity;
@@ -117,16 +118,24 @@ public class LiveManager implements IDispose {
 
     Activity fakeGameActivity;
 
+    /**
+     * After the live screens close, the float ball replays its start guide, so the player sees where live
+     * opens again (the window's live icon or tab sits behind the ball).
+     */
     public static void showGuideByClose() {
         LiveManager manager = instance;
         if (manager != null && (manager.showIcon() || manager.showMenu())) {
-            FloatBallHelper.setFloatData(1111, null);
+            FloatBallHelper.setFloatData(FloatType.TYPE_START, null);
         }
     }
 
     int from;
     WeakReference<Activity> weakReference;
 
+    /**
+     * The live SDK's states: sign-in opens the home, the home and rooms feed LiveStat, closing the live
+     * screens brings the push guide, and the recharge entrance opens the pay page.
+     */
     private final IYZLiveListener liveListener = new IYZLiveListener() {
         @Override
         public void onLiveStatChanged(int code, Bundle extra) {
@@ -178,6 +187,12 @@ public class LiveManager implements IDispose {
         }
     };
 
+    /**
+     * Opens the live home. The live SDK is set up once with the enter-game live settings and signed in
+     * once per login with the user's token and role; the home opens when sign-in succeeds (state 101) or
+     * at once when already signed in. The live SDK gets a FakeGameActivity, which serves the plug-in's
+     * resources around the game's activity.
+     */
     public void start(Activity context, int from) {
         LogUtil.d(TAG, "start", from);
         if (context == null || !isParamsValid()) {
@@ -190,6 +205,8 @@ public class LiveManager implements IDispose {
                 WMLiveSdk.init(context.getApplicationContext(), liveKey, liveSecret, liveGameId, liveChannel,
                         SdkParams.getInstance().isLandscape() ? "landscape" : "portrait");
                 liveInited = true;
+                // The live SDK can't see the game activity end (it holds the FakeGameActivity), so it is
+                // released when the game exits.
                 SdkLifeCycle.getInstance().addExitDispose(new IDispose() {
                     @Override
                     public void dispose() {

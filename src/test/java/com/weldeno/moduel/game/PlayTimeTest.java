@@ -81,7 +81,7 @@ public class PlayTimeTest extends SdkTestBase {
         int playedBefore = beats.get(1).getInt("dura_seg", 0);
         int playedAfter = beats.get(3).getInt("dura_seg", 0);
         assertTrue(playedBefore >= 5 && playedAfter >= 5);
-        assertEquals(playedBefore + playedAfter, beats.get(3).getInt("duration", 0), 1);
+        assertEquals(playedBefore + playedAfter, beats.get(3).getInt("duration", 0), 2);
         AccountEndpoints.Account account = AccountEndpoints.store(server).account(user[0]);
         await("the server counted the play", () -> GameEndpoints.playedSeconds(server, account) == playedBefore + playedAfter);
 

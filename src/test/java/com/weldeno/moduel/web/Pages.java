@@ -1,6 +1,7 @@
 package com.weldeno.moduel.web;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
@@ -155,6 +157,24 @@ public final class Pages {
             view.dispatchTouchEvent(event);
             event.recycle();
         }
+    }
+
+    /**
+     * The soft keyboard comes up (height px) or goes (0) over the window holding view: the system reports it as
+     * the window's visible insets, then lays the window out again.
+     */
+    public static void keyboard(View view, int height) {
+        try {
+            Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+            attachInfo.setAccessible(true);
+            Object info = attachInfo.get(view);
+            Field visibleInsets = info.getClass().getDeclaredField("mVisibleInsets");
+            visibleInsets.setAccessible(true);
+            ((Rect) visibleInsets.get(info)).bottom = height;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        view.getRootView().requestLayout();
     }
 
     /** The text of the latest toast (the SDK's own toast view or a plain one). */

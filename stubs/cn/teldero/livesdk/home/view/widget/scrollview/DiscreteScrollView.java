@@ -1,4 +1,9 @@
-// Stand-in for the relocated DiscreteScrollView library (not served by any registry): a small working replacement on RecyclerView.
+// Stand-in for the DiscreteScrollView library that the maker relocated into this package (not
+// served by any registry in that form): a RecyclerView with a horizontal or vertical
+// LinearLayoutManager that snaps one item at a time to the centre. The first and last items get
+// extra space so they can be centred, an optional transformer reshapes items by their distance
+// from the centre, and listeners hear which adapter position is centred after each settle, after the
+// first layout and after the adapter's data changed.
 package cn.teldero.livesdk.home.view.widget.scrollview;
 
 import android.content.Context;
@@ -14,39 +19,41 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
-import cn.teldero.livesdk.home.view.widget.scrollview.DSVOrientation;
+
 import cn.teldero.livesdk.home.view.widget.transform.DiscreteScrollItemTransformer;
+
 import java.util.ArrayList;
 import java.util.List;
 
-public class DiscreteScrollView
-extends RecyclerView {
+public class DiscreteScrollView extends RecyclerView {
+
     private static final int DEFAULT_TRANSITION_MILLIS = 150;
-    private final List<OnItemChangedListener> itemChangedListeners = new ArrayList<OnItemChangedListener>();
+
+    private final List<OnItemChangedListener> itemChangedListeners = new ArrayList<>();
     private SnapLayoutManager snapLayoutManager;
     private DiscreteScrollItemTransformer itemTransformer;
-    private int itemTransitionTimeMillis = 150;
+    private int itemTransitionTimeMillis = DEFAULT_TRANSITION_MILLIS;
     private int offscreenItems;
-    private int currentPosition = -1;
+    private int currentPosition = NO_POSITION;
     private boolean notifyAfterLayout = true;
-    private RecyclerView.Adapter<?> observedAdapter;
-    private final RecyclerView.AdapterDataObserver dataObserver = new RecyclerView.AdapterDataObserver(){
+    private Adapter<?> observedAdapter;
 
+    private final AdapterDataObserver dataObserver = new AdapterDataObserver() {
         @Override
         public void onChanged() {
-            DiscreteScrollView.this.notifyAfterLayout = true;
+            notifyAfterLayout = true;
         }
 
         @Override
         public void onItemRangeInserted(int positionStart, int itemCount) {
-            if (DiscreteScrollView.this.currentPosition == -1) {
-                DiscreteScrollView.this.notifyAfterLayout = true;
+            if (currentPosition == NO_POSITION) {
+                notifyAfterLayout = true;
             }
         }
 
         @Override
         public void onItemRangeRemoved(int positionStart, int itemCount) {
-            DiscreteScrollView.this.notifyAfterLayout = true;
+            notifyAfterLayout = true;
         }
     };
 
@@ -59,244 +66,259 @@ extends RecyclerView {
     }
 
     public DiscreteScrollView(Context context, @Nullable AttributeSet attrs, int defStyle) {
+        // RecyclerView reads its own styleable from layout attributes, and the plug-in carries no R class of the
+        // relocated library; of the layout's view attributes only the id is taken.
         super(context, null, defStyle);
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, new int[]{0x10100D0});
-            this.setId(a.getResourceId(0, -1));
+            TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.id});
+            setId(a.getResourceId(0, View.NO_ID));
             a.recycle();
         }
-        this.snapLayoutManager = new SnapLayoutManager(context);
-        this.setLayoutManager(this.snapLayoutManager);
+        snapLayoutManager = new SnapLayoutManager(context);
+        setLayoutManager(snapLayoutManager);
         new TransitionSnapHelper().attachToRecyclerView(this);
-        this.addItemDecoration(new CenterEdgeDecoration());
-        this.setOverScrollMode(2);
-        this.addOnScrollListener(new RecyclerView.OnScrollListener(){
-
+        addItemDecoration(new CenterEdgeDecoration());
+        setOverScrollMode(OVER_SCROLL_NEVER);
+        addOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
-                if (newState == 0) {
-                    DiscreteScrollView.this.onSettled();
+                if (newState == SCROLL_STATE_IDLE) {
+                    onSettled();
                 }
             }
 
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
-                DiscreteScrollView.this.applyItemTransform();
+                applyItemTransform();
             }
         });
     }
 
     public void setOrientation(DSVOrientation orientation) {
-        this.snapLayoutManager.setOrientation(orientation == DSVOrientation.VERTICAL ? 1 : 0);
-        this.invalidateItemDecorations();
+        snapLayoutManager.setOrientation(orientation == DSVOrientation.VERTICAL
+                ? LinearLayoutManager.VERTICAL : LinearLayoutManager.HORIZONTAL);
+        invalidateItemDecorations();
     }
 
     public void setItemTransformer(DiscreteScrollItemTransformer transformer) {
-        this.itemTransformer = transformer;
-        this.applyItemTransform();
+        itemTransformer = transformer;
+        applyItemTransform();
     }
 
+    /**
+     * Duration of the snap animation to the centred item.
+     */
     public void setItemTransitionTimeMillis(int millis) {
-        this.itemTransitionTimeMillis = Math.max(1, millis);
+        itemTransitionTimeMillis = Math.max(1, millis);
     }
 
+    /**
+     * Number of items laid out beyond each visible edge, so they are ready before they scroll in.
+     */
     public void setOffscreenItems(int items) {
-        this.offscreenItems = Math.max(0, items);
-        this.requestLayout();
+        offscreenItems = Math.max(0, items);
+        requestLayout();
     }
 
     public void addOnItemChangedListener(@NonNull OnItemChangedListener<?> listener) {
-        if (!this.itemChangedListeners.contains(listener)) {
-            this.itemChangedListeners.add(listener);
+        if (!itemChangedListeners.contains(listener)) {
+            itemChangedListeners.add(listener);
         }
     }
 
+    /**
+     * Adapter position of the centred item, or NO_POSITION before the first layout with items.
+     */
     public int getCurrentItem() {
-        return this.currentPosition;
+        return currentPosition;
     }
 
     @Override
-    public void setAdapter(RecyclerView.Adapter adapter) {
-        if (this.observedAdapter != null) {
-            this.observedAdapter.unregisterAdapterDataObserver(this.dataObserver);
+    public void setAdapter(Adapter adapter) {
+        if (observedAdapter != null) {
+            observedAdapter.unregisterAdapterDataObserver(dataObserver);
         }
-        this.observedAdapter = adapter;
+        observedAdapter = adapter;
         if (adapter != null) {
-            adapter.registerAdapterDataObserver(this.dataObserver);
+            adapter.registerAdapterDataObserver(dataObserver);
         }
-        this.currentPosition = -1;
-        this.notifyAfterLayout = true;
+        currentPosition = NO_POSITION;
+        notifyAfterLayout = true;
         super.setAdapter(adapter);
     }
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        this.invalidateItemDecorations();
+        invalidateItemDecorations();
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        this.applyItemTransform();
-        if (this.notifyAfterLayout) {
-            int count;
-            this.notifyAfterLayout = false;
-            RecyclerView.Adapter adapter = this.getAdapter();
-            int n = count = adapter != null ? adapter.getItemCount() : 0;
+        applyItemTransform();
+        if (notifyAfterLayout) {
+            notifyAfterLayout = false;
+            Adapter<?> adapter = getAdapter();
+            int count = adapter != null ? adapter.getItemCount() : 0;
             if (count == 0) {
-                this.currentPosition = -1;
+                currentPosition = NO_POSITION;
                 return;
             }
-            if (this.currentPosition == -1) {
-                this.currentPosition = 0;
-            } else if (this.currentPosition >= count) {
-                this.currentPosition = count - 1;
+            if (currentPosition == NO_POSITION) {
+                currentPosition = 0;
+            } else if (currentPosition >= count) {
+                currentPosition = count - 1;
             }
-            this.post(new Runnable(){
-
+            post(new Runnable() {
                 @Override
                 public void run() {
-                    DiscreteScrollView.this.notifyCurrentItemChanged();
+                    notifyCurrentItemChanged();
                 }
             });
         }
     }
 
     private void onSettled() {
-        View snapView = this.findCenteredView();
+        View snapView = findCenteredView();
         if (snapView == null) {
             return;
         }
-        int position = this.getChildAdapterPosition(snapView);
-        if (position != -1 && position != this.currentPosition) {
-            this.currentPosition = position;
-            this.notifyCurrentItemChanged();
+        int position = getChildAdapterPosition(snapView);
+        if (position != NO_POSITION && position != currentPosition) {
+            currentPosition = position;
+            notifyCurrentItemChanged();
         }
     }
 
+    @SuppressWarnings("unchecked")
     private void notifyCurrentItemChanged() {
-        if (this.currentPosition == -1) {
+        if (currentPosition == NO_POSITION) {
             return;
         }
-        RecyclerView.ViewHolder holder = this.findViewHolderForAdapterPosition(this.currentPosition);
-        for (OnItemChangedListener listener : new ArrayList<OnItemChangedListener>(this.itemChangedListeners)) {
-            listener.onCurrentItemChanged(holder, this.currentPosition);
+        ViewHolder holder = findViewHolderForAdapterPosition(currentPosition);
+        for (OnItemChangedListener listener : new ArrayList<>(itemChangedListeners)) {
+            listener.onCurrentItemChanged(holder, currentPosition);
         }
     }
 
     private View findCenteredView() {
         View closest = null;
         int best = Integer.MAX_VALUE;
-        int center = this.parentCenter();
-        for (int i = 0; i < this.getChildCount(); ++i) {
-            View child = this.getChildAt(i);
-            int distance = Math.abs(this.childCenter(child) - center);
-            if (distance >= best) continue;
-            best = distance;
-            closest = child;
+        int center = parentCenter();
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            int distance = Math.abs(childCenter(child) - center);
+            if (distance < best) {
+                best = distance;
+                closest = child;
+            }
         }
         return closest;
     }
 
     private void applyItemTransform() {
-        if (this.itemTransformer == null) {
+        if (itemTransformer == null) {
             return;
         }
-        int center = this.parentCenter();
-        for (int i = 0; i < this.getChildCount(); ++i) {
-            View child = this.getChildAt(i);
-            int size = this.isHorizontal() ? child.getWidth() : child.getHeight();
-            float position = size == 0 ? 0.0f : (float)(this.childCenter(child) - center) / (float)size;
-            this.itemTransformer.transformItem(child, Math.max(-1.0f, Math.min(1.0f, position)));
+        int center = parentCenter();
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            int size = isHorizontal() ? child.getWidth() : child.getHeight();
+            float position = size == 0 ? 0f : (childCenter(child) - center) / (float) size;
+            itemTransformer.transformItem(child, Math.max(-1f, Math.min(1f, position)));
         }
     }
 
     private boolean isHorizontal() {
-        return this.snapLayoutManager.getOrientation() == 0;
+        return snapLayoutManager.getOrientation() == LinearLayoutManager.HORIZONTAL;
     }
 
     private int parentCenter() {
-        return this.isHorizontal() ? this.getPaddingLeft() + (this.getWidth() - this.getPaddingLeft() - this.getPaddingRight()) / 2 : this.getPaddingTop() + (this.getHeight() - this.getPaddingTop() - this.getPaddingBottom()) / 2;
+        return isHorizontal()
+                ? getPaddingLeft() + (getWidth() - getPaddingLeft() - getPaddingRight()) / 2
+                : getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom()) / 2;
     }
 
     private int childCenter(View child) {
-        return this.isHorizontal() ? (child.getLeft() + child.getRight()) / 2 : (child.getTop() + child.getBottom()) / 2;
+        return isHorizontal() ? (child.getLeft() + child.getRight()) / 2 : (child.getTop() + child.getBottom()) / 2;
     }
 
-    private class SnapLayoutManager
-    extends LinearLayoutManager {
+    public interface OnItemChangedListener<T extends ViewHolder> {
+        /**
+         * @param viewHolder holder of the centred item when it is laid out, otherwise null
+         */
+        void onCurrentItemChanged(@Nullable T viewHolder, int adapterPosition);
+    }
+
+    /**
+     * Linear layout that also lays out offscreenItems items beyond each edge.
+     */
+    private class SnapLayoutManager extends LinearLayoutManager {
+
         SnapLayoutManager(Context context) {
-            super(context, 0, false);
+            super(context, HORIZONTAL, false);
         }
 
         @Override
-        protected int getExtraLayoutSpace(RecyclerView.State state) {
-            if (DiscreteScrollView.this.offscreenItems == 0 || this.getChildCount() == 0) {
+        protected int getExtraLayoutSpace(State state) {
+            if (offscreenItems == 0 || getChildCount() == 0) {
                 return super.getExtraLayoutSpace(state);
             }
-            View first = this.getChildAt(0);
-            int itemSize = this.getOrientation() == 0 ? first.getWidth() : first.getHeight();
-            return DiscreteScrollView.this.offscreenItems * itemSize;
+            View first = getChildAt(0);
+            int itemSize = getOrientation() == HORIZONTAL ? first.getWidth() : first.getHeight();
+            return offscreenItems * itemSize;
         }
     }
 
-    private class TransitionSnapHelper
-    extends PagerSnapHelper {
-        private TransitionSnapHelper() {
-        }
+    /**
+     * One item per fling, animated over itemTransitionTimeMillis.
+     */
+    private class TransitionSnapHelper extends PagerSnapHelper {
 
         @Override
-        protected LinearSmoothScroller createSnapScroller(final RecyclerView.LayoutManager layoutManager) {
-            if (!(layoutManager instanceof RecyclerView.SmoothScroller.ScrollVectorProvider)) {
+        protected LinearSmoothScroller createSnapScroller(final LayoutManager layoutManager) {
+            if (!(layoutManager instanceof SmoothScroller.ScrollVectorProvider)) {
                 return null;
             }
-            return new LinearSmoothScroller(DiscreteScrollView.this.getContext()){
-
+            return new LinearSmoothScroller(getContext()) {
                 @Override
-                protected void onTargetFound(View targetView, RecyclerView.State state, RecyclerView.SmoothScroller.Action action) {
-                    int[] distance = TransitionSnapHelper.this.calculateDistanceToFinalSnap(layoutManager, targetView);
+                protected void onTargetFound(View targetView, State state, Action action) {
+                    int[] distance = calculateDistanceToFinalSnap(layoutManager, targetView);
                     if (distance == null) {
                         return;
                     }
-                    action.update(distance[0], distance[1], DiscreteScrollView.this.itemTransitionTimeMillis, new DecelerateInterpolator());
+                    action.update(distance[0], distance[1], itemTransitionTimeMillis,
+                            new DecelerateInterpolator());
                 }
             };
         }
     }
 
-    private class CenterEdgeDecoration
-    extends RecyclerView.ItemDecoration {
-        private CenterEdgeDecoration() {
-        }
+    /**
+     * Space before the first and after the last item, so both can reach the centre.
+     */
+    private class CenterEdgeDecoration extends ItemDecoration {
 
         @Override
-        public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-            int parentSize;
+        public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent,
+                                   @NonNull State state) {
             int position = parent.getChildAdapterPosition(view);
             int count = state.getItemCount();
-            if (position == -1 || count == 0) {
+            if (position == NO_POSITION || count == 0) {
                 return;
             }
-            boolean horizontal = DiscreteScrollView.this.isHorizontal();
-            int n = parentSize = horizontal ? DiscreteScrollView.this.snapLayoutManager.getWidth() : DiscreteScrollView.this.snapLayoutManager.getHeight();
+            boolean horizontal = isHorizontal();
+            int parentSize = horizontal ? snapLayoutManager.getWidth() : snapLayoutManager.getHeight();
             if (parentSize <= 0) {
                 return;
             }
-            int edge = Math.max(0, (parentSize - this.itemSize(view, horizontal, parent)) / 2);
+            int edge = Math.max(0, (parentSize - itemSize(view, horizontal, parent)) / 2);
             if (position == 0) {
-                if (horizontal) {
-                    outRect.left = edge;
-                } else {
-                    outRect.top = edge;
-                }
+                if (horizontal) outRect.left = edge; else outRect.top = edge;
             }
             if (position == count - 1) {
-                if (horizontal) {
-                    outRect.right = edge;
-                } else {
-                    outRect.bottom = edge;
-                }
+                if (horizontal) outRect.right = edge; else outRect.bottom = edge;
             }
         }
 
@@ -306,14 +328,10 @@ extends RecyclerView {
             if (declared > 0) {
                 return declared;
             }
-            int w = View.MeasureSpec.makeMeasureSpec(Math.max(0, DiscreteScrollView.this.snapLayoutManager.getWidth()), Integer.MIN_VALUE);
-            int h = View.MeasureSpec.makeMeasureSpec(Math.max(0, DiscreteScrollView.this.snapLayoutManager.getHeight()), Integer.MIN_VALUE);
+            int w = MeasureSpec.makeMeasureSpec(Math.max(0, snapLayoutManager.getWidth()), MeasureSpec.AT_MOST);
+            int h = MeasureSpec.makeMeasureSpec(Math.max(0, snapLayoutManager.getHeight()), MeasureSpec.AT_MOST);
             view.measure(w, h);
             return horizontal ? view.getMeasuredWidth() : view.getMeasuredHeight();
         }
-    }
-
-    public static interface OnItemChangedListener<T extends RecyclerView.ViewHolder> {
-        public void onCurrentItemChanged(@Nullable T var1, int var2);
     }
 }
