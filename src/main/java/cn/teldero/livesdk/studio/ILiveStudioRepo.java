@@ -1,3 +1,6 @@
+/*
+ * The live API calls of a studio. Each reply goes to its callback through HttpHelper.
+ */
 package cn.teldero.livesdk.studio;
 
 import cn.teldero.livesdk.common.util.http.YZLiveHttpCallback;
@@ -8,23 +11,36 @@ import cn.teldero.livesdk.studio.model.GiftShelves;
 import cn.teldero.livesdk.studio.model.StudioPlaybacks;
 
 public interface ILiveStudioRepo {
-    public void postData(String var1, String var2, YZLiveHttpCallback<?> var3);
 
-    public void giftAvailable(YZLiveHttpCallback<GiftShelves> var1);
+    /** Uploads a Base64 batch of viewing records. */
+    void postData(String data, String uuid, YZLiveHttpCallback<?> callback);
 
-    public void presentGiftDirectly(String var1, String var2, int var3, int var4, int var5, YZLiveHttpCallback<GiftPresent> var6);
+    /** The gifts on offer and the user's balances. */
+    void giftAvailable(YZLiveHttpCallback<GiftShelves> callback);
 
-    public void presentGift(String var1, String var2, int var3, int var4, YZLiveHttpCallback<GiftPresent> var5);
+    /** Sends amount gifts to the anchor of account, paid with paymentType, without a balance check. */
+    void presentGiftDirectly(String account, String goodsSn, int roomId, int amount, int paymentType,
+                             YZLiveHttpCallback<GiftPresent> callback);
 
-    public void leave(String var1, YZLiveHttpCallback<?> var2);
+    /** Sends amount gifts to the anchor of account. */
+    void presentGift(String account, String goodsSn, int amount, int roomId,
+                     YZLiveHttpCallback<GiftPresent> callback);
 
-    public void history(String var1, String var2, YZLiveHttpCallback<HistoryData> var3);
+    /** Tells the server the user left the room. */
+    void leave(String studioId, YZLiveHttpCallback<?> callback);
 
-    public void follow(String var1, String var2, boolean var3, YZLiveHttpCallback<?> var4);
+    /** The last count chat messages of the room. */
+    void history(String roomId, String count, YZLiveHttpCallback<HistoryData> callback);
 
-    public void report(String var1, int var2, YZLiveHttpCallback<?> var3);
+    /** Follows (follow true) or unfollows the anchor of account. */
+    void follow(String account, String studioId, boolean follow, YZLiveHttpCallback<?> callback);
 
-    public void rankings(String var1, int var2, int var3, YZLiveHttpCallback<FansRankings> var4);
+    /** Reports the anchor of account for reason 1-4 (0 other). */
+    void report(String account, int reason, YZLiveHttpCallback<?> callback);
 
-    public void playlist(String var1, YZLiveHttpCallback<StudioPlaybacks> var2);
+    /** size fans of the anchor of account from offset, best first. */
+    void rankings(String account, int offset, int size, YZLiveHttpCallback<FansRankings> callback);
+
+    /** The room's video streams by definition. */
+    void playlist(String studioId, YZLiveHttpCallback<StudioPlaybacks> callback);
 }

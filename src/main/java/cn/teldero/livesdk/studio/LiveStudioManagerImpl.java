@@ -1,15 +1,16 @@
+/*
+ * Supplies live studios: create hands on to LiveStudio.instantiate, and the playback queries to the
+ * current studio LiveStudio keeps.
+ */
 package cn.teldero.livesdk.studio;
 
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import cn.teldero.livesdk.studio.ILiveStudio;
-import cn.teldero.livesdk.studio.ILiveStudioManager;
-import cn.teldero.livesdk.studio.LiveStudio;
+
 import cn.teldero.livesdk.studio.model.StudioDetails;
 
-public class LiveStudioManagerImpl
-extends ILiveStudioManager.IMPLSuper
-implements ILiveStudioManager {
+public class LiveStudioManagerImpl extends ILiveStudioManager.IMPLSuper implements ILiveStudioManager {
+
     private static LiveStudioManagerImpl sInstance;
 
     public LiveStudioManagerImpl() {
@@ -20,14 +21,14 @@ implements ILiveStudioManager {
         return sInstance != null ? sInstance : new LiveStudioManagerImpl();
     }
 
-    @Override
     @NonNull
+    @Override
     public ILiveStudio create(String studioRoom) {
         return LiveStudio.instantiate(studioRoom);
     }
 
-    @Override
     @NonNull
+    @Override
     public ILiveStudio create(StudioDetails details) {
         return LiveStudio.instantiate(details);
     }
@@ -37,8 +38,8 @@ implements ILiveStudioManager {
         return LiveStudio.hasStudioPlayback();
     }
 
-    @Override
     @Nullable
+    @Override
     public ILiveStudio getCurrPlayback() {
         return LiveStudio.getCurrPlayback();
     }

@@ -1,3 +1,13 @@
+/*
+ * Base of a live studio. It keeps what LiveStudio builds on: the room id and numeric roomId, the
+ * server's studioId, the StudioWrapper with the room's details, the host Activity (held weakly,
+ * from open until recycle), the visible and keep-audio flags, the module bridge and the studio
+ * repository. A studio made from a room id loads its details in open, and prepareStudio calls
+ * onStudioPrepared once the details are there. enterIMRoom joins the room on the IM service; room
+ * messages come back through onRoomMessage and reach onReceiveRoomMsg as parsed JSON, and
+ * sendTextMessage sends the user's chat into the room. syncStudioVisibleStat reports the visible and
+ * playing state to the SDK through bridge code 909.
+ */
 package cn.teldero.livesdk.studio;
 
 import android.app.Activity;
@@ -7,6 +17,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
+
 import cn.teldero.android.framework.JsonUtils;
 import cn.teldero.android.framework.json.JSONObject;
 import cn.teldero.android.framework.json.TypeReference;
@@ -20,95 +31,114 @@ import cn.teldero.livesdk.common.util.Logger;
 import cn.teldero.livesdk.common.util.StringUtils;
 import cn.teldero.livesdk.common.util.ToastUtil;
 import cn.teldero.livesdk.common.util.ViewUtils;
-import cn.teldero.livesdk.common.util.http.YZLiveHttpCallback;
 import cn.teldero.livesdk.common.util.http.YZLiveHttpParser;
 import cn.teldero.livesdk.config.Config;
 import cn.teldero.livesdk.generic.model.UserInfo;
 import cn.teldero.livesdk.home.LiveHomeManagerImpl;
-import cn.teldero.livesdk.studio.ILiveStudio;
-import cn.teldero.livesdk.studio.ILiveStudioRepo;
 import cn.teldero.livesdk.studio.model.AnchorInfo;
 import cn.teldero.livesdk.studio.model.GossipState;
 import cn.teldero.livesdk.studio.model.StudioDetails;
 import cn.teldero.livesdk.studio.model.StudioWrapper;
+
 import java.lang.ref.WeakReference;
 
-public abstract class LiveStudioSuper
-implements ILiveStudio,
-RoomMessageObserver {
+public abstract class LiveStudioSuper implements ILiveStudio, RoomMessageObserver {
+
     private static final String TAG = "LiveStudioSuper";
-    protected static final int FLAGS_MASK_VISIBLE = 1;
-    protected static final int FLAGS_MASK_KEEP_AUDIO = 2;
+
+    /** The studio is on screen. */
+    protected static final int FLAGS_MASK_VISIBLE = 0x1;
+    /** The studio keeps playing its sound while hidden. */
+    protected static final int FLAGS_MASK_KEEP_AUDIO = 0x2;
+
     protected StudioWrapper studio;
     protected ILiveStudioRepo studioRepo;
     protected int stateFlags;
+    /** Server id of the room, as the live API names it. */
     protected String studioId;
+    /** The room id as a number, the IM room and the id the gossip notices name; 0 if not numeric. */
     protected int roomId;
+    /** The user's IM id, the sender of the user's own room messages. */
     protected long imUid;
     protected ILiveModuleBridge moduleBridge;
+
     private final String studioRoom;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private WeakReference<Activity> activityRef;
     private boolean closed;
     private boolean detailsLoading;
+    /** prepareStudio ran before the details were loaded. */
     private boolean preparePending;
+    /** When the IM room was entered; older room messages are replays. */
     private long imEnterTime;
-    private final Runnable enterRoomTask = new Runnable(){
 
+    private final Runnable enterRoomTask = new Runnable() {
         @Override
         public void run() {
-            if (LiveStudioSuper.this.closed) {
+            if (closed) {
                 return;
             }
-            LiveStudioSuper.this.imUid = LiveStudioSuper.resolveImUid();
-            LiveStudioSuper.this.imEnterTime = System.currentTimeMillis();
-            IMService.getInstance().enterRoom(LiveStudioSuper.this.roomId, LiveStudioSuper.this);
+            imUid = resolveImUid();
+            imEnterTime = System.currentTimeMillis();
+            IMService.getInstance().enterRoom(roomId, LiveStudioSuper.this);
         }
     };
 
     protected LiveStudioSuper(String studioRoom) {
         this.studioRoom = studioRoom;
         this.studioId = studioRoom;
-        this.roomId = LiveStudioSuper.parseRoomId(studioRoom);
+        this.roomId = parseRoomId(studioRoom);
         this.studio = new StudioWrapper(null);
     }
 
     protected LiveStudioSuper(StudioDetails details) {
         this(details != null ? details.getId() : null);
-        this.studio.setDetails(details);
+        studio.setDetails(details);
     }
 
+    // ========== Hooks ==========
+
+    /** The details are there and the studio panel is up. Runs on the UI thread. */
     protected abstract void onStudioPrepared();
 
-    protected abstract void onGossipStateValidate(GossipState var1);
+    /** Result of validateGossipProhibit. Runs on the UI thread. */
+    protected abstract void onGossipStateValidate(GossipState gossipState);
 
-    protected abstract void onReceiveRoomMsg(RoomMessage var1, JSONObject var2, String var3, boolean var4);
+    /**
+     * A message sent into this studio's room.
+     *
+     * @param message    the message JSON: type, user_info {name, avatar}, text
+     * @param text       its text field as a string
+     * @param justOnline true for a message sent before this studio entered the room
+     */
+    protected abstract void onReceiveRoomMsg(RoomMessage room, JSONObject message, String text, boolean justOnline);
+
+    // ========== ILiveStudio ==========
 
     @Override
     public void injectModuleBridge(ILiveModuleBridge bridge) {
-        this.moduleBridge = bridge;
+        moduleBridge = bridge;
     }
 
     @Override
     public String studioRoom() {
-        return this.studioRoom;
+        return studioRoom;
     }
 
     @Override
     public StudioDetails studioDetails() {
-        return this.studio.details();
+        return studio.details();
     }
 
     @Override
     public void getAnchorAttrs(String[] attrs) {
-        String avatar;
         if (attrs == null) {
             return;
         }
-        StudioDetails details = this.studio.details();
+        StudioDetails details = studio.details();
         AnchorInfo anchor = details != null ? details.getAnchor() : null;
         String nickname = details != null ? details.getNickname() : null;
-        String string = avatar = details != null ? details.getAvatar() : null;
+        String avatar = details != null ? details.getAvatar() : null;
         if (anchor != null) {
             nickname = StringUtils.value(nickname, anchor.getNickname());
             avatar = StringUtils.value(avatar, anchor.getAvatar());
@@ -123,159 +153,183 @@ RoomMessageObserver {
 
     @Override
     public boolean isVisibleToUser() {
-        return (this.stateFlags & 1) == 1;
+        return (stateFlags & FLAGS_MASK_VISIBLE) == FLAGS_MASK_VISIBLE;
     }
 
+    /**
+     * Keeps act and, for a studio opened by room id, starts loading the room's details.
+     */
     @Override
     public void open(Activity act) {
-        this.closed = false;
-        this.activityRef = new WeakReference<Activity>(act);
-        if (this.studio.details() == null) {
-            this.loadDetails();
+        closed = false;
+        activityRef = new WeakReference<>(act);
+        if (studio.details() == null) {
+            loadDetails();
         }
     }
 
     @Override
     public void close() {
-        this.closed = true;
-        this.preparePending = false;
-        this.mainHandler.removeCallbacks(this.enterRoomTask);
+        closed = true;
+        preparePending = false;
+        mainHandler.removeCallbacks(enterRoomTask);
     }
 
+    // ========== For LiveStudio ==========
+
+    /**
+     * Calls onStudioPrepared now, or once the room's details have been loaded.
+     */
     protected void prepareStudio(View container) {
-        if (this.closed) {
+        if (closed) {
             return;
         }
-        if (this.studio.details() != null) {
-            this.onStudioPrepared();
+        if (studio.details() != null) {
+            onStudioPrepared();
         } else {
-            this.preparePending = true;
-            this.loadDetails();
+            preparePending = true;
+            loadDetails();
         }
     }
 
+    /** Leaves the IM room. */
     protected void onStudioClose() {
-        this.mainHandler.removeCallbacks(this.enterRoomTask);
-        IMService.getInstance().leaveRoom(this.roomId, this);
+        mainHandler.removeCallbacks(enterRoomTask);
+        IMService.getInstance().leaveRoom(roomId, this);
     }
 
+    /** Lets go of the host Activity; open gives the studio one again. */
     protected void recycle() {
-        this.activityRef = null;
+        activityRef = null;
     }
 
     protected boolean isContextAvailable() {
-        Activity activity = this.activityRef != null ? (Activity)this.activityRef.get() : null;
+        Activity activity = activityRef != null ? activityRef.get() : null;
         return activity != null && !activity.isFinishing();
     }
 
     protected Context getContext() {
-        return this.activityRef != null ? (Context)this.activityRef.get() : null;
+        return activityRef != null ? activityRef.get() : null;
     }
 
+    /**
+     * Tells the SDK whether the studio is on screen and whether it plays (on screen, or hidden with
+     * its sound kept).
+     */
     protected void syncStudioVisibleStat(boolean visible) {
-        if (this.moduleBridge == null) {
+        if (moduleBridge == null) {
             return;
         }
-        boolean playing = visible || (this.stateFlags & 2) == 2;
+        boolean playing = visible || (stateFlags & FLAGS_MASK_KEEP_AUDIO) == FLAGS_MASK_KEEP_AUDIO;
         Bundle extra = new Bundle();
         extra.putString("cn.teldero.sdk.live.NOTIFICATION_ACTION", "cn.teldero.sdk.live.NOTIFICATION_LIVE_STUDIO_VISIBILITY");
         extra.putInt("cn.teldero.sdk.live.STATE_LIVE_STUDIO_VISIBLE", visible ? 1 : 0);
         extra.putInt("cn.teldero.sdk.live.STATE_LIVE_PLAYING", playing ? 1 : 0);
-        this.moduleBridge.sendMessage(909, extra);
+        moduleBridge.sendMessage(909, extra);
     }
 
+    /** Joins the room on the IM service after delay milliseconds. */
     protected void enterIMRoom(int delay) {
-        this.mainHandler.removeCallbacks(this.enterRoomTask);
-        this.mainHandler.postDelayed(this.enterRoomTask, Math.max(0, delay));
+        mainHandler.removeCallbacks(enterRoomTask);
+        mainHandler.postDelayed(enterRoomTask, Math.max(0, delay));
     }
 
+    /**
+     * Sends the user's chat text into the room as a "message" with the user's name and avatar. It
+     * is refused with a toast while chat is banned, before login, or when the IM service is not
+     * connected.
+     */
     protected void sendTextMessage(String text) {
         if (TextUtils.isEmpty(text)) {
             return;
         }
-        StudioWrapper.State state = this.studio.state();
+        StudioWrapper.State state = studio.state();
         if (!state.isGossipEnable()) {
             long remaining = state.gossipBanRemaining();
-            this.toast(remaining > 0L ? String.format("禁言中，%s秒后可发言", remaining) : "禁言中，暂时无法发言");
+            toast(remaining > 0 ? String.format("禁言中，%s秒后可发言", remaining) : "禁言中，暂时无法发言");
             return;
         }
-        UserInfo user = (UserInfo)Config.get().configuration("cn.teldero.sdk.live.CONF_USER_PROFILE");
+        UserInfo user = (UserInfo) Config.get().configuration("cn.teldero.sdk.live.CONF_USER_PROFILE");
         if (!Config.get().isLogged() || user == null) {
-            this.toast("请先登录直播");
+            toast("请先登录直播");
             return;
         }
         JSONObject profile = new JSONObject();
-        profile.put("name", (Object)StringUtils.value(user.getNickname()));
-        profile.put("avatar", (Object)StringUtils.value(user.getAvatar()));
+        profile.put("name", StringUtils.value(user.getNickname()));
+        profile.put("avatar", StringUtils.value(user.getAvatar()));
         JSONObject payload = new JSONObject();
-        payload.put("type", (Object)"message");
-        payload.put("text", (Object)text);
-        payload.put("user_info", (Object)profile);
+        payload.put("type", "message");
+        payload.put("text", text);
+        payload.put("user_info", profile);
+
         RoomMessage rm = new RoomMessage();
-        rm.sender = this.imUid;
-        rm.receiver = this.roomId;
+        rm.sender = imUid;
+        rm.receiver = roomId;
         rm.content = payload.toJSONString();
         if (!IMService.getInstance().sendRoomMessage(rm)) {
-            this.toast("聊天服务未连接，发送失败");
+            toast("聊天服务未连接，发送失败");
         }
     }
 
+    /**
+     * Answers whether chat is still banned, through onGossipStateValidate. Bans come only from the
+     * IM server's notices, and this runs when a notice allows chat again, so it answers not banned.
+     */
     protected void validateGossipProhibit() {
-        final GossipState state = new GossipState(false, 0L);
-        this.mainHandler.post(new Runnable(){
-
+        final GossipState state = new GossipState(false, 0);
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                LiveStudioSuper.this.onGossipStateValidate(state);
+                onGossipStateValidate(state);
             }
         });
     }
 
+    // ========== RoomMessageObserver ==========
+
     @Override
     public void onRoomMessage(RoomMessage rm) {
-        JSONObject message;
-        if (rm == null || this.closed || rm.receiver != (long)this.roomId || TextUtils.isEmpty(rm.content)) {
+        if (rm == null || closed || rm.receiver != roomId || TextUtils.isEmpty(rm.content)) {
             return;
         }
+        JSONObject message;
         try {
             message = JsonUtils.parseObject(rm.content);
-        }
-        catch (Exception e) {
+        } catch (Exception e) {
             Logger.e(TAG, "Unreadable room message: " + rm.content, e);
             return;
         }
         if (message == null) {
             return;
         }
-        boolean justOnline = rm.timestamp > 0L && rm.timestamp < this.imEnterTime;
-        this.onReceiveRoomMsg(rm, message, message.getString("text"), justOnline);
+        boolean justOnline = rm.timestamp > 0 && rm.timestamp < imEnterTime;
+        onReceiveRoomMsg(rm, message, message.getString("text"), justOnline);
     }
 
+    // ========== Internals ==========
+
     private void loadDetails() {
-        if (this.detailsLoading || TextUtils.isEmpty(this.studioRoom)) {
+        if (detailsLoading || TextUtils.isEmpty(studioRoom)) {
             return;
         }
-        this.detailsLoading = true;
-        LiveHomeManagerImpl.instance().homeRepo().getLiveInfo(this.studioRoom, (YZLiveHttpCallback<StudioDetails>)new HttpHelper.HttpCallbackAdapter<StudioDetails>(){
-
+        detailsLoading = true;
+        LiveHomeManagerImpl.instance().homeRepo().getLiveInfo(studioRoom, new HttpHelper.HttpCallbackAdapter<StudioDetails>() {
             @Override
             protected YZLiveHttpParser<StudioDetails> provideContentParser() {
-                return new YZLiveHttpParser<StudioDetails>(){
-
+                return new YZLiveHttpParser<StudioDetails>() {
                     @Override
                     public BaseResp<StudioDetails> parse(String content) {
-                        return (BaseResp)JsonUtils.parseObject(content, new TypeReference<BaseResp<StudioDetails>>(){}.getType());
+                        return JsonUtils.parseObject(content, new TypeReference<BaseResp<StudioDetails>>(){}.getType());
                     }
                 };
             }
 
             @Override
             public void onSucceed(final StudioDetails data) {
-                ViewUtils.runOnUiThread(new Runnable(){
-
+                ViewUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        LiveStudioSuper.this.onDetailsLoaded(data);
+                        onDetailsLoaded(data);
                     }
                 });
             }
@@ -283,37 +337,40 @@ RoomMessageObserver {
             @Override
             public void onFinished() {
                 super.onFinished();
-                LiveStudioSuper.this.detailsLoading = false;
+                detailsLoading = false;
             }
         });
     }
 
     private void onDetailsLoaded(StudioDetails details) {
-        if (this.closed || details == null) {
+        if (closed || details == null) {
             return;
         }
-        this.studio.setDetails(details);
+        studio.setDetails(details);
         if (!TextUtils.isEmpty(details.getId())) {
-            this.studioId = details.getId();
+            studioId = details.getId();
         }
-        if (this.preparePending) {
-            this.preparePending = false;
-            this.onStudioPrepared();
+        if (preparePending) {
+            preparePending = false;
+            onStudioPrepared();
         }
     }
 
     private void toast(String text) {
-        Context context = this.getContext();
+        Context context = getContext();
         if (context != null) {
             ToastUtil.show(context, text);
         }
     }
 
+    /** The user id of the logged-in profile, when it is a number. */
     private static long resolveImUid() {
-        String id2;
         Object user = Config.get().configuration("cn.teldero.sdk.live.CONF_USER_PROFILE");
-        if (user instanceof UserInfo && (id2 = StringUtils.value(((UserInfo)user).getUserId())).matches("\\d{1,18}")) {
-            return Long.parseLong(id2);
+        if (user instanceof UserInfo) {
+            String id = StringUtils.value(((UserInfo) user).getUserId());
+            if (id.matches("\\d{1,18}")) {
+                return Long.parseLong(id);
+            }
         }
         return 0L;
     }

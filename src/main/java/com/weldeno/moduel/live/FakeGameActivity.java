@@ -168,6 +168,15 @@ public class FakeGameActivity extends Activity {
         realActivity.onBackPressed();
     }
 
+    /**
+     * The fake is never started, so it has no fragment host of its own: dialog fragments (the live room's fans
+     * rankings) go to the activity it stands for.
+     */
+    @Override
+    public android.app.FragmentManager getFragmentManager() {
+        return realActivity.getFragmentManager();
+    }
+
     @Override
     public void startActivity(Intent intent) {
         realActivity.startActivity(intent);

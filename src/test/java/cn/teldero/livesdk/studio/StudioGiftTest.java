@@ -56,8 +56,7 @@ public class StudioGiftTest extends StudioTestBase {
         quickPick("10 连击");
         shownView("wml_btn_present").performClick();
         await("the recharge dialog", () -> latestDialog() instanceof RechangeDialog && latestDialog().isShowing());
-        assertEquals(LiveEndpoints.calls(server, "api/goods/presentdirect").get(LiveEndpoints.calls(server, "api/goods/presentdirect").size() - 1).fields.toString(), 1,
-                LiveEndpoints.calls(server, "api/goods/presentdirect").size());
+        assertEquals(1, LiveEndpoints.calls(server, "api/goods/presentdirect").size());
         latestDialog().cancel();
 
         // The plane's balance is checked by the server only.

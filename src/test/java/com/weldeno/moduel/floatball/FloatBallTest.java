@@ -15,7 +15,6 @@ import com.weldeno.plugin.RR;
 import org.junit.After;
 import org.junit.Test;
 
-import testsupport.Accounts;
 import testsupport.GameActivity;
 import testsupport.SdkTestBase;
 
@@ -37,7 +36,7 @@ public class FloatBallTest extends SdkTestBase {
         config.hideFloatBall = hideBall;
         WeldeNo.setConfig(config);
         GameActivity game = initSdk();
-        Accounts.login(this, game);
+        Pages.login(this, game);
         return game;
     }
 

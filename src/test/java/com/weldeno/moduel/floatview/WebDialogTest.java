@@ -20,7 +20,6 @@ import org.junit.Test;
 
 import java.util.Map;
 
-import testsupport.Accounts;
 import testsupport.GameActivity;
 import testsupport.SdkTestBase;
 
@@ -36,14 +35,9 @@ public class WebDialogTest extends SdkTestBase {
         SdkLifeCycle.getInstance().onDestroy();
     }
 
-    private static String page(Dialog dialog) {
-        CHWebView web = Pages.web(dialog.getWindow().getDecorView());
-        return web == null ? null : Pages.loaded(web);
-    }
-
     private static <T extends BaseWebDialog> T awaitPanel(Class<T> type) {
         await(type.getSimpleName(), () -> type.isInstance(latestDialog()) && latestDialog().isShowing()
-                && page(latestDialog()) != null);
+                && Pages.page(latestDialog()) != null);
         return type.cast(latestDialog());
     }
 
@@ -70,7 +64,7 @@ public class WebDialogTest extends SdkTestBase {
 
         links[0].onClick(text);
         UtilWebDialog privacy = awaitPanel(UtilWebDialog.class);
-        assertEquals("https://www.gamesite.example/user/ys", page(privacy));
+        assertEquals("https://www.gamesite.example/user/ys", Pages.page(privacy));
         assertEquals(View.VISIBLE, view(privacy, "ch_float_menu_title").getVisibility());
         // a swipe to the left closes the panel; the agreement waits below
         View panel = ((ViewGroup) privacy.findViewById(android.R.id.content)).getChildAt(0);
@@ -81,7 +75,7 @@ public class WebDialogTest extends SdkTestBase {
 
         links[1].onClick(text);
         UtilWebDialog terms = awaitPanel(UtilWebDialog.class);
-        assertEquals("https://www.gamesite.example/user/xy", page(terms));
+        assertEquals("https://www.gamesite.example/user/xy", Pages.page(terms));
         terms.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         await("closed by back", () -> !terms.isShowing());
     }
@@ -91,18 +85,18 @@ public class WebDialogTest extends SdkTestBase {
         server.settings.put("act_popup", "1");
         server.settings.put("float_win", "[{\"url\":\"https://wap.vendor.example/center/act\",\"method\":\"get\"}]");
         GameActivity game = initSdk();
-        String[] player = Accounts.login(this, game);
+        String[] player = Pages.login(this, game);
 
         FloatWebDialog panel = awaitPanel(FloatWebDialog.class);
-        assertEquals("https://wap.vendor.example/center/act", Pages.address(page(panel)));
-        Map<String, String> data = Pages.data(page(panel));
+        assertEquals("https://wap.vendor.example/center/act", Pages.address(Pages.page(panel)));
+        Map<String, String> data = Pages.data(Pages.page(panel));
         assertEquals(player[1], data.get("ui"));
         assertEquals(player[2], data.get("t"));
         await("the popup reported", () -> !server.calls("stat/clickBall").isEmpty());
         assertEquals("1", server.calls("stat/clickBall").get(0).get("ct"));
 
         // the page's invite address closes the panel for the share sheet
-        CHWebView web = Pages.web(panel.getWindow().getDecorView());
+        CHWebView web = Pages.web(panel);
         assertTrue(Pages.navigate(web, "https://passport.sdkvendor.example/sdk/invite?clip=COME-PLAY"));
         assertFalse(panel.isShowing());
         assertFalse(WebDialogMgr.getInstance().isFloatDialogExist());

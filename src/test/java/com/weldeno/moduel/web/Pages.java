@@ -1,7 +1,7 @@
 package com.weldeno.moduel.web;
 
 import android.app.Activity;
-import android.graphics.Rect;
+import android.app.Dialog;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
@@ -12,16 +12,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.weldeno.moduel.floatball.view.FloatBallLayout;
+import com.weldeno.moduel.window.BaseWindow;
 import com.weldeno.plugin.RR;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
@@ -30,19 +31,34 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import standin.server.StandInServer;
+import testsupport.Accounts;
+import testsupport.GameActivity;
 import testsupport.SdkTestBase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * What the SDK hands its web views (pages can't load here), the page side of the JS bridge, and the float ball
- * as the window manager holds it.
- */
+/** What the SDK hands its web views (pages can't load here), the page side of the JS bridge, the float ball. */
 public final class Pages {
 
     private Pages() {
+    }
+
+    private static long lastLogin;
+
+    /** Accounts.login past the SDK's guard, which drops a login within 3 s (wall clock) of the last one. */
+    public static String[] login(SdkTestBase test, GameActivity game) {
+        long wait = lastLogin + 3100 - System.currentTimeMillis();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        lastLogin = System.currentTimeMillis();
+        return Accounts.login(test, game);
     }
 
     /** The first web view under root. */
@@ -60,6 +76,30 @@ public final class Pages {
             }
         }
         return null;
+    }
+
+    /** The web view of a dialog (window, panel). */
+    public static CHWebView web(Dialog dialog) {
+        return web(dialog.getWindow().getDecorView());
+    }
+
+    /** The address the dialog's web view was last handed, or null. */
+    public static String page(Dialog dialog) {
+        CHWebView web = web(dialog);
+        return web == null ? null : loaded(web);
+    }
+
+    /** Waits until the dialog's web view was handed this address (data apart). */
+    public static void awaitPage(Dialog dialog, String address) {
+        SdkTestBase.await(address, () -> page(dialog) != null && address(page(dialog)).equals(address));
+    }
+
+    /** The player taps the docked ball; returns the user-center window once its first page is loaded. */
+    public static BaseWindow tapTheBall(Activity game) {
+        touch(dockedBall(game), 5, 5, 5, 5);
+        SdkTestBase.await("the window's first page", () -> SdkTestBase.latestDialog() instanceof BaseWindow
+                && SdkTestBase.latestDialog().isShowing() && page(SdkTestBase.latestDialog()) != null);
+        return (BaseWindow) SdkTestBase.latestDialog();
     }
 
     /** The address the SDK last handed the web view. */
@@ -159,21 +199,9 @@ public final class Pages {
         }
     }
 
-    /**
-     * The soft keyboard comes up (height px) or goes (0) over the window holding view: the system reports it as
-     * the window's visible insets, then lays the window out again.
-     */
-    public static void keyboard(View view, int height) {
-        try {
-            Field attachInfo = View.class.getDeclaredField("mAttachInfo");
-            attachInfo.setAccessible(true);
-            Object info = attachInfo.get(view);
-            Field visibleInsets = info.getClass().getDeclaredField("mVisibleInsets");
-            visibleInsets.setAccessible(true);
-            ((Rect) visibleInsets.get(info)).bottom = height;
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+    /** The soft keyboard comes up or goes: the windows' visible display frame becomes visibleHeight px. */
+    public static void visibleHeight(View view, int visibleHeight) {
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(visibleHeight);
         view.getRootView().requestLayout();
     }
 

@@ -1,5 +1,6 @@
 package com.weldeno.moduel.window;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -16,13 +17,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-import testsupport.Accounts;
 import testsupport.GameActivity;
 import testsupport.SdkTestBase;
 
 import static com.weldeno.moduel.window.WindowTest.PAGES;
-import static com.weldeno.moduel.window.WindowTest.awaitPage;
-import static com.weldeno.moduel.window.WindowTest.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,23 +37,20 @@ public class LandWindowTest extends SdkTestBase {
     }
 
     private LandWindow tapTheBall() {
-        Pages.touch(Pages.dockedBall(game), 5, 5, 5, 5);
-        await("the window's first page", () -> latestDialog() instanceof LandWindow && latestDialog().isShowing()
-                && page((LandWindow) latestDialog()) != null);
-        return (LandWindow) latestDialog();
+        return (LandWindow) Pages.tapTheBall(game);
     }
 
     @Test
     public void tapOnTheBallOpensTheLandWindowWhichASwipeToTheLeftCloses() {
         server.settings.put("red_tabs", "gift");
         game = initSdk();
-        Accounts.login(this, game);
+        Pages.login(this, game);
         LandWindow window = tapTheBall();
 
         ListView tabs = view(window, "window_tab_listview");
         assertEquals(5, tabs.getAdapter().getCount());
-        assertEquals(PAGES + "gift/sdkGifts", Pages.address(page(window)));
-        assertEquals("2", Pages.data(page(window)).get("mit"));
+        assertEquals(PAGES + "gift/sdkGifts", Pages.address(Pages.page(window)));
+        assertEquals("2", Pages.data(Pages.page(window)).get("mit"));
         // the first tab had news: opening it on show reports it (the gift tab's type)
         await("the dot reported", () -> server.calls("sdk/reddot").size() == 1);
         assertEquals("5", server.calls("sdk/reddot").get(0).get("type"));
@@ -63,11 +58,20 @@ public class LandWindowTest extends SdkTestBase {
         assertEquals(View.VISIBLE, view(window, "auth_image").getVisibility());
 
         tabs.performItemClick(null, 2, 2);
-        awaitPage(window, PAGES + "activity/activityView");
+        Pages.awaitPage(window, PAGES + "activity/activityView");
         view(window, "auth_image").performClick();
-        awaitPage(window, PAGES + "center/realName");
+        Pages.awaitPage(window, PAGES + "center/realName");
 
+        // J25: the keyboard comes up over the panel: the panel keeps above it, and takes the screen again after
         View panel = ((ViewGroup) window.findViewById(android.R.id.content)).getChildAt(0);
+        Rect frame = new Rect();
+        panel.getWindowVisibleDisplayFrame(frame);
+        int shown = frame.height();
+        Pages.visibleHeight(panel, shown / 2);
+        await("the panel above the keyboard", () -> panel.getLayoutParams().height == shown / 2);
+        Pages.visibleHeight(panel, shown);
+        await("the panel back", () -> panel.getLayoutParams().height == shown);
+
         Pages.touch(panel, 400, 100, 200, 105, 40, 110);
         assertFalse(window.isShowing());
     }
@@ -79,7 +83,7 @@ public class LandWindowTest extends SdkTestBase {
                 .put("app_key", "live-app-key").put("app_secret", "live-app-secret").put("game_id", "g-live")
                 .toString());
         game = initSdk();
-        Accounts.login(this, game);
+        Pages.login(this, game);
         final boolean[] entered = {false};
         WeldeNo.enterGame(game, "s1", "一区", "r1", "勇者", 10, new EnterGameCallBack() {
             @Override
@@ -102,12 +106,12 @@ public class LandWindowTest extends SdkTestBase {
         assertEquals(View.VISIBLE, view(more, "kf_red").getVisibility());
         view(more, "layout_kf").performClick();
         assertFalse(more.isShowing());
-        awaitPage(window, PAGES + "center/kefu");
+        Pages.awaitPage(window, PAGES + "center/kefu");
         await("the dot reported", () -> server.calls("sdk/reddot").size() == 1);
         assertEquals("3", server.calls("sdk/reddot").get(0).get("type"));
         view(window, "set_image").performClick();
         view(latestDialog(), "layout_set").performClick();
-        awaitPage(window, PAGES + "center/setting");
+        Pages.awaitPage(window, PAGES + "center/setting");
 
         view(window, "theme_image").performClick();
         ChooseSkinLDialog skins = (ChooseSkinLDialog) latestDialog();

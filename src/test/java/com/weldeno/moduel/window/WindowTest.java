@@ -1,13 +1,21 @@
 package com.weldeno.moduel.window;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+
+import com.weldeno.internal.GameParams;
 import com.weldeno.internal.SdkLifeCycle;
+import com.weldeno.moduel.floatball.control.FloatBallHelper;
+import com.weldeno.moduel.floatview.ShareDialog;
 import com.weldeno.moduel.web.CHWebView;
 import com.weldeno.moduel.web.Pages;
 import com.weldeno.plugin.RR;
@@ -18,13 +26,14 @@ import org.junit.Test;
 import java.util.Map;
 
 import standin.server.OverlayEndpoints;
-import testsupport.Accounts;
+import standin.server.StandInServer;
 import testsupport.GameActivity;
 import testsupport.SdkTestBase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J15-J17: the user-center window in a portrait game. */
@@ -42,28 +51,11 @@ public class WindowTest extends SdkTestBase {
 
     void login() {
         game = initSdk();
-        player = Accounts.login(this, game);
+        player = Pages.login(this, game);
     }
 
-    /** The player taps the docked ball; the window opens and loads its first page. */
     PortraitWindow tapTheBall() {
-        Pages.touch(Pages.dockedBall(game), 5, 5, 5, 5);
-        await("the window's first page", () -> latestDialog() instanceof PortraitWindow && latestDialog().isShowing()
-                && page((PortraitWindow) latestDialog()) != null);
-        return (PortraitWindow) latestDialog();
-    }
-
-    static CHWebView web(BaseWindow window) {
-        return Pages.web(window.getWindow().getDecorView());
-    }
-
-    static String page(BaseWindow window) {
-        CHWebView web = web(window);
-        return web == null ? null : Pages.loaded(web);
-    }
-
-    static void awaitPage(BaseWindow window, String address) {
-        await(address, () -> page(window) != null && Pages.address(page(window)).equals(address));
+        return (PortraitWindow) Pages.tapTheBall(game);
     }
 
     @Test
@@ -85,7 +77,7 @@ public class WindowTest extends SdkTestBase {
         TabEntry task = (TabEntry) tabs.getAdapter().getItem(1);
         assertEquals("任务中心", task.title);
         assertEquals(1, task.redDot);
-        String page = page(window);
+        String page = Pages.page(window);
         assertEquals(PAGES + "gift/sdkGifts", Pages.address(page));
         Map<String, String> data = Pages.data(page);
         assertEquals(player[0], data.get("un"));
@@ -94,9 +86,16 @@ public class WindowTest extends SdkTestBase {
         await("the first tab counted", () -> server.calls("stat/menuClick").size() == 1);
         assertEquals("gift", server.calls("stat/menuClick").get(0).get("menu_id"));
 
-        // a tab with news: its page opens, the dot goes and the server hears it was seen
+        CHWebView web = Pages.web(window);
+        View progress = view(window, "ch_float_web_dot_progress2");
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        assertEquals(View.GONE, progress.getVisibility());
+
+        // a tab with news: its page opens (with its progress bar), the dot goes and the server hears it was seen
         tabs.performItemClick(null, 1, 1);
-        awaitPage(window, PAGES + "task/taskView");
+        Pages.awaitPage(window, PAGES + "task/taskView");
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 40);
+        assertEquals(View.VISIBLE, progress.getVisibility());
         assertEquals(2, task.redDot);
         await("the dot reported", () -> server.calls("sdk/reddot").size() == 1);
         assertEquals("4", server.calls("sdk/reddot").get(0).get("type"));
@@ -107,10 +106,10 @@ public class WindowTest extends SdkTestBase {
         assertEquals(PAGES + "month/monthView", screen.getStringExtra("url"));
         assertEquals(1, screen.getIntExtra("with_data", 0));
         assertEquals(1, screen.getIntExtra("show_title", 0));
-        assertEquals(PAGES + "task/taskView", Pages.address(page(window)));
+        assertEquals(PAGES + "task/taskView", Pages.address(Pages.page(window)));
         // a header button opens its page in the pane
         view(window, "message").performClick();
-        awaitPage(window, PAGES + "center/message");
+        Pages.awaitPage(window, PAGES + "center/message");
     }
 
     @Test
@@ -118,7 +117,7 @@ public class WindowTest extends SdkTestBase {
         login();
         PortraitWindow window = tapTheBall();
         ((HorizontalListView) view(window, "listview")).performItemClick(null, 2, 2);
-        awaitPage(window, PAGES + "activity/activityView");
+        Pages.awaitPage(window, PAGES + "activity/activityView");
 
         window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         await("closed by back", () -> !window.isShowing());
@@ -126,7 +125,7 @@ public class WindowTest extends SdkTestBase {
                 .anyMatch(call -> "e".equals(call.get("et"))));
 
         PortraitWindow second = reopen(window);
-        assertEquals(PAGES + "activity/activityView", Pages.address(page(second)));
+        assertEquals(PAGES + "activity/activityView", Pages.address(Pages.page(second)));
         long now = SystemClock.uptimeMillis();
         second.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, -300, -300, 0));
         await("closed by a tap outside", () -> !second.isShowing());
@@ -137,9 +136,9 @@ public class WindowTest extends SdkTestBase {
     }
 
     private PortraitWindow reopen(PortraitWindow closed) {
-        com.weldeno.moduel.floatball.control.FloatBallHelper.getInstance().callOnClick();
+        FloatBallHelper.getInstance().callOnClick();
         await("the window again", () -> latestDialog() != closed && latestDialog() instanceof PortraitWindow
-                && latestDialog().isShowing() && page((PortraitWindow) latestDialog()) != null);
+                && latestDialog().isShowing() && Pages.page(latestDialog()) != null);
         assertNotSame(closed, latestDialog());
         return (PortraitWindow) latestDialog();
     }
@@ -151,7 +150,7 @@ public class WindowTest extends SdkTestBase {
         PortraitWindow window = tapTheBall();
         View header = view(window, "layout_top");
         // a new custom skin from the server is put on at once
-        await("the custom skin", () -> header.getBackground() instanceof com.bumptech.glide.load.resource.drawable.GlideDrawable);
+        await("the custom skin", () -> header.getBackground() instanceof GlideDrawable);
 
         view(window, "theme").performClick();
         ChooseSkinPDialog skins = (ChooseSkinPDialog) latestDialog();
@@ -162,7 +161,7 @@ public class WindowTest extends SdkTestBase {
 
         view(window, "theme").performClick();
         view(latestDialog(), "theme4").performClick();
-        await("the custom skin again", () -> header.getBackground() instanceof com.bumptech.glide.load.resource.drawable.GlideDrawable);
+        await("the custom skin again", () -> header.getBackground() instanceof GlideDrawable);
 
         // the new player has neither phone nor real name: "more" offers both, with dots, and settings
         assertEquals(View.VISIBLE, view(window, "more_red").getVisibility());
@@ -173,17 +172,17 @@ public class WindowTest extends SdkTestBase {
         assertEquals(View.GONE, view(more, "layout_kf").getVisibility());
         view(more, "layout_auth").performClick();
         assertFalse(more.isShowing());
-        awaitPage(window, PAGES + "center/realName");
+        Pages.awaitPage(window, PAGES + "center/realName");
         view(window, "more").performClick();
         view(latestDialog(), "layout_phone").performClick();
-        awaitPage(window, PAGES + "center/mobile");
+        Pages.awaitPage(window, PAGES + "center/mobile");
         view(window, "more").performClick();
         view(latestDialog(), "layout_set").performClick();
-        awaitPage(window, PAGES + "center/setting");
+        Pages.awaitPage(window, PAGES + "center/setting");
 
         // the pages report phone and real name done: "more" becomes settings
-        Pages.js(web(window), "setPhoneBoundState", 1, null);
-        Pages.js(web(window), "setAuthState", 1, null);
+        Pages.js(Pages.web(window), "setPhoneBoundState", 1, null);
+        Pages.js(Pages.web(window), "setAuthState", 1, null);
         assertEquals("设置", ((TextView) view(window, "tv_more")).getText().toString());
         assertEquals(View.GONE, view(window, "more_red").getVisibility());
     }
@@ -192,29 +191,28 @@ public class WindowTest extends SdkTestBase {
     public void windowPagesGetTheForumCookieAndTheirInviteAndAuthAddressesAreTakenOver() {
         login();
         PortraitWindow window = tapTheBall();
-        CHWebView web = web(window);
+        CHWebView web = Pages.web(window);
 
         // J24: a forum page gets the player's cookies and loads
         assertFalse(Pages.navigate(web, PAGES + "forum/thread?id=7"));
-        String cookies = android.webkit.CookieManager.getInstance().getCookie("wap.vendor.example/forum");
-        assertEquals(true, cookies.contains("wap_token=" + standin.server.StandInServer.md5("CH#" + player[1] + "%WAP").toUpperCase()));
+        String cookies = CookieManager.getInstance().getCookie("wap.vendor.example/forum");
+        assertTrue(cookies.contains("wap_token=" + StandInServer.md5("CH#" + player[1] + "%WAP").toUpperCase()));
         String wapData = cookies.substring(cookies.indexOf("wap_data=") + "wap_data=".length()).split(";")[0].trim();
         Map<String, String> data = Pages.data("x?data=" + wapData);
         assertEquals("sdk", data.get("fr"));
         assertEquals(player[2], data.get("t"));
 
         // the real-name page's success address sets the auth state
-        assertEquals(true, Pages.navigate(web, "https://passport-sdk.vendor.example/sdk/auth_identity_success?type=mobile&isUnderAge=2"));
-        assertEquals(true, com.weldeno.internal.GameParams.getInstance().getLoginAuthData().authState);
-        assertEquals(2, com.weldeno.internal.GameParams.getInstance().getLoginAuthData().isUnderAge);
-        assertEquals(true, com.weldeno.internal.GameParams.getInstance().getBooleanProperty("is_bound_phone"));
+        assertTrue(Pages.navigate(web, "https://passport-sdk.vendor.example/sdk/auth_identity_success?type=mobile&isUnderAge=2"));
+        assertTrue(GameParams.getInstance().getLoginAuthData().authState);
+        assertEquals(2, GameParams.getInstance().getLoginAuthData().isUnderAge);
+        assertTrue(GameParams.getInstance().getBooleanProperty("is_bound_phone"));
 
         // the invite page's address closes the window and opens the share sheet with the text copied
-        assertEquals(true, Pages.navigate(web, "https://passport-sdk.vendor.example/sdk/invite?clip=JOIN-ME-42"));
+        assertTrue(Pages.navigate(web, "https://passport-sdk.vendor.example/sdk/invite?clip=JOIN-ME-42"));
         assertFalse(window.isShowing());
-        assertEquals(com.weldeno.moduel.floatview.ShareDialog.class, latestDialog().getClass());
-        android.content.ClipboardManager clipboard = (android.content.ClipboardManager)
-                app.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals(ShareDialog.class, latestDialog().getClass());
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("JOIN-ME-42", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }

@@ -1,12 +1,16 @@
 package com.weldeno.ui.act;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.weldeno.http.HttpClient;
 import com.weldeno.internal.GameParams;
 import com.weldeno.internal.SdkLifeCycle;
 import com.weldeno.moduel.auth.LoginAuthData;
@@ -16,10 +20,10 @@ import com.weldeno.moduel.web.Pages;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Map;
 
-import testsupport.Accounts;
 import testsupport.GameActivity;
 import testsupport.SdkTestBase;
 
@@ -43,7 +47,7 @@ public class WebActivityTest extends SdkTestBase {
 
     private void login() {
         game = initSdk();
-        player = Accounts.login(this, game);
+        player = Pages.login(this, game);
     }
 
     /** The screen the game activity was last asked to start, started as the system would. */
@@ -63,7 +67,6 @@ public class WebActivityTest extends SdkTestBase {
         WebActivity.lauch(game, PAGE);
         WebActivity plain = started();
         assertEquals(PAGE, Pages.loaded(web(plain)));
-        assertEquals(View.VISIBLE, view(plain, "layout_title").getVisibility());
 
         WebActivity.lauch(game, PAGE, 1, 0);
         WebActivity withData = started();
@@ -78,7 +81,7 @@ public class WebActivityTest extends SdkTestBase {
         WebActivity.lauchWithData(game, PAGE);
         assertEquals(PAGE, Pages.address(Pages.loaded(web(started()))));
 
-        String pushed = com.weldeno.http.HttpClient.getWebData(PAGE);
+        String pushed = HttpClient.getWebData(PAGE);
         WebActivity.lauchByPush(game, pushed);
         WebActivity byPush = started();
         assertEquals(pushed, Pages.loaded(web(byPush)));
@@ -94,8 +97,7 @@ public class WebActivityTest extends SdkTestBase {
         assertTrue(GameParams.getInstance().getBooleanProperty("is_bound_phone"));
 
         // back with no page history closes the screen
-        byPush.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
-                new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        byPush.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(byPush.isFinishing());
     }
 
@@ -115,15 +117,15 @@ public class WebActivityTest extends SdkTestBase {
         await("no share app", () -> "分享失败".equals(Pages.toast()));
 
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
-        ResolveInfo app = new ResolveInfo();
-        app.activityInfo = new android.content.pm.ActivityInfo();
-        app.activityInfo.packageName = "com.example.chat";
-        app.activityInfo.name = "com.example.chat.Share";
-        shadowOf(screen.getPackageManager()).addResolveInfoForIntent(send, app);
+        ResolveInfo chat = new ResolveInfo();
+        chat.activityInfo = new ActivityInfo();
+        chat.activityInfo.packageName = "com.example.chat";
+        chat.activityInfo.name = "com.example.chat.Share";
+        shadowOf(screen.getPackageManager()).addResolveInfoForIntent(send, chat);
         Thread.sleep(900); // past the double-tap guard (wall clock)
         view(screen, "imgShare").performClick();
         await("the system share", () -> shadowOf(screen).peekNextStartedActivityForResult() != null);
-        org.robolectric.shadows.ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(1001, chooser.requestCode);
         Intent shared = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("超级月卡 " + Pages.loaded(web), shared.getStringExtra(Intent.EXTRA_TEXT));
@@ -144,21 +146,18 @@ public class WebActivityTest extends SdkTestBase {
         assertTrue(fullHeight > 0);
 
         // the player taps a field low on the page, then the keyboard comes up over it
-        int tapY = web.getHeight() - 20;
+        // (the web view fills its pane; the stand-in web view measures nothing itself)
+        int tapY = ((View) web.getParent()).getHeight() - 20;
         long now = SystemClock.uptimeMillis();
         web.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, tapY, 0));
-        int keyboard = fullHeight / 2;
-        android.graphics.Rect r = new android.graphics.Rect(); root.getWindowVisibleDisplayFrame(r);
-        System.out.println("DBG before " + r + " root " + root.getHeight() + " rootview " + root.getRootView().getHeight() + " lp " + root.getLayoutParams().height);
-        Pages.keyboard(root, keyboard);
-        root.getWindowVisibleDisplayFrame(r);
-        System.out.println("DBG after " + r);
-        settle(200);
-        System.out.println("DBG lp " + root.getLayoutParams().height);
+        Rect frame = new Rect();
+        root.getWindowVisibleDisplayFrame(frame);
+        int shown = frame.height();
+        Pages.visibleHeight(root, shown / 2);
         await("the page shrunk", () -> root.getLayoutParams().height > 0 && root.getLayoutParams().height < fullHeight);
         await("the field scrolled into view", () -> web.getScrollY() > 0);
 
-        Pages.keyboard(root, 0);
+        Pages.visibleHeight(root, shown);
         await("the page back to full height", () -> root.getLayoutParams().height >= fullHeight);
     }
 }

@@ -1,0 +1,46 @@
+package cn.teldero.livesdk.studio;
+
+import org.json.JSONArray;
+import org.junit.Test;
+
+import cn.teldero.livesdk.WMLiveSdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class StudioStatsTest extends StudioTestBase {
+
+    /**
+     * While in a room the game can ask which room it is and hears the room entered (its statistics name the anchor
+     * and the room); the room's enter and leave records are uploaded to the live server.
+     */
+    @Test
+    public void currentRoomAndEnterLeaveRecords() {
+        openRoom(0);
+        assertEquals("1001", WMLiveSdk.getLiveRoomVisit());
+        await("the game's enter-room statistic", () -> server.calls("stat/liveData").stream()
+                .anyMatch(call -> call.get("et").equals("enter_room") && call.get("ev").contains("\"主播1001\"")
+                        && call.get("ev").contains("\"1001\"")));
+        settle(5000); // the records go up every 10 s
+        await("the enter record uploaded", () -> events().contains("liveroomenter"));
+
+        WMLiveSdk.WmlHomePopupViewStudio();
+        await("the room closed", () -> studioView() == null && !LiveStudio.hasStudioPlayback());
+        assertEquals("", WMLiveSdk.getLiveRoomVisit());
+        settle(5000);
+        await("the leave record uploaded", () -> events().contains("liveroomleave"));
+        assertTrue(events().indexOf("liveroomenter") < events().indexOf("liveroomleave"));
+    }
+
+    /** The event ids of the records the live server holds, in order. */
+    private String events() {
+        Object records = server.settings.get("studio.records");
+        StringBuilder ids = new StringBuilder();
+        if (records instanceof JSONArray) {
+            for (int i = 0; i < ((JSONArray) records).length(); i++) {
+                ids.append(((JSONArray) records).optJSONObject(i).optString("event_id")).append(' ');
+            }
+        }
+        return ids.toString();
+    }
+}
