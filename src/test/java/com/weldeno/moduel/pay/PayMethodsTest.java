@@ -56,6 +56,13 @@ public class PayMethodsTest extends PayTestBase {
         } else if (type == 41 || type == 42) {
             await("the QR dialog", () -> shown(QRDialog.class) != null);
             QRDialog qr = shown(QRDialog.class);
+            await("the QR code", () -> {
+                try {
+                    return decode(qr) != null;
+                } catch (AssertionError | RuntimeException e) {
+                    return false;
+                }
+            });
             assertEquals(type == 41 ? "weixin://wxpay/bizpayurl?pr=" : "https://qr.alipay.com/", decode(qr).replaceAll("SO\\d+$", ""));
             // the new-player coupon went with the first paid order
             assertEquals(paid ? "¥6" : "¥5", text(qr, "ch_money"));
@@ -131,9 +138,11 @@ public class PayMethodsTest extends PayTestBase {
         view(shown(CHAlertDialog.class), "ch_dialog_alert_cancel").performClick();
 
         type(form, "edit_cart_number", "110101199001011234");
+        settle(900); // the button drops a second tap within 800 ms
         view(form, "ch_dialog_auth_ok").performClick();
         await("the code step", () -> view(form, "layout2").getVisibility() == View.VISIBLE);
         type(form, "edit_code", AccountEndpoints.store(server).lastSmsCode("13800000001"));
+        settle(900);
         view(form, "ch_dialog_auth_ok").performClick();
         alertOk();
         awaitHeard(1);
