@@ -20,10 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -32,7 +29,6 @@ import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
-import javax.imageio.ImageIO;
 
 public final class OverlayEndpoints {
 
@@ -197,10 +193,10 @@ public final class OverlayEndpoints {
             return StandInServer.json("content", (title.isEmpty() ? "推荐一个好玩的页面" : title) + " " + url);
         });
 
-        server.registerRaw("overlay/img/face.png", exchange -> sendPng(exchange, 64, 64, Color.LIGHT_GRAY));
-        server.registerRaw("overlay/img/skin_icon.png", exchange -> sendPng(exchange, 48, 48, Color.MAGENTA));
-        server.registerRaw("overlay/img/skin_p.png", exchange -> sendPng(exchange, 375, 212, Color.BLUE));
-        server.registerRaw("overlay/img/skin_l.png", exchange -> sendPng(exchange, 285, 375, Color.GREEN));
+        server.registerRaw("overlay/img/face.png", exchange -> StandInServer.sendPng(exchange, 64, 64, Color.LIGHT_GRAY));
+        server.registerRaw("overlay/img/skin_icon.png", exchange -> StandInServer.sendPng(exchange, 48, 48, Color.MAGENTA));
+        server.registerRaw("overlay/img/skin_p.png", exchange -> StandInServer.sendPng(exchange, 375, 212, Color.BLUE));
+        server.registerRaw("overlay/img/skin_l.png", exchange -> StandInServer.sendPng(exchange, 285, 375, Color.GREEN));
     }
 
     /** 1 while the setting reports news the player has not opened yet. */
@@ -208,20 +204,4 @@ public final class OverlayEndpoints {
         return ((Integer) server.setting(unreadSetting, 0)) > 0 && !opened.contains(type) ? 1 : 0;
     }
 
-    private static void sendPng(HttpExchange exchange, int width, int height, Color color) throws IOException {
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < width; x++) {
-            for (int y = 0; y < height; y++) {
-                image.setRGB(x, y, color.getRGB());
-            }
-        }
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
-        byte[] body = png.toByteArray();
-        exchange.getResponseHeaders().set("Content-Type", "image/png");
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
-    }
 }

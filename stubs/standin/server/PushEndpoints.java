@@ -7,17 +7,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
-import javax.imageio.ImageIO;
 
 final class PushEndpoints {
 
@@ -169,9 +165,9 @@ final class PushEndpoints {
         });
 
         // Push pictures: portrait (tall), landscape (wide) and side (ball-side picture, gift icon).
-        server.registerRaw("push/img/portrait.png", exchange -> sendPng(exchange, 300, 480, Color.ORANGE));
-        server.registerRaw("push/img/landscape.png", exchange -> sendPng(exchange, 480, 300, Color.PINK));
-        server.registerRaw("push/img/side.png", exchange -> sendPng(exchange, 120, 80, Color.CYAN));
+        server.registerRaw("push/img/portrait.png", exchange -> StandInServer.sendPng(exchange, 300, 480, Color.ORANGE));
+        server.registerRaw("push/img/landscape.png", exchange -> StandInServer.sendPng(exchange, 480, 300, Color.PINK));
+        server.registerRaw("push/img/side.png", exchange -> StandInServer.sendPng(exchange, 120, 80, Color.CYAN));
     }
 
     private static String knownLog(StandInServer.Call call, Map<String, Integer> issuedLogs) throws StandInServer.Refusal {
@@ -206,20 +202,4 @@ final class PushEndpoints {
                 "condition", "[]");
     }
 
-    private static void sendPng(HttpExchange exchange, int width, int height, Color color) throws IOException {
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < width; x++) {
-            for (int y = 0; y < height; y++) {
-                image.setRGB(x, y, color.getRGB());
-            }
-        }
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
-        byte[] body = png.toByteArray();
-        exchange.getResponseHeaders().set("Content-Type", "image/png");
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
-    }
 }
