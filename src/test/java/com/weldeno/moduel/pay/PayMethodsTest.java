@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -19,6 +20,7 @@ import com.weldeno.ui.widget.CHAlertDialog;
 
 import org.junit.Test;
 
+import java.util.Collections;
 import java.util.List;
 
 import standin.server.AccountEndpoints;
@@ -56,13 +58,6 @@ public class PayMethodsTest extends PayTestBase {
         } else if (type == 41 || type == 42) {
             await("the QR dialog", () -> shown(QRDialog.class) != null);
             QRDialog qr = shown(QRDialog.class);
-            await("the QR code", () -> {
-                try {
-                    return decode(qr) != null;
-                } catch (AssertionError | RuntimeException e) {
-                    return false;
-                }
-            });
             assertEquals(type == 41 ? "weixin://wxpay/bizpayurl?pr=" : "https://qr.alipay.com/", decode(qr).replaceAll("SO\\d+$", ""));
             // the new-player coupon went with the first paid order
             assertEquals(paid ? "¥6" : "¥5", text(qr, "ch_money"));
@@ -82,8 +77,10 @@ public class PayMethodsTest extends PayTestBase {
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         try {
+            // a generated code: read it as one, for the finder-pattern search misses a few percent of them
             return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                    new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+                    new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))),
+                    Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
         } catch (Exception e) {
             throw new AssertionError("no QR code in the dialog", e);
         }
