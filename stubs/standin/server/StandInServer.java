@@ -1,13 +1,13 @@
-// Part of the stand-in server for the SDK's own servers (see StandInServer), which can't be had here.
+// Stand-in for the SDK's own servers, which can't be had here: a local HTTP server that answers the SDK's calls;
+// the answers are in the *Endpoints classes beside it.
 package standin.server;
 
 import android.util.Base64;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import java.io.ByteArrayOutputStream;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
-import javax.imageio.ImageIO;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -25,23 +25,21 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import javax.imageio.ImageIO;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import standin.server.AccountEndpoints;
-import standin.server.CoreEndpoints;
-import standin.server.GameEndpoints;
-import standin.server.LiveEndpoints;
-import standin.server.OverlayEndpoints;
-import standin.server.PayEndpoints;
-import standin.server.PushEndpoints;
-import standin.server.StudioEndpoints;
-import standin.server.UpdateEndpoints;
 
+/**
+ * The stand-in server: a local HTTP server on 127.0.0.1 that records every call, checks its signature with the app
+ * key and answers it in the SDK's envelope ({"code", "msg", "data"}). Tests read the calls and change the answers
+ * through {@link #settings}.
+ */
 public class StandInServer {
     private final String appKey;
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<String, Endpoint>();
     private final Map<String, RawHandler> rawHandlers = new ConcurrentHashMap<String, RawHandler>();
     private final List<Call> calls = new CopyOnWriteArrayList<Call>();
+    /** Values the endpoints read through {@link #setting}; tests put them here before the SDK asks. */
     public final Map<String, Object> settings = new ConcurrentHashMap<String, Object>();
     private HttpServer http;
 
@@ -59,82 +57,83 @@ public class StandInServer {
     }
 
     public void register(String path, Endpoint endpoint) {
-        this.endpoints.put(path, endpoint);
+        endpoints.put(path, endpoint);
     }
 
+    /** Registers a handler that answers the exchange itself, without the envelope, the record or the sign check. */
     public void registerRaw(String path, RawHandler handler) {
-        this.rawHandlers.put(path, handler);
+        rawHandlers.put(path, handler);
     }
 
+    /** Starts listening on a free port and returns the base URL. */
     public String start() throws IOException {
-        this.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        this.http.createContext("/", this::serve);
-        this.http.start();
-        return this.baseUrl();
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", this::serve);
+        http.start();
+        return baseUrl();
     }
 
     public String baseUrl() {
-        return "http://127.0.0.1:" + this.http.getAddress().getPort() + "/";
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
     public void stop() {
-        if (this.http != null) {
-            this.http.stop(0);
-            this.http = null;
+        if (http != null) {
+            http.stop(0);
+            http = null;
         }
     }
 
     public List<Call> calls() {
-        return Collections.unmodifiableList(this.calls);
+        return Collections.unmodifiableList(calls);
     }
 
     public List<Call> calls(String path) {
-        ArrayList<Call> result = new ArrayList<Call>();
-        for (Call call : this.calls) {
-            if (!call.path.equals(path)) continue;
-            result.add(call);
+        List<Call> result = new ArrayList<Call>();
+        for (Call call : calls) {
+            if (call.path.equals(path)) {
+                result.add(call);
+            }
         }
         return result;
     }
 
-    public Object setting(String key, Object def) {
-        Object value = this.settings.get(key);
-        return value == null ? def : value;
+    public Object setting(String key, Object defaultValue) {
+        Object value = settings.get(key);
+        return value == null ? defaultValue : value;
     }
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
-        RawHandler raw = this.rawHandlers.get(path);
+        RawHandler raw = rawHandlers.get(path);
         if (raw != null) {
             raw.handle(exchange);
             return;
         }
         JSONObject envelope = new JSONObject();
         try {
-            Call call = new Call(path, StandInServer.readFields(exchange));
-            this.calls.add(call);
-            Endpoint endpoint = this.endpoints.get(path);
+            Call call = new Call(path, readFields(exchange));
+            calls.add(call);
+            Endpoint endpoint = endpoints.get(path);
             if (endpoint == null) {
                 throw new Refusal(404, "未知接口 " + path);
             }
-            this.checkSign(call.fields);
+            checkSign(call.fields);
             Object data = endpoint.answer(call);
             envelope.put("code", 200);
             envelope.put("msg", "success");
             envelope.put("data", data == null ? new JSONObject() : data);
-        }
-        catch (Refusal refusal) {
-            StandInServer.put(envelope, "code", refusal.code);
-            StandInServer.put(envelope, "msg", refusal.getMessage());
-        }
-        catch (Exception e) {
-            StandInServer.put(envelope, "code", 500);
-            StandInServer.put(envelope, "msg", String.valueOf(e));
+        } catch (Refusal refusal) {
+            put(envelope, "code", refusal.code);
+            put(envelope, "msg", refusal.getMessage());
+        } catch (Exception e) {
+            put(envelope, "code", 500);
+            put(envelope, "msg", String.valueOf(e));
         }
         byte[] body = envelope.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody();){
+        try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
     }
@@ -142,26 +141,30 @@ public class StandInServer {
     private static void put(JSONObject json, String key, Object value) {
         try {
             json.put(key, value);
-        }
-        catch (Exception exception) {
-            // empty catch block
+        } catch (Exception ignored) {
+            // only a null key or a non-finite number fails; the field is then left out
         }
     }
 
+    /**
+     * The request's fields from the query and the form body. When they hold "data" (Base64 of a JSON object, as the
+     * SDK sends), the fields are that object's members instead.
+     */
     private static Map<String, String> readFields(HttpExchange exchange) throws Exception {
-        HashMap<String, String> form = new HashMap<String, String>();
+        Map<String, String> form = new HashMap<String, String>();
         String query = exchange.getRequestURI().getRawQuery();
         if (query != null) {
-            StandInServer.parseForm(query, form);
+            parseForm(query, form);
         }
-        StandInServer.parseForm(new String(StandInServer.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), form);
-        HashMap<String, String> fields = new HashMap<String, String>();
-        String data = (String)form.get("data");
+        parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), form);
+        Map<String, String> fields = new HashMap<String, String>();
+        String data = form.get("data");
         if (data == null || data.isEmpty()) {
             fields.putAll(form);
             return fields;
         }
-        JSONObject json = new JSONObject(new String(Base64.decode(data.replace(' ', '+'), 0), StandardCharsets.UTF_8));
+        byte[] decoded = Base64.decode(data.replace(' ', '+'), Base64.DEFAULT);
+        JSONObject json = new JSONObject(new String(decoded, StandardCharsets.UTF_8));
         Iterator<String> keys = json.keys();
         while (keys.hasNext()) {
             String key = keys.next();
@@ -170,6 +173,7 @@ public class StandInServer {
         return fields;
     }
 
+    /** Adds the pairs of a URL-encoded form; a '+' is kept as a plus (Base64), not read as a space. */
     private static void parseForm(String text, Map<String, String> into) throws Exception {
         for (String pair : text.split("&")) {
             if (pair.isEmpty()) continue;
@@ -181,34 +185,36 @@ public class StandInServer {
     }
 
     static byte[] readAll(InputStream in) throws IOException {
-        int n;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
+        int n;
         while ((n = in.read(buffer)) > 0) {
             out.write(buffer, 0, n);
         }
         return out.toByteArray();
     }
 
+    /** Checks "sn": upper-case MD5 of the other fields as sorted key=value pairs joined by '&', plus the app key. */
     private void checkSign(Map<String, String> fields) throws Refusal {
-        if (this.appKey == null || !fields.containsKey("sn")) {
+        if (appKey == null || !fields.containsKey("sn")) {
             return;
         }
-        Object[] keys = fields.keySet().toArray(new String[0]);
+        String[] keys = fields.keySet().toArray(new String[0]);
         Arrays.sort(keys);
         StringBuilder text = new StringBuilder();
-        for (Object key : keys) {
-            if (((String)key).equals("sn")) continue;
+        for (String key : keys) {
+            if (key.equals("sn")) continue;
             if (text.length() > 0) {
                 text.append('&');
             }
-            text.append((String)key).append('=').append(fields.get(key));
+            text.append(key).append('=').append(fields.get(key));
         }
-        if (!StandInServer.md5(text + this.appKey).toUpperCase(Locale.ENGLISH).equals(fields.get("sn"))) {
+        if (!md5(text + appKey).toUpperCase(Locale.ENGLISH).equals(fields.get("sn"))) {
             throw new Refusal(412, "签名错误");
         }
     }
 
+    /** Lower-case hex MD5 of the UTF-8 text. */
     public static String md5(String text) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
@@ -217,26 +223,25 @@ public class StandInServer {
                 hex.append(String.format("%02x", b & 0xFF));
             }
             return hex.toString();
-        }
-        catch (Exception e) {
+        } catch (Exception e) {
             throw new IllegalStateException(e);
         }
     }
 
-    static JSONObject json(Object ... keyValues) {
+    /** A JSON object from alternating keys and values. */
+    static JSONObject json(Object... keyValues) {
         JSONObject json = new JSONObject();
-        int i = 0;
-        while (i + 1 < keyValues.length) {
-            StandInServer.put(json, (String)keyValues[i], keyValues[i + 1]);
-            i += 2;
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            put(json, (String) keyValues[i], keyValues[i + 1]);
         }
         return json;
     }
 
-    static JSONArray array(Object ... values) {
+    static JSONArray array(Object... values) {
         return new JSONArray(Arrays.asList(values));
     }
 
+    /** One request the server received: its path and fields. */
     public static class Call {
         public final String path;
         public final Map<String, String> fields;
@@ -246,22 +251,23 @@ public class StandInServer {
             this.fields = fields;
         }
 
+        /** The field's value, or "" when it is missing. */
         public String get(String key) {
-            String value = this.fields.get(key);
+            String value = fields.get(key);
             return value == null ? "" : value;
         }
 
-        public int getInt(String key, int def) {
+        public int getInt(String key, int defaultValue) {
             try {
-                return Integer.parseInt(this.get(key));
-            }
-            catch (NumberFormatException e) {
-                return def;
+                return Integer.parseInt(get(key));
+            } catch (NumberFormatException e) {
+                return defaultValue;
             }
         }
 
+        /** The field's value; a missing or empty one refuses the call with code 400. */
         public String require(String key) throws Refusal {
-            String value = this.get(key);
+            String value = get(key);
             if (value.isEmpty()) {
                 throw new Refusal(400, "缺少参数 " + key);
             }
@@ -269,16 +275,17 @@ public class StandInServer {
         }
     }
 
-    public static interface RawHandler {
-        public void handle(HttpExchange var1) throws IOException;
+    public interface RawHandler {
+        void handle(HttpExchange exchange) throws IOException;
     }
 
-    public static interface Endpoint {
-        public Object answer(Call var1) throws Refusal;
+    /** Answers a call with the envelope's data (null gives an empty object), or refuses it. */
+    public interface Endpoint {
+        Object answer(Call call) throws Refusal;
     }
 
-    public static class Refusal
-    extends Exception {
+    /** Refuses a call: the envelope gets this code and message instead of data. */
+    public static class Refusal extends Exception {
         public final int code;
 
         public Refusal(int code, String msg) {
@@ -304,5 +311,4 @@ public class StandInServer {
             out.write(body);
         }
     }
-
 }

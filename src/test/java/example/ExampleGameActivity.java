@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
+
 import com.weldeno.api.EnterGameCallBack;
 import com.weldeno.api.ExitCallBack;
 import com.weldeno.api.InitCallBack;
@@ -15,8 +16,11 @@ import com.weldeno.api.SwitchAccountCallBack;
 import com.weldeno.api.UpdateRoleCallBack;
 import com.weldeno.external.WeldeNo;
 
-public class ExampleGameActivity
-extends Activity {
+/**
+ * The README's example game: init at create, login after initFinished, enterGame after login; pay, level up,
+ * switch account and exit from its own buttons. It prints every callback it hears.
+ */
+public class ExampleGameActivity extends Activity {
     Button payButton;
     Button levelButton;
     Button switchButton;
@@ -27,28 +31,31 @@ extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LinearLayout root = new LinearLayout(this);
-        root.setOrientation(1);
-        this.payButton = this.addButton(root, "Pay 6 yuan", v -> this.pay());
-        this.levelButton = this.addButton(root, "Level up", v -> this.levelUp());
-        this.switchButton = this.addButton(root, "Switch account", v -> this.switchAccount());
-        this.exitButton = this.addButton(root, "Exit", v -> this.exit());
-        this.setContentView(root);
-        WeldeNo.init((Activity)this, (InitCallBack)new InitCallBack(){
-
+        root.setOrientation(LinearLayout.VERTICAL);
+        payButton = addButton(root, "Pay 6 yuan", v -> pay());
+        levelButton = addButton(root, "Level up", v -> levelUp());
+        switchButton = addButton(root, "Switch account", v -> switchAccount());
+        exitButton = addButton(root, "Exit", v -> exit());
+        setContentView(root);
+        WeldeNo.init(this, new InitCallBack() {
+            @Override
             public void initFinished(boolean needUpdate) {
-                ExampleGameActivity.print("initFinished needUpdate=" + needUpdate);
+                print("initFinished needUpdate=" + needUpdate);
+                // With an update to install, login waits until the update dialog is closed.
                 if (!needUpdate) {
-                    ExampleGameActivity.this.login();
+                    login();
                 }
             }
 
+            @Override
             public void updateDialogClosed() {
-                ExampleGameActivity.print("updateDialogClosed");
-                ExampleGameActivity.this.login();
+                print("updateDialogClosed");
+                login();
             }
 
+            @Override
             public void exit() {
-                ExampleGameActivity.print("init exit");
+                print("init exit");
             }
         });
     }
@@ -62,74 +69,79 @@ extends Activity {
     }
 
     void login() {
-        WeldeNo.login((Activity)this, (LoginCallBack)new LoginCallBack(){
-
+        WeldeNo.login(this, new LoginCallBack() {
+            @Override
             public void success(String userName, String userId, String token) {
-                ExampleGameActivity.print("login success " + userName + " " + userId + " " + token);
-                ExampleGameActivity.this.enterGame();
+                print("login success " + userName + " " + userId + " " + token);
+                enterGame();
             }
 
+            @Override
             public void exit() {
-                ExampleGameActivity.print("login exit");
+                print("login exit");
             }
-        }, (boolean)true, (boolean)true);
+        }, true, true);
     }
 
     void enterGame() {
-        WeldeNo.enterGame((Activity)this, (String)"1", (String)"Server 1", (String)"role-1", (String)"Hero", (int)this.level, (EnterGameCallBack)new EnterGameCallBack(){
-
+        WeldeNo.enterGame(this, "1", "Server 1", "role-1", "Hero", level, new EnterGameCallBack() {
+            @Override
             public void success() {
-                ExampleGameActivity.print("enterGame success");
+                print("enterGame success");
             }
 
+            @Override
             public void exit() {
-                ExampleGameActivity.print("enterGame exit");
+                print("enterGame exit");
             }
         });
     }
 
     void pay() {
-        WeldeNo.onlinePay((Activity)this, (String)("game-order-" + System.currentTimeMillis()), (float)6.0f, (int)60, (String)"Gems", (String)"extra", (String)"", (PayCallBack)new PayCallBack(){
-
+        String orderNo = "game-order-" + System.currentTimeMillis();
+        WeldeNo.onlinePay(this, orderNo, 6.0f, 60, "Gems", "extra", "", new PayCallBack() {
+            @Override
             public void success(String order) {
-                ExampleGameActivity.print("pay success " + order);
+                print("pay success " + order);
             }
 
+            @Override
             public void failed(String msg) {
-                ExampleGameActivity.print("pay failed " + msg);
+                print("pay failed " + msg);
             }
         });
     }
 
     void levelUp() {
-        ++this.level;
-        WeldeNo.updateLevel((String)"Hero", (int)this.level, (UpdateRoleCallBack)new UpdateRoleCallBack(){
-
+        level++;
+        WeldeNo.updateLevel("Hero", level, new UpdateRoleCallBack() {
+            @Override
             public void success() {
-                ExampleGameActivity.print("updateLevel success " + ExampleGameActivity.this.level);
+                print("updateLevel success " + level);
             }
 
+            @Override
             public void failed(String msg) {
-                ExampleGameActivity.print("updateLevel failed " + msg);
+                print("updateLevel failed " + msg);
             }
         });
     }
 
     void switchAccount() {
-        WeldeNo.onSwitchAccount((Activity)this, (SwitchAccountCallBack)new SwitchAccountCallBack(){
-
+        WeldeNo.onSwitchAccount(this, new SwitchAccountCallBack() {
+            @Override
             public void finish() {
-                ExampleGameActivity.print("switchAccount finish");
-                ExampleGameActivity.this.login();
+                print("switchAccount finish");
+                login();
             }
         });
     }
 
     void exit() {
-        WeldeNo.handleBackAction((Activity)this, (ExitCallBack)new ExitCallBack(){
-
+        WeldeNo.handleBackAction(this, new ExitCallBack() {
+            @Override
             public void exit() {
-                ExampleGameActivity.print("exit");
+                print("exit");
             }
         });
     }
@@ -137,13 +149,13 @@ extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        WeldeNo.handleOnActivityResult((Activity)this, (Intent)data, (int)requestCode, (int)resultCode);
+        WeldeNo.handleOnActivityResult(this, data, requestCode, resultCode);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        WeldeNo.onRequestPermissionsResult((Activity)this, (int)requestCode, (String[])permissions, (int[])grantResults);
+        WeldeNo.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     static void print(String line) {

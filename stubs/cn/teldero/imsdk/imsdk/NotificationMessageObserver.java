@@ -1,6 +1,7 @@
 // Stand-in for the IM (chat) SDK, a chat service not served by any registry: connects to nothing, reports its connection state and hands room messages back to the room's observers.
 package cn.teldero.imsdk.imsdk;
 
+/** Hears notification messages (a JSON text) pushed by the IM service. */
 public interface NotificationMessageObserver {
-    public void onNotificationMessage(String var1);
+    void onNotificationMessage(String message);
 }

@@ -1,6 +1,7 @@
 // Stand-in for the one-key (carrier) login SDK, a sign-in service not served by any registry: it initialises but never has a phone number.
 package com.chuanglan.shanyan_sdk.listener;
 
+/** Hears the user's actions on the one-key login page (the method name is the library's own spelling). */
 public interface ActionListener {
-    public void ActionListner(int var1, int var2, String var3);
+    void ActionListner(int type, int code, String message);
 }

@@ -4,6 +4,7 @@ package com.chuanglan.shanyan_sdk.listener;
 import android.content.Context;
 import android.view.View;
 
+/** Hears clicks on a custom view added to the one-key login page. */
 public interface CustomViewListener {
-    public void onClick(Context var1, View var2);
+    void onClick(Context context, View view);
 }

@@ -1,6 +1,7 @@
 // Stand-in for the one-key (carrier) login SDK, a sign-in service not served by any registry: it initialises but never has a phone number.
 package com.chuanglan.shanyan_sdk.listener;
 
+/** Hears the result of the phone number pre-fetch. */
 public interface GetPhoneInfoListener {
-    public void getPhoneInfoStatus(int var1, String var2);
+    void getPhoneInfoStatus(int code, String result);
 }

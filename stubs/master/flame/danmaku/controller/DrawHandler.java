@@ -4,15 +4,17 @@ package master.flame.danmaku.controller;
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import master.flame.danmaku.danmaku.model.DanmakuTimer;
 
+/** Holds the Callback through which a danmaku view reports its drawing. */
 public class DrawHandler {
 
-    public static interface Callback {
-        public void prepared();
+    /** Hears a danmaku view: ready to start, each timer tick, each item shown, and the end of drawing. */
+    public interface Callback {
+        void prepared();
 
-        public void updateTimer(DanmakuTimer var1);
+        void updateTimer(DanmakuTimer timer);
 
-        public void danmakuShown(BaseDanmaku var1);
+        void danmakuShown(BaseDanmaku danmaku);
 
-        public void drawingFinished();
+        void drawingFinished();
     }
 }

@@ -1,38 +1,38 @@
 // Stand-in for the danmaku (bullet comment) library, a renderer not served by any registry: keeps the added items and draws them as plain text.
 package master.flame.danmaku.controller;
 
-import master.flame.danmaku.controller.DrawHandler;
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import master.flame.danmaku.danmaku.model.IDanmakus;
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
 import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
 
+/** A view that shows danmaku (bullet comments) over the video. */
 public interface IDanmakuView {
-    public void prepare(BaseDanmakuParser var1, DanmakuContext var2);
+    void prepare(BaseDanmakuParser parser, DanmakuContext config);
 
-    public void start();
+    void start();
 
-    public void pause();
+    void pause();
 
-    public void resume();
+    void resume();
 
-    public void stop();
+    void stop();
 
-    public void release();
+    void release();
 
-    public long getCurrentTime();
+    long getCurrentTime();
 
-    public void addDanmaku(BaseDanmaku var1);
+    void addDanmaku(BaseDanmaku item);
 
-    public IDanmakus getCurrentVisibleDanmakus();
+    IDanmakus getCurrentVisibleDanmakus();
 
-    public void invalidateDanmaku(BaseDanmaku var1, boolean var2);
+    void invalidateDanmaku(BaseDanmaku item, boolean remeasure);
 
-    public void enableDanmakuDrawingCache(boolean var1);
+    void enableDanmakuDrawingCache(boolean enable);
 
-    public void setCallback(DrawHandler.Callback var1);
+    void setCallback(DrawHandler.Callback callback);
 
-    public boolean isShown();
+    boolean isShown();
 
-    public void setVisibility(int var1);
+    void setVisibility(int visibility);
 }

@@ -4,10 +4,14 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import cn.teldero.livesdk.generic.view.IYZLiveModule;
 
+/**
+ * Message channel between the live modules (home page, studio, entrance view) and the SDK core.
+ */
 public interface ILiveModuleBridge {
-    public void attachLiveModule(IYZLiveModule var1);
+    void attachLiveModule(IYZLiveModule host);
 
-    public void sendMessage(int var1, @Nullable Bundle var2);
+    void sendMessage(int message, @Nullable Bundle ext);
 
-    public void sendMessage(int var1, long var2, @Nullable Bundle var4);
+    /** Sends the message after {@code delay} milliseconds; a delay of zero or less sends it at once. */
+    void sendMessage(int message, long delay, @Nullable Bundle data);
 }

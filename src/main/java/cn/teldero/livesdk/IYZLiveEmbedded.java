@@ -6,61 +6,65 @@ import android.graphics.Point;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import cn.teldero.livesdk.IYZLiveListener;
 import cn.teldero.livesdk.common.listener.NetStateChangeListener;
 import cn.teldero.livesdk.studio.model.StudioDetails;
 import java.util.Map;
 
+/**
+ * Public entry points of the embedded live SDK, as called by the host game.
+ */
 public interface IYZLiveEmbedded {
-    public void initConfigs(@NonNull Context var1, String var2, String var3, String var4, String var5, String var6);
+    void initConfigs(@NonNull Context context, String appKey, String appSecret, String gameId,
+                     String operatorId, String orientation);
 
-    public void initialize(@NonNull Activity var1, String var2, String var3, @NonNull Map<String, String> var4, @Nullable IYZLiveListener var5);
+    void initialize(@NonNull Activity activity, String token, String openId, @NonNull Map<String, String> params,
+                    @Nullable IYZLiveListener listener);
 
-    public void clearUserSession();
+    void clearUserSession();
 
-    public void close();
+    void close();
 
-    public boolean checkSdkEnable();
+    boolean checkSdkEnable();
 
-    public void enableLiveDebug(boolean var1, int var2);
+    void enableLiveDebug(boolean debug, int testMode);
 
-    public Activity curAttachedActivity();
+    Activity curAttachedActivity();
 
-    public void stashStudioRoom(StudioDetails var1);
+    void stashStudioRoom(StudioDetails studio);
 
-    public void subscribeNetworkChange(NetStateChangeListener var1);
+    void subscribeNetworkChange(NetStateChangeListener listener);
 
-    public void unSubscribeNetworkChange(NetStateChangeListener var1);
+    void unSubscribeNetworkChange(NetStateChangeListener listener);
 
-    public void toggleLauncherMode(int var1, Point var2);
+    void toggleLauncherMode(int mode, Point location);
 
-    public void openHome(Activity var1, String var2, String var3);
+    void openHome(Activity activity, String audio, String avatar);
 
-    public void resumeEntrance(String var1, String var2);
+    void resumeEntrance(String audio, String anchor);
 
-    public void openStudio(Activity var1, String var2);
+    void openStudio(Activity activity, String studioRoom);
 
-    public void openStudio(Activity var1, StudioDetails var2);
+    void openStudio(Activity activity, StudioDetails studioDetails);
 
-    public void closeStudio(Activity var1, String var2);
+    void closeStudio(Activity activity, String studioRoom);
 
-    public void closeStudio(Activity var1, StudioDetails var2);
+    void closeStudio(Activity activity, StudioDetails studioDetails);
 
-    public String obtainVisitStudioRoom();
+    String obtainVisitStudioRoom();
 
-    public void closeLiveStudio();
+    void closeLiveStudio();
 
-    public void removeLive();
+    void removeLive();
 
-    public void stopAudio();
+    void stopAudio();
 
-    public void resumeAudio(boolean var1);
+    void resumeAudio(boolean show);
 
-    public void notifyStateChanged(Bundle var1);
+    void notifyStateChanged(Bundle extra);
 
-    public void clickRechange();
+    void clickRechange();
 
-    public static abstract class SdkEmbeddedSimple
-    implements IYZLiveEmbedded {
+    /** Empty base of the SDK implementation chain (SdkEmbeddedSuper, SdkEmbeddedProxy, YZLiveEmbeddedV1). */
+    abstract class SdkEmbeddedSimple implements IYZLiveEmbedded {
     }
 }

@@ -3,8 +3,11 @@ package cn.teldero.livesdk;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 
+/**
+ * Callbacks from the live SDK to the host game: state changes and taps on the recharge entry.
+ */
 public interface IYZLiveListener {
-    public void onLiveStatChanged(int var1, @Nullable Bundle var2);
+    void onLiveStatChanged(int code, @Nullable Bundle extra);
 
-    public void onClickRechange();
+    void onClickRechange();
 }

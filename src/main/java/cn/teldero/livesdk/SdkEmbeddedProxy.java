@@ -1,7 +1,7 @@
 package cn.teldero.livesdk;
 
-import cn.teldero.livesdk.SdkEmbeddedSuper;
-
-public abstract class SdkEmbeddedProxy
-extends SdkEmbeddedSuper {
+/**
+ * Intermediate layer between SdkEmbeddedSuper and YZLiveEmbeddedV1; it adds nothing of its own.
+ */
+public abstract class SdkEmbeddedProxy extends SdkEmbeddedSuper {
 }

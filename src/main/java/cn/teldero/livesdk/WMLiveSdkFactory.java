@@ -1,13 +1,14 @@
 package cn.teldero.livesdk;
 
-import cn.teldero.livesdk.IYZLiveEmbedded;
-import cn.teldero.livesdk.YZLiveEmbeddedV1;
-import cn.teldero.livesdk.YZLiveModuleBridge;
 import cn.teldero.livesdk.home.ILiveHomeManager;
 import cn.teldero.livesdk.home.LiveHomeManagerImpl;
 import cn.teldero.livesdk.studio.ILiveStudioManager;
 import cn.teldero.livesdk.studio.LiveStudioManagerImpl;
 
+/**
+ * Hands out the singletons of the live SDK: the embedded SDK, the module bridge and the home and
+ * studio managers.
+ */
 public class WMLiveSdkFactory {
     private WMLiveSdkFactory() {
     }

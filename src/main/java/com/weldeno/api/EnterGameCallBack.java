@@ -1,10 +1,10 @@
 package com.weldeno.api;
 
-import com.weldeno.api.SdkCallBack;
+/**
+ * Result of entering the game with a role.
+ */
+public interface EnterGameCallBack extends SdkCallBack {
+    void success();
 
-public interface EnterGameCallBack
-extends SdkCallBack {
-    public void success();
-
-    public void exit();
+    void exit();
 }

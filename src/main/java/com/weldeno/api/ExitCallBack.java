@@ -1,8 +1,8 @@
 package com.weldeno.api;
 
-import com.weldeno.api.SdkCallBack;
-
-public interface ExitCallBack
-extends SdkCallBack {
-    public void exit();
+/**
+ * Told when the player confirms leaving from the back action's exit dialog.
+ */
+public interface ExitCallBack extends SdkCallBack {
+    void exit();
 }

@@ -1,12 +1,12 @@
 package com.weldeno.api;
 
-import com.weldeno.api.SdkCallBack;
+/**
+ * Result of SDK init, including the update dialog that init may show.
+ */
+public interface InitCallBack extends SdkCallBack {
+    void initFinished(boolean needUpdate);
 
-public interface InitCallBack
-extends SdkCallBack {
-    public void initFinished(boolean var1);
+    void updateDialogClosed();
 
-    public void updateDialogClosed();
-
-    public void exit();
+    void exit();
 }

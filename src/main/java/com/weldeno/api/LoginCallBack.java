@@ -1,10 +1,10 @@
 package com.weldeno.api;
 
-import com.weldeno.api.SdkCallBack;
+/**
+ * Result of login: the account name, user id and token on success.
+ */
+public interface LoginCallBack extends SdkCallBack {
+    void success(String userName, String userId, String token);
 
-public interface LoginCallBack
-extends SdkCallBack {
-    public void success(String var1, String var2, String var3);
-
-    public void exit();
+    void exit();
 }

@@ -1,10 +1,10 @@
 package com.weldeno.api;
 
-import com.weldeno.api.SdkCallBack;
+/**
+ * Result of a payment.
+ */
+public interface PayCallBack extends SdkCallBack {
+    void success(String result);
 
-public interface PayCallBack
-extends SdkCallBack {
-    public void success(String var1);
-
-    public void failed(String var1);
+    void failed(String msg);
 }

@@ -1,8 +1,8 @@
 package com.weldeno.api;
 
-import com.weldeno.api.SdkCallBack;
-
-public interface SwitchAccountCallBack
-extends SdkCallBack {
-    public void finish();
+/**
+ * Told when switching account has finished.
+ */
+public interface SwitchAccountCallBack extends SdkCallBack {
+    void finish();
 }

@@ -1,10 +1,10 @@
 package com.weldeno.api;
 
-import com.weldeno.api.SdkCallBack;
+/**
+ * Result of reporting a role's new level.
+ */
+public interface UpdateRoleCallBack extends SdkCallBack {
+    void success();
 
-public interface UpdateRoleCallBack
-extends SdkCallBack {
-    public void success();
-
-    public void failed(String var1);
+    void failed(String msg);
 }

@@ -1,7 +1,9 @@
 package com.weldeno.api;
 
-public class WeldeNoException
-extends RuntimeException {
+/**
+ * Thrown when the SDK is set up or called wrongly (missing manifest data, a null login callback).
+ */
+public class WeldeNoException extends RuntimeException {
     public WeldeNoException(String message) {
         super(message);
     }

@@ -4,6 +4,10 @@ import android.os.AsyncTask;
 import com.weldeno.internal.UIHandler;
 import com.weldeno.utils.LogUtil;
 
+/**
+ * Small AsyncTask stand-in: doInBackground runs on the shared thread pool and onPostExecute on the
+ * main thread (with null when doInBackground threw).
+ */
 public abstract class AbstractAsyncTask<R> {
     private static final String TAG = "AbstractAsyncTask";
 
@@ -16,24 +20,21 @@ public abstract class AbstractAsyncTask<R> {
     }
 
     public void execute() {
-        this.onPreExecute();
-        AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable(){
-
+        onPreExecute();
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 R result = null;
                 try {
-                    result = AbstractAsyncTask.this.doInBackground();
-                }
-                catch (Exception e) {
-                    LogUtil.e(e, AbstractAsyncTask.TAG, AbstractAsyncTask.this.getClass().getName(), "doInBackground");
+                    result = doInBackground();
+                } catch (Exception e) {
+                    LogUtil.e(e, TAG, AbstractAsyncTask.this.getClass().getName(), "doInBackground");
                 }
                 final R postResult = result;
-                UIHandler.post(new Runnable(){
-
+                UIHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        AbstractAsyncTask.this.onPostExecute(postResult);
+                        onPostExecute(postResult);
                     }
                 });
             }

@@ -2,6 +2,8 @@ package com.weldeno.base;
 
 import android.app.Activity;
 
-public class BaseActivity
-extends Activity {
+/**
+ * Common base of the SDK's activities.
+ */
+public class BaseActivity extends Activity {
 }

@@ -6,14 +6,18 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import com.weldeno.external.PluginApplication;
 import com.weldeno.plugin.RR;
 import com.weldeno.utils.ViewUtil;
 
-public abstract class BaseAlertDialog
-extends Dialog {
+/**
+ * Base of the SDK's dialogs: plugin layout, transparent background, not cancelable by default,
+ * optional fixed width in dp, and initDialog() run once on the first show().
+ */
+public abstract class BaseAlertDialog extends Dialog {
     protected Activity activity;
     protected Context context;
     private boolean backCancel;
@@ -21,16 +25,19 @@ extends Dialog {
     private int dialogWidthDp;
 
     public BaseAlertDialog(Activity activity) {
-        super(activity, BaseAlertDialog.getThemeId());
+        super(activity, getThemeId());
         this.activity = activity;
         this.context = PluginApplication.getContext();
         super.setCancelable(false);
         super.setCanceledOnTouchOutside(false);
     }
 
+    /**
+     * The plugin's own dialog style, or the framework dialog theme when the plugin has none.
+     */
     private static int getThemeId() {
         int theme = RR.style.get("ch_base_style");
-        return theme > 0 ? theme : 16973835;
+        return theme > 0 ? theme : android.R.style.Theme_Dialog;
     }
 
     public abstract int getLayoutId();
@@ -41,36 +48,41 @@ extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (this.getWindow() != null && this.getWindow().peekDecorView() == null) {
-            this.requestWindowFeature(1);
+        if (getWindow() != null && getWindow().peekDecorView() == null) {
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
-        View contentView = ViewUtil.inflateByPlugin(this.getLayoutId());
-        this.setContentView(contentView);
-        Window window = this.getWindow();
+        View contentView = ViewUtil.inflateByPlugin(getLayoutId());
+        setContentView(contentView);
+        Window window = getWindow();
         if (window != null) {
             window.setBackgroundDrawable(new ColorDrawable(0));
-            if (this.activity != null && this.activity.getWindow() != null && (this.activity.getWindow().getAttributes().flags & 0x400) != 0) {
-                window.addFlags(1024);
+            // Stay full screen when the game's activity is.
+            if (activity != null && activity.getWindow() != null
+                    && (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0) {
+                window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
         }
-        this.applyDialogWidth();
+        applyDialogWidth();
     }
 
     @Override
     public void show() {
         super.show();
-        if (!this.hasInit) {
-            this.hasInit = true;
-            this.initDialog();
+        if (!hasInit) {
+            hasInit = true;
+            initDialog();
         }
     }
 
     public Activity getActivity() {
-        return this.activity;
+        return activity;
     }
 
+    /**
+     * Whether the back key runs handleBackAction(); by default it does nothing.
+     */
     public void setCancel(boolean cancel) {
-        this.backCancel = cancel;
+        backCancel = cancel;
     }
 
     public void setOutsideCancel(boolean outsideCancel) {
@@ -79,38 +91,45 @@ extends Dialog {
     }
 
     public void setDialogWidth(int dp) {
-        this.dialogWidthDp = dp;
-        this.applyDialogWidth();
+        dialogWidthDp = dp;
+        applyDialogWidth();
     }
 
+    /**
+     * Applies the width once the window has a decor view; onCreate() calls it again for a width set
+     * earlier.
+     */
     private void applyDialogWidth() {
-        Window window = this.getWindow();
-        if (this.dialogWidthDp <= 0 || window == null || window.peekDecorView() == null) {
+        Window window = getWindow();
+        if (dialogWidthDp <= 0 || window == null || window.peekDecorView() == null) {
             return;
         }
         WindowManager.LayoutParams lp = window.getAttributes();
-        lp.width = ViewUtil.dp2px(this.context != null ? this.context : this.getContext(), this.dialogWidthDp);
-        lp.height = -2;
+        lp.width = ViewUtil.dp2px(context != null ? context : getContext(), dialogWidthDp);
+        lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
     }
 
     @Override
     public void onBackPressed() {
-        if (this.backCancel) {
-            this.handleBackAction();
+        if (backCancel) {
+            handleBackAction();
         }
     }
 
     protected void handleBackAction() {
-        this.dismiss();
+        dismiss();
     }
 
+    /**
+     * onDismissAction() runs only when the dialog was actually showing.
+     */
     @Override
     public void dismiss() {
-        boolean wasShowing = this.isShowing();
+        boolean wasShowing = isShowing();
         super.dismiss();
         if (wasShowing) {
-            this.onDismissAction();
+            onDismissAction();
         }
     }
 

@@ -2,6 +2,9 @@ package com.weldeno.base;
 
 import com.weldeno.moduel.bury.IOExe;
 
+/**
+ * Runs work off the main thread through the shared IO executor.
+ */
 public class ExeOperator {
     private ExeOperator() {
     }

@@ -4,8 +4,11 @@ import android.app.Application;
 import android.content.Context;
 import com.weldeno.internal.AppLifecycle;
 
-public class PluginApplication
-extends Application {
+/**
+ * Holds the Application for the rest of the SDK. When the plugin's own application class is not
+ * created, WeldeNo.init() attaches the game's application instead.
+ */
+public class PluginApplication extends Application {
     private static Application sApplication;
     private static boolean sLifecycleRegistered;
 
@@ -18,9 +21,12 @@ extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        PluginApplication.attach(this);
+        attach(this);
     }
 
+    /**
+     * Keeps the first application seen and registers the activity lifecycle callbacks once.
+     */
     static synchronized void attach(Application app) {
         if (app == null) {
             return;

@@ -5,9 +5,12 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import com.qihoo360.replugin.RePlugin;
-import com.weldeno.external.PluginApplication;
 import com.weldeno.utils.LogUtil;
 
+/**
+ * Thin wrapper over RePlugin: plugin version, host context, plugin install and starting the
+ * plugin's activities.
+ */
 public class RepluginHelper {
     private static final String TAG = "RepluginHelper";
 
@@ -32,18 +35,20 @@ public class RepluginHelper {
         return intent;
     }
 
+    /**
+     * Returns false instead of throwing when the activity is not found.
+     */
     public static boolean startActivity(Activity activity, Intent intent) {
         try {
             activity.startActivity(intent);
             return true;
-        }
-        catch (ActivityNotFoundException e) {
+        } catch (ActivityNotFoundException e) {
             LogUtil.e(e, TAG, "startActivity", intent);
             return false;
         }
     }
 
     public static boolean startActivity(Activity activity, String className) {
-        return RepluginHelper.startActivity(activity, RepluginHelper.createIntent(className));
+        return startActivity(activity, createIntent(className));
     }
 }

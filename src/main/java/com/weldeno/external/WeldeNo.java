@@ -2,6 +2,7 @@ package com.weldeno.external;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import com.weldeno.api.Config;
 import com.weldeno.api.EnterGameCallBack;
 import com.weldeno.api.ExitCallBack;
@@ -10,7 +11,6 @@ import com.weldeno.api.LoginCallBack;
 import com.weldeno.api.PayCallBack;
 import com.weldeno.api.SwitchAccountCallBack;
 import com.weldeno.api.UpdateRoleCallBack;
-import com.weldeno.external.PluginApplication;
 import com.weldeno.internal.PermissionHelper;
 import com.weldeno.internal.SdkLifeCycle;
 import com.weldeno.internal.SdkParams;
@@ -20,10 +20,14 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
+/**
+ * The SDK's entry point for the game. Most calls record an sdkEvent bit for crash reports and
+ * hand over to SdkLifeCycle.
+ */
 public class WeldeNo {
     private static final String TAG = "WeldeNo";
     private static volatile HostAnswerer hostAnswerer;
-    private static final Set<String> requestedPermissions;
+    private static final Set<String> requestedPermissions = Collections.synchronizedSet(new HashSet<String>());
 
     private WeldeNo() {
     }
@@ -32,6 +36,10 @@ public class WeldeNo {
         SdkLifeCycle.getInstance().setConfig(config);
     }
 
+    /**
+     * Attaches the game's application if the plugin application is not there yet, and takes the
+     * activity's orientation when the game has not set one.
+     */
     public static void init(Activity activity, InitCallBack callback) {
         PluginApplication.attach(activity.getApplication());
         SdkParams sdkParams = SdkParams.getInstance();
@@ -42,9 +50,13 @@ public class WeldeNo {
         SdkLifeCycle.getInstance().init(activity, callback);
     }
 
+    /**
+     * Anything other than landscape is taken as portrait.
+     */
     public static void setOrientation(int orientation) {
         LogUtil.d(TAG, "setOrientation", orientation);
-        SdkParams.getInstance().setOrientation(orientation == 2 ? 2 : 1);
+        SdkParams.getInstance().setOrientation(orientation == Configuration.ORIENTATION_LANDSCAPE
+                ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT);
     }
 
     public static void login(Activity activity, LoginCallBack callback, boolean allowAutoLogin, boolean allowLoginShowAct) {
@@ -92,6 +104,9 @@ public class WeldeNo {
         hostAnswerer = answerer;
     }
 
+    /**
+     * Asks the host for a value by key; null when no answerer is set or it throws.
+     */
     public static String invokeSync(String key) {
         HostAnswerer answerer = hostAnswerer;
         if (answerer == null) {
@@ -100,33 +115,34 @@ public class WeldeNo {
         }
         try {
             return answerer.invokeSync(key);
-        }
-        catch (Exception e) {
+        } catch (Exception e) {
             LogUtil.e(e, TAG, "invokeSync", key);
             return null;
         }
     }
 
-    public static void setPermissionRequested(String permission2, boolean requested) {
-        if (permission2 == null) {
+    /**
+     * Records whether a permission has already been asked for, so it is not asked again.
+     */
+    public static void setPermissionRequested(String permission, boolean requested) {
+        if (permission == null) {
             return;
         }
         if (requested) {
-            requestedPermissions.add(permission2);
+            requestedPermissions.add(permission);
         } else {
-            requestedPermissions.remove(permission2);
+            requestedPermissions.remove(permission);
         }
     }
 
-    public static boolean permissionRequested(String permission2) {
-        return permission2 != null && requestedPermissions.contains(permission2);
+    public static boolean permissionRequested(String permission) {
+        return permission != null && requestedPermissions.contains(permission);
     }
 
-    static {
-        requestedPermissions = Collections.synchronizedSet(new HashSet());
-    }
-
-    public static interface HostAnswerer {
-        public String invokeSync(String var1);
+    /**
+     * Answers the SDK's synchronous questions to the host (channel info, auth dialog events).
+     */
+    public interface HostAnswerer {
+        String invokeSync(String key);
     }
 }

@@ -1,5 +1,8 @@
 package com.weldeno.http;
 
+/**
+ * Result codes shared by the HTTP layer: the server's codes and the local failure codes.
+ */
 public class HttpConsts {
     public static final int CODE_SUCCESS = 200;
     public static final int CODE_TOKEN_INVALID = 401;
@@ -11,7 +14,10 @@ public class HttpConsts {
     private HttpConsts() {
     }
 
+    /**
+     * Only the code decides; msg is not looked at.
+     */
     public static boolean isTokenInvalid(int code, String msg) {
-        return code == 401;
+        return code == CODE_TOKEN_INVALID;
     }
 }

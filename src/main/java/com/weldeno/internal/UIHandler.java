@@ -3,6 +3,9 @@ package com.weldeno.internal;
 import android.os.Handler;
 import android.os.Looper;
 
+/**
+ * Posts work to the main thread; null runnables are ignored.
+ */
 public class UIHandler {
     private static final Handler HANDLER = new Handler(Looper.getMainLooper());
 

@@ -1,29 +1,34 @@
 package com.weldeno.utils;
 
 import android.util.Base64;
-import com.weldeno.utils.LogUtil;
+
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
+/**
+ * Base64 and MD5 helpers for request signing and encoded server payloads (UTF-8 throughout).
+ */
 public class CryptionUtil {
     private static final Charset UTF_8 = Charset.forName("UTF-8");
     private static final char[] HEX_DIGITS = "0123456789abcdef".toCharArray();
 
+    /** Base64 without line breaks; null is encoded as the empty string. */
     public static String enBase64(String str) {
         if (str == null) {
             str = "";
         }
-        return Base64.encodeToString(str.getBytes(UTF_8), 2);
+        return Base64.encodeToString(str.getBytes(UTF_8), Base64.NO_WRAP);
     }
 
+    /** Decodes standard or URL-safe Base64; returns null for empty or malformed input. */
     public static String deBase64String(String str) {
         if (str == null || str.length() == 0) {
             return null;
         }
-        int flags = 2;
-        if (str.indexOf(45) >= 0 || str.indexOf(95) >= 0) {
-            flags |= 8;
+        int flags = Base64.NO_WRAP;
+        if (str.indexOf('-') >= 0 || str.indexOf('_') >= 0) {
+            flags |= Base64.URL_SAFE;
         }
         try {
             return new String(Base64.decode(str, flags), UTF_8);
@@ -34,6 +39,7 @@ public class CryptionUtil {
         }
     }
 
+    /** Lower-case hex MD5 of the UTF-8 bytes; null is hashed as the empty string. */
     public static String encodeMd5(String str) {
         if (str == null) {
             str = "";

@@ -2,13 +2,16 @@ package com.weldeno.utils;
 
 import org.json.JSONObject;
 
+/**
+ * Reads the user name and id from a JSON object; missing, null or empty values come back as null.
+ */
 public class JsonUtil {
     public static String getUserName(JSONObject data) {
-        return JsonUtil.getString(data, "username");
+        return getString(data, "username");
     }
 
     public static String getUserid(JSONObject data) {
-        return JsonUtil.getString(data, "userid");
+        return getString(data, "userid");
     }
 
     private static String getString(JSONObject data, String key) {

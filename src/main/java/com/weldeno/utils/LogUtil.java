@@ -1,52 +1,58 @@
 package com.weldeno.utils;
 
 import android.util.Log;
+
 import com.weldeno.external.HostConfig;
 import com.weldeno.moduel.log.Utils;
 
+/**
+ * SDK logging. d/e log only in debug builds or when the "CH_SDK" tag is loggable at VERBOSE;
+ * debug/error always log. When there are two or more arguments and the first is a String, it is
+ * used as the tag and the rest form the message.
+ */
 public class LogUtil {
     private static final String TAG = "CH_SDK";
 
     private static boolean isLogOn() {
-        return HostConfig.DEBUG || Log.isLoggable(TAG, 2);
+        return HostConfig.DEBUG || Log.isLoggable(TAG, Log.VERBOSE);
     }
 
     public static void d(Object ... args) {
-        if (LogUtil.isLogOn()) {
-            Log.d(LogUtil.getTag(args), "*" + LogUtil.getContent(args));
+        if (isLogOn()) {
+            Log.d(getTag(args), "*" + getContent(args));
         }
     }
 
     public static void d(Throwable e, Object ... args) {
-        if (LogUtil.isLogOn()) {
-            Log.d(LogUtil.getTag(args), "*" + Utils.join(LogUtil.getContent(args), e));
+        if (isLogOn()) {
+            Log.d(getTag(args), "*" + Utils.join(getContent(args), e));
         }
     }
 
     public static void e(Object ... args) {
-        if (LogUtil.isLogOn()) {
-            Log.e(LogUtil.getTag(args), "*" + LogUtil.getContent(args));
+        if (isLogOn()) {
+            Log.e(getTag(args), "*" + getContent(args));
         }
     }
 
     public static void e(Throwable e) {
-        if (LogUtil.isLogOn()) {
+        if (isLogOn()) {
             Log.e(TAG, "*" + Utils.join("", e));
         }
     }
 
     public static void e(Throwable e, Object ... args) {
-        if (LogUtil.isLogOn()) {
-            Log.e(LogUtil.getTag(args), "*" + Utils.join(LogUtil.getContent(args), e));
+        if (isLogOn()) {
+            Log.e(getTag(args), "*" + Utils.join(getContent(args), e));
         }
     }
 
     public static void debug(Object ... args) {
-        Log.d(LogUtil.getTag(args), LogUtil.getContent(args));
+        Log.d(getTag(args), getContent(args));
     }
 
     public static void error(Object ... args) {
-        Log.e(LogUtil.getTag(args), LogUtil.getContent(args));
+        Log.e(getTag(args), getContent(args));
     }
 
     private static boolean hasTag(Object[] args) {
@@ -54,9 +60,11 @@ public class LogUtil {
     }
 
     private static String getTag(Object[] args) {
-        String tag;
-        if (LogUtil.hasTag(args) && (tag = (String)args[0]).length() > 0) {
-            return tag;
+        if (hasTag(args)) {
+            String tag = (String) args[0];
+            if (tag.length() > 0) {
+                return tag;
+            }
         }
         return TAG;
     }
@@ -65,7 +73,8 @@ public class LogUtil {
         if (args == null || args.length == 0) {
             return "";
         }
-        if (LogUtil.hasTag(args)) {
+        // An empty leading String still counts as a tag and is left out of the message.
+        if (hasTag(args)) {
             Object[] rest = new Object[args.length - 1];
             System.arraycopy(args, 1, rest, 0, rest.length);
             return Utils.logFormatter(rest);

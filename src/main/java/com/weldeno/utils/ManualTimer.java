@@ -1,21 +1,26 @@
 package com.weldeno.utils;
 
+/**
+ * Runs a task after a fixed delay. The delay blocks the calling thread: the task runs on that
+ * thread, not on a timer thread.
+ */
 public class ManualTimer {
     private final long delay;
 
     public ManualTimer(long delayMs) {
-        this.delay = delayMs < 0L ? 0L : delayMs;
+        delay = delayMs < 0L ? 0L : delayMs;
     }
 
     public void startTask(Runnable task) {
         if (task == null) {
             return;
         }
-        if (this.delay > 0L) {
+        if (delay > 0L) {
             try {
-                Thread.sleep(this.delay);
+                Thread.sleep(delay);
             }
             catch (InterruptedException e) {
+                // Keep the interrupt flag and run the task straight away.
                 Thread.currentThread().interrupt();
             }
         }

@@ -2,15 +2,17 @@ package com.weldeno.utils;
 
 import android.content.Context;
 import android.content.res.Resources;
-import com.weldeno.utils.LogUtil;
 
+/**
+ * Status bar and navigation bar heights in pixels, read from the system dimensions (0 if unknown).
+ */
 public class NavigationBarUtil {
     public static int getStatusBarHeight(Context context) {
-        return NavigationBarUtil.getSystemDimen(context, "status_bar_height");
+        return getSystemDimen(context, "status_bar_height");
     }
 
     public static int getNavigationHeight(Context context) {
-        return NavigationBarUtil.getSystemDimen(context, "navigation_bar_height");
+        return getSystemDimen(context, "navigation_bar_height");
     }
 
     private static int getSystemDimen(Context context, String name) {

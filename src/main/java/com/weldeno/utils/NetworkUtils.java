@@ -3,8 +3,11 @@ package com.weldeno.utils;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import com.weldeno.utils.LogUtil;
+import android.telephony.TelephonyManager;
 
+/**
+ * Connectivity checks and the network type name ("WIFI", "4G", ...) sent with requests and reports.
+ */
 public class NetworkUtils {
     private static final String NETWORK_NONE = "NONE";
     private static final String NETWORK_WIFI = "WIFI";
@@ -19,7 +22,7 @@ public class NetworkUtils {
             return null;
         }
         try {
-            ConnectivityManager cm = (ConnectivityManager)context.getSystemService("connectivity");
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             return cm == null ? null : cm.getActiveNetworkInfo();
         }
         catch (Exception e) {
@@ -29,50 +32,46 @@ public class NetworkUtils {
     }
 
     public static boolean isNetworkConnected(Context context) {
-        NetworkInfo info = NetworkUtils.getActiveNetworkInfo(context);
+        NetworkInfo info = getActiveNetworkInfo(context);
         return info != null && info.isConnected();
     }
 
     public static String getNetworkType(Context context) {
-        NetworkInfo info = NetworkUtils.getActiveNetworkInfo(context);
+        NetworkInfo info = getActiveNetworkInfo(context);
         if (info == null || !info.isConnected()) {
             return NETWORK_NONE;
         }
         int type = info.getType();
-        if (type == 1) {
+        if (type == ConnectivityManager.TYPE_WIFI) {
             return NETWORK_WIFI;
         }
-        if (type != 0) {
+        if (type != ConnectivityManager.TYPE_MOBILE) {
             return NETWORK_UNKNOWN;
         }
         switch (info.getSubtype()) {
-            case 1: 
-            case 2: 
-            case 4: 
-            case 7: 
-            case 11: 
-            case 16: {
+            case TelephonyManager.NETWORK_TYPE_GPRS:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
+            case TelephonyManager.NETWORK_TYPE_GSM:
                 return NETWORK_2G;
-            }
-            case 3: 
-            case 5: 
-            case 6: 
-            case 8: 
-            case 9: 
-            case 10: 
-            case 12: 
-            case 14: 
-            case 15: 
-            case 17: {
+            case TelephonyManager.NETWORK_TYPE_UMTS:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
+            case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
                 return NETWORK_3G;
-            }
-            case 13: 
-            case 18: {
+            case TelephonyManager.NETWORK_TYPE_LTE:
+            case TelephonyManager.NETWORK_TYPE_IWLAN:
                 return NETWORK_4G;
-            }
-            case 20: {
+            case TelephonyManager.NETWORK_TYPE_NR:
                 return NETWORK_5G;
-            }
         }
         return NETWORK_UNKNOWN;
     }

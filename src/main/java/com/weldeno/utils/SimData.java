@@ -1,5 +1,9 @@
 package com.weldeno.utils;
 
+/**
+ * SIM card state and operator details, filled in by {@link DeviceUtil#getSimData} and sent as
+ * the "sim" value of the init request.
+ */
 public class SimData {
     int simState = -1;
     String operator = "";
@@ -10,8 +14,9 @@ public class SimData {
     SimData() {
     }
 
+    /** The fields joined with "&"; any "&" inside a value is removed first. */
     public String getString() {
-        return this.simState + "&" + SimData.clean(this.operator) + "&" + SimData.clean(this.operatorName) + "&" + SimData.clean(this.countryIso) + "&" + this.slotCount;
+        return simState + "&" + clean(operator) + "&" + clean(operatorName) + "&" + clean(countryIso) + "&" + slotCount;
     }
 
     private static String clean(String value) {

@@ -2,13 +2,18 @@ package com.weldeno.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import com.weldeno.external.PluginApplication;
-import com.weldeno.utils.LogUtil;
 
+import com.weldeno.external.PluginApplication;
+
+/**
+ * Small wrapper over the SDK's "ch_sdk_sp" shared preferences. Reads fall back to the default
+ * value when no context is available or the stored value has another type.
+ */
 public class SpUtil {
     private static final String TAG = "SpUtil";
     private static final String SP_NAME = "ch_sdk_sp";
 
+    // The plugin application context is preferred; the caller's context is only a fallback.
     private static SharedPreferences getSp(Context context) {
         Context ctx = PluginApplication.getContext();
         if (ctx == null) {
@@ -17,18 +22,18 @@ public class SpUtil {
         if (ctx == null) {
             return null;
         }
-        return ctx.getSharedPreferences(SP_NAME, 0);
+        return ctx.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
     }
 
     public static void putString(Context context, String key, String value) {
-        SharedPreferences sp = SpUtil.getSp(context);
+        SharedPreferences sp = getSp(context);
         if (sp != null) {
             sp.edit().putString(key, value).apply();
         }
     }
 
     public static String getString(Context context, String key, String defValue) {
-        SharedPreferences sp = SpUtil.getSp(context);
+        SharedPreferences sp = getSp(context);
         if (sp == null) {
             return defValue;
         }
@@ -42,14 +47,14 @@ public class SpUtil {
     }
 
     public static void putInt(Context context, String key, int value) {
-        SharedPreferences sp = SpUtil.getSp(context);
+        SharedPreferences sp = getSp(context);
         if (sp != null) {
             sp.edit().putInt(key, value).apply();
         }
     }
 
     public static int getInt(Context context, String key, int defValue) {
-        SharedPreferences sp = SpUtil.getSp(context);
+        SharedPreferences sp = getSp(context);
         if (sp == null) {
             return defValue;
         }
@@ -63,14 +68,14 @@ public class SpUtil {
     }
 
     public static void putLong(Context context, String key, long value) {
-        SharedPreferences sp = SpUtil.getSp(context);
+        SharedPreferences sp = getSp(context);
         if (sp != null) {
             sp.edit().putLong(key, value).apply();
         }
     }
 
     public static long getLong(Context context, String key, long defValue) {
-        SharedPreferences sp = SpUtil.getSp(context);
+        SharedPreferences sp = getSp(context);
         if (sp == null) {
             return defValue;
         }
@@ -84,14 +89,14 @@ public class SpUtil {
     }
 
     public static void putBoolean(Context context, String key, boolean value) {
-        SharedPreferences sp = SpUtil.getSp(context);
+        SharedPreferences sp = getSp(context);
         if (sp != null) {
             sp.edit().putBoolean(key, value).apply();
         }
     }
 
     public static boolean getBoolean(Context context, String key, boolean defValue) {
-        SharedPreferences sp = SpUtil.getSp(context);
+        SharedPreferences sp = getSp(context);
         if (sp == null) {
             return defValue;
         }
@@ -105,14 +110,14 @@ public class SpUtil {
     }
 
     public static void putFloat(Context context, String key, float value) {
-        SharedPreferences sp = SpUtil.getSp(context);
+        SharedPreferences sp = getSp(context);
         if (sp != null) {
             sp.edit().putFloat(key, value).apply();
         }
     }
 
     public static float getFloat(Context context, String key, float defValue) {
-        SharedPreferences sp = SpUtil.getSp(context);
+        SharedPreferences sp = getSp(context);
         if (sp == null) {
             return defValue;
         }
@@ -126,7 +131,7 @@ public class SpUtil {
     }
 
     public static void remove(Context context, String key) {
-        SharedPreferences sp = SpUtil.getSp(context);
+        SharedPreferences sp = getSp(context);
         if (sp != null) {
             sp.edit().remove(key).apply();
         }

@@ -1,18 +1,28 @@
 package com.weldeno.utils;
 
 import com.weldeno.internal.data.SourceInfo;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
+
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
+/**
+ * Parses the channel's SourceInfo.xml. The userid, sourceid and version values may be given
+ * either as attributes or as element text, in any letter case.
+ */
 public class XmlUtil {
     private static final String KEY_USER_ID = "userid";
     private static final String KEY_SOURCE_ID = "sourceid";
     private static final String KEY_VERSION = "version";
 
+    /**
+     * Returns null when the stream is null or holds none of the known values; malformed XML or
+     * numbers are reported as IOException.
+     */
     public static SourceInfo sourceInfodataParser(InputStream is) throws IOException {
         if (is == null) {
             return null;
@@ -23,15 +33,15 @@ public class XmlUtil {
             XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
             parser.setInput(is, "UTF-8");
             int event = parser.getEventType();
-            while (event != 1) {
-                if (event == 2) {
+            while (event != XmlPullParser.END_DOCUMENT) {
+                if (event == XmlPullParser.START_TAG) {
                     for (int i = 0; i < parser.getAttributeCount(); ++i) {
-                        found |= XmlUtil.setField(info, parser.getAttributeName(i), parser.getAttributeValue(i));
+                        found |= setField(info, parser.getAttributeName(i), parser.getAttributeValue(i));
                     }
                     String name = parser.getName();
-                    if (XmlUtil.isField(name)) {
+                    if (isField(name)) {
                         String text = parser.nextText();
-                        found |= XmlUtil.setField(info, name, text);
+                        found |= setField(info, name, text);
                     }
                 }
                 event = parser.next();
@@ -54,11 +64,13 @@ public class XmlUtil {
         return KEY_USER_ID.equals(key) || KEY_SOURCE_ID.equals(key) || KEY_VERSION.equals(key);
     }
 
+    /** Stores a non-blank value under its field; returns whether anything was set. */
     private static boolean setField(SourceInfo info, String name, String value) {
-        if (!XmlUtil.isField(name) || value == null) {
+        if (!isField(name) || value == null) {
             return false;
         }
-        if ((value = value.trim()).length() == 0) {
+        value = value.trim();
+        if (value.length() == 0) {
             return false;
         }
         String key = name.toLowerCase(Locale.ENGLISH);

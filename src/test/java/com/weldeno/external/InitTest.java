@@ -1,104 +1,114 @@
 package com.weldeno.external;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
+
 import com.weldeno.api.Config;
 import com.weldeno.api.InitCallBack;
-import com.weldeno.external.WeldeNo;
 import com.weldeno.internal.SdkLifeCycle;
 import com.weldeno.moduel.init.RegProtocolDialog;
 import com.weldeno.ui.act.SplashActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import org.junit.Assert;
-import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowActivity;
-import standin.server.StandInServer;
+
 import testsupport.GameActivity;
 import testsupport.SdkTestBase;
 
-public class InitTest
-extends SdkTestBase {
-    private final List<String> heard = new ArrayList<String>();
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** WeldeNo.init: the user agreement, the permission request, sdk/init; setConfig; the splash screen. */
+public class InitTest extends SdkTestBase {
+    private final List<String> heard = new ArrayList<>();
 
     private InitCallBack recorder() {
-        return new InitCallBack(){
-
+        return new InitCallBack() {
+            @Override
             public void initFinished(boolean needUpdate) {
-                InitTest.this.heard.add("initFinished " + needUpdate);
+                heard.add("initFinished " + needUpdate);
             }
 
+            @Override
             public void updateDialogClosed() {
-                InitTest.this.heard.add("updateDialogClosed");
+                heard.add("updateDialogClosed");
             }
 
+            @Override
             public void exit() {
-                InitTest.this.heard.add("exit");
+                heard.add("exit");
             }
         };
     }
 
     @Test
     public void firstInitShowsAgreementAsksPermissionsAndPostsInit() {
-        GameActivity game = this.startGame();
-        WeldeNo.init((Activity)game, (InitCallBack)this.recorder());
-        InitTest.await("agreement dialog", () -> InitTest.latestDialog() instanceof RegProtocolDialog && InitTest.latestDialog().isShowing());
-        Dialog agreement = InitTest.latestDialog();
-        Object ok = InitTest.view(agreement, "ch_dialog_btn_ok");
-        ((View)ok).performClick();
-        InitTest.await("permission tip", () -> InitTest.latestDialog() instanceof AlertDialog && InitTest.latestDialog().isShowing());
-        ((AlertDialog)InitTest.latestDialog()).getButton(-2).performClick();
-        InitTest.await("the system permission request", () -> Shadows.shadowOf(game).getLastRequestedPermission() != null);
-        ShadowActivity.PermissionsRequest request = Shadows.shadowOf(game).getLastRequestedPermission();
-        Assert.assertTrue(Arrays.asList(request.requestedPermissions).contains("android.permission.READ_PHONE_STATE"));
-        Assert.assertTrue(this.server.calls("sdk/init").isEmpty());
-        this.grantPermissions();
+        GameActivity game = startGame();
+        WeldeNo.init(game, recorder());
+        await("agreement dialog", () -> latestDialog() instanceof RegProtocolDialog && latestDialog().isShowing());
+        Dialog agreement = latestDialog();
+        view(agreement, "ch_dialog_btn_ok").performClick();
+        await("permission tip", () -> latestDialog() instanceof AlertDialog && latestDialog().isShowing());
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await("the system permission request", () -> shadowOf(game).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest request = shadowOf(game).getLastRequestedPermission();
+        assertTrue(Arrays.asList(request.requestedPermissions).contains("android.permission.READ_PHONE_STATE"));
+        assertTrue(server.calls("sdk/init").isEmpty());
+        grantPermissions();
         int[] granted = new int[request.requestedPermissions.length];
-        Arrays.fill(granted, 0);
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         game.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
-        InitTest.await("initFinished", () -> this.heard.contains("initFinished false"));
-        Assert.assertEquals(1L, this.server.calls("sdk/init").size());
-        Assert.assertEquals(String.valueOf(1001), ((StandInServer.Call)this.server.calls("sdk/init").get(0)).get("g"));
-        InitTest.await("device activation", () -> this.server.calls("stat/deviceActive").size() == 1);
-        InitTest.await("remote config", () -> this.server.calls("sdk/pushInit").size() == 1);
-        this.heard.clear();
-        Dialog before = InitTest.latestDialog();
-        WeldeNo.init((Activity)game, (InitCallBack)this.recorder());
-        InitTest.await("second initFinished", () -> this.heard.contains("initFinished false"));
-        Assert.assertSame(before, InitTest.latestDialog());
-        Assert.assertFalse(agreement.isShowing());
-        Assert.assertEquals(2L, this.server.calls("sdk/init").size());
+        await("initFinished", () -> heard.contains("initFinished false"));
+        assertEquals(1, server.calls("sdk/init").size());
+        assertEquals(String.valueOf(APP_ID), server.calls("sdk/init").get(0).get("g"));
+        await("device activation", () -> server.calls("stat/deviceActive").size() == 1);
+        await("remote config", () -> server.calls("sdk/pushInit").size() == 1);
+
+        // A second init shows no dialog and posts sdk/init again.
+        heard.clear();
+        Dialog before = latestDialog();
+        WeldeNo.init(game, recorder());
+        await("second initFinished", () -> heard.contains("initFinished false"));
+        assertSame(before, latestDialog());
+        assertFalse(agreement.isShowing());
+        assertEquals(2, server.calls("sdk/init").size());
     }
 
     @Test
     public void setConfigDecidesTheFloatBall() {
-        Assert.assertTrue(SdkLifeCycle.getInstance().showFloatBall());
+        assertTrue(SdkLifeCycle.getInstance().showFloatBall());
         Config config = new Config();
         config.hideFloatBall = true;
-        WeldeNo.setConfig((Config)config);
-        Assert.assertFalse(SdkLifeCycle.getInstance().showFloatBall());
+        WeldeNo.setConfig(config);
+        assertFalse(SdkLifeCycle.getInstance().showFloatBall());
         config.hideFloatBall = false;
-        Assert.assertTrue(SdkLifeCycle.getInstance().showFloatBall());
+        assertTrue(SdkLifeCycle.getInstance().showFloatBall());
     }
 
     @Test
     public void splashShowsTheImageRunsInitAndCloses() {
-        this.grantPermissions();
-        GameActivity game = this.startGame();
-        SplashActivity.lauch((Activity)game);
-        Intent started = Shadows.shadowOf(game).getNextStartedActivity();
-        Assert.assertEquals("com.weldeno.activiy.PortraitActivity", started.getComponent().getClassName());
-        SplashActivity splash = (SplashActivity)Robolectric.buildActivity(SplashActivity.class, started).setup().get();
-        Assert.assertEquals(0L, ((View)InitTest.view((Activity)splash, "layout_img")).getVisibility());
-        InitTest.await("agreement dialog", () -> InitTest.latestDialog() instanceof RegProtocolDialog && InitTest.latestDialog().isShowing());
-        ((View)InitTest.view(InitTest.latestDialog(), "ch_dialog_btn_ok")).performClick();
-        InitTest.await("splash closes after init", () -> splash.isFinishing());
-        Assert.assertEquals(1L, this.server.calls("sdk/init").size());
+        grantPermissions();
+        GameActivity game = startGame();
+        SplashActivity.lauch(game);
+        Intent started = shadowOf(game).getNextStartedActivity();
+        assertEquals("com.weldeno.activiy.PortraitActivity", started.getComponent().getClassName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, started).setup().get();
+        assertEquals(View.VISIBLE, view(splash, "layout_img").getVisibility());
+        await("agreement dialog", () -> latestDialog() instanceof RegProtocolDialog && latestDialog().isShowing());
+        view(latestDialog(), "ch_dialog_btn_ok").performClick();
+        await("splash closes after init", () -> splash.isFinishing());
+        assertEquals(1, server.calls("sdk/init").size());
     }
 }

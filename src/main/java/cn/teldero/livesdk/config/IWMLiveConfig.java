@@ -1,7 +1,10 @@
 package cn.teldero.livesdk.config;
 
+/**
+ * String key/value configuration store (see Config and WMLiveDanmakuConfig).
+ */
 public interface IWMLiveConfig {
-    public String value(String var1);
+    String value(String conf);
 
-    public void deploy(String var1, String var2);
+    void deploy(String conf, String value);
 }

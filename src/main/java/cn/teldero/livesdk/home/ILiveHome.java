@@ -3,9 +3,11 @@ package cn.teldero.livesdk.home;
 import android.app.Activity;
 import cn.teldero.livesdk.generic.view.IYZLiveModule;
 
-public interface ILiveHome
-extends IYZLiveModule {
-    public void show(Activity var1);
+/**
+ * The live home page module: shown over an activity, and told when a recharge succeeded.
+ */
+public interface ILiveHome extends IYZLiveModule {
+    void show(Activity activity);
 
-    public void chargeSuccess();
+    void chargeSuccess();
 }

@@ -2,17 +2,17 @@ package cn.teldero.livesdk.home;
 
 import android.app.Activity;
 import android.support.annotation.NonNull;
-import cn.teldero.livesdk.home.ILiveHome;
-import cn.teldero.livesdk.home.ILiveHomeRepo;
-import cn.teldero.livesdk.home.LiveHomeRepoImpl;
 
+/**
+ * Creates live home pages and gives access to the home API repository.
+ */
 public interface ILiveHomeManager {
-    public ILiveHome create(@NonNull Activity var1);
+    ILiveHome create(@NonNull Activity activity);
 
-    public ILiveHomeRepo homeRepo();
+    ILiveHomeRepo homeRepo();
 
-    public static abstract class IMPLSuper
-    implements ILiveHomeManager {
+    /** Base of the managers: every instance shares one LiveHomeRepoImpl. */
+    abstract class IMPLSuper implements ILiveHomeManager {
         private static final ILiveHomeRepo REPO = new LiveHomeRepoImpl();
 
         @Override

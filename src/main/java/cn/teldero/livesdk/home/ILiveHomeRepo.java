@@ -8,20 +8,23 @@ import cn.teldero.livesdk.home.model.User;
 import cn.teldero.livesdk.studio.model.AnchorInfo;
 import cn.teldero.livesdk.studio.model.StudioDetails;
 
+/**
+ * Live home API calls; each result arrives through its YZLiveHttpCallback.
+ */
 public interface ILiveHomeRepo {
-    public void initialize(String var1, String var2, String var3, String var4, YZLiveHttpCallback<InitData> var5);
+    void initialize(String token, String roleId, String roleName, String extendInfo, YZLiveHttpCallback<InitData> callback);
 
-    public void initializeIcon(YZLiveHttpCallback<IconData> var1);
+    void initializeIcon(YZLiveHttpCallback<IconData> callback);
 
-    public void getLiveInfo(String var1, YZLiveHttpCallback<StudioDetails> var2);
+    void getLiveInfo(String studioId, YZLiveHttpCallback<StudioDetails> callback);
 
-    public void allLives(String var1, int var2, int var3, YZLiveHttpCallback<PagingBundle<StudioDetails>> var4);
+    void allLives(String serverId, int page, int perPage, YZLiveHttpCallback<PagingBundle<StudioDetails>> callback);
 
-    public void userInfo(YZLiveHttpCallback<User> var1);
+    void userInfo(YZLiveHttpCallback<User> callback);
 
-    public void reportEvent(String var1, YZLiveHttpCallback<?> var2);
+    void reportEvent(String event, YZLiveHttpCallback<?> callback);
 
-    public void anchorInfo(String var1, YZLiveHttpCallback<AnchorInfo> var2);
+    void anchorInfo(String account, YZLiveHttpCallback<AnchorInfo> callback);
 
-    public void changeNickname(String var1, YZLiveHttpCallback<?> var2);
+    void changeNickname(String nickname, YZLiveHttpCallback<?> callback);
 }

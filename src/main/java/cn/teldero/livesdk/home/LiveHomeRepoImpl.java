@@ -3,15 +3,17 @@ package cn.teldero.livesdk.home;
 import cn.teldero.livesdk.common.model.PagingBundle;
 import cn.teldero.livesdk.common.util.HttpHelper;
 import cn.teldero.livesdk.common.util.http.YZLiveHttpCallback;
-import cn.teldero.livesdk.home.ILiveHomeRepo;
 import cn.teldero.livesdk.home.model.IconData;
 import cn.teldero.livesdk.home.model.InitData;
 import cn.teldero.livesdk.home.model.User;
 import cn.teldero.livesdk.studio.model.AnchorInfo;
 import cn.teldero.livesdk.studio.model.StudioDetails;
 
-class LiveHomeRepoImpl
-implements ILiveHomeRepo {
+/**
+ * ILiveHomeRepo over HttpHelper: each call sends one request to its API path, appended to the host
+ * by HttpHelper.pieceUrl.
+ */
+class LiveHomeRepoImpl implements ILiveHomeRepo {
     static final String PATH_INIT = "api/sdk/init";
     static final String PATH_ICON = "api/sdk/icon";
     static final String PATH_LIVE_INFO = "api/live/info";
@@ -26,7 +28,8 @@ implements ILiveHomeRepo {
 
     @Override
     public void initialize(String token, String roleId, String roleName, String extendInfo, YZLiveHttpCallback<InitData> callback) {
-        HttpHelper.request(HttpHelper.options("POST").url(HttpHelper.pieceUrl(PATH_INIT)).params("token", token, "role_id", roleId, "role_name", roleName, "extend_info", extendInfo), callback);
+        HttpHelper.request(HttpHelper.options("POST").url(HttpHelper.pieceUrl(PATH_INIT)).params("token", token,
+                "role_id", roleId, "role_name", roleName, "extend_info", extendInfo), callback);
     }
 
     @Override
@@ -41,7 +44,8 @@ implements ILiveHomeRepo {
 
     @Override
     public void allLives(String serverId, int page, int perPage, YZLiveHttpCallback<PagingBundle<StudioDetails>> callback) {
-        HttpHelper.request(HttpHelper.options("GET").url(HttpHelper.pieceUrl(PATH_LIVE_LIST)).params("server_id", serverId, "page", String.valueOf(page), "per_page", String.valueOf(perPage)), callback);
+        HttpHelper.request(HttpHelper.options("GET").url(HttpHelper.pieceUrl(PATH_LIVE_LIST)).params("server_id", serverId,
+                "page", String.valueOf(page), "per_page", String.valueOf(perPage)), callback);
     }
 
     @Override

@@ -4,17 +4,21 @@ import android.app.Activity;
 import cn.teldero.livesdk.generic.view.IYZLiveModule;
 import cn.teldero.livesdk.studio.model.StudioDetails;
 
-public interface ILiveStudio
-extends IYZLiveModule {
-    public void open(Activity var1);
+/**
+ * A live studio (one anchor's room) as the SDK sees it: opened over an Activity, dismissed when done.
+ */
+public interface ILiveStudio extends IYZLiveModule {
+    void open(Activity act);
 
-    public void dismiss();
+    void dismiss();
 
-    public String studioRoom();
+    String studioRoom();
 
-    public StudioDetails studioDetails();
+    StudioDetails studioDetails();
 
-    public void getAnchorAttrs(String[] var1);
+    /** Fills attrs[0] with the anchor's nickname and attrs[1] with the avatar, as far as attrs reaches. */
+    void getAnchorAttrs(String[] attrs);
 
-    public void enableGossip(boolean var1, long var2);
+    /** Lifts the chat ban, or bans chat for duration seconds when enable is false. */
+    void enableGossip(boolean enable, long duration);
 }

@@ -2,10 +2,13 @@ package cn.teldero.livesdk.studio;
 
 import cn.teldero.livesdk.studio.util.StudioObserver;
 
+/**
+ * The side of a live studio its views talk to: observing studio changes and toggling the barrage.
+ */
 public interface ILiveStudioLand {
-    public void subscribe(StudioObserver var1);
+    void subscribe(StudioObserver observer);
 
-    public void closeBarrage();
+    void closeBarrage();
 
-    public void showBarrage();
+    void showBarrage();
 }

@@ -2,29 +2,29 @@ package cn.teldero.livesdk.studio;
 
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import cn.teldero.livesdk.studio.ILiveStudio;
-import cn.teldero.livesdk.studio.ILiveStudioRepo;
-import cn.teldero.livesdk.studio.LiveStudioRepoImpl;
 import cn.teldero.livesdk.studio.model.StudioDetails;
 
+/**
+ * Creates live studios and reaches the one currently playing. IMPLSuper shares one studio repository.
+ */
 public interface ILiveStudioManager {
     @NonNull
-    public ILiveStudio create(String var1);
+    ILiveStudio create(String studioRoom);
 
     @NonNull
-    public ILiveStudio create(StudioDetails var1);
+    ILiveStudio create(StudioDetails details);
 
-    public boolean hasStudioPlayback();
+    boolean hasStudioPlayback();
 
     @Nullable
-    public ILiveStudio getCurrPlayback();
+    ILiveStudio getCurrPlayback();
 
-    public void prohibitGossip(int var1, boolean var2, long var3);
+    /** Bans (linked true) or allows chat in room, or in the current studio when room is -1. */
+    void prohibitGossip(int room, boolean linked, long duration);
 
-    public ILiveStudioRepo studioRepo();
+    ILiveStudioRepo studioRepo();
 
-    public static abstract class IMPLSuper
-    implements ILiveStudioManager {
+    abstract class IMPLSuper implements ILiveStudioManager {
         private static final ILiveStudioRepo REPO = new LiveStudioRepoImpl();
 
         @Override

@@ -5,7 +5,6 @@ import com.weldeno.http.HttpConsts;
 import com.weldeno.http.IRequestListener;
 import com.weldeno.http.Params;
 import com.weldeno.http.RequestSyncResult;
-import com.weldeno.http.okhttp.BaseCallBack;
 import com.weldeno.moduel.game.TokenRefresh;
 import com.weldeno.utils.LogUtil;
 import java.io.IOException;
@@ -29,52 +28,62 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+/**
+ * OkHttp-based client of the SDK's servers. Requests post the params as one "data" form field and
+ * answers come in a {code, msg, data} envelope. When the system property weldeno.server is set,
+ * requests to the SDK's own hosts are sent to that server instead (see route()).
+ */
 public class OkHttpManager {
     private static final String TAG = "OkHttpManager";
     public static final String SERVER_PROPERTY = "weldeno.server";
     private static final String[] ROUTED_HOSTS = new String[]{"passport-sdk.example", "pay-sdk.example", "passport-sdk.vendor.example", "live-sdk.example", "wap.vendor.example", "wap.sdk-host.example", "wap.gamesite.example"};
     private static final int DEFAULT_TIMEOUT = 8000;
     private static volatile OkHttpManager instance;
-    private final OkHttpClient client = new OkHttpClient.Builder().connectTimeout(8000L, TimeUnit.MILLISECONDS).readTimeout(8000L, TimeUnit.MILLISECONDS).writeTimeout(8000L, TimeUnit.MILLISECONDS).addInterceptor(new Interceptor(){
-
-        @Override
-        public Response intercept(Interceptor.Chain chain) throws IOException {
-            HttpUrl routedUrl;
-            String routed;
-            Request request = chain.request();
-            String url = request.url().toString();
-            if (!url.equals(routed = OkHttpManager.route(url)) && (routedUrl = HttpUrl.parse(routed)) != null) {
-                request = request.newBuilder().url(routedUrl).build();
-            }
-            return chain.proceed(request);
-        }
-    }).build();
+    private final OkHttpClient client = new OkHttpClient.Builder()
+            .connectTimeout(DEFAULT_TIMEOUT, TimeUnit.MILLISECONDS)
+            .readTimeout(DEFAULT_TIMEOUT, TimeUnit.MILLISECONDS)
+            .writeTimeout(DEFAULT_TIMEOUT, TimeUnit.MILLISECONDS)
+            .addInterceptor(new Interceptor() {
+                @Override
+                public Response intercept(Interceptor.Chain chain) throws IOException {
+                    Request request = chain.request();
+                    String url = request.url().toString();
+                    String routed = route(url);
+                    if (!url.equals(routed)) {
+                        HttpUrl routedUrl = HttpUrl.parse(routed);
+                        if (routedUrl != null) {
+                            request = request.newBuilder().url(routedUrl).build();
+                        }
+                    }
+                    return chain.proceed(request);
+                }
+            })
+            .build();
 
     private OkHttpManager() {
     }
 
-    /*
-     * WARNING - Removed try catching itself - possible behaviour change.
-     * Enabled force condition propagation
-     * Lifted jumps to return sites
-     */
     public static OkHttpManager getInstance() {
-        if (instance != null) return instance;
-        Class<OkHttpManager> clazz = OkHttpManager.class;
-        synchronized (OkHttpManager.class) {
-            if (instance != null) return instance;
-            instance = new OkHttpManager();
-            // ** MonitorExit[var0] (shouldn't be in output)
-            return instance;
+        if (instance == null) {
+            synchronized (OkHttpManager.class) {
+                if (instance == null) {
+                    instance = new OkHttpManager();
+                }
+            }
         }
+        return instance;
     }
 
     public OkHttpClient getClient() {
-        return this.client;
+        return client;
     }
 
+    /**
+     * Rewrites a url on one of ROUTED_HOSTS to the server named by the weldeno.server property,
+     * keeping path, query and fragment. Any other url, or any url when the property is unset or
+     * blank, comes back unchanged.
+     */
     public static String route(String url) {
-        String fragment;
         if (url == null) {
             return null;
         }
@@ -83,7 +92,7 @@ public class OkHttpManager {
             return url;
         }
         HttpUrl parsed = HttpUrl.parse(url);
-        if (parsed == null || !OkHttpManager.isRoutedHost(parsed.host())) {
+        if (parsed == null || !isRoutedHost(parsed.host())) {
             return url;
         }
         String base = server.trim();
@@ -95,7 +104,8 @@ public class OkHttpManager {
         if (query != null) {
             routed.append('?').append(query);
         }
-        if ((fragment = parsed.encodedFragment()) != null) {
+        String fragment = parsed.encodedFragment();
+        if (fragment != null) {
             routed.append('#').append(fragment);
         }
         return routed.toString();
@@ -103,77 +113,82 @@ public class OkHttpManager {
 
     private static boolean isRoutedHost(String host) {
         for (String routedHost : ROUTED_HOSTS) {
-            if (!routedHost.equalsIgnoreCase(host)) continue;
-            return true;
+            if (routedHost.equalsIgnoreCase(host)) {
+                return true;
+            }
         }
         return false;
     }
 
     public void getGetJson(Params params, IRequestListener<JSONObject> listener) {
-        this.enqueue(params, OkHttpManager.buildGet(params), new JsonCallBack(params, listener, true));
+        enqueue(params, buildGet(params), new JsonCallBack(params, listener, true));
     }
 
     public void postGetJson(Params params, IRequestListener<JSONObject> listener) {
-        this.enqueue(params, OkHttpManager.buildPost(params), new JsonCallBack(params, listener, false));
+        enqueue(params, buildPost(params), new JsonCallBack(params, listener, false));
     }
 
     public void postGetJsonArray(Params params, IRequestListener<JSONArray> listener) {
-        this.enqueue(params, OkHttpManager.buildPost(params), new JsonArrayCallBack(params, listener));
+        enqueue(params, buildPost(params), new JsonArrayCallBack(params, listener));
     }
 
     public void postGetMap(Params params, IRequestListener<Map<String, String>> listener) {
-        this.enqueue(params, OkHttpManager.buildPost(params), new MapCallBack(params, listener));
+        enqueue(params, buildPost(params), new MapCallBack(params, listener));
     }
 
     public void postGetString(Params params, IRequestListener<String> listener) {
-        this.enqueue(params, OkHttpManager.buildPost(params), new StringCallBack(params, listener));
+        enqueue(params, buildPost(params), new StringCallBack(params, listener));
     }
 
+    /**
+     * Blocking post; on an invalid token it refreshes the token and sends once more.
+     */
     public RequestSyncResult<JSONObject> postSyncJson(Params params) {
-        RequestSyncResult<JSONObject> result = this.postSync(params);
+        RequestSyncResult<JSONObject> result = postSync(params);
         if (HttpConsts.isTokenInvalid(result.code, result.msg) && TokenRefresh.tokenRefreshSync()) {
             LogUtil.d(TAG, "postSyncJson token refreshed, send again", params.getUrl());
             params.setTokenID();
             params.clearSn();
-            result = this.postSync(params);
+            result = postSync(params);
         }
         return result;
     }
 
-    /*
-     * WARNING - Removed try catching itself - possible behaviour change.
+    /**
+     * Same codes and messages as the async callbacks: -1 bad url or network error, -2 no body,
+     * -3 empty body, -4 not an envelope.
      */
     private RequestSyncResult<JSONObject> postSync(Params params) {
         RequestSyncResult<JSONObject> result = new RequestSyncResult<JSONObject>();
-        Request request = OkHttpManager.buildPost(params);
+        Request request = buildPost(params);
         if (request == null) {
-            result.code = -1;
+            result.code = HttpConsts.CODE_NETWORK_ERROR;
             result.msg = "请求地址错误";
             return result;
         }
         Response response = null;
         try {
-            response = this.clientFor(params).newCall(request).execute();
+            response = clientFor(params).newCall(request).execute();
             ResponseBody body = response.body();
             String text = body == null ? null : body.string();
             Envelope envelope = text == null || text.length() == 0 ? null : Envelope.parse(text);
             if (body == null) {
-                result.code = -2;
+                result.code = HttpConsts.CODE_RESPONSE_NULL;
                 result.msg = "未知错误(110)";
             } else if (text == null || text.length() == 0) {
-                result.code = -3;
+                result.code = HttpConsts.CODE_RESULT_EMPTY;
                 result.msg = "未知错误(111)";
             } else if (envelope == null) {
-                result.code = -4;
+                result.code = HttpConsts.CODE_PARSE_ERROR;
                 result.msg = "未知错误(112)";
             } else {
                 result.code = envelope.code;
                 result.msg = envelope.msg;
-                result.data = OkHttpManager.toJSONObject(envelope.data);
+                result.data = toJSONObject(envelope.data);
             }
         } catch (IOException e) {
-            result.code = -1;
-            result.msg = OkHttpManager.getExceptionMsg(e, null);
+            result.code = HttpConsts.CODE_NETWORK_ERROR;
+            result.msg = getExceptionMsg(e, null);
         } finally {
             if (response != null) {
                 response.close();
@@ -183,6 +198,10 @@ public class OkHttpManager {
         return result;
     }
 
+    /**
+     * A user-facing message for a network exception; def (or a generic message) when the
+     * exception is of no known kind.
+     */
     public static String getExceptionMsg(IOException e, String def) {
         if (e instanceof SocketTimeoutException) {
             return "网络连接超时,请稍后重试";
@@ -202,23 +221,29 @@ public class OkHttpManager {
     private void enqueue(Params params, Request request, BaseCallBack<?> callBack) {
         if (request == null) {
             LogUtil.e(TAG, "bad url", params.getUrl());
-            callBack.onFailure(-1, "请求地址错误");
+            callBack.onFailure(HttpConsts.CODE_NETWORK_ERROR, "请求地址错误");
             return;
         }
-        this.clientFor(params).newCall(request).enqueue(callBack);
+        clientFor(params).newCall(request).enqueue(callBack);
     }
 
+    /**
+     * The shared client, or a copy of it when the params ask for a timeout of their own.
+     */
     private OkHttpClient clientFor(Params params) {
         int timeOut = params.getTimeOut();
-        if (timeOut <= 0 || timeOut == 8000) {
-            return this.client;
+        if (timeOut <= 0 || timeOut == DEFAULT_TIMEOUT) {
+            return client;
         }
-        return this.client.newBuilder().connectTimeout(timeOut, TimeUnit.MILLISECONDS).readTimeout(timeOut, TimeUnit.MILLISECONDS).writeTimeout(timeOut, TimeUnit.MILLISECONDS).build();
+        return client.newBuilder()
+                .connectTimeout(timeOut, TimeUnit.MILLISECONDS)
+                .readTimeout(timeOut, TimeUnit.MILLISECONDS)
+                .writeTimeout(timeOut, TimeUnit.MILLISECONDS)
+                .build();
     }
 
     private static Request buildPost(Params params) {
-        HttpUrl url;
-        HttpUrl httpUrl = url = params.getUrl() == null ? null : HttpUrl.parse(params.getUrl());
+        HttpUrl url = params.getUrl() == null ? null : HttpUrl.parse(params.getUrl());
         if (url == null) {
             return null;
         }
@@ -227,8 +252,7 @@ public class OkHttpManager {
     }
 
     private static Request buildGet(Params params) {
-        HttpUrl url;
-        HttpUrl httpUrl = url = params.getUrl() == null ? null : HttpUrl.parse(params.getUrl());
+        HttpUrl url = params.getUrl() == null ? null : HttpUrl.parse(params.getUrl());
         if (url == null) {
             return null;
         }
@@ -236,40 +260,48 @@ public class OkHttpManager {
         return new Request.Builder().url(withData).get().build();
     }
 
+    /**
+     * The envelope's data as a JSONObject, also when the server sent it as a JSON string.
+     */
     static JSONObject toJSONObject(Object data) {
-        String text;
         if (data instanceof JSONObject) {
-            return (JSONObject)data;
+            return (JSONObject) data;
         }
-        if (data instanceof String && (text = ((String)data).trim()).startsWith("{")) {
-            try {
-                return new JSONObject(text);
-            }
-            catch (JSONException e) {
-                LogUtil.e(TAG, "data not an object", e.getMessage());
+        if (data instanceof String) {
+            String text = ((String) data).trim();
+            if (text.startsWith("{")) {
+                try {
+                    return new JSONObject(text);
+                } catch (JSONException e) {
+                    LogUtil.e(TAG, "data not an object", e.getMessage());
+                }
             }
         }
         return null;
     }
 
     static JSONArray toJSONArray(Object data) {
-        String text;
         if (data instanceof JSONArray) {
-            return (JSONArray)data;
+            return (JSONArray) data;
         }
-        if (data instanceof String && (text = ((String)data).trim()).startsWith("[")) {
-            try {
-                return new JSONArray(text);
-            }
-            catch (JSONException e) {
-                LogUtil.e(TAG, "data not an array", e.getMessage());
+        if (data instanceof String) {
+            String text = ((String) data).trim();
+            if (text.startsWith("[")) {
+                try {
+                    return new JSONArray(text);
+                } catch (JSONException e) {
+                    LogUtil.e(TAG, "data not an array", e.getMessage());
+                }
             }
         }
         return null;
     }
 
+    /**
+     * The data object's members as strings; null members are left out.
+     */
     static Map<String, String> toMap(Object data) {
-        JSONObject object = OkHttpManager.toJSONObject(data);
+        JSONObject object = toJSONObject(data);
         if (object == null) {
             return null;
         }
@@ -278,14 +310,14 @@ public class OkHttpManager {
         while (keys.hasNext()) {
             String key = keys.next();
             Object value = object.opt(key);
-            if (value == null || value == JSONObject.NULL) continue;
-            map.put(key, value.toString());
+            if (value != null && value != JSONObject.NULL) {
+                map.put(key, value.toString());
+            }
         }
         return map;
     }
 
-    static final class JsonCallBack
-    extends EnvelopeCallBack<JSONObject> {
+    static final class JsonCallBack extends EnvelopeCallBack<JSONObject> {
         private final boolean get;
 
         JsonCallBack(Params params, IRequestListener<JSONObject> listener, boolean get) {
@@ -295,55 +327,53 @@ public class OkHttpManager {
 
         @Override
         JSONObject convert(Object data) {
-            return OkHttpManager.toJSONObject(data);
+            return toJSONObject(data);
         }
 
+        /** Sends the request again the same way (GET or POST) after the token was refreshed. */
         @Override
         protected void doTokenRefreshAction() {
-            if (this.get) {
-                OkHttpManager.getInstance().getGetJson(this.params, this.listener);
+            if (get) {
+                getInstance().getGetJson(params, listener);
             } else {
-                OkHttpManager.getInstance().postGetJson(this.params, this.listener);
+                getInstance().postGetJson(params, listener);
             }
         }
     }
 
-    static final class JsonArrayCallBack
-    extends EnvelopeCallBack<JSONArray> {
+    static final class JsonArrayCallBack extends EnvelopeCallBack<JSONArray> {
         JsonArrayCallBack(Params params, IRequestListener<JSONArray> listener) {
             super(params, listener);
         }
 
         @Override
         JSONArray convert(Object data) {
-            return OkHttpManager.toJSONArray(data);
+            return toJSONArray(data);
         }
 
         @Override
         protected void doTokenRefreshAction() {
-            OkHttpManager.getInstance().postGetJsonArray(this.params, this.listener);
+            getInstance().postGetJsonArray(params, listener);
         }
     }
 
-    static final class MapCallBack
-    extends EnvelopeCallBack<Map<String, String>> {
+    static final class MapCallBack extends EnvelopeCallBack<Map<String, String>> {
         MapCallBack(Params params, IRequestListener<Map<String, String>> listener) {
             super(params, listener);
         }
 
         @Override
         Map<String, String> convert(Object data) {
-            return OkHttpManager.toMap(data);
+            return toMap(data);
         }
 
         @Override
         protected void doTokenRefreshAction() {
-            OkHttpManager.getInstance().postGetMap(this.params, this.listener);
+            getInstance().postGetMap(params, listener);
         }
     }
 
-    static final class StringCallBack
-    extends EnvelopeCallBack<String> {
+    static final class StringCallBack extends EnvelopeCallBack<String> {
         StringCallBack(Params params, IRequestListener<String> listener) {
             super(params, listener);
         }
@@ -355,18 +385,21 @@ public class OkHttpManager {
 
         @Override
         protected void doTokenRefreshAction() {
-            OkHttpManager.getInstance().postGetString(this.params, this.listener);
+            getInstance().postGetString(params, listener);
         }
     }
 
+    /**
+     * The server's answer: {"code": ..., "msg": ..., "data": ...}.
+     */
     static final class Envelope {
         int code;
         String msg;
         Object data;
 
-        Envelope() {
-        }
-
+        /**
+         * Null when the text is not a JSON object with a "code" member.
+         */
         static Envelope parse(String text) {
             try {
                 JSONObject root = new JSONObject(text);
@@ -374,26 +407,28 @@ public class OkHttpManager {
                     return null;
                 }
                 Envelope envelope = new Envelope();
-                envelope.code = root.optInt("code", -4);
+                envelope.code = root.optInt("code", HttpConsts.CODE_PARSE_ERROR);
                 Object msg = root.opt("msg");
                 envelope.msg = msg == null || msg == JSONObject.NULL ? "" : msg.toString();
                 Object data = root.opt("data");
                 envelope.data = data == JSONObject.NULL ? null : data;
                 return envelope;
-            }
-            catch (JSONException e) {
-                LogUtil.e(OkHttpManager.TAG, "not an envelope", e.getMessage());
+            } catch (JSONException e) {
+                LogUtil.e(TAG, "not an envelope", e.getMessage());
                 return null;
             }
         }
 
         String failMsg() {
-            return this.msg == null || this.msg.length() == 0 ? "未知错误(" + this.code + ")" : this.msg;
+            return msg == null || msg.length() == 0 ? "未知错误(" + code + ")" : msg;
         }
     }
 
-    static abstract class EnvelopeCallBack<T>
-    extends BaseCallBack<T> {
+    /**
+     * Unwraps the envelope: code 200 passes the converted data to the listener, any other code
+     * goes through onFailure (so an invalid token is refreshed first).
+     */
+    abstract static class EnvelopeCallBack<T> extends BaseCallBack<T> {
         EnvelopeCallBack(Params params, IRequestListener<T> listener) {
             super(params, listener);
         }
@@ -402,16 +437,16 @@ public class OkHttpManager {
         protected void handleResult(String result) {
             Envelope envelope = Envelope.parse(result);
             if (envelope == null) {
-                this.onFailure(-4, "未知错误(112)");
+                onFailure(HttpConsts.CODE_PARSE_ERROR, "未知错误(112)");
                 return;
             }
-            if (envelope.code != 200) {
-                this.onFailure(envelope.code, envelope.failMsg());
+            if (envelope.code != HttpConsts.CODE_SUCCESS) {
+                onFailure(envelope.code, envelope.failMsg());
                 return;
             }
-            this.onSuccessCallBack(this.convert(envelope.data));
+            onSuccessCallBack(convert(envelope.data));
         }
 
-        abstract T convert(Object var1);
+        abstract T convert(Object data);
     }
 }

@@ -1,6 +1,5 @@
 package com.weldeno.moduel.download;
 
-import com.weldeno.moduel.download.DownloadListener;
 import java.io.IOException;
 import okhttp3.MediaType;
 import okhttp3.Response;
@@ -11,8 +10,11 @@ import okio.ForwardingSource;
 import okio.Okio;
 import okio.Source;
 
-public class DownloadResponseBody
-extends ResponseBody {
+/**
+ * Wraps a download's body and reports progress to the listener as a percentage, once for each
+ * new percent value.
+ */
+public class DownloadResponseBody extends ResponseBody {
     private final ResponseBody responseBody;
     private final DownloadListener downloadListener;
     private BufferedSource bufferedSource;
@@ -24,42 +26,41 @@ extends ResponseBody {
 
     @Override
     public MediaType contentType() {
-        return this.responseBody.contentType();
+        return responseBody.contentType();
     }
 
     @Override
     public long contentLength() {
-        return this.responseBody.contentLength();
+        return responseBody.contentLength();
     }
 
     @Override
     public BufferedSource source() {
-        if (this.bufferedSource == null) {
-            this.bufferedSource = Okio.buffer(this.progressSource(this.responseBody.source()));
+        if (bufferedSource == null) {
+            bufferedSource = Okio.buffer(progressSource(responseBody.source()));
         }
-        return this.bufferedSource;
+        return bufferedSource;
     }
 
     private Source progressSource(Source source) {
-        return new ForwardingSource(source){
-            long totalRead;
-            int lastPercent;
-            {
-                this.totalRead = 0L;
-                this.lastPercent = -1;
-            }
+        return new ForwardingSource(source) {
+            long totalRead = 0L;
+            int lastPercent = -1;
 
             @Override
             public long read(Buffer sink, long byteCount) throws IOException {
-                int percent;
                 long read = super.read(sink, byteCount);
                 if (read != -1L) {
-                    this.totalRead += read;
+                    totalRead += read;
                 }
-                long total = DownloadResponseBody.this.contentLength();
-                if (DownloadResponseBody.this.downloadListener != null && total > 0L && (percent = (int)(this.totalRead * 100L / total)) != this.lastPercent) {
-                    this.lastPercent = percent;
-                    DownloadResponseBody.this.downloadListener.loading(percent);
+                // No progress is reported when the length is unknown.
+                long total = contentLength();
+                if (downloadListener != null && total > 0L) {
+                    int percent = (int) (totalRead * 100L / total);
+                    if (percent != lastPercent) {
+                        lastPercent = percent;
+                        downloadListener.loading(percent);
+                    }
                 }
                 return read;
             }

@@ -7,6 +7,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+/**
+ * The role the player entered the game with, plus the per-pay-type discount texts the server
+ * sent with it.
+ */
 public class GameInfo {
     private static final String TAG = "GameInfo";
     public String serverNo;
@@ -18,10 +22,14 @@ public class GameInfo {
     public String sdkRoleId;
     public String sdkSessionId;
     public String paySort;
-    private final SparseArray<Discount> discounts = new SparseArray();
+    private final SparseArray<Discount> discounts = new SparseArray<Discount>();
 
+    /**
+     * Replaces the discounts with those in a JSON array of {pay_type, des, rcmd}; an empty or
+     * unparsable string leaves none.
+     */
     public void setPayDiscountDes(String json) {
-        this.discounts.clear();
+        discounts.clear();
         if (TextUtils.isEmpty(json)) {
             return;
         }
@@ -29,30 +37,34 @@ public class GameInfo {
             JSONArray array = new JSONArray(json);
             for (int i = 0; i < array.length(); ++i) {
                 JSONObject object = array.optJSONObject(i);
-                if (object == null) continue;
+                if (object == null) {
+                    continue;
+                }
                 Discount discount = new Discount();
                 discount.type = object.optInt("pay_type");
                 discount.des = object.optString("des");
                 discount.rcmd = object.optInt("rcmd");
-                this.discounts.put(discount.type, discount);
+                discounts.put(discount.type, discount);
             }
-        }
-        catch (JSONException e) {
+        } catch (JSONException e) {
             LogUtil.e(e, TAG, "setPayDiscountDes", json);
         }
     }
 
     public String getDiscountDes(int payType) {
-        Discount discount = this.discounts.get(payType);
+        Discount discount = discounts.get(payType);
         return discount == null ? null : discount.des;
     }
 
     public Discount getDisccount(int payType) {
-        return this.discounts.get(payType);
+        return discounts.get(payType);
     }
 
+    /**
+     * Whether there is a discount for Alipay (pay type 2).
+     */
     public boolean isPayDesContainsAlipay() {
-        return this.discounts.get(2) != null;
+        return discounts.get(2) != null;
     }
 
     public static class Discount {

@@ -1,15 +1,18 @@
 package com.weldeno.moduel.log;
 
 import android.util.Log;
-import com.weldeno.moduel.log.LogDateFormatter;
 import com.weldeno.utils.HostDeviceUtil;
 import java.util.Date;
 import java.util.Map;
 
+/**
+ * Text helpers for the log module: joins log arguments into one line, with maps, arrays and
+ * throwables spelled out.
+ */
 public class Utils {
     private static final String FIELD_SEPARATOR = " ";
 
-    public static String logFormatter(Object ... args) {
+    public static String logFormatter(Object... args) {
         if (args == null) {
             return "null";
         }
@@ -18,7 +21,7 @@ public class Utils {
             if (i > 0) {
                 sb.append(FIELD_SEPARATOR);
             }
-            Utils.appendValue(sb, args[i]);
+            appendValue(sb, args[i]);
         }
         return sb.toString();
     }
@@ -27,11 +30,10 @@ public class Utils {
         if (value == null) {
             sb.append("null");
         } else if (value instanceof Map) {
-            Map map = (Map)value;
+            Map<?, ?> map = (Map<?, ?>) value;
             sb.append('{');
             boolean first = true;
-            for (Object item : map.entrySet()) {
-                Map.Entry entry = (Map.Entry) item;
+            for (Map.Entry<?, ?> entry : map.entrySet()) {
                 if (!first) {
                     sb.append(", ");
                 }
@@ -40,22 +42,25 @@ public class Utils {
             }
             sb.append('}');
         } else if (value instanceof Object[]) {
-            Object[] array = (Object[])value;
+            Object[] array = (Object[]) value;
             sb.append('[');
             for (int i = 0; i < array.length; ++i) {
                 if (i > 0) {
                     sb.append(", ");
                 }
-                Utils.appendValue(sb, array[i]);
+                appendValue(sb, array[i]);
             }
             sb.append(']');
         } else if (value instanceof Throwable) {
-            sb.append(Log.getStackTraceString((Throwable)value));
+            sb.append(Log.getStackTraceString((Throwable) value));
         } else {
             sb.append(value);
         }
     }
 
+    /**
+     * content followed by e's stack trace on a new line (or e.toString() when there is no trace).
+     */
     public static String join(String content, Throwable e) {
         if (e == null) {
             return content == null ? "" : content;

@@ -11,8 +11,10 @@ import com.weldeno.plugin.RR;
 import com.weldeno.utils.ViewUtil;
 import java.util.List;
 
-public class BindUserListAdapter
-extends BaseAdapter {
+/**
+ * Account list of the bind-user login dialog; the selected account's row is highlighted.
+ */
+public class BindUserListAdapter extends BaseAdapter {
     private Activity activity;
     private List<UserInfo> listUsers;
     private String selectedName;
@@ -23,18 +25,18 @@ extends BaseAdapter {
     }
 
     public void setSelected(String userName) {
-        this.selectedName = userName;
-        this.notifyDataSetChanged();
+        selectedName = userName;
+        notifyDataSetChanged();
     }
 
     @Override
     public int getCount() {
-        return this.listUsers == null ? 0 : this.listUsers.size();
+        return listUsers == null ? 0 : listUsers.size();
     }
 
     @Override
     public UserInfo getItem(int position) {
-        return this.listUsers.get(position);
+        return listUsers.get(position);
     }
 
     @Override
@@ -47,11 +49,11 @@ extends BaseAdapter {
         if (convertView == null) {
             convertView = ViewUtil.inflateByPlugin(RR.layout.get("ch_dialog_bind_login_pop_item"));
         }
-        TextView tvName = (TextView)convertView.findViewById(RR.id.ch_list_username);
-        String userName = this.getItem((int)position).userName;
+        TextView tvName = (TextView) convertView.findViewById(RR.id.ch_list_username);
+        String userName = getItem(position).userName;
         tvName.setText(userName);
-        boolean selected = userName != null && userName.equals(this.selectedName);
-        convertView.setBackgroundColor(selected ? Color.parseColor("#EEEEEE") : 0);
+        boolean selected = userName != null && userName.equals(selectedName);
+        convertView.setBackgroundColor(selected ? Color.parseColor("#EEEEEE") : Color.TRANSPARENT);
         return convertView;
     }
 }

@@ -13,8 +13,11 @@ import com.weldeno.plugin.RR;
 import com.weldeno.utils.ViewUtil;
 import java.util.List;
 
-public class UserListAdapter
-extends BaseAdapter {
+/**
+ * Saved-account list of the login dialog. Each row has a delete button that removes the account
+ * from the database and from the list.
+ */
+public class UserListAdapter extends BaseAdapter {
     private Activity activity;
     private List<UserInfo> listUsers;
     private DeleteListener deleteListener;
@@ -27,18 +30,18 @@ extends BaseAdapter {
     }
 
     public void setSelected(String userName) {
-        this.selectedName = userName;
-        this.notifyDataSetChanged();
+        selectedName = userName;
+        notifyDataSetChanged();
     }
 
     @Override
     public int getCount() {
-        return this.listUsers == null ? 0 : this.listUsers.size();
+        return listUsers == null ? 0 : listUsers.size();
     }
 
     @Override
     public UserInfo getItem(int position) {
-        return this.listUsers.get(position);
+        return listUsers.get(position);
     }
 
     @Override
@@ -53,48 +56,48 @@ extends BaseAdapter {
             int layoutId = SdkParams.getInstance().isLandscape() ? RR.layout.ch_dialog_login_pop_item_land : RR.layout.ch_dialog_login_pop_item;
             convertView = ViewUtil.inflateByPlugin(layoutId);
             holder = new ViewHolder();
-            holder.tvName = (TextView)convertView.findViewById(RR.id.ch_list_username);
+            holder.tvName = (TextView) convertView.findViewById(RR.id.ch_list_username);
             holder.viewDelete = convertView.findViewById(RR.id.ch_list_delete);
             convertView.setTag(holder);
         } else {
-            holder = (ViewHolder)convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
-        final String userName = this.getItem((int)position).userName;
+        final String userName = getItem(position).userName;
         holder.tvName.setText(userName);
-        boolean selected = userName != null && userName.equals(this.selectedName);
-        convertView.setBackgroundColor(selected ? Color.parseColor("#EEEEEE") : 0);
-        holder.viewDelete.setOnClickListener(new View.OnClickListener(){
-
+        boolean selected = userName != null && userName.equals(selectedName);
+        convertView.setBackgroundColor(selected ? Color.parseColor("#EEEEEE") : Color.TRANSPARENT);
+        holder.viewDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserListAdapter.this.delete(userName);
+                delete(userName);
             }
         });
         return convertView;
     }
 
+    /**
+     * Removes every entry with this name, then tells the listener whether any account is left.
+     */
     private void delete(String userName) {
-        UserDBHelper.deleteUser(this.activity.getApplicationContext(), userName);
-        for (int i = this.listUsers.size() - 1; i >= 0; --i) {
-            UserInfo info = this.listUsers.get(i);
-            if (!(userName == null ? info.userName == null : userName.equals(info.userName))) continue;
-            this.listUsers.remove(i);
+        UserDBHelper.deleteUser(activity.getApplicationContext(), userName);
+        for (int i = listUsers.size() - 1; i >= 0; --i) {
+            UserInfo info = listUsers.get(i);
+            if (userName == null ? info.userName == null : userName.equals(info.userName)) {
+                listUsers.remove(i);
+            }
         }
-        this.notifyDataSetChanged();
-        if (this.deleteListener != null) {
-            this.deleteListener.delete(userName, this.listUsers.isEmpty());
+        notifyDataSetChanged();
+        if (deleteListener != null) {
+            deleteListener.delete(userName, listUsers.isEmpty());
         }
     }
 
-    public static interface DeleteListener {
-        public void delete(String var1, boolean var2);
+    public interface DeleteListener {
+        void delete(String userName, boolean noMoreUser);
     }
 
     static class ViewHolder {
         TextView tvName;
         View viewDelete;
-
-        ViewHolder() {
-        }
     }
 }

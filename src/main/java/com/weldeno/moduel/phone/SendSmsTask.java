@@ -6,13 +6,15 @@ import com.weldeno.base.AbstractAsyncTask;
 import com.weldeno.http.IRequestListener;
 import com.weldeno.http.RequestSyncResult;
 import com.weldeno.internal.GameParams;
-import com.weldeno.moduel.phone.PhoneRequestApi;
 import com.weldeno.ui.widget.CHToast;
 import com.weldeno.ui.widget.LoadingDialog;
 import com.weldeno.utils.LogUtil;
 
-public class SendSmsTask
-extends AbstractAsyncTask<RequestSyncResult<String>> {
+/**
+ * Sends an SMS verification code with a loading dialog and toasts the outcome.
+ * type 1 is registration, 2 is binding a phone (see PhoneRequestApi.sendSms).
+ */
+public class SendSmsTask extends AbstractAsyncTask<RequestSyncResult<String>> {
     private static final String TAG = "SendSmsTask";
     private Activity activity;
     private String phone;
@@ -28,42 +30,43 @@ extends AbstractAsyncTask<RequestSyncResult<String>> {
 
     @Override
     public void onPreExecute() {
-        LoadingDialog.start(this.activity);
+        LoadingDialog.start(activity);
     }
 
     @Override
     public RequestSyncResult<String> doInBackground() {
-        LogUtil.d(TAG, "doInBackground", this.type);
-        return PhoneRequestApi.sendSms(this.phone, this.type);
+        LogUtil.d(TAG, "doInBackground", type);
+        return PhoneRequestApi.sendSms(phone, type);
     }
 
     @Override
     public void onPostExecute(RequestSyncResult<String> result) {
         LoadingDialog.stop();
         if (result != null && result.isSuccess()) {
-            if (this.type == 1) {
-                if (TextUtils.isEmpty((CharSequence)result.data)) {
-                    this.onFailed(result.code, "未知错误,接收参数失败(120)");
+            if (type == 1) {
+                // Registration answers with the new user id, kept for the register call that follows.
+                if (TextUtils.isEmpty(result.data)) {
+                    onFailed(result.code, "未知错误,接收参数失败(120)");
                     return;
                 }
                 GameParams.getInstance().saveProperty("phone_register_user_id", result.data);
             }
-            CHToast.show(this.activity, "验证码已发送");
-            if (this.listener != null) {
-                this.listener.success((String)result.data);
+            CHToast.show(activity, "验证码已发送");
+            if (listener != null) {
+                listener.success(result.data);
             }
         } else {
             int code = result == null ? 0 : result.code;
             String msg = result == null ? null : result.msg;
-            this.onFailed(code, msg);
+            onFailed(code, msg);
         }
     }
 
     private void onFailed(int code, String msg) {
         LogUtil.e(TAG, "send sms failed", code, msg);
-        CHToast.show(this.activity, TextUtils.isEmpty(msg) ? "验证码发送失败" : "验证码发送失败：" + msg);
-        if (this.listener != null) {
-            this.listener.failed(code, msg);
+        CHToast.show(activity, TextUtils.isEmpty(msg) ? "验证码发送失败" : "验证码发送失败：" + msg);
+        if (listener != null) {
+            listener.failed(code, msg);
         }
     }
 }

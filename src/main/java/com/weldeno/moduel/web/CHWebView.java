@@ -18,9 +18,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import com.weldeno.moduel.floatview.TitleViewAction;
-import com.weldeno.moduel.web.UrlCloseAction;
-import com.weldeno.moduel.web.WebActionInterface;
-import com.weldeno.moduel.web.WebConsts;
 import com.weldeno.moduel.web.js.CompletionHandler;
 import com.weldeno.utils.LogUtil;
 import java.io.File;
@@ -32,12 +29,17 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class CHWebView
-extends WebView {
+/**
+ * The SDK's WebView: handles the close-window url and non-web schemes, shows the local error page
+ * on load errors, reports title/progress/back state, and carries a DSBridge-style JS bridge
+ * (window._dsbridge.call) to the objects added with addJavascriptObject().
+ */
+public class CHWebView extends WebView {
     private static final String TAG = "CHWebView";
     private static final String BRIDGE_NAME = "_dsbridge";
     private static final String KEY_DATA = "data";
     private static final String KEY_CALLBACK = "_dscbstub";
+    /** Callback names come from the page and go into script, so only plain JS identifiers pass. */
     private static final Pattern CALLBACK_NAME = Pattern.compile("[A-Za-z_$][A-Za-z0-9_$]*");
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Map<String, Object> javascriptObjects = new ConcurrentHashMap<String, Object>();
@@ -51,12 +53,12 @@ extends WebView {
 
     public CHWebView(Context context) {
         super(context);
-        this.init();
+        init();
     }
 
-    @SuppressLint(value={"SetJavaScriptEnabled"})
+    @SuppressLint("SetJavaScriptEnabled")
     private void init() {
-        WebSettings settings = this.getSettings();
+        WebSettings settings = getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setDomStorageEnabled(true);
@@ -64,82 +66,88 @@ extends WebView {
         settings.setLoadWithOverviewMode(true);
         settings.setAllowFileAccess(true);
         settings.setTextZoom(100);
-        if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
-        this.setWebViewClient(new CHWebViewClient());
-        this.setWebChromeClient(new CHWebChromeClient());
+        setWebViewClient(new CHWebViewClient());
+        setWebChromeClient(new CHWebChromeClient());
     }
 
     public void setTitleViewAction(TitleViewAction action) {
-        this.titleViewAction = action;
+        titleViewAction = action;
     }
 
     public void setUrlCloseAction(UrlCloseAction action) {
-        this.urlCloseAction = action;
+        urlCloseAction = action;
     }
 
     public void setActionInterface(WebActionInterface action) {
-        this.actionInterface = action;
+        actionInterface = action;
     }
 
     public void setOnScrollChangedCallback(OnScrollChangedCallback callback) {
-        this.onScrollChangedCallback = callback;
+        onScrollChangedCallback = callback;
     }
 
+    /**
+     * When set, the history is cleared once the next page has finished loading.
+     */
     public void setClearHistory(boolean clear) {
-        this.clearHistory = clear;
+        clearHistory = clear;
     }
 
     public boolean handleGoBack() {
-        if (this.canGoBack()) {
-            this.goBack();
+        if (canGoBack()) {
+            goBack();
             return true;
         }
         return false;
     }
 
     public boolean isCurrentErrorPage() {
-        return WebConsts.URL_ERROR.equals(this.getUrl());
+        return WebConsts.URL_ERROR.equals(getUrl());
     }
 
     public String getLastErrorUrl() {
-        return this.lastErrorUrl;
+        return lastErrorUrl;
     }
 
-    @SuppressLint(value={"JavascriptInterface", "AddJavascriptInterface"})
+    /**
+     * Makes the object's @JavascriptInterface methods callable from the page as "namespace.method"
+     * (or just "method" for a null namespace). The bridge itself is added with the first object.
+     */
+    @SuppressLint({"JavascriptInterface", "AddJavascriptInterface"})
     public void addJavascriptObject(Object object, String namespace) {
         if (object == null) {
             return;
         }
-        if (this.javascriptObjects.isEmpty()) {
-            this.addJavascriptInterface(new JsBridge(), BRIDGE_NAME);
+        if (javascriptObjects.isEmpty()) {
+            addJavascriptInterface(new JsBridge(), BRIDGE_NAME);
         }
-        this.javascriptObjects.put(namespace == null ? "" : namespace, object);
+        javascriptObjects.put(namespace == null ? "" : namespace, object);
     }
 
     public void onDestroy() {
-        if (this.destroyed) {
+        if (destroyed) {
             return;
         }
-        this.destroyed = true;
+        destroyed = true;
         LogUtil.d(TAG, "onDestroy");
-        this.mainHandler.removeCallbacksAndMessages(null);
+        mainHandler.removeCallbacksAndMessages(null);
         try {
-            this.stopLoading();
-            ViewParent parent = this.getParent();
+            stopLoading();
+            ViewParent parent = getParent();
             if (parent instanceof ViewGroup) {
-                ((ViewGroup)parent).removeView(this);
+                ((ViewGroup) parent).removeView(this);
             }
-            this.removeJavascriptInterface(BRIDGE_NAME);
-            this.javascriptObjects.clear();
-            this.titleViewAction = null;
-            this.urlCloseAction = null;
-            this.actionInterface = null;
-            this.onScrollChangedCallback = null;
-            this.destroy();
-        }
-        catch (Exception e) {
+            removeJavascriptInterface(BRIDGE_NAME);
+            javascriptObjects.clear();
+            titleViewAction = null;
+            urlCloseAction = null;
+            actionInterface = null;
+            onScrollChangedCallback = null;
+            destroy();
+        } catch (Exception e) {
             LogUtil.e(e, TAG, "onDestroy");
         }
     }
@@ -147,64 +155,73 @@ extends WebView {
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
-        if (this.onScrollChangedCallback != null) {
-            this.onScrollChangedCallback.onScrollChanged(l, t, oldl, oldt);
+        if (onScrollChangedCallback != null) {
+            onScrollChangedCallback.onScrollChanged(l, t, oldl, oldt);
         }
     }
 
+    /**
+     * Opens the url outside the SDK (browser or another app); "intent:" urls are parsed as intents.
+     */
     public static void openPageByDefault(Context context, String url) {
         if (context == null || TextUtils.isEmpty(url)) {
             return;
         }
         try {
-            Intent intent = url.startsWith("intent:") ? Intent.parseUri(url, 1) : new Intent("android.intent.action.VIEW", Uri.parse(url));
-            intent.addFlags(0x10000000);
+            Intent intent = url.startsWith("intent:") ? Intent.parseUri(url, Intent.URI_INTENT_SCHEME) : new Intent("android.intent.action.VIEW", Uri.parse(url));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
-        }
-        catch (Exception e) {
+        } catch (Exception e) {
             LogUtil.e(e, TAG, "openPageByDefault", url);
         }
     }
 
+    /**
+     * Returns true when the url was taken care of here: the close-window url, a url the action
+     * interface takes, or a non-web scheme handed to openPageByDefault().
+     */
     private boolean handleUrl(String url) {
         if (TextUtils.isEmpty(url)) {
             return false;
         }
         LogUtil.d(TAG, "handleUrl", url);
         if (url.startsWith("https://passport-sdk.vendor.example/sdk/closeWindow")) {
-            if (this.actionInterface != null && this.actionInterface.urlClose()) {
+            if (actionInterface != null && actionInterface.urlClose()) {
                 return true;
             }
-            if (this.urlCloseAction != null) {
-                this.urlCloseAction.urlClose();
+            if (urlCloseAction != null) {
+                urlCloseAction.urlClose();
             }
             return true;
         }
-        if (this.actionInterface != null && this.actionInterface.overrideUrlLoading(this, url)) {
+        if (actionInterface != null && actionInterface.overrideUrlLoading(this, url)) {
             return true;
         }
         String scheme = Uri.parse(url).getScheme();
         if (scheme == null) {
             return false;
         }
-        if ("http".equals(scheme = scheme.toLowerCase()) || "https".equals(scheme) || "file".equals(scheme) || "about".equals(scheme) || KEY_DATA.equals(scheme) || "javascript".equals(scheme)) {
+        scheme = scheme.toLowerCase();
+        if ("http".equals(scheme) || "https".equals(scheme) || "file".equals(scheme) || "about".equals(scheme) || "data".equals(scheme) || "javascript".equals(scheme)) {
             return false;
         }
-        CHWebView.openPageByDefault(this.getContext(), url);
+        openPageByDefault(getContext(), url);
         return true;
     }
 
     private void reportCanGoBack() {
-        if (this.titleViewAction != null) {
-            this.titleViewAction.canGoBack(this.canGoBack());
+        if (titleViewAction != null) {
+            titleViewAction.canGoBack(canGoBack());
         }
     }
 
+    /**
+     * Runs a call from the page. argStr is {"data": arg, "_dscbstub": callbackName}; the answer is
+     * {"code": 0, "data": return value}, or code -1 when the call could not be made.
+     */
     private String dispatch(String methodName, String argStr) {
         JSONObject result = new JSONObject();
         try {
-            Method method;
-            Object target;
             result.put("code", -1);
             if (TextUtils.isEmpty(methodName)) {
                 result.put(KEY_DATA, "empty method");
@@ -212,12 +229,13 @@ extends WebView {
             }
             String namespace = "";
             String name = methodName;
-            int dot = methodName.lastIndexOf(46);
+            int dot = methodName.lastIndexOf('.');
             if (dot >= 0) {
                 namespace = methodName.substring(0, dot);
                 name = methodName.substring(dot + 1);
             }
-            if ((target = this.javascriptObjects.get(namespace)) == null) {
+            Object target = javascriptObjects.get(namespace);
+            if (target == null) {
                 LogUtil.e(TAG, "js call, no object for namespace", methodName);
                 result.put(KEY_DATA, "no object for " + methodName);
                 return result.toString();
@@ -226,7 +244,6 @@ extends WebView {
             Object data = null;
             String callbackName = null;
             if (!TextUtils.isEmpty(argStr)) {
-                String cb;
                 JSONObject args = new JSONObject(argStr);
                 if (args.has(KEY_DATA)) {
                     hasData = true;
@@ -235,55 +252,66 @@ extends WebView {
                         data = null;
                     }
                 }
-                if (!TextUtils.isEmpty(cb = args.optString(KEY_CALLBACK, "")) && CALLBACK_NAME.matcher(cb).matches()) {
+                String cb = args.optString(KEY_CALLBACK, "");
+                if (!TextUtils.isEmpty(cb) && CALLBACK_NAME.matcher(cb).matches()) {
                     callbackName = cb;
                 }
             }
-            if ((method = CHWebView.findMethod(target.getClass(), name, hasData, callbackName != null)) == null) {
+            Method method = findMethod(target.getClass(), name, hasData, callbackName != null);
+            if (method == null) {
                 LogUtil.e(TAG, "js call, method not found", methodName);
                 result.put(KEY_DATA, "method not found: " + methodName);
                 return result.toString();
             }
-            Object ret = method.invoke(target, this.buildParams(method, data, callbackName));
+            Object ret = method.invoke(target, buildParams(method, data, callbackName));
             result.put("code", 0);
             if (ret != null) {
                 result.put(KEY_DATA, JSONObject.wrap(ret));
             }
-        }
-        catch (InvocationTargetException e) {
+        } catch (InvocationTargetException e) {
             LogUtil.e(e.getCause() != null ? e.getCause() : e, TAG, "js call", methodName);
-        }
-        catch (Exception e) {
+        } catch (Exception e) {
             LogUtil.e(e, TAG, "js call", methodName);
         }
         return result.toString();
     }
 
+    /**
+     * Picks the @JavascriptInterface method with this name that takes at most one value and at
+     * most one CompletionHandler, preferring one whose handler matches the call's callback
+     * (2 points) and then one whose value matches the call's data (1 point). The first of equal
+     * scores wins.
+     */
     private static Method findMethod(Class<?> clazz, String name, boolean hasData, boolean hasCallback) {
         Method best = null;
         int bestScore = -1;
         for (Method method : clazz.getMethods()) {
-            if (!method.getName().equals(name) || !method.isAnnotationPresent(JavascriptInterface.class)) continue;
+            if (!method.getName().equals(name) || !method.isAnnotationPresent(JavascriptInterface.class)) {
+                continue;
+            }
             int valueCount = 0;
             int handlerCount = 0;
             for (Class<?> type : method.getParameterTypes()) {
                 if (CompletionHandler.class.isAssignableFrom(type)) {
                     ++handlerCount;
-                    continue;
+                } else {
+                    ++valueCount;
                 }
-                ++valueCount;
             }
-            if (valueCount > 1 || handlerCount > 1) continue;
+            if (valueCount > 1 || handlerCount > 1) {
+                continue;
+            }
             int score = 0;
-            if (handlerCount == 1 == hasCallback) {
+            if ((handlerCount == 1) == hasCallback) {
                 score += 2;
             }
-            if (valueCount == 1 == hasData) {
+            if ((valueCount == 1) == hasData) {
                 ++score;
             }
-            if (score <= bestScore) continue;
-            bestScore = score;
-            best = method;
+            if (score > bestScore) {
+                bestScore = score;
+                best = method;
+            }
         }
         return best;
     }
@@ -292,23 +320,26 @@ extends WebView {
         Class<?>[] types = method.getParameterTypes();
         Object[] params = new Object[types.length];
         for (int i = 0; i < types.length; ++i) {
-            params[i] = CompletionHandler.class.isAssignableFrom(types[i]) ? new JsCompletionHandler(callbackName) : CHWebView.convert(data, types[i]);
+            params[i] = CompletionHandler.class.isAssignableFrom(types[i]) ? new JsCompletionHandler(callbackName) : convert(data, types[i]);
         }
         return params;
     }
 
+    /**
+     * Converts the call's data to the parameter type; numbers that do not parse become 0.
+     */
     private static Object convert(Object data, Class<?> type) {
         if (type == String.class) {
             return data == null ? null : String.valueOf(data);
         }
         if (type == Integer.TYPE || type == Integer.class) {
-            return data instanceof Number ? ((Number)data).intValue() : CHWebView.parseNumber(data).intValue();
+            return data instanceof Number ? ((Number) data).intValue() : parseNumber(data).intValue();
         }
         if (type == Long.TYPE || type == Long.class) {
-            return data instanceof Number ? ((Number)data).longValue() : CHWebView.parseNumber(data).longValue();
+            return data instanceof Number ? ((Number) data).longValue() : parseNumber(data).longValue();
         }
         if (type == Double.TYPE || type == Double.class) {
-            return data instanceof Number ? ((Number)data).doubleValue() : CHWebView.parseNumber(data).doubleValue();
+            return data instanceof Number ? ((Number) data).doubleValue() : parseNumber(data).doubleValue();
         }
         if (type == Boolean.TYPE || type == Boolean.class) {
             return data instanceof Boolean ? data : Boolean.valueOf(String.valueOf(data));
@@ -319,12 +350,15 @@ extends WebView {
     private static Double parseNumber(Object data) {
         try {
             return Double.valueOf(String.valueOf(data));
-        }
-        catch (Exception e) {
+        } catch (Exception e) {
             return 0.0;
         }
     }
 
+    /**
+     * The value written as a JS literal: numbers, booleans and JSON as they are, anything else as
+     * a quoted string.
+     */
     private static String toJsValue(Object value) {
         if (value == null) {
             return "null";
@@ -339,59 +373,57 @@ extends WebView {
     }
 
     private void evaluateOnMainThread(final String script) {
-        this.mainHandler.post(new Runnable(){
-
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (CHWebView.this.destroyed) {
+                if (destroyed) {
                     return;
                 }
-                CHWebView.this.evaluateJavascript(script, null);
+                evaluateJavascript(script, null);
             }
         });
     }
 
-    private class CHWebViewClient
-    extends WebViewClient {
-        private CHWebViewClient() {
-        }
-
+    private class CHWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            return CHWebView.this.handleUrl(url);
+            return handleUrl(url);
         }
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            LogUtil.d(CHWebView.TAG, "onPageStarted", url);
+            LogUtil.d(TAG, "onPageStarted", url);
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            LogUtil.d(CHWebView.TAG, "onPageFinished", url);
-            if (CHWebView.this.clearHistory) {
-                CHWebView.this.clearHistory = false;
+            LogUtil.d(TAG, "onPageFinished", url);
+            if (clearHistory) {
+                clearHistory = false;
                 view.clearHistory();
             }
-            CHWebView.this.reportCanGoBack();
+            reportCanGoBack();
         }
 
         @Override
         public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
             super.doUpdateVisitedHistory(view, url, isReload);
-            CHWebView.this.reportCanGoBack();
+            reportCanGoBack();
         }
 
+        /**
+         * Remembers the failing url and shows the local error page, if that file exists.
+         */
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            LogUtil.e(CHWebView.TAG, "onReceivedError", errorCode, description, failingUrl);
+            LogUtil.e(TAG, "onReceivedError", errorCode, description, failingUrl);
             if (TextUtils.isEmpty(failingUrl) || failingUrl.equals(WebConsts.URL_ERROR)) {
                 return;
             }
-            CHWebView.this.lastErrorUrl = failingUrl;
+            lastErrorUrl = failingUrl;
             String errorFile = WebConsts.URL_ERROR.substring("file://".length());
             if (new File(errorFile).exists()) {
                 view.loadUrl(WebConsts.URL_ERROR);
@@ -399,45 +431,44 @@ extends WebView {
         }
     }
 
-    private class CHWebChromeClient
-    extends WebChromeClient {
-        private CHWebChromeClient() {
-        }
-
+    private class CHWebChromeClient extends WebChromeClient {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             super.onProgressChanged(view, newProgress);
-            if (CHWebView.this.titleViewAction != null) {
-                CHWebView.this.titleViewAction.setProgress(newProgress, view.getUrl());
+            if (titleViewAction != null) {
+                titleViewAction.setProgress(newProgress, view.getUrl());
             }
         }
 
         @Override
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
-            if (CHWebView.this.titleViewAction != null) {
-                CHWebView.this.titleViewAction.setTitle(title);
+            if (titleViewAction != null) {
+                titleViewAction.setTitle(title);
             }
         }
     }
 
-    public static interface OnScrollChangedCallback {
-        public void onScrollChanged(int var1, int var2, int var3, int var4);
+    public interface OnScrollChangedCallback {
+        void onScrollChanged(int l, int t, int oldl, int oldt);
     }
 
+    /**
+     * The object the page sees as window._dsbridge.
+     */
     private class JsBridge {
-        private JsBridge() {
-        }
-
         @JavascriptInterface
         @Keep
         public String call(String methodName, String argStr) {
-            return CHWebView.this.dispatch(methodName, argStr);
+            return dispatch(methodName, argStr);
         }
     }
 
-    private class JsCompletionHandler
-    implements CompletionHandler<Object> {
+    /**
+     * Answers a call through the page's window[callbackName]: complete(value) calls it and then
+     * deletes it, complete() only deletes it, setProgressData(value) calls it and keeps it.
+     */
+    private class JsCompletionHandler implements CompletionHandler<Object> {
         private final String callbackName;
 
         JsCompletionHandler(String callbackName) {
@@ -446,31 +477,31 @@ extends WebView {
 
         @Override
         public void complete() {
-            this.send(null, false, true);
+            send(null, false, true);
         }
 
         @Override
         public void complete(Object param) {
-            this.send(param, true, true);
+            send(param, true, true);
         }
 
         @Override
         public void setProgressData(Object param) {
-            this.send(param, true, false);
+            send(param, true, false);
         }
 
         private void send(Object value, boolean withValue, boolean finish) {
-            if (this.callbackName == null) {
+            if (callbackName == null) {
                 return;
             }
             StringBuilder script = new StringBuilder();
             if (withValue) {
-                script.append("try{window.").append(this.callbackName).append("(").append(CHWebView.toJsValue(value)).append(");}catch(e){console.error(e);}");
+                script.append("try{window.").append(callbackName).append("(").append(toJsValue(value)).append(");}catch(e){console.error(e);}");
             }
             if (finish) {
-                script.append("delete window.").append(this.callbackName).append(";");
+                script.append("delete window.").append(callbackName).append(";");
             }
-            CHWebView.this.evaluateOnMainThread(script.toString());
+            evaluateOnMainThread(script.toString());
         }
     }
 }

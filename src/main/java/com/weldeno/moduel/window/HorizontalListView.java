@@ -17,37 +17,42 @@ import android.widget.ListAdapter;
 import android.widget.Scroller;
 import java.util.LinkedList;
 
-public class HorizontalListView
-extends AdapterView<ListAdapter> {
+/**
+ * A horizontally scrolling list (the tab row of the portrait window). It lays out only the
+ * visible items, recycles the others, scrolls and flings with a Scroller, and reports taps as
+ * item clicks.
+ */
+public class HorizontalListView extends AdapterView<ListAdapter> {
     private ListAdapter adapter;
     private int firstPosition;
+    /** Current scroll offset in px, kept between 0 and maxX. */
     private int nextX;
+    /** Largest scroll offset; unknown (Integer.MAX_VALUE) until the last item has been laid out. */
     private int maxX = Integer.MAX_VALUE;
     private final SparseIntArray itemWidths = new SparseIntArray();
     private final Scroller scroller;
     private final GestureDetector gestureDetector;
-    private final LinkedList<View> recycledViews = new LinkedList();
+    private final LinkedList<View> recycledViews = new LinkedList<View>();
     private boolean dataChanged;
     private final int touchSlop;
     private float downX;
     private float downY;
     private boolean dragging;
-    private final DataSetObserver dataObserver = new DataSetObserver(){
-
+    private final DataSetObserver dataObserver = new DataSetObserver() {
         @Override
         public void onChanged() {
-            HorizontalListView.this.itemWidths.clear();
-            HorizontalListView.this.maxX = Integer.MAX_VALUE;
-            HorizontalListView.this.dataChanged = true;
-            HorizontalListView.this.requestLayout();
-            HorizontalListView.this.invalidate();
+            itemWidths.clear();
+            maxX = Integer.MAX_VALUE;
+            dataChanged = true;
+            requestLayout();
+            invalidate();
         }
 
         @Override
         public void onInvalidated() {
-            HorizontalListView.this.reset();
-            HorizontalListView.this.requestLayout();
-            HorizontalListView.this.invalidate();
+            reset();
+            requestLayout();
+            invalidate();
         }
     };
 
@@ -57,27 +62,27 @@ extends AdapterView<ListAdapter> {
 
     public HorizontalListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.scroller = new Scroller(context);
-        this.gestureDetector = new GestureDetector(context, new GestureListener());
-        this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        scroller = new Scroller(context);
+        gestureDetector = new GestureDetector(context, new GestureListener());
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     @Override
     public ListAdapter getAdapter() {
-        return this.adapter;
+        return adapter;
     }
 
     @Override
     public void setAdapter(ListAdapter newAdapter) {
-        if (this.adapter != null) {
-            this.adapter.unregisterDataSetObserver(this.dataObserver);
+        if (adapter != null) {
+            adapter.unregisterDataSetObserver(dataObserver);
         }
-        this.adapter = newAdapter;
-        if (this.adapter != null) {
-            this.adapter.registerDataSetObserver(this.dataObserver);
+        adapter = newAdapter;
+        if (adapter != null) {
+            adapter.registerDataSetObserver(dataObserver);
         }
-        this.reset();
-        this.requestLayout();
+        reset();
+        requestLayout();
     }
 
     @Override
@@ -91,69 +96,88 @@ extends AdapterView<ListAdapter> {
 
     @Override
     public int getFirstVisiblePosition() {
-        return this.firstPosition;
+        return firstPosition;
     }
 
+    /**
+     * Scrolls smoothly to the offset x, clamped to the scrollable range.
+     */
     public void scrollTo(int x) {
-        int target = Math.max(0, Math.min(x, this.maxX));
-        this.scroller.forceFinished(true);
-        this.scroller.startScroll(this.nextX, 0, target - this.nextX, 0);
-        this.requestLayout();
+        int target = Math.max(0, Math.min(x, maxX));
+        scroller.forceFinished(true);
+        scroller.startScroll(nextX, 0, target - nextX, 0);
+        requestLayout();
     }
 
     private void reset() {
-        this.firstPosition = 0;
-        this.nextX = 0;
-        this.maxX = Integer.MAX_VALUE;
-        this.itemWidths.clear();
-        this.scroller.forceFinished(true);
-        this.removeAllViewsInLayout();
-        this.recycledViews.clear();
+        firstPosition = 0;
+        nextX = 0;
+        maxX = Integer.MAX_VALUE;
+        itemWidths.clear();
+        scroller.forceFinished(true);
+        removeAllViewsInLayout();
+        recycledViews.clear();
     }
 
+    /**
+     * Without an exact height, the view is as tall as its first item plus padding (capped by an
+     * at-most height).
+     */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
-        if (heightMode != 0x40000000 && this.adapter != null && this.adapter.getCount() > 0) {
-            View child = this.adapter.getView(0, this.recycledViews.poll(), this);
-            this.measureItem(child, View.MeasureSpec.getSize(heightMeasureSpec), heightMode);
-            int height = child.getMeasuredHeight() + this.getPaddingTop() + this.getPaddingBottom();
-            this.recycledViews.offer(child);
-            if (heightMode == Integer.MIN_VALUE) {
+        if (heightMode != View.MeasureSpec.EXACTLY && adapter != null && adapter.getCount() > 0) {
+            View child = adapter.getView(0, recycledViews.poll(), this);
+            measureItem(child, View.MeasureSpec.getSize(heightMeasureSpec), heightMode);
+            int height = child.getMeasuredHeight() + getPaddingTop() + getPaddingBottom();
+            recycledViews.offer(child);
+            if (heightMode == View.MeasureSpec.AT_MOST) {
                 height = Math.min(height, View.MeasureSpec.getSize(heightMeasureSpec));
             }
-            this.setMeasuredDimension(this.getMeasuredWidth(), height);
+            setMeasuredDimension(getMeasuredWidth(), height);
         }
     }
 
     private void measureItem(View child, int availableHeight, int heightMode) {
         ViewGroup.LayoutParams params = child.getLayoutParams();
-        int childWidthSpec = params != null && params.width > 0 ? View.MeasureSpec.makeMeasureSpec(params.width, 0x40000000) : View.MeasureSpec.makeMeasureSpec(0, 0);
-        int childHeightSpec = heightMode == 0 ? View.MeasureSpec.makeMeasureSpec(0, 0) : (params != null && params.height == -1 ? View.MeasureSpec.makeMeasureSpec(availableHeight, 0x40000000) : View.MeasureSpec.makeMeasureSpec(availableHeight, Integer.MIN_VALUE));
+        int childWidthSpec = params != null && params.width > 0
+                ? View.MeasureSpec.makeMeasureSpec(params.width, View.MeasureSpec.EXACTLY)
+                : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int childHeightSpec;
+        if (heightMode == View.MeasureSpec.UNSPECIFIED) {
+            childHeightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        } else if (params != null && params.height == ViewGroup.LayoutParams.MATCH_PARENT) {
+            childHeightSpec = View.MeasureSpec.makeMeasureSpec(availableHeight, View.MeasureSpec.EXACTLY);
+        } else {
+            childHeightSpec = View.MeasureSpec.makeMeasureSpec(availableHeight, View.MeasureSpec.AT_MOST);
+        }
         child.measure(childWidthSpec, childHeightSpec);
     }
 
     private int childHeight() {
-        return this.getHeight() - this.getPaddingTop() - this.getPaddingBottom();
+        return getHeight() - getPaddingTop() - getPaddingBottom();
     }
 
+    /**
+     * Gets the item's view from the adapter, measures it and remembers its width.
+     */
     private View obtainItem(int position, View convertView) {
-        View child = this.adapter.getView(position, convertView, this);
+        View child = adapter.getView(position, convertView, this);
         if (child.getLayoutParams() == null) {
-            child.setLayoutParams(new ViewGroup.LayoutParams(-2, -1));
+            child.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
-        this.measureItem(child, this.childHeight(), 0x40000000);
-        this.itemWidths.put(position, child.getMeasuredWidth());
+        measureItem(child, childHeight(), View.MeasureSpec.EXACTLY);
+        itemWidths.put(position, child.getMeasuredWidth());
         return child;
     }
 
     private int getItemWidth(int position) {
-        int width = this.itemWidths.get(position, -1);
+        int width = itemWidths.get(position, -1);
         if (width < 0) {
-            View child = this.obtainItem(position, this.recycledViews.poll());
+            View child = obtainItem(position, recycledViews.poll());
             width = child.getMeasuredWidth();
-            this.recycledViews.offer(child);
+            recycledViews.offer(child);
         }
         return width;
     }
@@ -161,166 +185,178 @@ extends AdapterView<ListAdapter> {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        if (this.adapter == null) {
+        if (adapter == null) {
             return;
         }
         if (changed) {
-            this.itemWidths.clear();
-            this.dataChanged = true;
+            itemWidths.clear();
+            dataChanged = true;
         }
-        if (this.scroller.computeScrollOffset()) {
-            this.nextX = this.scroller.getCurrX();
+        if (scroller.computeScrollOffset()) {
+            nextX = scroller.getCurrX();
         }
-        this.layoutItems();
-        if (this.nextX > this.maxX) {
-            this.nextX = this.maxX;
-            this.scroller.forceFinished(true);
-            this.layoutItems();
+        layoutItems();
+        // maxX may only have become known in this pass; lay out again within it.
+        if (nextX > maxX) {
+            nextX = maxX;
+            scroller.forceFinished(true);
+            layoutItems();
         }
-        if (!this.scroller.isFinished()) {
-            this.post(new Runnable(){
-
+        if (!scroller.isFinished()) {
+            post(new Runnable() {
                 @Override
                 public void run() {
-                    HorizontalListView.this.requestLayout();
+                    requestLayout();
                 }
             });
         }
     }
 
+    /**
+     * Lays out the items visible at nextX. Views already shown are kept unless the data changed;
+     * the rest go to the recycler.
+     */
     private void layoutItems() {
-        int position;
-        int itemWidth;
-        if (this.nextX < 0) {
-            this.nextX = 0;
-            this.scroller.forceFinished(true);
+        if (nextX < 0) {
+            nextX = 0;
+            scroller.forceFinished(true);
         }
-        if (this.nextX > this.maxX) {
-            this.nextX = this.maxX;
-            this.scroller.forceFinished(true);
+        if (nextX > maxX) {
+            nextX = maxX;
+            scroller.forceFinished(true);
         }
         SparseArray<View> oldViews = new SparseArray<View>();
-        for (int i = 0; i < this.getChildCount(); ++i) {
-            oldViews.put(this.firstPosition + i, this.getChildAt(i));
+        for (int i = 0; i < getChildCount(); ++i) {
+            oldViews.put(firstPosition + i, getChildAt(i));
         }
-        this.removeAllViewsInLayout();
-        int width = this.getWidth() - this.getPaddingLeft() - this.getPaddingRight();
-        int count = this.adapter.getCount();
+        removeAllViewsInLayout();
+        int width = getWidth() - getPaddingLeft() - getPaddingRight();
+        int count = adapter.getCount();
         int x = 0;
-        this.firstPosition = 0;
+        firstPosition = 0;
         boolean first = true;
-        for (position = 0; position < count && x < this.nextX + width; x += itemWidth, ++position) {
-            itemWidth = this.getItemWidth(position);
-            if (x + itemWidth <= this.nextX) continue;
-            View child = (View)oldViews.get(position);
-            if (child != null && !this.dataChanged) {
-                oldViews.remove(position);
-            } else {
-                View convertView = child;
-                if (convertView != null) {
+        int position;
+        for (position = 0; position < count && x < nextX + width; ++position) {
+            int itemWidth = getItemWidth(position);
+            if (x + itemWidth > nextX) {
+                View child = oldViews.get(position);
+                if (child != null && !dataChanged) {
                     oldViews.remove(position);
                 } else {
-                    convertView = this.recycledViews.poll();
+                    View convertView = child;
+                    if (convertView != null) {
+                        oldViews.remove(position);
+                    } else {
+                        convertView = recycledViews.poll();
+                    }
+                    child = obtainItem(position, convertView);
                 }
-                child = this.obtainItem(position, convertView);
+                addViewInLayout(child, -1, child.getLayoutParams(), true);
+                int childLeft = getPaddingLeft() + x - nextX;
+                child.layout(childLeft, getPaddingTop(), childLeft + child.getMeasuredWidth(), getPaddingTop() + child.getMeasuredHeight());
+                if (first) {
+                    firstPosition = position;
+                    first = false;
+                }
             }
-            this.addViewInLayout(child, -1, child.getLayoutParams(), true);
-            int childLeft = this.getPaddingLeft() + x - this.nextX;
-            child.layout(childLeft, this.getPaddingTop(), childLeft + child.getMeasuredWidth(), this.getPaddingTop() + child.getMeasuredHeight());
-            if (!first) continue;
-            this.firstPosition = position;
-            first = false;
+            x += itemWidth;
         }
-        this.dataChanged = false;
+        dataChanged = false;
         if (position >= count) {
-            this.maxX = Math.max(0, x - width);
+            maxX = Math.max(0, x - width);
         }
         for (int i = 0; i < oldViews.size(); ++i) {
-            this.recycledViews.offer((View)oldViews.valueAt(i));
+            recycledViews.offer(oldViews.valueAt(i));
         }
     }
 
+    /**
+     * Takes the touch once it moves more horizontally than vertically beyond the touch slop, and
+     * then keeps the parent from taking it back.
+     */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
-            case 0: {
-                this.downX = ev.getX();
-                this.downY = ev.getY();
-                this.dragging = false;
-                this.gestureDetector.onTouchEvent(ev);
+            case MotionEvent.ACTION_DOWN: {
+                downX = ev.getX();
+                downY = ev.getY();
+                dragging = false;
+                gestureDetector.onTouchEvent(ev);
                 break;
             }
-            case 2: {
-                if (this.dragging || !(Math.abs(ev.getX() - this.downX) > (float)this.touchSlop) || !(Math.abs(ev.getX() - this.downX) > Math.abs(ev.getY() - this.downY))) break;
-                this.dragging = true;
-                this.disallowParentIntercept();
+            case MotionEvent.ACTION_MOVE: {
+                if (!dragging && Math.abs(ev.getX() - downX) > touchSlop && Math.abs(ev.getX() - downX) > Math.abs(ev.getY() - downY)) {
+                    dragging = true;
+                    disallowParentIntercept();
+                }
                 break;
             }
         }
-        return this.dragging;
+        return dragging;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!this.isEnabled()) {
+        if (!isEnabled()) {
             return false;
         }
-        if (event.getActionMasked() == 2 && !this.dragging && Math.abs(event.getX() - this.downX) > (float)this.touchSlop && Math.abs(event.getX() - this.downX) > Math.abs(event.getY() - this.downY)) {
-            this.dragging = true;
-            this.disallowParentIntercept();
+        if (event.getActionMasked() == MotionEvent.ACTION_MOVE && !dragging && Math.abs(event.getX() - downX) > touchSlop && Math.abs(event.getX() - downX) > Math.abs(event.getY() - downY)) {
+            dragging = true;
+            disallowParentIntercept();
         }
-        if (event.getActionMasked() == 0) {
-            this.downX = event.getX();
-            this.downY = event.getY();
-            this.dragging = false;
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downX = event.getX();
+            downY = event.getY();
+            dragging = false;
         }
-        this.gestureDetector.onTouchEvent(event);
+        gestureDetector.onTouchEvent(event);
         return true;
     }
 
     private void disallowParentIntercept() {
-        ViewParent parent = this.getParent();
+        ViewParent parent = getParent();
         if (parent != null) {
             parent.requestDisallowInterceptTouchEvent(true);
         }
     }
 
-    private class GestureListener
-    extends GestureDetector.SimpleOnGestureListener {
-        private GestureListener() {
-        }
-
+    private class GestureListener extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onDown(MotionEvent e) {
-            HorizontalListView.this.scroller.forceFinished(true);
+            scroller.forceFinished(true);
             return true;
         }
 
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-            HorizontalListView.this.scroller.fling(HorizontalListView.this.nextX, 0, (int)(-velocityX), 0, 0, HorizontalListView.this.maxX, 0, 0);
-            HorizontalListView.this.requestLayout();
+            scroller.fling(nextX, 0, (int) (-velocityX), 0, 0, maxX, 0, 0);
+            requestLayout();
             return true;
         }
 
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            HorizontalListView.this.nextX += (int)distanceX;
-            HorizontalListView.this.requestLayout();
+            nextX += (int) distanceX;
+            requestLayout();
             return true;
         }
 
+        /**
+         * Reports a tap on a child as a click on its item.
+         */
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
             Rect rect = new Rect();
-            for (int i = 0; i < HorizontalListView.this.getChildCount(); ++i) {
-                View child = HorizontalListView.this.getChildAt(i);
+            for (int i = 0; i < getChildCount(); ++i) {
+                View child = getChildAt(i);
                 child.getHitRect(rect);
-                if (!rect.contains((int)e.getX(), (int)e.getY())) continue;
-                int position = HorizontalListView.this.firstPosition + i;
-                if (position >= HorizontalListView.this.adapter.getCount()) break;
-                HorizontalListView.this.performItemClick(child, position, HorizontalListView.this.adapter.getItemId(position));
-                break;
+                if (rect.contains((int) e.getX(), (int) e.getY())) {
+                    int position = firstPosition + i;
+                    if (position < adapter.getCount()) {
+                        performItemClick(child, position, adapter.getItemId(position));
+                    }
+                    break;
+                }
             }
             return true;
         }

@@ -5,8 +5,11 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-public abstract class OnScrollYListener
-implements AbsListView.OnScrollListener {
+/**
+ * Turns a ListView's scroll events into a vertical scroll offset in px. Item heights are
+ * remembered as items are seen; items never seen count as high as the first visible one.
+ */
+public abstract class OnScrollYListener implements AbsListView.OnScrollListener {
     private final ListView listView;
     private final SparseIntArray itemHeights = new SparseIntArray();
     private int lastScrollY = -1;
@@ -21,24 +24,25 @@ implements AbsListView.OnScrollListener {
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        if (visibleItemCount <= 0 || this.listView.getChildCount() == 0) {
+        if (visibleItemCount <= 0 || listView.getChildCount() == 0) {
             return;
         }
-        int divider = this.listView.getDividerHeight();
-        for (int i = 0; i < this.listView.getChildCount(); ++i) {
-            View child = this.listView.getChildAt(i);
-            this.itemHeights.put(firstVisibleItem + i, child.getHeight() + divider);
+        int divider = listView.getDividerHeight();
+        for (int i = 0; i < listView.getChildCount(); ++i) {
+            View child = listView.getChildAt(i);
+            itemHeights.put(firstVisibleItem + i, child.getHeight() + divider);
         }
-        View first = this.listView.getChildAt(0);
-        int scrolledY = this.listView.getPaddingTop() - first.getTop();
+        View first = listView.getChildAt(0);
+        int scrolledY = listView.getPaddingTop() - first.getTop();
         for (int position = 0; position < firstVisibleItem; ++position) {
-            scrolledY += this.itemHeights.get(position, first.getHeight() + divider);
+            scrolledY += itemHeights.get(position, first.getHeight() + divider);
         }
-        if (scrolledY != this.lastScrollY) {
-            this.lastScrollY = scrolledY;
-            this.onScrollY(scrolledY);
+        // Only changes are reported.
+        if (scrolledY != lastScrollY) {
+            lastScrollY = scrolledY;
+            onScrollY(scrolledY);
         }
     }
 
-    protected abstract void onScrollY(int var1);
+    protected abstract void onScrollY(int scrolledY);
 }

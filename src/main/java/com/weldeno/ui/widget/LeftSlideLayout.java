@@ -6,11 +6,15 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.widget.RelativeLayout;
+
 import com.weldeno.utils.LogUtil;
 
+/**
+ * Runs a callback when the user swipes left across the layout; touches still reach the children
+ * as usual.
+ */
 @Keep
-public class LeftSlideLayout
-extends RelativeLayout {
+public class LeftSlideLayout extends RelativeLayout {
     private static final String TAG = "LeftSlideLayout";
     private int touchSlop;
     private float downX;
@@ -20,20 +24,20 @@ extends RelativeLayout {
 
     public LeftSlideLayout(Context context) {
         super(context);
-        this.init(context);
+        init(context);
     }
 
     public LeftSlideLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.init(context);
+        init(context);
     }
 
     private void init(Context context) {
-        this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     public void setSlideAction(Runnable action) {
-        this.slideAction = action;
+        slideAction = action;
     }
 
     @Override
@@ -42,23 +46,26 @@ extends RelativeLayout {
         float fx = ev.getRawX();
         float fy = ev.getRawY();
         boolean slided = false;
-        if (action == 0) {
-            this.downX = fx;
-            this.downY = fy;
-            this.tracking = true;
-        } else if (action == 5 || action == 3) {
-            this.tracking = false;
-        } else if (action == 1 && this.tracking) {
-            this.tracking = false;
-            float xDist = fx - this.downX;
-            float yDist = fy - this.downY;
-            slided = xDist < 0.0f && Math.abs(xDist) > Math.abs(yDist) && Math.abs(xDist) > (float)(this.touchSlop * 3);
+        if (action == MotionEvent.ACTION_DOWN) {
+            downX = fx;
+            downY = fy;
+            tracking = true;
+        } else if (action == MotionEvent.ACTION_POINTER_DOWN || action == MotionEvent.ACTION_CANCEL) {
+            // A second finger or a cancel ends the gesture without a swipe.
+            tracking = false;
+        } else if (action == MotionEvent.ACTION_UP && tracking) {
+            tracking = false;
+            float xDist = fx - downX;
+            float yDist = fy - downY;
+            // Leftwards, mainly horizontal, and longer than three times the touch slop.
+            slided = xDist < 0.0f && Math.abs(xDist) > Math.abs(yDist) && Math.abs(xDist) > touchSlop * 3;
         }
+        // Children get the event first; the slide action runs after they have handled it.
         boolean handled = super.dispatchTouchEvent(ev);
         if (slided) {
             LogUtil.d(TAG, "slideActionToLeft");
-            if (this.slideAction != null) {
-                this.slideAction.run();
+            if (slideAction != null) {
+                slideAction.run();
             }
         }
         return handled;

@@ -4,8 +4,11 @@ import android.content.Context;
 import android.support.v4.widget.CircularProgressDrawable;
 import android.view.View;
 
-public class MaterialProgressDrawable
-extends CircularProgressDrawable {
+/**
+ * Circular spinner for the loading dialog, with a fixed intrinsic size set through
+ * {@link #setSizeParameters}.
+ */
+public class MaterialProgressDrawable extends CircularProgressDrawable {
     private final View parent;
     private int width = -1;
     private int height = -1;
@@ -13,30 +16,31 @@ extends CircularProgressDrawable {
     public MaterialProgressDrawable(Context context, View parent) {
         super(context);
         this.parent = parent;
-        this.setArrowEnabled(false);
+        setArrowEnabled(false);
     }
 
     public void setSizeParameters(int width, int height, int centerRadius, int strokeWidth) {
         this.width = width;
         this.height = height;
-        float maxOuter = (float)Math.min(width, height) / 2.0f;
-        float outer = Math.min((float)centerRadius, maxOuter);
-        float radius = outer - (float)strokeWidth / 2.0f;
-        this.setStrokeWidth(strokeWidth);
-        this.setCenterRadius(radius > 0.0f ? radius : 0.0f);
-        if (this.parent != null) {
-            this.parent.requestLayout();
+        // Keep the whole stroke inside the bounds: the ring radius is measured to the stroke centre.
+        float maxOuter = Math.min(width, height) / 2.0f;
+        float outer = Math.min(centerRadius, maxOuter);
+        float radius = outer - strokeWidth / 2.0f;
+        setStrokeWidth(strokeWidth);
+        setCenterRadius(radius > 0.0f ? radius : 0.0f);
+        if (parent != null) {
+            parent.requestLayout();
         }
-        this.invalidateSelf();
+        invalidateSelf();
     }
 
     @Override
     public int getIntrinsicWidth() {
-        return this.width;
+        return width;
     }
 
     @Override
     public int getIntrinsicHeight() {
-        return this.height;
+        return height;
     }
 }

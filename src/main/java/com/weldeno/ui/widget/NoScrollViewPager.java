@@ -6,9 +6,11 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
+/**
+ * ViewPager whose swipe paging can be switched off; pages can still be changed in code.
+ */
 @Keep
-public class NoScrollViewPager
-extends ViewPager {
+public class NoScrollViewPager extends ViewPager {
     private boolean scrollable = true;
 
     public NoScrollViewPager(Context context) {
@@ -25,11 +27,11 @@ extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return this.scrollable && super.onInterceptTouchEvent(ev);
+        return scrollable && super.onInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        return this.scrollable && super.onTouchEvent(ev);
+        return scrollable && super.onTouchEvent(ev);
     }
 }

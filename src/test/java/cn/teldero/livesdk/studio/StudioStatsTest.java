@@ -1,5 +1,8 @@
 package cn.teldero.livesdk.studio;
 
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+
 import org.json.JSONArray;
 import org.junit.Test;
 
@@ -23,6 +26,8 @@ public class StudioStatsTest extends StudioTestBase {
                         && call.get("ev").contains("\"1001\"")));
         settle(5000); // the records go up every 10 s
         await("the enter record uploaded", () -> events().contains("liveroomenter"));
+        // the upload's success deletes every row, so a leave row written before that answer is handled would go too
+        await("the uploaded rows deleted", () -> rows() == 0);
 
         WMLiveSdk.WmlHomePopupViewStudio();
         await("the room closed", () -> studioView() == null && !LiveStudio.hasStudioPlayback());
@@ -30,6 +35,14 @@ public class StudioStatsTest extends StudioTestBase {
         settle(5000);
         await("the leave record uploaded", () -> events().contains("liveroomleave"));
         assertTrue(events().indexOf("liveroomenter") < events().indexOf("liveroomleave"));
+    }
+
+    /** The rows of the room's record table that wait for upload. */
+    private long rows() {
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("WisePostData1.db").getPath(), null,
+                SQLiteDatabase.OPEN_READONLY)) {
+            return DatabaseUtils.queryNumEntries(db, "postdatabase");
+        }
     }
 
     /** The event ids of the records the live server holds, in order. */

@@ -15,6 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+/** The real-name prompt after login (show_auth_tip 2): a minor's ID is accepted and the prompt closes. */
 public class AfterLoginAuthTest extends SdkTestBase {
 
     @Test

@@ -17,6 +17,7 @@ import testsupport.SdkTestBase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+/** The real-name gift guide after enterGame (unless Config.unableAuthGiftDialog) and the gift code it hands out. */
 public class AuthGiftTest extends SdkTestBase {
 
     @Test

@@ -15,6 +15,7 @@ import testsupport.SdkTestBase;
 
 import static org.junit.Assert.assertEquals;
 
+/** A guest's real-name tip: it leads to the real-name form, then to the save-credentials dialog. */
 public class GuestAuthTipTest extends SdkTestBase {
 
     @Test

@@ -17,6 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** The web real-name form at registration: cancelling it ends the waiting login. */
 public class LoginAuthWebTest extends SdkTestBase {
 
     @Test

@@ -23,6 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** WeldeNo.enterGame: the role it stores, and the retry dialog after a failed request. */
 public class EnterGameTest extends SdkTestBase {
 
     @Test
@@ -30,7 +31,7 @@ public class EnterGameTest extends SdkTestBase {
         GameActivity game = initSdk();
         Accounts.login(this, game);
         server.stop();
-        final List<String> heard = new ArrayList<>();
+        List<String> heard = new ArrayList<>();
         WeldeNo.enterGame(game, "7", "七区", "r1", "勇者", 3, new EnterGameCallBack() {
             @Override
             public void success() {

@@ -17,13 +17,14 @@ import testsupport.SdkTestBase;
 
 import static org.junit.Assert.assertEquals;
 
+/** WeldeNo.updateLevel: refused before a role has entered the game, reported after. */
 public class UpdateLevelTest extends SdkTestBase {
 
     @Test
     public void updateLevelSucceedsForAnEnteredRoleAndFailsBefore() {
         GameActivity game = initSdk();
         Accounts.login(this, game);
-        final List<String> heard = new ArrayList<>();
+        List<String> heard = new ArrayList<>();
         UpdateRoleCallBack recorder = new UpdateRoleCallBack() {
             @Override
             public void success() {

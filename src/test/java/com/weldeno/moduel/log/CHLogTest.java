@@ -16,6 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+/** CHLog: the debug and error log files it writes on the sdcard. */
 @RunWith(RobolectricTestRunner.class)
 public class CHLogTest {
 

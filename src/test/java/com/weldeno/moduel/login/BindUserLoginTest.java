@@ -19,6 +19,7 @@ import testsupport.SdkTestBase;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Phone login with several accounts bound to the phone: the player picks one from the list. */
 public class BindUserLoginTest extends SdkTestBase {
 
     @Test

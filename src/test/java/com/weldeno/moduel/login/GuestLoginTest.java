@@ -15,6 +15,7 @@ import testsupport.SdkTestBase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+/** Guest login: the server makes a guest account for the device and the SDK keeps its credentials. */
 public class GuestLoginTest extends SdkTestBase {
 
     @Test

@@ -11,6 +11,7 @@ import testsupport.SdkTestBase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+/** One-key login without a SIM number falls back to the phone login dialog. */
 public class OneKeyFallbackTest extends SdkTestBase {
 
     @Test

@@ -3,11 +3,12 @@ package cn.teldero.android.framework.http.callback;
 
 import cn.teldero.android.framework.exception.HttpException;
 
+/** Callback of an HttpUtils request: onStart, then onSuccess or onFailure (or onCancelled). */
 public abstract class RequestCallBack<T> {
     private String requestUrl;
 
     public final String getRequestUrl() {
-        return this.requestUrl;
+        return requestUrl;
     }
 
     public final void setRequestUrl(String requestUrl) {
@@ -20,7 +21,7 @@ public abstract class RequestCallBack<T> {
     public void onCancelled() {
     }
 
-    public abstract void onSuccess(T var1);
+    public abstract void onSuccess(T response);
 
-    public abstract void onFailure(HttpException var1, String var2);
+    public abstract void onFailure(HttpException error, String msg);
 }

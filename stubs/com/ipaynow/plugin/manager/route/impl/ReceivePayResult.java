@@ -3,8 +3,9 @@ package com.ipaynow.plugin.manager.route.impl;
 
 import com.ipaynow.plugin.manager.route.dto.ResponseParams;
 
+/** Hears the outcome of an ipaynow payment, or an error of the plug-in itself. */
 public interface ReceivePayResult {
-    public void onIpaynowTransResult(ResponseParams var1);
+    void onIpaynowTransResult(ResponseParams responseParams);
 
-    public void onPluginError(Throwable var1);
+    void onPluginError(Throwable throwable);
 }

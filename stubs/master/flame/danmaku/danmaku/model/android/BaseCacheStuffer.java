@@ -3,17 +3,19 @@ package master.flame.danmaku.danmaku.model.android;
 
 import android.graphics.Canvas;
 import android.text.TextPaint;
+
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
-import master.flame.danmaku.danmaku.model.android.AndroidDisplayer;
 
+/** Measures and draws a danmaku item; the Proxy is told before an item is drawn and when it is let go. */
 public abstract class BaseCacheStuffer {
-    public abstract void measure(BaseDanmaku var1, TextPaint var2, boolean var3);
+    public abstract void measure(BaseDanmaku danmaku, TextPaint paint, boolean fromWorkerThread);
 
-    public abstract void drawDanmaku(BaseDanmaku var1, Canvas var2, float var3, float var4, boolean var5, AndroidDisplayer.DisplayerConfig var6);
+    public abstract void drawDanmaku(BaseDanmaku danmaku, Canvas canvas, float left, float top,
+            boolean fromWorkerThread, AndroidDisplayer.DisplayerConfig config);
 
-    public static abstract class Proxy {
-        public abstract void prepareDrawing(BaseDanmaku var1, boolean var2);
+    public abstract static class Proxy {
+        public abstract void prepareDrawing(BaseDanmaku danmaku, boolean fromWorkerThread);
 
-        public abstract void releaseResource(BaseDanmaku var1);
+        public abstract void releaseResource(BaseDanmaku danmaku);
     }
 }

@@ -2,7 +2,10 @@ package cn.teldero.livesdk.common.listener;
 
 import java.io.Serializable;
 
-public interface NetStateChangeListener
-extends Serializable {
-    public void onNetStateChange(boolean var1);
+/**
+ * Told when the network changes; registered through IYZLiveEmbedded.subscribeNetworkChange.
+ * The flag is true only for an available Wi-Fi network (see NetworkStateReceiver).
+ */
+public interface NetStateChangeListener extends Serializable {
+    void onNetStateChange(boolean netConnected);
 }

@@ -2,6 +2,9 @@ package cn.teldero.livesdk.common.model;
 
 import android.support.annotation.Keep;
 
+/**
+ * Envelope of every live API response: a result code, a message and the typed payload.
+ */
 @Keep
 public class BaseResp<T> {
     private int code;
@@ -9,7 +12,7 @@ public class BaseResp<T> {
     private T data;
 
     public int getCode() {
-        return this.code;
+        return code;
     }
 
     public void setCode(int code) {
@@ -17,7 +20,7 @@ public class BaseResp<T> {
     }
 
     public String getMsg() {
-        return this.msg;
+        return msg;
     }
 
     public void setMsg(String msg) {
@@ -25,7 +28,7 @@ public class BaseResp<T> {
     }
 
     public T getData() {
-        return this.data;
+        return data;
     }
 
     public void setData(T data) {

@@ -3,13 +3,16 @@ package cn.teldero.livesdk.common.model;
 import android.support.annotation.Keep;
 import java.util.List;
 
+/**
+ * One page of a paged list response; {@code available} tells whether the page holds usable items.
+ */
 @Keep
 public class PagingBundle<T> {
     private boolean available;
     private List<T> items;
 
     public boolean isAvailable() {
-        return this.available;
+        return available;
     }
 
     public void setAvailable(boolean available) {
@@ -17,7 +20,7 @@ public class PagingBundle<T> {
     }
 
     public List<T> getItems() {
-        return this.items;
+        return items;
     }
 
     public void setItems(List<T> items) {

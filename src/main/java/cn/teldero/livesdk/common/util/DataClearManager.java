@@ -4,27 +4,32 @@ import android.content.Context;
 import java.io.File;
 import java.util.Locale;
 
+/**
+ * Measures and clears the app's internal and external cache directories (used by the settings popup).
+ */
 public class DataClearManager {
     private DataClearManager() {
     }
 
+    /** Deletes everything inside the cache directories; the directories themselves are kept. */
     public static void cleanAppCacheData(Context context) {
         if (context == null) {
             return;
         }
-        DataClearManager.deleteChildren(context.getCacheDir());
-        DataClearManager.deleteChildren(context.getExternalCacheDir());
+        deleteChildren(context.getCacheDir());
+        deleteChildren(context.getExternalCacheDir());
     }
 
+    /** Total cache size formatted like "1.25MB", or "0MB" when empty. */
     public static String getCacheDirSizeStr(Context context) {
         long bytes = 0L;
         if (context != null) {
-            bytes = DataClearManager.sizeOf(context.getCacheDir()) + DataClearManager.sizeOf(context.getExternalCacheDir());
+            bytes = sizeOf(context.getCacheDir()) + sizeOf(context.getExternalCacheDir());
         }
         if (bytes <= 0L) {
             return "0MB";
         }
-        return String.format(Locale.ENGLISH, "%.2fMB", Float.valueOf((float)bytes / 1048576.0f));
+        return String.format(Locale.ENGLISH, "%.2fMB", bytes / 1048576.0f);
     }
 
     private static long sizeOf(File file) {
@@ -38,7 +43,7 @@ public class DataClearManager {
         File[] children = file.listFiles();
         if (children != null) {
             for (File child : children) {
-                total += DataClearManager.sizeOf(child);
+                total += sizeOf(child);
             }
         }
         return total;
@@ -54,7 +59,7 @@ public class DataClearManager {
         }
         for (File child : children) {
             if (child.isDirectory()) {
-                DataClearManager.deleteChildren(child);
+                deleteChildren(child);
             }
             child.delete();
         }

@@ -1,6 +1,5 @@
 package cn.teldero.livesdk.common.util;
 
-import cn.teldero.livesdk.common.util.StringUtils;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -8,6 +7,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
+/**
+ * Signs API requests: upper-case MD5 of the key-sorted "k=v&k=v" parameters followed by the app secret.
+ */
 public class HttpSignUtil {
     private HttpSignUtil() {
     }
@@ -15,7 +17,8 @@ public class HttpSignUtil {
     public static String genSignature(String appSecret, Map<String, String> params) {
         StringBuilder plain = new StringBuilder();
         if (params != null && !params.isEmpty()) {
-            for (Map.Entry<String, String> entry : new TreeMap<String, String>(params).entrySet()) {
+            // A TreeMap orders the parameters by key.
+            for (Map.Entry<String, String> entry : new TreeMap<>(params).entrySet()) {
                 if (plain.length() > 0) {
                     plain.append('&');
                 }
@@ -23,9 +26,10 @@ public class HttpSignUtil {
             }
         }
         plain.append(StringUtils.value(appSecret));
-        return HttpSignUtil.md5(plain.toString()).toUpperCase(Locale.ENGLISH);
+        return md5(plain.toString()).toUpperCase(Locale.ENGLISH);
     }
 
+    /** Lower-case hex MD5 of the UTF-8 bytes of text. */
     private static String md5(String text) {
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
@@ -35,8 +39,7 @@ public class HttpSignUtil {
                 hex.append(String.format(Locale.ENGLISH, "%02x", b & 0xFF));
             }
             return hex.toString();
-        }
-        catch (NoSuchAlgorithmException e) {
+        } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
     }

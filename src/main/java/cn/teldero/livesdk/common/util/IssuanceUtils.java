@@ -1,5 +1,8 @@
 package cn.teldero.livesdk.common.util;
 
+/**
+ * Fixed settings of this SDK build: the launcher (floating entrance) is on and game points are titled "积分".
+ */
 public class IssuanceUtils {
     private static final boolean LAUNCHER_ENABLE = true;
     private static final String GAME_POINT_TITLE = "积分";
@@ -8,7 +11,7 @@ public class IssuanceUtils {
     }
 
     public static boolean isLauncherEnable() {
-        return true;
+        return LAUNCHER_ENABLE;
     }
 
     public static String getGamePointTitle() {

@@ -2,6 +2,9 @@ package cn.teldero.livesdk.common.util;
 
 import android.util.Log;
 
+/**
+ * Log wrapper with one SDK-wide tag; debug lines are written only after init(true, ...).
+ */
 public class Logger {
     private static String sTag = "TeldeRoLive";
     private static boolean sDebug = false;
@@ -24,7 +27,7 @@ public class Logger {
 
     public static void d(String tag, String msg) {
         if (sDebug) {
-            Log.d(Logger.tagOf(tag), String.valueOf(msg));
+            Log.d(tagOf(tag), String.valueOf(msg));
         }
     }
 
@@ -33,7 +36,7 @@ public class Logger {
     }
 
     public static void i(String tag, String msg) {
-        Log.i(Logger.tagOf(tag), String.valueOf(msg));
+        Log.i(tagOf(tag), String.valueOf(msg));
     }
 
     public static void w(String msg) {
@@ -53,9 +56,10 @@ public class Logger {
     }
 
     public static void e(String tag, String msg, Throwable tr) {
-        Log.e(Logger.tagOf(tag), String.valueOf(msg), tr);
+        Log.e(tagOf(tag), String.valueOf(msg), tr);
     }
 
+    /** The SDK tag, suffixed with "-tag" when a tag is given. */
     private static String tagOf(String tag) {
         return tag == null || tag.length() == 0 ? sTag : sTag + "-" + tag;
     }

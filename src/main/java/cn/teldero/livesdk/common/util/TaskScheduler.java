@@ -7,9 +7,12 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
+/**
+ * Runs background tasks on named cached thread pools of daemon threads, one pool per name.
+ */
 public class TaskScheduler {
     private static final TaskScheduler INSTANCE = new TaskScheduler();
-    private final Map<String, ExecutorService> pools = new HashMap<String, ExecutorService>();
+    private final Map<String, ExecutorService> pools = new HashMap<>();
 
     private TaskScheduler() {
     }
@@ -18,27 +21,28 @@ public class TaskScheduler {
         return INSTANCE;
     }
 
+    /** Runs the task on the pool called poolName ("default" when null); a null task is ignored. */
     public void execute(Runnable task, String poolName) {
         if (task == null) {
             return;
         }
-        this.poolOf(poolName == null ? "default" : poolName).execute(task);
+        poolOf(poolName == null ? "default" : poolName).execute(task);
     }
 
     private synchronized ExecutorService poolOf(final String name) {
-        ExecutorService pool = this.pools.get(name);
+        ExecutorService pool = pools.get(name);
         if (pool == null) {
             final AtomicInteger count = new AtomicInteger();
-            pool = Executors.newCachedThreadPool(new ThreadFactory(){
-
+            pool = Executors.newCachedThreadPool(new ThreadFactory() {
                 @Override
-                public Thread newThread(Runnable r) {
-                    Thread t = new Thread(r, name + "-" + count.incrementAndGet());
-                    t.setDaemon(true);
-                    return t;
+                public Thread newThread(Runnable runnable) {
+                    // Threads are named "<pool>-<n>".
+                    Thread thread = new Thread(runnable, name + "-" + count.incrementAndGet());
+                    thread.setDaemon(true);
+                    return thread;
                 }
             });
-            this.pools.put(name, pool);
+            pools.put(name, pool);
         }
         return pool;
     }

@@ -3,8 +3,10 @@ package cn.teldero.livesdk.common.util;
 import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
-import cn.teldero.livesdk.common.util.ViewUtils;
 
+/**
+ * Shows a short toast from any thread; a null context or empty text shows nothing.
+ */
 public class ToastUtil {
     private ToastUtil() {
     }
@@ -13,11 +15,10 @@ public class ToastUtil {
         if (context == null || TextUtils.isEmpty(text)) {
             return;
         }
-        ViewUtils.runOnUiThread(new Runnable(){
-
+        ViewUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(context, text, 0).show();
+                Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
             }
         });
     }

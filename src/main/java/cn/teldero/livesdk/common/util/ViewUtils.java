@@ -12,9 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.ImageView;
-import cn.teldero.livesdk.common.util.ContextUtils;
-import cn.teldero.livesdk.common.util.ResUtil;
 
+/**
+ * View helpers: main-thread posting, lookups and inflation by resource name, visibility and a
+ * double-tap guard.
+ */
 public class ViewUtils {
     private static final long FAST_CLICK_INTERVAL_MS = 500L;
     private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
@@ -23,6 +25,7 @@ public class ViewUtils {
     private ViewUtils() {
     }
 
+    /** Runs the action now when on the main thread, otherwise posts it to the main thread. */
     public static void runOnUiThread(Runnable action) {
         if (action == null) {
             return;
@@ -39,10 +42,11 @@ public class ViewUtils {
         if (root == null) {
             return null;
         }
-        int id2 = ResUtil.getViewId(root.getContext(), idName);
-        return id2 == 0 ? null : (T)root.findViewById(id2);
+        int viewId = ResUtil.getViewId(root.getContext(), idName);
+        return viewId == 0 ? null : (T) root.findViewById(viewId);
     }
 
+    /** Inflates the named layout, attaching it to root when root is given. */
     public static View inflate(Context context, String layoutName, ViewGroup root) {
         int layoutId = ResUtil.getLayoutId(context, layoutName);
         if (layoutId == 0) {
@@ -56,9 +60,10 @@ public class ViewUtils {
         if (activity == null || activity.getWindow() == null) {
             return null;
         }
-        return activity.getWindow().getDecorView().findViewById(0x1020002);
+        return activity.getWindow().getDecorView().findViewById(android.R.id.content);
     }
 
+    /** Removes the view from its parent and returns that parent, or null when it had none. */
     @Nullable
     public static ViewGroup detachParent(View view) {
         if (view == null) {
@@ -66,21 +71,22 @@ public class ViewUtils {
         }
         ViewParent parent = view.getParent();
         if (parent instanceof ViewGroup) {
-            ((ViewGroup)parent).removeView(view);
-            return (ViewGroup)parent;
+            ((ViewGroup) parent).removeView(view);
+            return (ViewGroup) parent;
         }
         return null;
     }
 
     public static void visible(View view, boolean visible) {
-        ViewUtils.visible(view, visible, false);
+        visible(view, visible, false);
     }
 
+    /** Shows the view, or hides it as GONE (gone) or INVISIBLE (otherwise). */
     public static void visible(View view, boolean visible, boolean gone) {
         if (view == null) {
             return;
         }
-        view.setVisibility(visible ? 0 : (gone ? 8 : 4));
+        view.setVisibility(visible ? View.VISIBLE : (gone ? View.GONE : View.INVISIBLE));
     }
 
     public static void setBackground(View view, Drawable background) {
@@ -101,18 +107,19 @@ public class ViewUtils {
         }
     }
 
+    /** A click listener that does nothing, e.g. to stop taps falling through to views below. */
     public static View.OnClickListener emptyClick() {
-        return new View.OnClickListener(){
-
+        return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
         };
     }
 
+    /** True when called again within FAST_CLICK_INTERVAL_MS of the previous call (any caller). */
     public static synchronized boolean isFastClick() {
         long now = SystemClock.elapsedRealtime();
-        boolean fast = now - sLastClickTime < 500L;
+        boolean fast = now - sLastClickTime < FAST_CLICK_INTERVAL_MS;
         sLastClickTime = now;
         return fast;
     }

@@ -5,6 +5,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+/**
+ * Formats the current date, by default as "yyyy-MM-dd".
+ */
 public class YZLiveDateUtil {
     private static final String DEFAULT_PATTERN = "yyyy-MM-dd";
 
@@ -12,7 +15,7 @@ public class YZLiveDateUtil {
     }
 
     public static String getCurrDateStr(String pattern) {
-        String p = TextUtils.isEmpty(pattern) ? DEFAULT_PATTERN : pattern;
-        return new SimpleDateFormat(p, Locale.ENGLISH).format(new Date());
+        String format = TextUtils.isEmpty(pattern) ? DEFAULT_PATTERN : pattern;
+        return new SimpleDateFormat(format, Locale.ENGLISH).format(new Date());
     }
 }

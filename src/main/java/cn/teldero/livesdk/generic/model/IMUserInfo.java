@@ -2,13 +2,16 @@ package cn.teldero.livesdk.generic.model;
 
 import android.support.annotation.Keep;
 
+/**
+ * Instant-messaging login of the user (token and port), from the init response.
+ */
 @Keep
 public class IMUserInfo {
     private String token;
     private int port;
 
     public String getToken() {
-        return this.token;
+        return token;
     }
 
     public void setToken(String token) {
@@ -16,7 +19,7 @@ public class IMUserInfo {
     }
 
     public int getPort() {
-        return this.port;
+        return port;
     }
 
     public void setPort(int port) {

@@ -4,16 +4,19 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.annotation.Keep;
 
+/**
+ * Profile of the signed-in live user (ids, nickname, avatar and balances), stored in Config under
+ * CONF_USER_PROFILE. Parcelable; the parcel order is the field order below.
+ */
 @Keep
-public class UserInfo
-implements Parcelable {
-    public static final Parcelable.Creator<UserInfo> CREATOR = new Parcelable.Creator<UserInfo>(){
-
+public class UserInfo implements Parcelable {
+    public static final Parcelable.Creator<UserInfo> CREATOR = new Parcelable.Creator<UserInfo>() {
         @Override
         public UserInfo createFromParcel(Parcel source) {
             return new UserInfo(source);
         }
 
+        @Override
         public UserInfo[] newArray(int size) {
             return new UserInfo[size];
         }
@@ -25,20 +28,21 @@ implements Parcelable {
     private int coin;
     private long point;
     private int gameCoinIngot;
+    /** Unix time in seconds of the last nickname change; 0 when never changed. */
     private long modifyNameTime;
 
     public UserInfo() {
     }
 
     private UserInfo(Parcel in) {
-        this.appId = in.readString();
-        this.userId = in.readString();
-        this.nickname = in.readString();
-        this.avatar = in.readString();
-        this.coin = in.readInt();
-        this.point = in.readLong();
-        this.gameCoinIngot = in.readInt();
-        this.modifyNameTime = in.readLong();
+        appId = in.readString();
+        userId = in.readString();
+        nickname = in.readString();
+        avatar = in.readString();
+        coin = in.readInt();
+        point = in.readLong();
+        gameCoinIngot = in.readInt();
+        modifyNameTime = in.readLong();
     }
 
     @Override
@@ -48,18 +52,18 @@ implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(this.appId);
-        dest.writeString(this.userId);
-        dest.writeString(this.nickname);
-        dest.writeString(this.avatar);
-        dest.writeInt(this.coin);
-        dest.writeLong(this.point);
-        dest.writeInt(this.gameCoinIngot);
-        dest.writeLong(this.modifyNameTime);
+        dest.writeString(appId);
+        dest.writeString(userId);
+        dest.writeString(nickname);
+        dest.writeString(avatar);
+        dest.writeInt(coin);
+        dest.writeLong(point);
+        dest.writeInt(gameCoinIngot);
+        dest.writeLong(modifyNameTime);
     }
 
     public String getAppId() {
-        return this.appId;
+        return appId;
     }
 
     public void setAppId(String appId) {
@@ -67,7 +71,7 @@ implements Parcelable {
     }
 
     public String getUserId() {
-        return this.userId;
+        return userId;
     }
 
     public void setUserId(String userId) {
@@ -75,7 +79,7 @@ implements Parcelable {
     }
 
     public String getNickname() {
-        return this.nickname;
+        return nickname;
     }
 
     public void setNickname(String nickname) {
@@ -83,7 +87,7 @@ implements Parcelable {
     }
 
     public String getAvatar() {
-        return this.avatar;
+        return avatar;
     }
 
     public void setAvatar(String avatar) {
@@ -91,7 +95,7 @@ implements Parcelable {
     }
 
     public int getCoin() {
-        return this.coin;
+        return coin;
     }
 
     public void setCoin(int coin) {
@@ -99,7 +103,7 @@ implements Parcelable {
     }
 
     public long getPoint() {
-        return this.point;
+        return point;
     }
 
     public void setPoint(long point) {
@@ -107,7 +111,7 @@ implements Parcelable {
     }
 
     public int getGameCoinIngot() {
-        return this.gameCoinIngot;
+        return gameCoinIngot;
     }
 
     public void setGameCoinIngot(int gameCoinIngot) {
@@ -115,7 +119,7 @@ implements Parcelable {
     }
 
     public long getModifyNameTime() {
-        return this.modifyNameTime;
+        return modifyNameTime;
     }
 
     public void setModifyNameTime(long modifyNameTime) {

@@ -2,13 +2,16 @@ package cn.teldero.livesdk.generic.model;
 
 import android.support.annotation.Keep;
 
+/**
+ * Web addresses from the init response: the websocket server and the chest web page.
+ */
 @Keep
 public class WebLinkConf {
     private String websocketUrl;
     private String chestWebUrl;
 
     public String getWebsocketUrl() {
-        return this.websocketUrl;
+        return websocketUrl;
     }
 
     public void setWebsocketUrl(String websocketUrl) {
@@ -16,7 +19,7 @@ public class WebLinkConf {
     }
 
     public String getChestWebUrl() {
-        return this.chestWebUrl;
+        return chestWebUrl;
     }
 
     public void setChestWebUrl(String chestWebUrl) {

@@ -2,14 +2,17 @@ package cn.teldero.livesdk.generic.view;
 
 import cn.teldero.livesdk.ILiveModuleBridge;
 
+/**
+ * A live UI module (home page, studio, entrance view) driven by the SDK through an ILiveModuleBridge.
+ */
 public interface IYZLiveModule {
-    public void injectModuleBridge(ILiveModuleBridge var1);
+    void injectModuleBridge(ILiveModuleBridge bridge);
 
-    public void resume();
+    void resume();
 
-    public void stop();
+    void stop();
 
-    public void close();
+    void close();
 
-    public boolean isVisibleToUser();
+    boolean isVisibleToUser();
 }

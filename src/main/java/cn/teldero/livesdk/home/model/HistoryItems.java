@@ -2,6 +2,9 @@ package cn.teldero.livesdk.home.model;
 
 import android.support.annotation.Keep;
 
+/**
+ * One chat history message: its type, its text and who sent it.
+ */
 @Keep
 public class HistoryItems {
     private String type;
@@ -9,7 +12,7 @@ public class HistoryItems {
     private Sender userInfo;
 
     public String getType() {
-        return this.type;
+        return type;
     }
 
     public void setType(String type) {
@@ -17,7 +20,7 @@ public class HistoryItems {
     }
 
     public String getText() {
-        return this.text;
+        return text;
     }
 
     public void setText(String text) {
@@ -25,20 +28,21 @@ public class HistoryItems {
     }
 
     public Sender getUserInfo() {
-        return this.userInfo;
+        return userInfo;
     }
 
     public void setUserInfo(Sender userInfo) {
         this.userInfo = userInfo;
     }
 
+    /** Name and avatar of the message sender. */
     @Keep
     public static class Sender {
         private String name;
         private String avatar;
 
         public String getName() {
-            return this.name;
+            return name;
         }
 
         public void setName(String name) {
@@ -46,7 +50,7 @@ public class HistoryItems {
         }
 
         public String getAvatar() {
-            return this.avatar;
+            return avatar;
         }
 
         public void setAvatar(String avatar) {

@@ -2,6 +2,9 @@ package cn.teldero.livesdk.home.model;
 
 import android.support.annotation.Keep;
 
+/**
+ * Entrance data from the icon API: the entrance audio URL, the launcher icon and an announcement.
+ */
 @Keep
 public class IconData {
     private String urlAudioPlay;
@@ -9,7 +12,7 @@ public class IconData {
     private String msg;
 
     public String getUrlAudioPlay() {
-        return this.urlAudioPlay;
+        return urlAudioPlay;
     }
 
     public void setUrlAudioPlay(String urlAudioPlay) {
@@ -17,7 +20,7 @@ public class IconData {
     }
 
     public String getIcon() {
-        return this.icon;
+        return icon;
     }
 
     public void setIcon(String icon) {
@@ -25,7 +28,7 @@ public class IconData {
     }
 
     public String getMsg() {
-        return this.msg;
+        return msg;
     }
 
     public void setMsg(String msg) {

@@ -6,6 +6,9 @@ import cn.teldero.livesdk.generic.model.Settings;
 import cn.teldero.livesdk.generic.model.UserInfo;
 import cn.teldero.livesdk.generic.model.WebLinkConf;
 
+/**
+ * Payload of the SDK init API: user profile, IM login, web links, settings and the session token.
+ */
 @Keep
 public class InitData {
     private boolean intermodal;
@@ -16,7 +19,7 @@ public class InitData {
     private String token;
 
     public boolean isIntermodal() {
-        return this.intermodal;
+        return intermodal;
     }
 
     public void setIntermodal(boolean intermodal) {
@@ -24,7 +27,7 @@ public class InitData {
     }
 
     public UserInfo getUserInfo() {
-        return this.userInfo;
+        return userInfo;
     }
 
     public void setUserInfo(UserInfo userInfo) {
@@ -32,7 +35,7 @@ public class InitData {
     }
 
     public IMUserInfo getImUserInfo() {
-        return this.imUserInfo;
+        return imUserInfo;
     }
 
     public void setImUserInfo(IMUserInfo imUserInfo) {
@@ -40,7 +43,7 @@ public class InitData {
     }
 
     public WebLinkConf getLinkConf() {
-        return this.linkConf;
+        return linkConf;
     }
 
     public void setLinkConf(WebLinkConf linkConf) {
@@ -48,7 +51,7 @@ public class InitData {
     }
 
     public Settings getSettings() {
-        return this.settings;
+        return settings;
     }
 
     public void setSettings(Settings settings) {
@@ -56,7 +59,7 @@ public class InitData {
     }
 
     public String getToken() {
-        return this.token;
+        return token;
     }
 
     public void setToken(String token) {

@@ -4,26 +4,30 @@ import android.content.Context;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-public abstract class HomeSubPage
-extends FrameLayout {
+/**
+ * Base of the pages shown inside the live home: inflates the page layout into itself and talks
+ * back to the home page through its Handler.
+ */
+public abstract class HomeSubPage extends FrameLayout {
     protected Handler homeHandler;
 
     public HomeSubPage(Context context) {
         super(context);
-        View content = LayoutInflater.from(context).inflate(this.provideContentRes(context), (ViewGroup)this, true);
-        this.init(content);
+        View content = LayoutInflater.from(context).inflate(provideContentRes(context), this, true);
+        init(content);
     }
 
     public void presentHandler(Handler handler) {
-        this.homeHandler = handler;
+        homeHandler = handler;
     }
 
-    public abstract int provideContentRes(Context var1);
+    /** Layout resource id of the page; called from the constructor. */
+    public abstract int provideContentRes(Context context);
 
-    public abstract void init(View var1);
+    /** Sets up the inflated layout; called from the constructor, before subclass fields are initialised. */
+    public abstract void init(View contentView);
 
     public abstract void close();
 

@@ -3,8 +3,10 @@ package cn.teldero.livesdk.studio.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class AnchorInfo
-implements Parcelable {
+/**
+ * The anchor of a studio: name, avatar, introduction and counts, and whether the user follows them.
+ */
+public class AnchorInfo implements Parcelable {
     private String nickname;
     private String avatar;
     private String description;
@@ -12,13 +14,13 @@ implements Parcelable {
     private int firePoints;
     private int watchNum;
     private boolean following;
-    public static final Parcelable.Creator<AnchorInfo> CREATOR = new Parcelable.Creator<AnchorInfo>(){
-
+    public static final Parcelable.Creator<AnchorInfo> CREATOR = new Parcelable.Creator<AnchorInfo>() {
         @Override
         public AnchorInfo createFromParcel(Parcel in) {
             return new AnchorInfo(in);
         }
 
+        @Override
         public AnchorInfo[] newArray(int size) {
             return new AnchorInfo[size];
         }
@@ -28,13 +30,13 @@ implements Parcelable {
     }
 
     protected AnchorInfo(Parcel in) {
-        this.nickname = in.readString();
-        this.avatar = in.readString();
-        this.description = in.readString();
-        this.follows = in.readInt();
-        this.firePoints = in.readInt();
-        this.watchNum = in.readInt();
-        this.following = in.readByte() != 0;
+        nickname = in.readString();
+        avatar = in.readString();
+        description = in.readString();
+        follows = in.readInt();
+        firePoints = in.readInt();
+        watchNum = in.readInt();
+        following = in.readByte() != 0;
     }
 
     @Override
@@ -44,17 +46,17 @@ implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(this.nickname);
-        dest.writeString(this.avatar);
-        dest.writeString(this.description);
-        dest.writeInt(this.follows);
-        dest.writeInt(this.firePoints);
-        dest.writeInt(this.watchNum);
-        dest.writeByte((byte)(this.following ? 1 : 0));
+        dest.writeString(nickname);
+        dest.writeString(avatar);
+        dest.writeString(description);
+        dest.writeInt(follows);
+        dest.writeInt(firePoints);
+        dest.writeInt(watchNum);
+        dest.writeByte((byte) (following ? 1 : 0));
     }
 
     public String getNickname() {
-        return this.nickname;
+        return nickname;
     }
 
     public void setNickname(String nickname) {
@@ -62,7 +64,7 @@ implements Parcelable {
     }
 
     public String getAvatar() {
-        return this.avatar;
+        return avatar;
     }
 
     public void setAvatar(String avatar) {
@@ -70,7 +72,7 @@ implements Parcelable {
     }
 
     public String getDescription() {
-        return this.description;
+        return description;
     }
 
     public void setDescription(String description) {
@@ -78,7 +80,7 @@ implements Parcelable {
     }
 
     public int getFollows() {
-        return this.follows;
+        return follows;
     }
 
     public void setFollows(int follows) {
@@ -86,7 +88,7 @@ implements Parcelable {
     }
 
     public int getFirePoints() {
-        return this.firePoints;
+        return firePoints;
     }
 
     public void setFirePoints(int firePoints) {
@@ -94,7 +96,7 @@ implements Parcelable {
     }
 
     public int getWatchNum() {
-        return this.watchNum;
+        return watchNum;
     }
 
     public void setWatchNum(int watchNum) {
@@ -102,7 +104,7 @@ implements Parcelable {
     }
 
     public boolean isFollowing() {
-        return this.following;
+        return following;
     }
 
     public void setFollowing(boolean following) {

@@ -1,5 +1,8 @@
 package cn.teldero.livesdk.studio.model;
 
+/**
+ * One barrage message waiting in LiveDanmakuCache, built with Builder. Size and colours are fixed.
+ */
 public class Danmaku {
     private static final float TEXT_SIZE = 25.0f;
     private static final int TEXT_COLOR = 0xFFFFFF;
@@ -20,35 +23,35 @@ public class Danmaku {
     }
 
     public int getType() {
-        return this.type;
+        return type;
     }
 
     public int getContentType() {
-        return this.contentType;
+        return contentType;
     }
 
     public CharSequence getContent() {
-        return this.content;
+        return content;
     }
 
     public int getPriority() {
-        return this.priority;
+        return priority;
     }
 
     public int getUnderline() {
-        return this.underline;
+        return underline;
     }
 
     public float getSize() {
-        return 25.0f;
+        return TEXT_SIZE;
     }
 
     public int getColor() {
-        return 0xFFFFFF;
+        return TEXT_COLOR;
     }
 
     public int getTextShadowColor() {
-        return 0;
+        return TEXT_SHADOW_COLOR;
     }
 
     public boolean isLive() {
@@ -56,7 +59,7 @@ public class Danmaku {
     }
 
     public int getOffsetTrimming() {
-        return this.offsetTrimming;
+        return offsetTrimming;
     }
 
     public void setOffsetTrimming(int offsetTrimming) {

@@ -1,12 +1,15 @@
 package cn.teldero.livesdk.studio.model;
 
+/**
+ * The user's barrage settings: opacity (0-255), text size ratio and screen range.
+ */
 public class DanmakuPrefs {
     private int alpha = 255;
     private float sizeRatio = 0.85f;
     private int range = 0;
 
     public int getAlpha() {
-        return this.alpha;
+        return alpha;
     }
 
     public void setAlpha(int alpha) {
@@ -14,7 +17,7 @@ public class DanmakuPrefs {
     }
 
     public float getSizeRatio() {
-        return this.sizeRatio;
+        return sizeRatio;
     }
 
     public void setSizeRatio(float sizeRatio) {
@@ -22,7 +25,7 @@ public class DanmakuPrefs {
     }
 
     public int getRange() {
-        return this.range;
+        return range;
     }
 
     public void setRange(int range) {

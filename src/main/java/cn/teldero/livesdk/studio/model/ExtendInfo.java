@@ -3,17 +3,19 @@ package cn.teldero.livesdk.studio.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class ExtendInfo
-implements Parcelable {
+/**
+ * What a gift brings its giver besides the gift itself: urice and game points.
+ */
+public class ExtendInfo implements Parcelable {
     private int urice;
     private int gamepoints;
-    public static final Parcelable.Creator<ExtendInfo> CREATOR = new Parcelable.Creator<ExtendInfo>(){
-
+    public static final Parcelable.Creator<ExtendInfo> CREATOR = new Parcelable.Creator<ExtendInfo>() {
         @Override
         public ExtendInfo createFromParcel(Parcel in) {
             return new ExtendInfo(in);
         }
 
+        @Override
         public ExtendInfo[] newArray(int size) {
             return new ExtendInfo[size];
         }
@@ -23,8 +25,8 @@ implements Parcelable {
     }
 
     protected ExtendInfo(Parcel in) {
-        this.urice = in.readInt();
-        this.gamepoints = in.readInt();
+        urice = in.readInt();
+        gamepoints = in.readInt();
     }
 
     @Override
@@ -34,12 +36,12 @@ implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(this.urice);
-        dest.writeInt(this.gamepoints);
+        dest.writeInt(urice);
+        dest.writeInt(gamepoints);
     }
 
     public int getUrice() {
-        return this.urice;
+        return urice;
     }
 
     public void setUrice(int urice) {
@@ -47,7 +49,7 @@ implements Parcelable {
     }
 
     public int getGamepoints() {
-        return this.gamepoints;
+        return gamepoints;
     }
 
     public void setGamepoints(int gamepoints) {

@@ -3,28 +3,29 @@ package cn.teldero.livesdk.studio.model;
 import java.io.Serializable;
 import java.util.List;
 
-public class FansRankings
-implements Serializable {
+/**
+ * The fans who gave the anchor the most, in rank order, with their contribution.
+ */
+public class FansRankings implements Serializable {
     private static final long serialVersionUID = 1L;
     private List<Fan> items;
 
     public List<Fan> getItems() {
-        return this.items;
+        return items;
     }
 
     public void setItems(List<Fan> items) {
         this.items = items;
     }
 
-    public static class Fan
-    implements Serializable {
+    public static class Fan implements Serializable {
         private static final long serialVersionUID = 1L;
         private String nickname;
         private String avatar;
         private long contribution;
 
         public String getNickname() {
-            return this.nickname;
+            return nickname;
         }
 
         public void setNickname(String nickname) {
@@ -32,7 +33,7 @@ implements Serializable {
         }
 
         public String getAvatar() {
-            return this.avatar;
+            return avatar;
         }
 
         public void setAvatar(String avatar) {
@@ -40,7 +41,7 @@ implements Serializable {
         }
 
         public long getContribution() {
-            return this.contribution;
+            return contribution;
         }
 
         public void setContribution(long contribution) {

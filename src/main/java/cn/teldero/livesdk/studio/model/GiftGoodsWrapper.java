@@ -1,7 +1,8 @@
 package cn.teldero.livesdk.studio.model;
 
-import cn.teldero.livesdk.studio.model.Goods;
-
+/**
+ * A gift in the gift picker together with its selected state; equal when the gifts are equal.
+ */
 public class GiftGoodsWrapper {
     private final Goods gift;
     private boolean selected;
@@ -11,17 +12,18 @@ public class GiftGoodsWrapper {
     }
 
     public Goods gift() {
-        return this.gift;
+        return gift;
     }
 
     public boolean isSelected() {
-        return this.selected;
+        return selected;
     }
 
     public void select(boolean selected) {
         this.selected = selected;
     }
 
+    @Override
     public boolean equals(Object o) {
         if (this == o) {
             return true;
@@ -29,11 +31,12 @@ public class GiftGoodsWrapper {
         if (!(o instanceof GiftGoodsWrapper)) {
             return false;
         }
-        Goods other = ((GiftGoodsWrapper)o).gift;
-        return this.gift != null ? this.gift.equals(other) : other == null;
+        Goods other = ((GiftGoodsWrapper) o).gift;
+        return gift != null ? gift.equals(other) : other == null;
     }
 
+    @Override
     public int hashCode() {
-        return this.gift != null ? this.gift.hashCode() : 0;
+        return gift != null ? gift.hashCode() : 0;
     }
 }

@@ -1,8 +1,10 @@
 package cn.teldero.livesdk.studio.model;
 
 import cn.teldero.livesdk.generic.model.UserInfo;
-import cn.teldero.livesdk.studio.model.Goods;
 
+/**
+ * What a gift banner shows: the gift's name and count and the giver's name and avatar.
+ */
 public class GiftInfo {
     private String name;
     private int count;
@@ -14,20 +16,20 @@ public class GiftInfo {
 
     public GiftInfo(Goods goods) {
         if (goods != null) {
-            this.name = goods.getName();
-            this.count = goods.getAmount();
+            name = goods.getName();
+            count = goods.getAmount();
         }
     }
 
     public void setUserAttrs(UserInfo user) {
         if (user != null) {
-            this.userName = user.getNickname();
-            this.userAvatar = user.getAvatar();
+            userName = user.getNickname();
+            userAvatar = user.getAvatar();
         }
     }
 
     public String getName() {
-        return this.name;
+        return name;
     }
 
     public void setName(String name) {
@@ -35,7 +37,7 @@ public class GiftInfo {
     }
 
     public int getCount() {
-        return this.count;
+        return count;
     }
 
     public void setCount(int count) {
@@ -43,7 +45,7 @@ public class GiftInfo {
     }
 
     public String getUserName() {
-        return this.userName;
+        return userName;
     }
 
     public void setUserName(String userName) {
@@ -51,7 +53,7 @@ public class GiftInfo {
     }
 
     public String getUserAvatar() {
-        return this.userAvatar;
+        return userAvatar;
     }
 
     public void setUserAvatar(String userAvatar) {

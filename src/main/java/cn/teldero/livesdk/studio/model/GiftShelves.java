@@ -1,15 +1,17 @@
 package cn.teldero.livesdk.studio.model;
 
 import cn.teldero.livesdk.generic.model.UserInfo;
-import cn.teldero.livesdk.studio.model.Goods;
 import java.util.List;
 
+/**
+ * The gifts on offer and the user's profile with their balances.
+ */
 public class GiftShelves {
     private UserInfo profile;
     private List<Goods> shelves;
 
     public UserInfo getProfile() {
-        return this.profile;
+        return profile;
     }
 
     public void setProfile(UserInfo profile) {
@@ -17,7 +19,7 @@ public class GiftShelves {
     }
 
     public List<Goods> getShelves() {
-        return this.shelves;
+        return shelves;
     }
 
     public void setShelves(List<Goods> shelves) {

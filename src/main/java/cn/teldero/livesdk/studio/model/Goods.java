@@ -3,10 +3,11 @@ package cn.teldero.livesdk.studio.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
-import cn.teldero.livesdk.studio.model.ExtendInfo;
 
-public class Goods
-implements Parcelable {
+/**
+ * A gift on sale in the studio. Two goods are equal when their goodsSn match.
+ */
+public class Goods implements Parcelable {
     private String goodsSn;
     private int type;
     private String name;
@@ -18,13 +19,13 @@ implements Parcelable {
     private int amountFree;
     private int position;
     private ExtendInfo extendInfo;
-    public static final Parcelable.Creator<Goods> CREATOR = new Parcelable.Creator<Goods>(){
-
+    public static final Parcelable.Creator<Goods> CREATOR = new Parcelable.Creator<Goods>() {
         @Override
         public Goods createFromParcel(Parcel in) {
             return new Goods(in);
         }
 
+        @Override
         public Goods[] newArray(int size) {
             return new Goods[size];
         }
@@ -34,17 +35,17 @@ implements Parcelable {
     }
 
     protected Goods(Parcel in) {
-        this.goodsSn = in.readString();
-        this.type = in.readInt();
-        this.name = in.readString();
-        this.thumbnail = in.readString();
-        this.priceShopping = in.readInt();
-        this.paymentType = in.readInt();
-        this.charisma = in.readInt();
-        this.amount = in.readInt();
-        this.amountFree = in.readInt();
-        this.position = in.readInt();
-        this.extendInfo = (ExtendInfo)in.readParcelable(ExtendInfo.class.getClassLoader());
+        goodsSn = in.readString();
+        type = in.readInt();
+        name = in.readString();
+        thumbnail = in.readString();
+        priceShopping = in.readInt();
+        paymentType = in.readInt();
+        charisma = in.readInt();
+        amount = in.readInt();
+        amountFree = in.readInt();
+        position = in.readInt();
+        extendInfo = (ExtendInfo) in.readParcelable(ExtendInfo.class.getClassLoader());
     }
 
     @Override
@@ -54,32 +55,31 @@ implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(this.goodsSn);
-        dest.writeInt(this.type);
-        dest.writeString(this.name);
-        dest.writeString(this.thumbnail);
-        dest.writeInt(this.priceShopping);
-        dest.writeInt(this.paymentType);
-        dest.writeInt(this.charisma);
-        dest.writeInt(this.amount);
-        dest.writeInt(this.amountFree);
-        dest.writeInt(this.position);
-        dest.writeParcelable(this.extendInfo, flags);
+        dest.writeString(goodsSn);
+        dest.writeInt(type);
+        dest.writeString(name);
+        dest.writeString(thumbnail);
+        dest.writeInt(priceShopping);
+        dest.writeInt(paymentType);
+        dest.writeInt(charisma);
+        dest.writeInt(amount);
+        dest.writeInt(amountFree);
+        dest.writeInt(position);
+        dest.writeParcelable(extendInfo, flags);
     }
 
     public Goods copy() {
         Parcel parcel = Parcel.obtain();
         try {
-            this.writeToParcel(parcel, 0);
+            writeToParcel(parcel, 0);
             parcel.setDataPosition(0);
-            Goods goods = new Goods(parcel);
-            return goods;
-        }
-        finally {
+            return new Goods(parcel);
+        } finally {
             parcel.recycle();
         }
     }
 
+    @Override
     public boolean equals(Object o) {
         if (this == o) {
             return true;
@@ -87,15 +87,16 @@ implements Parcelable {
         if (!(o instanceof Goods)) {
             return false;
         }
-        return TextUtils.equals(this.goodsSn, ((Goods)o).goodsSn);
+        return TextUtils.equals(this.goodsSn, ((Goods) o).goodsSn);
     }
 
+    @Override
     public int hashCode() {
-        return this.goodsSn != null ? this.goodsSn.hashCode() : 0;
+        return goodsSn != null ? goodsSn.hashCode() : 0;
     }
 
     public String getGoodsSn() {
-        return this.goodsSn;
+        return goodsSn;
     }
 
     public void setGoodsSn(String goodsSn) {
@@ -103,7 +104,7 @@ implements Parcelable {
     }
 
     public int getType() {
-        return this.type;
+        return type;
     }
 
     public void setType(int type) {
@@ -111,7 +112,7 @@ implements Parcelable {
     }
 
     public String getName() {
-        return this.name;
+        return name;
     }
 
     public void setName(String name) {
@@ -119,7 +120,7 @@ implements Parcelable {
     }
 
     public String getThumbnail() {
-        return this.thumbnail;
+        return thumbnail;
     }
 
     public void setThumbnail(String thumbnail) {
@@ -127,7 +128,7 @@ implements Parcelable {
     }
 
     public int getPriceShopping() {
-        return this.priceShopping;
+        return priceShopping;
     }
 
     public void setPriceShopping(int priceShopping) {
@@ -135,7 +136,7 @@ implements Parcelable {
     }
 
     public int getPaymentType() {
-        return this.paymentType;
+        return paymentType;
     }
 
     public void setPaymentType(int paymentType) {
@@ -143,7 +144,7 @@ implements Parcelable {
     }
 
     public int getCharisma() {
-        return this.charisma;
+        return charisma;
     }
 
     public void setCharisma(int charisma) {
@@ -151,7 +152,7 @@ implements Parcelable {
     }
 
     public int getAmount() {
-        return this.amount;
+        return amount;
     }
 
     public void setAmount(int amount) {
@@ -159,7 +160,7 @@ implements Parcelable {
     }
 
     public int getAmountFree() {
-        return this.amountFree;
+        return amountFree;
     }
 
     public void setAmountFree(int amountFree) {
@@ -167,7 +168,7 @@ implements Parcelable {
     }
 
     public int getPosition() {
-        return this.position;
+        return position;
     }
 
     public void setPosition(int position) {
@@ -175,7 +176,7 @@ implements Parcelable {
     }
 
     public ExtendInfo getExtendInfo() {
-        return this.extendInfo;
+        return extendInfo;
     }
 
     public void setExtendInfo(ExtendInfo extendInfo) {

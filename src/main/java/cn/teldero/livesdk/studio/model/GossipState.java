@@ -1,5 +1,8 @@
 package cn.teldero.livesdk.studio.model;
 
+/**
+ * Whether chat is banned in a studio, and for how many seconds.
+ */
 public class GossipState {
     private final boolean prohibited;
     private final long duration;
@@ -10,10 +13,10 @@ public class GossipState {
     }
 
     public boolean isProhibited() {
-        return this.prohibited;
+        return prohibited;
     }
 
     public long getDuration() {
-        return this.duration;
+        return duration;
     }
 }

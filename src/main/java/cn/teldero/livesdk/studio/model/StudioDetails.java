@@ -2,12 +2,13 @@ package cn.teldero.livesdk.studio.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import cn.teldero.livesdk.studio.model.AnchorInfo;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class StudioDetails
-implements Parcelable {
+/**
+ * A studio's room and anchor details, with its playback video URLs in the server's order.
+ */
+public class StudioDetails implements Parcelable {
     private String id;
     private String account;
     private String nickname;
@@ -18,13 +19,13 @@ implements Parcelable {
     private String playbackAudio;
     private Map<String, String> playbacks = new LinkedHashMap<String, String>();
     private AnchorInfo anchor;
-    public static final Parcelable.Creator<StudioDetails> CREATOR = new Parcelable.Creator<StudioDetails>(){
-
+    public static final Parcelable.Creator<StudioDetails> CREATOR = new Parcelable.Creator<StudioDetails>() {
         @Override
         public StudioDetails createFromParcel(Parcel in) {
             return new StudioDetails(in);
         }
 
+        @Override
         public StudioDetails[] newArray(int size) {
             return new StudioDetails[size];
         }
@@ -34,19 +35,19 @@ implements Parcelable {
     }
 
     protected StudioDetails(Parcel in) {
-        this.id = in.readString();
-        this.account = in.readString();
-        this.nickname = in.readString();
-        this.avatar = in.readString();
-        this.thumbnail = in.readString();
-        this.status = in.readInt();
-        this.watchCount = in.readLong();
-        this.playbackAudio = in.readString();
+        id = in.readString();
+        account = in.readString();
+        nickname = in.readString();
+        avatar = in.readString();
+        thumbnail = in.readString();
+        status = in.readInt();
+        watchCount = in.readLong();
+        playbackAudio = in.readString();
         int size = in.readInt();
         for (int i = 0; i < size; ++i) {
-            this.playbacks.put(in.readString(), in.readString());
+            playbacks.put(in.readString(), in.readString());
         }
-        this.anchor = (AnchorInfo)in.readParcelable(AnchorInfo.class.getClassLoader());
+        anchor = (AnchorInfo) in.readParcelable(AnchorInfo.class.getClassLoader());
     }
 
     @Override
@@ -56,24 +57,24 @@ implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(this.id);
-        dest.writeString(this.account);
-        dest.writeString(this.nickname);
-        dest.writeString(this.avatar);
-        dest.writeString(this.thumbnail);
-        dest.writeInt(this.status);
-        dest.writeLong(this.watchCount);
-        dest.writeString(this.playbackAudio);
-        dest.writeInt(this.playbacks.size());
-        for (Map.Entry<String, String> entry : this.playbacks.entrySet()) {
+        dest.writeString(id);
+        dest.writeString(account);
+        dest.writeString(nickname);
+        dest.writeString(avatar);
+        dest.writeString(thumbnail);
+        dest.writeInt(status);
+        dest.writeLong(watchCount);
+        dest.writeString(playbackAudio);
+        dest.writeInt(playbacks.size());
+        for (Map.Entry<String, String> entry : playbacks.entrySet()) {
             dest.writeString(entry.getKey());
             dest.writeString(entry.getValue());
         }
-        dest.writeParcelable(this.anchor, flags);
+        dest.writeParcelable(anchor, flags);
     }
 
     public String getId() {
-        return this.id;
+        return id;
     }
 
     public void setId(String id) {
@@ -81,7 +82,7 @@ implements Parcelable {
     }
 
     public String getAccount() {
-        return this.account;
+        return account;
     }
 
     public void setAccount(String account) {
@@ -89,7 +90,7 @@ implements Parcelable {
     }
 
     public String getNickname() {
-        return this.nickname;
+        return nickname;
     }
 
     public void setNickname(String nickname) {
@@ -97,7 +98,7 @@ implements Parcelable {
     }
 
     public String getAvatar() {
-        return this.avatar;
+        return avatar;
     }
 
     public void setAvatar(String avatar) {
@@ -105,7 +106,7 @@ implements Parcelable {
     }
 
     public String getThumbnail() {
-        return this.thumbnail;
+        return thumbnail;
     }
 
     public void setThumbnail(String thumbnail) {
@@ -113,7 +114,7 @@ implements Parcelable {
     }
 
     public int getStatus() {
-        return this.status;
+        return status;
     }
 
     public void setStatus(int status) {
@@ -121,7 +122,7 @@ implements Parcelable {
     }
 
     public long getWatchCount() {
-        return this.watchCount;
+        return watchCount;
     }
 
     public void setWatchCount(long watchCount) {
@@ -129,7 +130,7 @@ implements Parcelable {
     }
 
     public String getPlaybackAudio() {
-        return this.playbackAudio;
+        return playbackAudio;
     }
 
     public void setPlaybackAudio(String playbackAudio) {
@@ -144,11 +145,11 @@ implements Parcelable {
     }
 
     public Map<String, String> getPlaybackVideos() {
-        return this.playbacks;
+        return playbacks;
     }
 
     public AnchorInfo getAnchor() {
-        return this.anchor;
+        return anchor;
     }
 
     public void setAnchor(AnchorInfo anchor) {

@@ -1,9 +1,10 @@
 package cn.teldero.livesdk.studio.model;
 
 import android.os.SystemClock;
-import cn.teldero.livesdk.studio.model.DanmakuPrefs;
-import cn.teldero.livesdk.studio.model.StudioDetails;
 
+/**
+ * A studio's details together with its barrage settings and the viewer's state in it.
+ */
 public class StudioWrapper {
     private StudioDetails details;
     private final DanmakuPrefs danmakuPrefs = new DanmakuPrefs();
@@ -14,7 +15,7 @@ public class StudioWrapper {
     }
 
     public StudioDetails details() {
-        return this.details;
+        return details;
     }
 
     public void setDetails(StudioDetails details) {
@@ -22,13 +23,14 @@ public class StudioWrapper {
     }
 
     public DanmakuPrefs danmakuPrefs() {
-        return this.danmakuPrefs;
+        return danmakuPrefs;
     }
 
     public State state() {
-        return this.state;
+        return state;
     }
 
+    /** The viewer's state in the studio: effects, zoom, chat ban, definition and playback. */
     public static class State {
         private boolean effectEnable = true;
         private float zoomedRatio = -1.0f;
@@ -38,47 +40,49 @@ public class StudioWrapper {
         private String curPlayback;
 
         public boolean isEffectEnable() {
-            return this.effectEnable;
+            return effectEnable;
         }
 
         public void toggleEffects() {
-            this.effectEnable = !this.effectEnable;
+            effectEnable = !effectEnable;
         }
 
+        /** Gift banners follow the effects switch. */
         public boolean isAlertGift() {
-            return this.effectEnable;
+            return effectEnable;
         }
 
         public void setZoomedOut(float ratio) {
-            this.zoomedRatio = ratio;
+            zoomedRatio = ratio;
         }
 
         public boolean isZoomedOut() {
-            return this.zoomedRatio > 0.0f && this.zoomedRatio < 1.0f;
+            return zoomedRatio > 0.0f && zoomedRatio < 1.0f;
         }
 
         public float getZoomedRatio() {
-            return this.zoomedRatio;
+            return zoomedRatio;
         }
 
         public boolean isGossipEnable() {
-            return this.gossipEnable;
+            return gossipEnable;
         }
 
         public void enableGossip(boolean enable, int duration) {
-            this.gossipEnable = enable;
-            this.gossipBanEnds = enable ? 0L : SystemClock.uptimeMillis() + (long)Math.max(0, duration) * 1000L;
+            gossipEnable = enable;
+            // The ban ends duration seconds from now, on the uptime clock.
+            gossipBanEnds = enable ? 0L : SystemClock.uptimeMillis() + Math.max(0, duration) * 1000L;
         }
 
         public long gossipBanRemaining() {
-            if (this.gossipEnable) {
+            if (gossipEnable) {
                 return 0L;
             }
-            return Math.max(0L, (this.gossipBanEnds - SystemClock.uptimeMillis()) / 1000L);
+            return Math.max(0L, (gossipBanEnds - SystemClock.uptimeMillis()) / 1000L);
         }
 
         public String getCurDefinition() {
-            return this.curDefinition;
+            return curDefinition;
         }
 
         public void setCurDefinition(String curDefinition) {
@@ -86,7 +90,7 @@ public class StudioWrapper {
         }
 
         public String getCurPlayback() {
-            return this.curPlayback;
+            return curPlayback;
         }
 
         public void setCurPlayback(String curPlayback) {

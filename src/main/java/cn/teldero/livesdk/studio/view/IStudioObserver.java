@@ -2,6 +2,9 @@ package cn.teldero.livesdk.studio.view;
 
 import cn.teldero.livesdk.studio.ILiveStudioLand;
 
+/**
+ * A studio view part that registers its own observer on the live studio it is shown for.
+ */
 public interface IStudioObserver {
-    public void subscribeLiveStudio(ILiveStudioLand var1);
+    void subscribeLiveStudio(ILiveStudioLand liveStudioLand);
 }

@@ -2,6 +2,9 @@ package cn.teldero.livesdk.studio.view;
 
 import android.os.Handler;
 
+/**
+ * A studio view part that sends its messages to the studio's handler.
+ */
 public interface IYZLiveStudioComponent {
-    public void bindStudioHandler(Handler var1);
+    void bindStudioHandler(Handler handler);
 }

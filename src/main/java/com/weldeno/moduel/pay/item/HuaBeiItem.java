@@ -1,10 +1,11 @@
 package com.weldeno.moduel.pay.item;
 
-import com.weldeno.moduel.pay.item.AlipayItem;
 import com.weldeno.plugin.RR;
 
-public class HuaBeiItem
-extends AlipayItem {
+/**
+ * Alipay Huabei instalments: paid like AlipayItem, shown with its own type, icon and name.
+ */
+public class HuaBeiItem extends AlipayItem {
     @Override
     public int getPayType() {
         return 35;

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,11 +14,15 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * A guide overlay: dims the activity's content, cuts a hole around each highlighted view and shows the tip layout
+ * placed by its OnPosCallback. A click anywhere removes it.
+ */
 public class HighLight {
-    private static final int DEFAULT_MASK_COLOR = -872415232;
+    private static final int DEFAULT_MASK_COLOR = 0xCC000000;
     private final Context context;
     private final List<Item> items = new ArrayList<Item>();
-    private int maskColor = -872415232;
+    private int maskColor = DEFAULT_MASK_COLOR;
     private MaskView maskView;
 
     public HighLight(Context context) {
@@ -26,66 +31,72 @@ public class HighLight {
 
     public HighLight addHighLight(View view, int tipLayoutId, OnPosCallback posCallback, LightShape shape) {
         if (view != null) {
-            this.items.add(new Item(view, tipLayoutId, posCallback, shape));
+            items.add(new Item(view, tipLayoutId, posCallback, shape));
         }
         return this;
     }
 
     public HighLight maskColor(int color) {
-        this.maskColor = color;
+        maskColor = color;
         return this;
     }
 
     public void show() {
-        if (this.items.isEmpty() || this.maskView != null) {
+        if (items.isEmpty() || maskView != null) {
             return;
         }
-        View anchor = this.items.get((int)0).view;
+        View anchor = items.get(0).view;
         View root = anchor.getRootView();
         View found = root != null ? root.findViewById(android.R.id.content) : null;
         if (!(found instanceof ViewGroup)) {
             return;
         }
         ViewGroup content = (ViewGroup) found;
-        this.maskView = new MaskView(this.context);
-        this.maskView.setOnClickListener(new View.OnClickListener(){
+        maskView = new MaskView(context);
+        maskView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                HighLight.this.remove();
+                remove();
             }
         });
         int[] contentLoc = new int[2];
         content.getLocationInWindow(contentLoc);
         int parentW = content.getWidth();
         int parentH = content.getHeight();
-        for (Item item : this.items) {
+        for (Item item : items) {
+            // The hole, in the content view's coordinates.
             int[] loc = new int[2];
             item.view.getLocationInWindow(loc);
-            RectF rect = new RectF(loc[0] - contentLoc[0], loc[1] - contentLoc[1], loc[0] - contentLoc[0] + item.view.getWidth(), loc[1] - contentLoc[1] + item.view.getHeight());
-            this.maskView.addHole(rect, item.shape);
+            RectF rect = new RectF(loc[0] - contentLoc[0], loc[1] - contentLoc[1],
+                    loc[0] - contentLoc[0] + item.view.getWidth(), loc[1] - contentLoc[1] + item.view.getHeight());
+            maskView.addHole(rect, item.shape);
             if (item.tipLayoutId == 0) continue;
-            View tip = LayoutInflater.from(this.context).inflate(item.tipLayoutId, (ViewGroup)this.maskView, false);
+            View tip = LayoutInflater.from(context).inflate(item.tipLayoutId, maskView, false);
             MarginInfo margin = new MarginInfo();
             if (item.posCallback != null) {
-                item.posCallback.getPosition((float)parentW - rect.right, (float)parentH - rect.bottom, rect, margin);
+                item.posCallback.getPosition(parentW - rect.right, parentH - rect.bottom, rect, margin);
             }
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2);
-            lp.gravity = (margin.rightMargin != 0.0f ? 5 : 3) | (margin.bottomMargin != 0.0f ? 80 : 48);
-            lp.leftMargin = (int)margin.leftMargin;
-            lp.topMargin = (int)margin.topMargin;
-            lp.rightMargin = (int)margin.rightMargin;
-            lp.bottomMargin = (int)margin.bottomMargin;
-            this.maskView.addView(tip, lp);
+            // A right or bottom margin anchors the tip to that side.
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            lp.gravity = (margin.rightMargin != 0.0f ? Gravity.RIGHT : Gravity.LEFT)
+                    | (margin.bottomMargin != 0.0f ? Gravity.BOTTOM : Gravity.TOP);
+            lp.leftMargin = (int) margin.leftMargin;
+            lp.topMargin = (int) margin.topMargin;
+            lp.rightMargin = (int) margin.rightMargin;
+            lp.bottomMargin = (int) margin.bottomMargin;
+            maskView.addView(tip, lp);
         }
-        content.addView((View)this.maskView, new ViewGroup.LayoutParams(-1, -1));
+        content.addView(maskView,
+                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public void remove() {
-        if (this.maskView != null && this.maskView.getParent() instanceof ViewGroup) {
-            ((ViewGroup)this.maskView.getParent()).removeView(this.maskView);
+        if (maskView != null && maskView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) maskView.getParent()).removeView(maskView);
         }
-        this.maskView = null;
+        maskView = null;
     }
 
     private static final class Item {
@@ -102,46 +113,49 @@ public class HighLight {
         }
     }
 
-    public static interface OnPosCallback {
-        public void getPosition(float var1, float var2, RectF var3, MarginInfo var4);
+    /** Places a tip: given the space right of and below the highlighted rect, fills in the tip's margins. */
+    public interface OnPosCallback {
+        void getPosition(float rightMargin, float bottomMargin, RectF rectF, MarginInfo marginInfo);
     }
 
-    public static interface LightShape {
-        public void addTo(Path var1, RectF var2);
+    /** Adds the outline of the hole for a highlighted rect to the path. */
+    public interface LightShape {
+        void addTo(Path path, RectF rect);
     }
 
-    private final class MaskView
-    extends FrameLayout {
+    /** The dimming layer; its holes are cut with the even-odd fill rule. */
+    private final class MaskView extends FrameLayout {
         private final Path holes;
         private final Paint paint;
 
         MaskView(Context context) {
             super(context);
-            this.holes = new Path();
-            this.paint = new Paint(1);
-            this.setWillNotDraw(false);
-            this.holes.setFillType(Path.FillType.EVEN_ODD);
+            holes = new Path();
+            paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            setWillNotDraw(false);
+            holes.setFillType(Path.FillType.EVEN_ODD);
         }
 
         void addHole(RectF rect, LightShape shape) {
             if (shape != null) {
-                shape.addTo(this.holes, rect);
+                shape.addTo(holes, rect);
             } else {
-                this.holes.addRect(rect, Path.Direction.CW);
+                holes.addRect(rect, Path.Direction.CW);
             }
         }
 
         @Override
         protected void onDraw(Canvas canvas) {
-            Path mask = new Path(this.holes);
+            Path mask = new Path(holes);
             mask.setFillType(Path.FillType.EVEN_ODD);
-            mask.addRect(0.0f, 0.0f, this.getWidth(), this.getHeight(), Path.Direction.CW);
-            this.paint.setColor(HighLight.this.maskColor);
-            canvas.drawPath(mask, this.paint);
+            mask.addRect(0.0f, 0.0f, getWidth(), getHeight(), Path.Direction.CW);
+            paint.setColor(maskColor);
+            canvas.drawPath(mask, paint);
             super.onDraw(canvas);
         }
     }
 
+    /** The tip's margins inside the overlay, in pixels. */
     public static class MarginInfo {
         public float leftMargin;
         public float topMargin;

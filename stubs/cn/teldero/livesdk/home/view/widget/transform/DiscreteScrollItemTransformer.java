@@ -3,6 +3,7 @@ package cn.teldero.livesdk.home.view.widget.transform;
 
 import android.view.View;
 
+/** Transforms an item of the scroll view by its position, from -1 (left) through 0 (centre) to 1 (right). */
 public interface DiscreteScrollItemTransformer {
-    public void transformItem(View var1, float var2);
+    void transformItem(View item, float position);
 }

@@ -1,7 +1,9 @@
 package cn.teldero.livesdk.common.util.http;
 
-public class RequestException
-extends Exception {
+/**
+ * A failed live API request, carrying the response code alongside the message.
+ */
+public class RequestException extends Exception {
     private final int respCode;
 
     public RequestException(int respCode, String msg) {
@@ -10,6 +12,6 @@ extends Exception {
     }
 
     public int getRespCode() {
-        return this.respCode;
+        return respCode;
     }
 }

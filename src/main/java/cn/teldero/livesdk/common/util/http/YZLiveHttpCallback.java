@@ -3,14 +3,20 @@ package cn.teldero.livesdk.common.util.http;
 import android.view.View;
 import cn.teldero.livesdk.common.model.BaseResp;
 
+/**
+ * Callback of a live API request made through HttpHelper: it parses the response and receives
+ * the result.
+ */
 public interface YZLiveHttpCallback<T> {
-    public View progressAttachTo();
+    /** The view to show a loading indicator on while the request runs, or null for none. */
+    View progressAttachTo();
 
-    public BaseResp<T> parseData(String var1);
+    BaseResp<T> parseData(String data);
 
-    public void onSucceed(T var1);
+    void onSucceed(T result);
 
-    public void onFailure(String var1, Exception var2);
+    void onFailure(String msg, Exception ex);
 
-    public void onFinished();
+    /** Called last, after onSucceed or onFailure. */
+    void onFinished();
 }

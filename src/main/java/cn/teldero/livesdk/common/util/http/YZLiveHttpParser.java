@@ -2,6 +2,9 @@ package cn.teldero.livesdk.common.util.http;
 
 import cn.teldero.livesdk.common.model.BaseResp;
 
+/**
+ * Turns a response body into a typed BaseResp.
+ */
 public interface YZLiveHttpParser<T> {
-    public BaseResp<T> parse(String var1);
+    BaseResp<T> parse(String responseText);
 }

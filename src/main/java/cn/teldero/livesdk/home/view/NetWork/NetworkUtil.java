@@ -4,6 +4,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+/**
+ * Tells whether an active, connected network exists.
+ */
 public class NetworkUtil {
     private NetworkUtil() {
     }
@@ -12,7 +15,7 @@ public class NetworkUtil {
         if (context == null) {
             return false;
         }
-        ConnectivityManager cm = (ConnectivityManager)context.getSystemService("connectivity");
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm == null) {
             return false;
         }

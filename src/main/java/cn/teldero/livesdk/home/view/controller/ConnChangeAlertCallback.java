@@ -1,7 +1,10 @@
 package cn.teldero.livesdk.home.view.controller;
 
+/**
+ * Answer to the mobile-data alert (NetAlertDialog): keep playing or stop the video.
+ */
 public interface ConnChangeAlertCallback {
-    public void onKeepPlaying();
+    void onKeepPlaying();
 
-    public void onStopPlayVideo();
+    void onStopPlayVideo();
 }

@@ -2,6 +2,9 @@ package cn.teldero.livesdk.home.view.controller;
 
 import com.pili.pldroid.player.widget.PLVideoTextureView;
 
+/**
+ * Keeps track of the one video player that may play at a time in the live home list.
+ */
 public class YzVideoPlayerManager {
     private static final YzVideoPlayerManager INSTANCE = new YzVideoPlayerManager();
     private PLVideoTextureView currentVideoPlayer;
@@ -13,29 +16,31 @@ public class YzVideoPlayerManager {
         return INSTANCE;
     }
 
+    /** Makes player the current one, stopping the previous player if it is a different one. */
     public void setCurrentVideoPlayer(PLVideoTextureView player) {
-        if (this.currentVideoPlayer != null && this.currentVideoPlayer != player) {
-            this.currentVideoPlayer.stopPlayback();
+        if (currentVideoPlayer != null && currentVideoPlayer != player) {
+            currentVideoPlayer.stopPlayback();
         }
-        this.currentVideoPlayer = player;
+        currentVideoPlayer = player;
     }
 
     public void pauseCurrentVideo() {
-        if (this.currentVideoPlayer != null) {
-            this.currentVideoPlayer.pause();
+        if (currentVideoPlayer != null) {
+            currentVideoPlayer.pause();
         }
     }
 
     public void stopCurrentVideo() {
-        if (this.currentVideoPlayer != null) {
-            this.currentVideoPlayer.stopPlayback();
+        if (currentVideoPlayer != null) {
+            currentVideoPlayer.stopPlayback();
         }
     }
 
+    /** Stops the current player and forgets it. */
     public void releaseVideoPlayer() {
-        if (this.currentVideoPlayer != null) {
-            this.currentVideoPlayer.stopPlayback();
-            this.currentVideoPlayer = null;
+        if (currentVideoPlayer != null) {
+            currentVideoPlayer.stopPlayback();
+            currentVideoPlayer = null;
         }
     }
 }

@@ -2,7 +2,10 @@ package cn.teldero.livesdk.home.view.dialog;
 
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -11,9 +14,12 @@ import cn.teldero.livesdk.common.view.YZLiveDialog;
 import cn.teldero.livesdk.home.view.controller.ConnChangeAlertCallback;
 import java.lang.ref.WeakReference;
 
-public class NetAlertDialog
-extends YZLiveDialog
-implements View.OnClickListener {
+/**
+ * Non-cancelable alert that video playback is on a mobile (non-Wi-Fi) network, with "stop" and
+ * "keep playing" buttons. The layout is built in code; at most one showing dialog is tracked.
+ */
+public class NetAlertDialog extends YZLiveDialog implements View.OnClickListener {
+    /** The dialog currently showing, so static callers can check or dismiss it. */
     private static WeakReference<NetAlertDialog> sShowing;
     private ConnChangeAlertCallback alertListener;
     private Button keepButton;
@@ -21,18 +27,17 @@ implements View.OnClickListener {
 
     private NetAlertDialog(Context context) {
         super(context);
-        this.setCancelable(false);
-        this.setCanceledOnTouchOutside(false);
+        setCancelable(false);
+        setCanceledOnTouchOutside(false);
     }
 
     public static boolean hasAlertShowing() {
-        NetAlertDialog dialog = sShowing != null ? (NetAlertDialog)sShowing.get() : null;
+        NetAlertDialog dialog = sShowing != null ? sShowing.get() : null;
         return dialog != null && dialog.isShowing();
     }
 
     public static void dismissAlert() {
-        NetAlertDialog dialog;
-        NetAlertDialog netAlertDialog = dialog = sShowing != null ? (NetAlertDialog)sShowing.get() : null;
+        NetAlertDialog dialog = sShowing != null ? sShowing.get() : null;
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -41,7 +46,7 @@ implements View.OnClickListener {
     @Override
     public void show() {
         super.show();
-        sShowing = new WeakReference<NetAlertDialog>(this);
+        sShowing = new WeakReference<>(this);
     }
 
     @Override
@@ -54,55 +59,59 @@ implements View.OnClickListener {
 
     @Override
     protected int provideContentLayout() {
+        // No layout resource: the content comes from provideContentView.
         return 0;
     }
 
     @Override
     protected View provideContentView(Context context) {
-        int pad = (int)ScreenUtil.fromDip(context, 16.0f);
+        int pad = (int) ScreenUtil.fromDip(context, 16.0f);
         LinearLayout content = new LinearLayout(context);
-        content.setOrientation(1);
+        content.setOrientation(LinearLayout.VERTICAL);
         content.setPadding(pad, pad, pad, pad);
         GradientDrawable bg = new GradientDrawable();
-        bg.setColor(-1);
+        bg.setColor(0xFFFFFFFF);
         bg.setCornerRadius(ScreenUtil.fromDip(context, 8.0f));
         content.setBackground(bg);
-        content.setMinimumWidth((int)ScreenUtil.fromDip(context, 260.0f));
+        content.setMinimumWidth((int) ScreenUtil.fromDip(context, 260.0f));
         TextView message = new TextView(context);
         message.setText("当前为非WiFi网络，继续播放将消耗流量");
-        message.setTextColor(-13421773);
-        message.setTextSize(2, 15.0f);
-        message.setGravity(17);
-        content.addView((View)message, new LinearLayout.LayoutParams(-1, -2));
+        message.setTextColor(0xFF333333);
+        message.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
+        message.setGravity(Gravity.CENTER);
+        content.addView(message, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         LinearLayout buttons = new LinearLayout(context);
-        buttons.setOrientation(0);
+        buttons.setOrientation(LinearLayout.HORIZONTAL);
         buttons.setPadding(0, pad, 0, 0);
-        this.stopButton = new Button(context);
-        this.stopButton.setText("停止播放");
-        this.keepButton = new Button(context);
-        this.keepButton.setText("继续播放");
-        buttons.addView((View)this.stopButton, new LinearLayout.LayoutParams(0, -2, 1.0f));
-        buttons.addView((View)this.keepButton, new LinearLayout.LayoutParams(0, -2, 1.0f));
-        content.addView((View)buttons, new LinearLayout.LayoutParams(-1, -2));
+        stopButton = new Button(context);
+        stopButton.setText("停止播放");
+        keepButton = new Button(context);
+        keepButton.setText("继续播放");
+        buttons.addView(stopButton, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
+        buttons.addView(keepButton, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
+        content.addView(buttons, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         return content;
     }
 
     @Override
     protected void initContentView(Context context, View contentView) {
-        this.keepButton.setOnClickListener(this);
-        this.stopButton.setOnClickListener(this);
+        keepButton.setOnClickListener(this);
+        stopButton.setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
-        ConnChangeAlertCallback listener = this.alertListener;
-        this.dismiss();
+        // Read the listener before dismissing; the dialog is closed whichever button was tapped.
+        ConnChangeAlertCallback listener = alertListener;
+        dismiss();
         if (listener == null) {
             return;
         }
-        if (v == this.keepButton) {
+        if (v == keepButton) {
             listener.onKeepPlaying();
-        } else if (v == this.stopButton) {
+        } else if (v == stopButton) {
             listener.onStopPlayVideo();
         }
     }
@@ -121,8 +130,8 @@ implements View.OnClickListener {
         }
 
         public NetAlertDialog build() {
-            NetAlertDialog dialog = new NetAlertDialog(this.context);
-            dialog.alertListener = this.listener;
+            NetAlertDialog dialog = new NetAlertDialog(context);
+            dialog.alertListener = listener;
             return dialog;
         }
     }

@@ -9,6 +9,7 @@ import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.support.annotation.NonNull;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,8 +20,14 @@ import cn.teldero.livesdk.common.util.ResUtil;
 import cn.teldero.livesdk.common.util.ScreenUtil;
 import cn.teldero.livesdk.config.SdkState;
 
+/**
+ * Base of the live home popups: a full-screen PopupWindow with a dimmed backdrop that closes on a
+ * tap, a centred content layout of a fixed dp size, and a receiver that closes it on the
+ * CLOSE_HOME_POPUPS broadcast.
+ */
 public abstract class BasePopup {
-    private static final int BACKDROP_COLOR = -1728053248;
+    /** 60% black. */
+    private static final int BACKDROP_COLOR = 0x99000000;
     protected Handler homeHandler;
     protected Activity mActivity;
     protected View mPopupView;
@@ -29,84 +36,90 @@ public abstract class BasePopup {
     private BroadcastReceiver closeReceiver;
 
     public BasePopup(Handler handler) {
-        this.homeHandler = handler;
+        homeHandler = handler;
     }
 
     public void show(Activity activity) {
-        if (activity == null || this.isShowing()) {
+        if (activity == null || isShowing()) {
             return;
         }
-        this.mActivity = activity;
+        mActivity = activity;
         FrameLayout backdrop = new FrameLayout(activity);
-        backdrop.setBackgroundColor(-1728053248);
-        backdrop.setOnClickListener(new View.OnClickListener(){
-
+        backdrop.setBackgroundColor(BACKDROP_COLOR);
+        backdrop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BasePopup.this.close();
+                close();
             }
         });
-        this.mPopupView = backdrop;
-        this.mContentView = LayoutInflater.from(activity).inflate(this.setContentLayout(activity), (ViewGroup)backdrop, false);
-        this.mContentView.setClickable(true);
-        Point size = this.setContentSize();
-        backdrop.addView(this.mContentView, new FrameLayout.LayoutParams(BasePopup.toPx(activity, size.x), BasePopup.toPx(activity, size.y), 17));
-        this.init(activity);
-        this.popupWindow = new PopupWindow(backdrop, -1, -1, true);
-        this.popupWindow.setBackgroundDrawable(new ColorDrawable(0));
-        this.popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener(){
-
+        mPopupView = backdrop;
+        mContentView = LayoutInflater.from(activity).inflate(setContentLayout(activity), backdrop, false);
+        // A clickable content view keeps taps on it from reaching the backdrop's close listener.
+        mContentView.setClickable(true);
+        Point size = setContentSize();
+        backdrop.addView(mContentView, new FrameLayout.LayoutParams(toPx(activity, size.x), toPx(activity, size.y),
+                Gravity.CENTER));
+        init(activity);
+        popupWindow = new PopupWindow(backdrop, ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT, true);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                BasePopup.this.onPopupGone();
+                onPopupGone();
             }
         });
         if (SdkState.instance().hideUiNavigation) {
             ScreenUtil.hideSystemUi(backdrop, true);
         }
-        this.popupWindow.showAtLocation(activity.getWindow().getDecorView(), 17, 0, 0);
-        this.closeReceiver = new InnerBroadcastManager.InnerBroadcastReceiver(){
-
+        popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+        closeReceiver = new InnerBroadcastManager.InnerBroadcastReceiver() {
             @Override
             protected void onReceiveBroadcast(Context context, @NonNull Intent intentBody) {
-                BasePopup.this.close();
+                close();
             }
         };
-        InnerBroadcastManager.registerReceiver(activity, this.closeReceiver, new IntentFilter("cn.teldero.sdk.live.action.CLOSE_HOME_POPUPS"));
+        InnerBroadcastManager.registerReceiver(activity, closeReceiver,
+                new IntentFilter("cn.teldero.sdk.live.action.CLOSE_HOME_POPUPS"));
     }
 
     public void close() {
-        if (this.popupWindow != null && this.popupWindow.isShowing()) {
-            this.popupWindow.dismiss();
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
         }
     }
 
     public boolean isShowing() {
-        return this.popupWindow != null && this.popupWindow.isShowing();
+        return popupWindow != null && popupWindow.isShowing();
     }
 
     public int getViewId(String name) {
-        return ResUtil.getViewId(this.mActivity, name);
+        return ResUtil.getViewId(mActivity, name);
     }
 
-    public abstract int setContentLayout(Context var1);
+    /** Layout resource id of the popup content. */
+    public abstract int setContentLayout(Context context);
 
+    /** Content size in dp; zero or negative values are used as raw LayoutParams sizes. */
     public abstract Point setContentSize();
 
-    public abstract void init(Context var1);
+    /** Sets up mContentView; called before the popup window is shown. */
+    public abstract void init(Context context);
 
+    /** Called after the popup has been dismissed. */
     public abstract void release();
 
     private void onPopupGone() {
-        if (this.closeReceiver != null) {
-            InnerBroadcastManager.unregisterReceiver(this.mActivity, this.closeReceiver);
-            this.closeReceiver = null;
+        if (closeReceiver != null) {
+            InnerBroadcastManager.unregisterReceiver(mActivity, closeReceiver);
+            closeReceiver = null;
         }
-        this.popupWindow = null;
-        this.release();
+        popupWindow = null;
+        release();
     }
 
+    /** dp to px for positive values; other values (e.g. MATCH_PARENT, WRAP_CONTENT) pass through. */
     private static int toPx(Context context, int value) {
-        return value > 0 ? (int)ScreenUtil.fromDip(context, value) : value;
+        return value > 0 ? (int) ScreenUtil.fromDip(context, value) : value;
     }
 }

@@ -16,20 +16,23 @@ import cn.teldero.livesdk.common.util.ToastUtil;
 import cn.teldero.livesdk.config.Config;
 import cn.teldero.livesdk.generic.model.UserInfo;
 import cn.teldero.livesdk.home.LiveHomeManagerImpl;
-import cn.teldero.livesdk.home.view.popup.BasePopup;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public class ChangeNamePopup
-extends BasePopup
-implements View.OnClickListener {
+/**
+ * Popup for changing the nickname. It shows the current name and the time of the last change,
+ * sends the new name to the server and updates the stored UserInfo on success.
+ */
+public class ChangeNamePopup extends BasePopup implements View.OnClickListener {
     private static final int NAME_MAX_LENGTH = 14;
+    /** Unix time in seconds of the last change; 0 or less shows the length hint instead. */
     private long modifyNameTime;
     private ChangeNameListener changeNameListener;
     private EditText mNameInput;
     private View mConfirmBtn;
     private View mCancelBtn;
+    /** Set while the change request runs, so repeated taps on confirm send nothing. */
     private boolean submitting;
 
     public ChangeNamePopup(Handler handler) {
@@ -38,7 +41,7 @@ implements View.OnClickListener {
 
     public void show(Activity activity, long modifyNameTime, ChangeNameListener listener) {
         this.modifyNameTime = modifyNameTime;
-        this.changeNameListener = listener;
+        changeNameListener = listener;
         super.show(activity);
     }
 
@@ -54,49 +57,49 @@ implements View.OnClickListener {
 
     @Override
     public void init(Context context) {
-        this.mNameInput = (EditText)this.mContentView.findViewById(this.getViewId("wml_et_nickname"));
-        TextView tips = (TextView)this.mContentView.findViewById(this.getViewId("wml_tx_name_tips"));
-        this.mConfirmBtn = this.mContentView.findViewById(this.getViewId("wml_btn_name_confirm"));
-        this.mCancelBtn = this.mContentView.findViewById(this.getViewId("wml_btn_name_cancel"));
-        this.mNameInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(14)});
-        UserInfo user = (UserInfo)Config.get().configuration("cn.teldero.sdk.live.CONF_USER_PROFILE");
+        mNameInput = (EditText) mContentView.findViewById(getViewId("wml_et_nickname"));
+        TextView tips = (TextView) mContentView.findViewById(getViewId("wml_tx_name_tips"));
+        mConfirmBtn = mContentView.findViewById(getViewId("wml_btn_name_confirm"));
+        mCancelBtn = mContentView.findViewById(getViewId("wml_btn_name_cancel"));
+        mNameInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(NAME_MAX_LENGTH)});
+        UserInfo user = (UserInfo) Config.get().configuration("cn.teldero.sdk.live.CONF_USER_PROFILE");
         if (user != null) {
-            this.mNameInput.setText(StringUtils.value(user.getNickname()));
-            this.mNameInput.setSelection(this.mNameInput.getText().length());
+            mNameInput.setText(StringUtils.value(user.getNickname()));
+            mNameInput.setSelection(mNameInput.getText().length());
         }
-        if (this.modifyNameTime > 0L) {
-            String date = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(this.modifyNameTime * 1000L));
+        if (modifyNameTime > 0L) {
+            String date = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(modifyNameTime * 1000L));
             tips.setText(String.format("上次修改：%s", date));
         } else {
-            tips.setText(String.format("昵称最多%s个字符", 14));
+            tips.setText(String.format("昵称最多%s个字符", NAME_MAX_LENGTH));
         }
-        this.mConfirmBtn.setOnClickListener(this);
-        this.mCancelBtn.setOnClickListener(this);
+        mConfirmBtn.setOnClickListener(this);
+        mCancelBtn.setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
-        if (v == this.mCancelBtn) {
-            this.close();
+        if (v == mCancelBtn) {
+            close();
             return;
         }
-        if (v != this.mConfirmBtn || this.submitting) {
+        if (v != mConfirmBtn || submitting) {
             return;
         }
-        final String newName = this.mNameInput.getText().toString().trim();
+        final String newName = mNameInput.getText().toString().trim();
         if (TextUtils.isEmpty(newName)) {
-            ToastUtil.show(this.mActivity, "请输入昵称");
+            ToastUtil.show(mActivity, "请输入昵称");
             return;
         }
-        final UserInfo user = (UserInfo)Config.get().configuration("cn.teldero.sdk.live.CONF_USER_PROFILE");
+        final UserInfo user = (UserInfo) Config.get().configuration("cn.teldero.sdk.live.CONF_USER_PROFILE");
+        // An unchanged name just closes the popup without a request.
         if (user != null && TextUtils.equals(newName, user.getNickname())) {
-            this.close();
+            close();
             return;
         }
-        this.submitting = true;
-        final Activity context = this.mActivity;
-        LiveHomeManagerImpl.instance().homeRepo().changeNickname(newName, new HttpHelper.SimpleHttpCallback(){
-
+        submitting = true;
+        final Activity context = mActivity;
+        LiveHomeManagerImpl.instance().homeRepo().changeNickname(newName, new HttpHelper.SimpleHttpCallback() {
             @Override
             public void onSucceed(Object result) {
                 if (user != null) {
@@ -104,10 +107,10 @@ implements View.OnClickListener {
                     user.setModifyNameTime(System.currentTimeMillis() / 1000L);
                 }
                 ToastUtil.show(context, "修改成功");
-                if (ChangeNamePopup.this.changeNameListener != null) {
-                    ChangeNamePopup.this.changeNameListener.onChanged(newName);
+                if (changeNameListener != null) {
+                    changeNameListener.onChanged(newName);
                 }
-                ChangeNamePopup.this.close();
+                close();
             }
 
             @Override
@@ -119,17 +122,17 @@ implements View.OnClickListener {
             @Override
             public void onFinished() {
                 super.onFinished();
-                ChangeNamePopup.this.submitting = false;
+                submitting = false;
             }
         });
     }
 
     @Override
     public void release() {
-        this.changeNameListener = null;
+        changeNameListener = null;
     }
 
-    public static interface ChangeNameListener {
-        public void onChanged(String var1);
+    public interface ChangeNameListener {
+        void onChanged(String newName);
     }
 }

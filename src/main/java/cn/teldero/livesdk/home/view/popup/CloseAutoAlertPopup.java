@@ -6,11 +6,12 @@ import android.graphics.Point;
 import android.os.Handler;
 import android.view.View;
 import cn.teldero.livesdk.common.util.ResUtil;
-import cn.teldero.livesdk.home.view.popup.BasePopup;
 
-public class CloseAutoAlertPopup
-extends BasePopup
-implements View.OnClickListener {
+/**
+ * Asks the user to confirm turning off in-play (settings popup); the listener hears only a confirm,
+ * and either button closes the popup.
+ */
+public class CloseAutoAlertPopup extends BasePopup implements View.OnClickListener {
     private CloseConfirmListener confirmListener;
     private View mConfirmBtn;
     private View mCancelBtn;
@@ -20,7 +21,7 @@ implements View.OnClickListener {
     }
 
     public void show(Activity activity, CloseConfirmListener listener) {
-        this.confirmListener = listener;
+        confirmListener = listener;
         super.show(activity);
     }
 
@@ -36,26 +37,26 @@ implements View.OnClickListener {
 
     @Override
     public void init(Context context) {
-        this.mConfirmBtn = this.mContentView.findViewById(this.getViewId("wml_btn_confirm"));
-        this.mCancelBtn = this.mContentView.findViewById(this.getViewId("wml_btn_cancel"));
-        this.mConfirmBtn.setOnClickListener(this);
-        this.mCancelBtn.setOnClickListener(this);
+        mConfirmBtn = mContentView.findViewById(getViewId("wml_btn_confirm"));
+        mCancelBtn = mContentView.findViewById(getViewId("wml_btn_cancel"));
+        mConfirmBtn.setOnClickListener(this);
+        mCancelBtn.setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
-        if (v == this.mConfirmBtn && this.confirmListener != null) {
-            this.confirmListener.confirm();
+        if (v == mConfirmBtn && confirmListener != null) {
+            confirmListener.confirm();
         }
-        this.close();
+        close();
     }
 
     @Override
     public void release() {
-        this.confirmListener = null;
+        confirmListener = null;
     }
 
-    public static interface CloseConfirmListener {
-        public void confirm();
+    public interface CloseConfirmListener {
+        void confirm();
     }
 }

@@ -5,8 +5,11 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.widget.FrameLayout;
 
-public class HomeContainerView
-extends FrameLayout {
+/**
+ * Root view of the live home. It takes focus so it can catch the back key and hand it to its
+ * listener instead of the activity.
+ */
+public class HomeContainerView extends FrameLayout {
     private OnBackKeyListener onBackKeyListener;
 
     public HomeContainerView(Context context) {
@@ -19,26 +22,28 @@ extends FrameLayout {
 
     public HomeContainerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        this.setFocusable(true);
-        this.setFocusableInTouchMode(true);
+        setFocusable(true);
+        setFocusableInTouchMode(true);
     }
 
     public void setOnBackKeyListener(OnBackKeyListener listener) {
-        this.onBackKeyListener = listener;
+        onBackKeyListener = listener;
     }
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getKeyCode() == 4 && this.onBackKeyListener != null) {
-            if (event.getAction() == 1 && !event.isCanceled()) {
-                this.onBackKeyListener.onBackKey();
+        // With a listener set, both back key events are consumed and the listener runs once, on
+        // a key-up that was not canceled.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && onBackKeyListener != null) {
+            if (event.getAction() == KeyEvent.ACTION_UP && !event.isCanceled()) {
+                onBackKeyListener.onBackKey();
             }
             return true;
         }
         return super.dispatchKeyEvent(event);
     }
 
-    public static interface OnBackKeyListener {
-        public void onBackKey();
+    public interface OnBackKeyListener {
+        void onBackKey();
     }
 }

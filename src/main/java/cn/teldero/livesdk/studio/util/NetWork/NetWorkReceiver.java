@@ -4,10 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
-import cn.teldero.livesdk.studio.util.NetWork.NetworkUtil;
 
-public class NetWorkReceiver
-extends BroadcastReceiver {
+/**
+ * Sends handler a message (1 Wi-Fi, 2 mobile, 3 no network) each time the connection type changes.
+ */
+public class NetWorkReceiver extends BroadcastReceiver {
     private static final int NETWORK_WIFI = 1;
     private static final int NETWORK_MOBILE = 2;
     private static final int NETWORK_NONE = 3;
@@ -20,10 +21,11 @@ extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        int state = !NetworkUtil.isNetworkAvailable(context) ? 3 : (NetworkUtil.isWifi(context) ? 1 : 2);
-        if (state != this.lastState && this.handler != null) {
-            this.lastState = state;
-            this.handler.sendEmptyMessage(state);
+        int state = !NetworkUtil.isNetworkAvailable(context) ? NETWORK_NONE
+                : (NetworkUtil.isWifi(context) ? NETWORK_WIFI : NETWORK_MOBILE);
+        if (state != lastState && handler != null) {
+            lastState = state;
+            handler.sendEmptyMessage(state);
         }
     }
 }

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+/**
+ * Connectivity checks for the studio: any network at all, and Wi-Fi in particular.
+ */
 public class NetworkUtil {
     private NetworkUtil() {
     }
@@ -16,11 +19,11 @@ public class NetworkUtil {
         if (context == null) {
             return false;
         }
-        ConnectivityManager cm = (ConnectivityManager)context.getSystemService("connectivity");
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService("connectivity");
         if (cm == null) {
             return false;
         }
         NetworkInfo info = cm.getActiveNetworkInfo();
-        return info != null && info.isConnected() && info.getType() == 1;
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 }

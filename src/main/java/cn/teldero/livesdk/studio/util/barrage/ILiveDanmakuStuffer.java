@@ -8,12 +8,15 @@ import java.util.Map;
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import master.flame.danmaku.danmaku.model.android.AndroidDisplayer;
 
+/**
+ * Measures and draws one kind of studio danmaku; extra holds the values the parser attached to it.
+ */
 public interface ILiveDanmakuStuffer {
-    public void setup(Context var1, ILiveDanmakuCacheStuffer var2);
+    void setup(Context context, ILiveDanmakuCacheStuffer cacheStuffer);
 
-    public void measureDanmaku(BaseDanmaku var1, Map<String, Object> var2, float var3, TextPaint var4, boolean var5);
+    void measureDanmaku(BaseDanmaku danmaku, Map<String, Object> extra, float scaleRatio, TextPaint paint, boolean fromWorkerThread);
 
-    public void drawDanmaku(BaseDanmaku var1, Map<String, Object> var2, float var3, Canvas var4, float var5, float var6, boolean var7, AndroidDisplayer.DisplayerConfig var8);
+    void drawDanmaku(BaseDanmaku danmaku, Map<String, Object> extra, float scaleRatio, Canvas canvas, float left, float top, boolean fromWorkerThread, AndroidDisplayer.DisplayerConfig config);
 
-    public void recycle();
+    void recycle();
 }

@@ -7,35 +7,35 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
+/**
+ * Queues incoming danmaku and lets them out to the pipe on the main thread in batches of at most
+ * windowSizeLimit, so a burst of messages does not flood the barrage.
+ */
 public class LiveDanmakuCache {
     private static final long FIRST_OUTFLOW_DELAY = 100L;
     private static final long STAGGER_PER_DANMAKU = 50L;
     private static final int WAITING_BATCHES = 3;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final LinkedList<Danmaku> waiting = new LinkedList();
+    private final LinkedList<Danmaku> waiting = new LinkedList<Danmaku>();
     private DanmakuPipe pipe;
     private int windowSizeLimit = 10;
     private boolean outflowScheduled;
-    private final Runnable outflow = new Runnable(){
-
-        /*
-         * WARNING - Removed try catching itself - possible behaviour change.
-         */
+    private final Runnable outflow = new Runnable() {
         @Override
         public void run() {
-            ArrayList<Danmaku> batch = new ArrayList<Danmaku>();
-            LinkedList linkedList = LiveDanmakuCache.this.waiting;
-            synchronized (linkedList) {
-                LiveDanmakuCache.this.outflowScheduled = false;
-                while (batch.size() < LiveDanmakuCache.this.windowSizeLimit && !LiveDanmakuCache.this.waiting.isEmpty()) {
-                    batch.add((Danmaku)LiveDanmakuCache.this.waiting.poll());
+            List<Danmaku> batch = new ArrayList<Danmaku>();
+            synchronized (waiting) {
+                outflowScheduled = false;
+                while (batch.size() < windowSizeLimit && !waiting.isEmpty()) {
+                    batch.add(waiting.poll());
                 }
-                if (!LiveDanmakuCache.this.waiting.isEmpty()) {
-                    LiveDanmakuCache.this.scheduleOutflow((long)batch.size() * 50L);
+                // What is left goes out after a pause that grows with the batch just let out.
+                if (!waiting.isEmpty()) {
+                    scheduleOutflow(batch.size() * STAGGER_PER_DANMAKU);
                 }
             }
-            if (LiveDanmakuCache.this.pipe != null && !batch.isEmpty()) {
-                LiveDanmakuCache.this.pipe.onDanmakuOutflow(batch);
+            if (pipe != null && !batch.isEmpty()) {
+                pipe.onDanmakuOutflow(batch);
             }
         }
     };
@@ -45,51 +45,44 @@ public class LiveDanmakuCache {
     }
 
     public void setWindowSizeLimit(int limit) {
-        this.windowSizeLimit = Math.max(1, limit);
+        windowSizeLimit = Math.max(1, limit);
     }
 
-    /*
-     * WARNING - Removed try catching itself - possible behaviour change.
-     */
     public void append(Danmaku danmaku) {
-        if (danmaku == null || this.pipe == null) {
+        if (danmaku == null || pipe == null) {
             return;
         }
-        LinkedList<Danmaku> linkedList = this.waiting;
-        synchronized (linkedList) {
-            this.waiting.add(danmaku);
-            while (this.waiting.size() > this.windowSizeLimit * 3) {
-                this.waiting.poll();
+        synchronized (waiting) {
+            waiting.add(danmaku);
+            // Past WAITING_BATCHES batches the oldest danmaku are dropped.
+            while (waiting.size() > windowSizeLimit * WAITING_BATCHES) {
+                waiting.poll();
             }
-            if (!this.outflowScheduled) {
-                this.scheduleOutflow(100L);
+            if (!outflowScheduled) {
+                scheduleOutflow(FIRST_OUTFLOW_DELAY);
             }
         }
     }
 
-    /*
-     * WARNING - Removed try catching itself - possible behaviour change.
-     */
     public void clear() {
-        LinkedList<Danmaku> linkedList = this.waiting;
-        synchronized (linkedList) {
-            this.waiting.clear();
-            this.outflowScheduled = false;
-            this.handler.removeCallbacks(this.outflow);
+        synchronized (waiting) {
+            waiting.clear();
+            outflowScheduled = false;
+            handler.removeCallbacks(outflow);
         }
     }
 
     public void recycle() {
-        this.clear();
-        this.pipe = null;
+        clear();
+        pipe = null;
     }
 
     private void scheduleOutflow(long delay) {
-        this.outflowScheduled = true;
-        this.handler.postDelayed(this.outflow, delay);
+        outflowScheduled = true;
+        handler.postDelayed(outflow, delay);
     }
 
-    public static interface DanmakuPipe {
-        public void onDanmakuOutflow(List<Danmaku> var1);
+    public interface DanmakuPipe {
+        void onDanmakuOutflow(List<Danmaku> danmakus);
     }
 }

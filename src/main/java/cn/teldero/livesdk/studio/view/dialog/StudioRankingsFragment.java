@@ -4,10 +4,13 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -22,11 +25,16 @@ import cn.teldero.livesdk.studio.model.AnchorInfo;
 import cn.teldero.livesdk.studio.model.FansRankings;
 import java.util.List;
 
-public class StudioRankingsFragment
-extends DialogFragment {
+/**
+ * A dialog listing the anchor's fan contribution ranking, built in code. Closing it frees the
+ * shared LiveHomePage.exits flag and tells the dismiss listener.
+ */
+public class StudioRankingsFragment extends DialogFragment {
     private static final String ARG_ANCHOR = "anchor";
     private static final String ARG_RANKINGS = "rankings";
     private static final String ARG_ACCOUNT = "account";
+    private static final int TEXT_COLOR = 0xFF333333;
+    private static final int HIGHLIGHT_COLOR = 0xFFFAB353;
     private PopDismissListenerAdapter onDismissListener;
 
     public static StudioRankingsFragment instantiate(AnchorInfo anchor, FansRankings rankings, String account) {
@@ -40,17 +48,17 @@ extends DialogFragment {
     }
 
     public StudioRankingsFragment setOnDismissListener(PopDismissListenerAdapter listener) {
-        this.onDismissListener = listener;
+        onDismissListener = listener;
         return this;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(this.getActivity(), 16974132);
-        dialog.setContentView(this.buildContent(this.getActivity()));
+        Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
+        dialog.setContentView(buildContent(getActivity()));
         Window window = dialog.getWindow();
         if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         return dialog;
     }
@@ -59,81 +67,84 @@ extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         LiveHomePage.exits.set(false);
-        if (this.onDismissListener != null) {
-            this.onDismissListener.onDismiss(dialog);
+        if (onDismissListener != null) {
+            onDismissListener.onDismiss(dialog);
         }
     }
 
+    /** A white rounded card: the title, the scrolling list of fans and a close button. */
     private View buildContent(Context context) {
-        List<FansRankings.Fan> fans;
-        String anchorName;
-        Bundle args = this.getArguments() != null ? this.getArguments() : new Bundle();
-        AnchorInfo anchor = (AnchorInfo)args.getParcelable(ARG_ANCHOR);
-        FansRankings rankings = (FansRankings)args.getSerializable(ARG_RANKINGS);
-        String string2 = anchorName = anchor != null ? StringUtils.value(anchor.getNickname()) : "";
+        Bundle args = getArguments() != null ? getArguments() : new Bundle();
+        AnchorInfo anchor = args.getParcelable(ARG_ANCHOR);
+        FansRankings rankings = (FansRankings) args.getSerializable(ARG_RANKINGS);
+        // Falls back to the account when the anchor has no nickname.
+        String anchorName = anchor != null ? StringUtils.value(anchor.getNickname()) : "";
         if (TextUtils.isEmpty(anchorName)) {
             anchorName = StringUtils.value(args.getString(ARG_ACCOUNT));
         }
-        int pad = (int)ScreenUtil.fromDip(context, 12.0f);
+        int pad = (int) ScreenUtil.fromDip(context, 12.0f);
         LinearLayout root = new LinearLayout(context);
-        root.setOrientation(1);
+        root.setOrientation(LinearLayout.VERTICAL);
         root.setPadding(pad, pad, pad, pad);
         GradientDrawable bg = new GradientDrawable();
-        bg.setColor(-1);
+        bg.setColor(Color.WHITE);
         bg.setCornerRadius(pad);
         root.setBackground(bg);
-        root.setMinimumWidth((int)ScreenUtil.fromDip(context, 260.0f));
+        root.setMinimumWidth((int) ScreenUtil.fromDip(context, 260.0f));
         TextView title = new TextView(context);
         title.setText(TextUtils.isEmpty(anchorName) ? "粉丝贡献榜" : anchorName + " 的粉丝贡献榜");
-        title.setTextColor(-13421773);
-        title.setTextSize(2, 16.0f);
-        title.setGravity(17);
-        root.addView((View)title, new LinearLayout.LayoutParams(-1, -2));
+        title.setTextColor(TEXT_COLOR);
+        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
+        title.setGravity(Gravity.CENTER);
+        root.addView(title, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         LinearLayout rows = new LinearLayout(context);
-        rows.setOrientation(1);
-        List<FansRankings.Fan> list = fans = rankings != null ? rankings.getItems() : null;
+        rows.setOrientation(LinearLayout.VERTICAL);
+        List<FansRankings.Fan> fans = rankings != null ? rankings.getItems() : null;
         if (fans == null || fans.isEmpty()) {
-            rows.addView(StudioRankingsFragment.row(context, "还没有人给主播送过礼物", ""));
+            rows.addView(row(context, "还没有人给主播送过礼物", ""));
         } else {
             for (int i = 0; i < fans.size(); ++i) {
                 FansRankings.Fan fan = fans.get(i);
-                if (fan == null) continue;
-                rows.addView(StudioRankingsFragment.row(context, String.format("%s.  %s", i + 1, StringUtils.value(fan.getNickname())), String.valueOf(fan.getContribution())));
+                // Null entries are skipped but still use up their rank number.
+                if (fan == null) {
+                    continue;
+                }
+                rows.addView(row(context, String.format("%s.  %s", i + 1, StringUtils.value(fan.getNickname())), String.valueOf(fan.getContribution())));
             }
         }
         ScrollView scroll = new ScrollView(context);
         scroll.addView(rows);
-        LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(-1, 0, 1.0f);
+        LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f);
         scrollParams.topMargin = pad;
         scrollParams.bottomMargin = pad;
-        root.addView((View)scroll, scrollParams);
+        root.addView(scroll, scrollParams);
         Button close = new Button(context);
         close.setText("关闭");
-        close.setOnClickListener(new View.OnClickListener(){
-
+        close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StudioRankingsFragment.this.dismiss();
+                dismiss();
             }
         });
-        root.addView((View)close, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(close, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         return root;
     }
 
+    /** One line of the list: left text filling the width, right text in the highlight colour. */
     private static View row(Context context, String left, String right) {
         LinearLayout row = new LinearLayout(context);
-        row.setOrientation(0);
-        int pad = (int)ScreenUtil.fromDip(context, 6.0f);
+        row.setOrientation(LinearLayout.HORIZONTAL);
+        int pad = (int) ScreenUtil.fromDip(context, 6.0f);
         row.setPadding(0, pad, 0, pad);
         TextView name = new TextView(context);
         name.setText(left);
-        name.setTextColor(-13421773);
+        name.setTextColor(TEXT_COLOR);
         name.setSingleLine(true);
-        row.addView((View)name, new LinearLayout.LayoutParams(0, -2, 1.0f));
+        row.addView(name, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
         TextView value = new TextView(context);
         value.setText(right);
-        value.setTextColor(-347309);
-        row.addView((View)value, new LinearLayout.LayoutParams(-2, -2));
+        value.setTextColor(HIGHLIGHT_COLOR);
+        row.addView(value, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         return row;
     }
 }

@@ -2,10 +2,13 @@ package cn.teldero.livesdk.studio.view.floatingeditor;
 
 import android.view.ViewGroup;
 
+/**
+ * Hears from the floating editor: its input layout shown, the editor cancelled, or text submitted.
+ */
 public interface EditorCallback {
-    public void onAttached(ViewGroup var1);
+    void onAttached(ViewGroup container);
 
-    public void onCancel();
+    void onCancel();
 
-    public void onSubmit(String var1);
+    void onSubmit(String content);
 }

@@ -1,5 +1,8 @@
 package cn.teldero.livesdk.studio.view.floatingeditor;
 
+/**
+ * The resource ids of a floating editor's layout and of its input area, submit button and text field.
+ */
 public class EditorHolder {
     public final int layoutId;
     public final int inputLayoutId;

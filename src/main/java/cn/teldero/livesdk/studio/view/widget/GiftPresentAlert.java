@@ -1,12 +1,16 @@
 package cn.teldero.livesdk.studio.view.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -19,19 +23,22 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import java.util.LinkedList;
 
-public class GiftPresentAlert
-extends LinearLayout {
+/**
+ * Shows "user 送出 gift xN" banners over the studio, at most capacity at a time, each for three
+ * seconds; gifts beyond that wait their turn.
+ */
+public class GiftPresentAlert extends LinearLayout {
     private static final long BANNER_SHOW_MILLIS = 3000L;
-    private static final int BANNER_BG_COLOR = 2133619835;
-    private static final int HIGHLIGHT_COLOR = -347309;
+    private static final int BANNER_BG_COLOR = 0x7F2C747B;
+    private static final int HIGHLIGHT_COLOR = 0xFFFAB353;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final LinkedList<GiftInfo> waiting = new LinkedList();
+    private final LinkedList<GiftInfo> waiting = new LinkedList<GiftInfo>();
     private int capacity = 1;
 
     public GiftPresentAlert(Context context) {
         super(context);
-        this.setOrientation(1);
-        this.setGravity(0x800033);
+        setOrientation(VERTICAL);
+        setGravity(Gravity.START | Gravity.TOP);
     }
 
     public void setCapacity(int capacity) {
@@ -42,52 +49,53 @@ extends LinearLayout {
         if (gift == null) {
             return;
         }
-        if (this.getChildCount() < this.capacity) {
-            this.showBanner(gift);
+        if (getChildCount() < capacity) {
+            showBanner(gift);
         } else {
-            this.waiting.add(gift);
+            waiting.add(gift);
         }
     }
 
     public void recycle() {
-        this.handler.removeCallbacksAndMessages(null);
-        this.waiting.clear();
-        this.removeAllViews();
+        handler.removeCallbacksAndMessages(null);
+        waiting.clear();
+        removeAllViews();
     }
 
+    /** Fades the banner in, and after BANNER_SHOW_MILLIS replaces it with the next waiting gift. */
     private void showBanner(GiftInfo gift) {
-        final View banner = this.buildBanner(gift);
-        this.addView(banner);
+        final View banner = buildBanner(gift);
+        addView(banner);
         banner.setAlpha(0.0f);
         banner.animate().alpha(1.0f).setDuration(200L).start();
-        this.handler.postDelayed(new Runnable(){
-
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                GiftPresentAlert.this.removeView(banner);
-                GiftInfo next = (GiftInfo)GiftPresentAlert.this.waiting.poll();
+                removeView(banner);
+                GiftInfo next = waiting.poll();
                 if (next != null) {
-                    GiftPresentAlert.this.showBanner(next);
+                    showBanner(next);
                 }
             }
-        }, 3000L);
+        }, BANNER_SHOW_MILLIS);
     }
 
+    /** A rounded pill: the giver's avatar, then the giver and the gift in the highlight colour. */
     private View buildBanner(GiftInfo gift) {
-        Context context = this.getContext();
-        int pad = (int)ScreenUtil.fromDip(context, 4.0f);
-        int avatarSize = (int)ScreenUtil.fromDip(context, 30.0f);
+        Context context = getContext();
+        int pad = (int) ScreenUtil.fromDip(context, 4.0f);
+        int avatarSize = (int) ScreenUtil.fromDip(context, 30.0f);
         LinearLayout banner = new LinearLayout(context);
-        banner.setOrientation(0);
-        banner.setGravity(16);
+        banner.setOrientation(HORIZONTAL);
+        banner.setGravity(Gravity.CENTER_VERTICAL);
         banner.setPadding(pad, pad, pad * 3, pad);
         GradientDrawable bg = new GradientDrawable();
-        bg.setColor(2133619835);
+        bg.setColor(BANNER_BG_COLOR);
         bg.setCornerRadius(avatarSize);
         banner.setBackground(bg);
         ImageView avatar = new ImageView(context);
         avatar.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        banner.addView((View)avatar, new LinearLayout.LayoutParams(avatarSize, avatarSize));
+        banner.addView(avatar, new LinearLayout.LayoutParams(avatarSize, avatarSize));
         int avatarDef = ResUtil.getDrawableId(context, "wml_avatar_def");
         String url = StringUtils.value(gift.getUserAvatar());
         if (!TextUtils.isEmpty(url)) {
@@ -103,20 +111,20 @@ extends LinearLayout {
         String name = StringUtils.value(gift.getName());
         SpannableStringBuilder text = new SpannableStringBuilder();
         text.append(user);
-        text.setSpan(new ForegroundColorSpan(-347309), 0, text.length(), 33);
+        text.setSpan(new ForegroundColorSpan(HIGHLIGHT_COLOR), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         text.append(" 送出 ");
         int start = text.length();
         text.append(name).append(" x").append(String.valueOf(gift.getCount()));
-        text.setSpan(new ForegroundColorSpan(-347309), start, text.length(), 33);
+        text.setSpan(new ForegroundColorSpan(HIGHLIGHT_COLOR), start, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         TextView label = new TextView(context);
-        label.setTextColor(-1);
-        label.setTextSize(2, 13.0f);
+        label.setTextColor(Color.WHITE);
+        label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
         label.setSingleLine(true);
         label.setText(text);
-        LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         labelParams.leftMargin = pad * 2;
-        banner.addView((View)label, labelParams);
-        LinearLayout.LayoutParams bannerParams = new LinearLayout.LayoutParams(-2, -2);
+        banner.addView(label, labelParams);
+        LinearLayout.LayoutParams bannerParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         bannerParams.topMargin = pad;
         bannerParams.leftMargin = pad * 2;
         banner.setLayoutParams(bannerParams);

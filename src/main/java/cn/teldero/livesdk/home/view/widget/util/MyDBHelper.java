@@ -7,10 +7,16 @@ import android.database.sqlite.SQLiteOpenHelper;
 import cn.teldero.livesdk.config.Config;
 import cn.teldero.livesdk.generic.model.UserInfo;
 
-public class MyDBHelper
-extends SQLiteOpenHelper {
+/**
+ * SQLite store of live room view events ("postdatabase" table, all columns text) that LiveStudio
+ * later uploads in batches.
+ */
+public class MyDBHelper extends SQLiteOpenHelper {
     private static final String TABLE = "postdatabase";
-    private static final String[] COLUMNS = new String[]{"account", "op_id", "game_id", "app_id", "server_id", "role_id", "platform", "time", "view_time", "room_type", "anchor_account", "room_id", "table_type", "sdk_version", "platform_type", "receive_time"};
+    private static final String[] COLUMNS = new String[]{"account", "op_id", "game_id", "app_id", "server_id",
+            "role_id", "platform", "time", "view_time", "room_type", "anchor_account", "room_id", "table_type",
+            "sdk_version", "platform_type", "receive_time"};
+    /** Unix seconds of the last enter (table type 1) or re-enter (4) event. */
     private long enterTimeSec;
 
     public MyDBHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
@@ -30,9 +36,13 @@ extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("drop table if exists postdatabase");
-        this.onCreate(db);
+        onCreate(db);
     }
 
+    /**
+     * Records one event. tableType is 1 enter, 2 leave, 3 return to game, 4 re-enter, 5 close;
+     * view_time is the seconds since the last (re-)enter, or 0 for enter events and before any enter.
+     */
     public void insertPostData(SQLiteDatabase db, int tableType, String anchorAccount, String studioId) {
         if (db == null) {
             return;
@@ -40,24 +50,24 @@ extends SQLiteOpenHelper {
         long nowMs = System.currentTimeMillis();
         long nowSec = nowMs / 1000L;
         if (tableType == 1 || tableType == 4) {
-            this.enterTimeSec = nowSec;
+            enterTimeSec = nowSec;
         }
-        long viewTime = tableType == 1 || tableType == 4 || this.enterTimeSec == 0L ? 0L : nowSec - this.enterTimeSec;
+        long viewTime = tableType == 1 || tableType == 4 || enterTimeSec == 0L ? 0L : nowSec - enterTimeSec;
         Config cfg = Config.get();
-        UserInfo user = (UserInfo)cfg.configuration("cn.teldero.sdk.live.CONF_USER_PROFILE");
+        UserInfo user = (UserInfo) cfg.configuration("cn.teldero.sdk.live.CONF_USER_PROFILE");
         ContentValues values = new ContentValues();
-        values.put("account", user != null ? MyDBHelper.value(user.getUserId()) : cfg.value("cn.teldero.sdk.live.CONF_OPEN_ID"));
+        values.put("account", user != null ? value(user.getUserId()) : cfg.value("cn.teldero.sdk.live.CONF_OPEN_ID"));
         values.put("op_id", cfg.value("cn.teldero.sdk.live.CONF_OP_ID"));
         values.put("game_id", cfg.value("cn.teldero.sdk.live.CONF_GAME_ID"));
-        values.put("app_id", user != null ? MyDBHelper.value(user.getAppId()) : "");
+        values.put("app_id", user != null ? value(user.getAppId()) : "");
         values.put("server_id", cfg.value("cn.teldero.sdk.live.CONF_SERVER_ID"));
         values.put("role_id", cfg.value("cn.teldero.sdk.live.CONF_ROLE_ID"));
         values.put("platform", "android");
         values.put("time", String.valueOf(nowSec));
         values.put("view_time", String.valueOf(viewTime));
         values.put("room_type", "live");
-        values.put("anchor_account", MyDBHelper.value(anchorAccount));
-        values.put("room_id", MyDBHelper.value(studioId));
+        values.put("anchor_account", value(anchorAccount));
+        values.put("room_id", value(studioId));
         values.put("table_type", String.valueOf(tableType));
         values.put("sdk_version", cfg.value("cn.teldero.sdk.live.PRODUCT_VERSION"));
         values.put("platform_type", "sdk");

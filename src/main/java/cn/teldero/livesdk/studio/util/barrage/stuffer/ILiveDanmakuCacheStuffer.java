@@ -2,12 +2,16 @@ package cn.teldero.livesdk.studio.util.barrage.stuffer;
 
 import android.graphics.Bitmap;
 
+/**
+ * What the danmaku stuffers need from the cache stuffer: the sizes to draw with and cached images.
+ */
 public interface ILiveDanmakuCacheStuffer {
-    public float getAvatarSize();
+    float getAvatarSize();
 
-    public float getDanmakuTextSize();
+    float getDanmakuTextSize();
 
-    public float getDanmakuTextNameSize();
+    float getDanmakuTextNameSize();
 
-    public Bitmap loadImage(String var1, boolean var2);
+    /** The cached image of path (a round, scaled avatar when downSize); a miss starts loading it. */
+    Bitmap loadImage(String path, boolean downSize);
 }
