@@ -96,6 +96,8 @@ public class LiveManagerTest extends LiveTestBase {
         LiveManager.getInstance().start(game, LiveManager.FROM_MENU);
         awaitHome();
         await("the ball", () -> Pages.ball(game) != null);
+        // the home's state reaches the SDK 600 ms after its last change; closing before that records no open
+        await("the open_live stat", () -> stat("open_live"));
 
         // the ball plays its start guide (under Robolectric the animation ends at once; the ball logs the view it builds)
         view(game, "wml__home_close").performClick();
