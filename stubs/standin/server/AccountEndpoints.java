@@ -270,7 +270,7 @@ public final class AccountEndpoints {
                 for (Account each : bound) {
                     list.put(StandInServer.json("username", each.userName, "passwd", each.passwd));
                 }
-                putQuietly(answer, "user_list", list.toString());
+                StandInServer.put(answer, "user_list", list.toString());
             }
             return answer;
         }
@@ -390,9 +390,9 @@ public final class AccountEndpoints {
                 }
             }
             JSONObject answer = store.login(account, deviceNo);
-            putQuietly(answer, "is_reg", isReg ? 1 : 0);
+            StandInServer.put(answer, "is_reg", isReg ? 1 : 0);
             if (truePwd != null) {
-                putQuietly(answer, "true_passwd", truePwd);
+                StandInServer.put(answer, "true_passwd", truePwd);
             }
             return answer;
         });
@@ -468,14 +468,6 @@ public final class AccountEndpoints {
         exchange.sendResponseHeaders(200, page.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(page);
-        }
-    }
-
-    private static void putQuietly(JSONObject json, String key, Object value) {
-        try {
-            json.put(key, value);
-        } catch (Exception ignored) {
-            // keys are plain strings
         }
     }
 }

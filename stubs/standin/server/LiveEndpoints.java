@@ -17,7 +17,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -183,18 +182,13 @@ public final class LiveEndpoints {
                 envelope.put("msg", "success");
                 envelope.put("data", data == null ? new JSONObject() : data);
             } catch (StandInServer.Refusal refusal) {
-                put(envelope, "code", refusal.code);
-                put(envelope, "msg", refusal.getMessage());
+                StandInServer.put(envelope, "code", refusal.code);
+                StandInServer.put(envelope, "msg", refusal.getMessage());
             } catch (Exception e) {
-                put(envelope, "code", 500);
-                put(envelope, "msg", String.valueOf(e));
+                StandInServer.put(envelope, "code", 500);
+                StandInServer.put(envelope, "msg", String.valueOf(e));
             }
-            byte[] body = envelope.toString().getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            StandInServer.sendJson(exchange, envelope);
         });
     }
 
@@ -309,8 +303,8 @@ public final class LiveEndpoints {
         String account = "anchor" + id;
         String nickname = "主播" + id;
         JSONObject playbacks = new JSONObject();
-        put(playbacks, "超清", "rtmp://live-sdk.example/live/" + id + "_hd");
-        put(playbacks, "标清", "rtmp://live-sdk.example/live/" + id + "_sd");
+        StandInServer.put(playbacks, "超清", "rtmp://live-sdk.example/live/" + id + "_hd");
+        StandInServer.put(playbacks, "标清", "rtmp://live-sdk.example/live/" + id + "_sd");
         return StandInServer.json("id", id, "account", account, "nickname", nickname, "avatar", "",
                 "thumbnail", "", "status", status, "watchCount", watchCount,
                 "playbackAudio", "rtmp://live-sdk.example/live/" + id + "_audio",
@@ -377,14 +371,6 @@ public final class LiveEndpoints {
         String expected = StandInServer.md5(text + app.optString("app_secret")).toUpperCase(Locale.ENGLISH);
         if (!expected.equals(call.get("Sign"))) {
             throw new StandInServer.Refusal(412, "签名错误");
-        }
-    }
-
-    private static void put(JSONObject json, String key, Object value) {
-        try {
-            json.put(key, value);
-        } catch (Exception ignored) {
-            // keys are plain strings
         }
     }
 }

@@ -124,12 +124,17 @@ final class PayEndpoints {
         });
 
         server.register("pay/orderInfo", call -> {
-            String user = user(server, call);
+            AccountEndpoints.Account account = AccountEndpoints.store(server).session(call);
+            String user = account.userId;
             String gameOrder = call.require("co");
             int payType = call.getInt("pt", 0);
             int amount = call.getInt("oa", 0);
             if (amount <= 0) {
                 throw new StandInServer.Refusal(400, "订单金额错误");
+            }
+            // the limit for minors (real-name check said under 18): at most 50 yuan in one payment
+            if (account.underAge == 1 && amount > 5000) {
+                throw new StandInServer.Refusal(220, "未成年人单笔充值不得超过50元");
             }
             for (Order order : orders.values()) {
                 if (order.paid && user.equals(order.user) && gameOrder.equals(order.gameOrder)) {

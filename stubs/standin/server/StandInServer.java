@@ -130,7 +130,12 @@ public class StandInServer {
             put(envelope, "code", 500);
             put(envelope, "msg", String.valueOf(e));
         }
-        byte[] body = envelope.toString().getBytes(StandardCharsets.UTF_8);
+        sendJson(exchange, envelope);
+    }
+
+    /** Answers the exchange with the JSON text, status 200. */
+    static void sendJson(HttpExchange exchange, JSONObject json) throws IOException {
+        byte[] body = json.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -138,7 +143,7 @@ public class StandInServer {
         }
     }
 
-    private static void put(JSONObject json, String key, Object value) {
+    static void put(JSONObject json, String key, Object value) {
         try {
             json.put(key, value);
         } catch (Exception ignored) {

@@ -256,20 +256,12 @@ final class StudioEndpoints {
         Iterator<String> keys = json.keys();
         while (keys.hasNext()) {
             String key = keys.next();
-            put(copy, key, json.opt(key));
+            StandInServer.put(copy, key, json.opt(key));
         }
         for (int i = 0; i + 1 < keyValues.length; i += 2) {
-            put(copy, (String) keyValues[i], keyValues[i + 1]);
+            StandInServer.put(copy, (String) keyValues[i], keyValues[i + 1]);
         }
         return copy;
-    }
-
-    private static void put(JSONObject json, String key, Object value) {
-        try {
-            json.put(key, value);
-        } catch (org.json.JSONException ignored) {
-            // keys are plain strings
-        }
     }
 
     /** The gifts on offer. */

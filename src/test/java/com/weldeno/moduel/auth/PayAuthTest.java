@@ -8,9 +8,6 @@ import com.weldeno.moduel.pay.ui.PayDialog;
 
 import org.junit.Test;
 
-import standin.server.AccountEndpoints;
-import standin.server.StandInServer;
-
 import static org.junit.Assert.assertEquals;
 
 public class PayAuthTest extends PayTestBase {
@@ -19,14 +16,6 @@ public class PayAuthTest extends PayTestBase {
     public void realNameBeforePayThenTheMinorsPayLimitNotice() {
         server.settings.put("auth_login", 1);
         server.settings.put("auth_pay", 1);
-        // The pay server's limit for minors: at most 50 yuan in one payment.
-        server.register("pay/orderInfo", call -> {
-            AccountEndpoints.Account account = AccountEndpoints.store(server).session(call);
-            if (account.underAge == 1 && call.getInt("oa", 0) > 5000) {
-                throw new StandInServer.Refusal(220, "未成年人单笔充值不得超过50元");
-            }
-            throw new StandInServer.Refusal(400, "订单未创建");
-        });
         login();
         PayDialog dialog = pay(68f);
         submit(dialog, 2);
