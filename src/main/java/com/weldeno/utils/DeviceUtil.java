@@ -11,9 +11,6 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import com.weldeno.utils.HostDeviceUtil;
-import com.weldeno.utils.LogUtil;
-import com.weldeno.utils.SimData;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -24,6 +21,9 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Random;
 
+/**
+ * Device information helpers (MAC addresses, SIM state, ABIs), random account names/passwords and small UI helpers.
+ */
 public class DeviceUtil {
     private static final String TAG = "DeviceUtil";
     private static final String FAKE_MAC = "02:00:00:00:00:00";
@@ -48,7 +48,7 @@ public class DeviceUtil {
         c1.setTimeInMillis(time1);
         Calendar c2 = Calendar.getInstance();
         c2.setTimeInMillis(time2);
-        return c1.get(1) == c2.get(1) && c1.get(6) == c2.get(6);
+        return c1.get(Calendar.YEAR) == c2.get(Calendar.YEAR) && c1.get(Calendar.DAY_OF_YEAR) == c2.get(Calendar.DAY_OF_YEAR);
     }
 
     public static int getTargetSdkVersion(Context context) {
@@ -67,40 +67,40 @@ public class DeviceUtil {
             ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(), 0);
             CharSequence label = pm.getApplicationLabel(ai);
             return label == null ? context.getPackageName() : label.toString();
-        }
-        catch (Exception e) {
+        } catch (Exception e) {
             return context.getPackageName();
         }
     }
 
-    @SuppressLint(value={"HardwareIds", "MissingPermission"})
+    @SuppressLint({"HardwareIds", "MissingPermission"})
     public static String getMac1(Context context) {
         if (context == null) {
             return "";
         }
         try {
-            WifiManager wm = (WifiManager)context.getApplicationContext().getSystemService("wifi");
+            WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             if (wm == null) {
                 return "";
             }
             WifiInfo info = wm.getConnectionInfo();
-            return info == null ? "" : DeviceUtil.normalizeMac(info.getMacAddress());
-        }
-        catch (Exception e) {
+            return info == null ? "" : normalizeMac(info.getMacAddress());
+        } catch (Exception e) {
             LogUtil.e(e, TAG, "getMac1");
             return "";
         }
     }
 
     public static String getMac2() {
-        return DeviceUtil.normalizeMac(DeviceUtil.readFirstLine("/sys/class/net/wlan0/address"));
+        return normalizeMac(readFirstLine("/sys/class/net/wlan0/address"));
     }
 
     public static String getMac3() {
         try {
             ArrayList<NetworkInterface> all = Collections.list(NetworkInterface.getNetworkInterfaces());
             for (NetworkInterface nif : all) {
-                if (!"wlan0".equalsIgnoreCase(nif.getName())) continue;
+                if (!"wlan0".equalsIgnoreCase(nif.getName())) {
+                    continue;
+                }
                 byte[] bytes = nif.getHardwareAddress();
                 if (bytes == null || bytes.length == 0) {
                     return "";
@@ -112,32 +112,31 @@ public class DeviceUtil {
                     }
                     sb.append(String.format("%02x", b & 0xFF));
                 }
-                return DeviceUtil.normalizeMac(sb.toString());
+                return normalizeMac(sb.toString());
             }
-        }
-        catch (Exception e) {
+        } catch (Exception e) {
             LogUtil.e(e, TAG, "getMac3");
         }
         return "";
     }
 
     public static String getMac4() {
-        return DeviceUtil.normalizeMac(DeviceUtil.readFirstLine("/sys/class/net/eth0/address"));
+        return normalizeMac(readFirstLine("/sys/class/net/eth0/address"));
     }
 
     private static String normalizeMac(String mac) {
         if (mac == null) {
             return "";
         }
-        if (FAKE_MAC.equals(mac = mac.trim())) {
+        String trimmed = mac.trim();
+        // Android 6+ reports this placeholder instead of the real address.
+        if (FAKE_MAC.equals(trimmed)) {
             return "";
         }
-        return mac;
+        return trimmed;
     }
 
-    /*
-     * WARNING - Removed try catching itself - possible behaviour change.
-     */
+    /** First line of a (sysfs) file, or "" if it cannot be read. */
     private static String readFirstLine(String path) {
         File file = new File(path);
         if (!file.exists() || !file.canRead()) {
@@ -147,19 +146,16 @@ public class DeviceUtil {
         try {
             reader = new BufferedReader(new FileReader(file));
             String line = reader.readLine();
-            String string2 = line == null ? "" : line;
-            return string2;
-        }
-        catch (Exception e) {
-            String string3 = "";
-            return string3;
-        }
-        finally {
+            return line == null ? "" : line;
+        } catch (Exception e) {
+            return "";
+        } finally {
             if (reader != null) {
                 try {
                     reader.close();
+                } catch (Exception ignored) {
+                    // The line has been read already; a failed close changes nothing.
                 }
-                catch (Exception exception) {}
             }
         }
     }
@@ -170,19 +166,18 @@ public class DeviceUtil {
             return data;
         }
         try {
-            TelephonyManager tm = (TelephonyManager)context.getSystemService("phone");
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (tm == null) {
                 return data;
             }
             data.simState = tm.getSimState();
-            if (data.simState == 5) {
-                data.operator = DeviceUtil.nullToEmpty(tm.getSimOperator());
-                data.operatorName = DeviceUtil.nullToEmpty(tm.getSimOperatorName());
-                data.countryIso = DeviceUtil.nullToEmpty(tm.getSimCountryIso());
+            if (data.simState == TelephonyManager.SIM_STATE_READY) {
+                data.operator = nullToEmpty(tm.getSimOperator());
+                data.operatorName = nullToEmpty(tm.getSimOperatorName());
+                data.countryIso = nullToEmpty(tm.getSimCountryIso());
             }
-            data.slotCount = Build.VERSION.SDK_INT >= 23 ? tm.getPhoneCount() : 1;
-        }
-        catch (Exception e) {
+            data.slotCount = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? tm.getPhoneCount() : 1;
+        } catch (Exception e) {
             LogUtil.e(e, TAG, "getSimData");
         }
         return data;
@@ -193,13 +188,14 @@ public class DeviceUtil {
     }
 
     public static boolean supportX86() {
-        String[] abis = Build.VERSION.SDK_INT >= 21 ? Build.SUPPORTED_ABIS : new String[]{Build.CPU_ABI, Build.CPU_ABI2};
+        String[] abis = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? Build.SUPPORTED_ABIS : new String[]{Build.CPU_ABI, Build.CPU_ABI2};
         if (abis == null) {
             return false;
         }
         for (String abi : abis) {
-            if (abi == null || !abi.startsWith("x86")) continue;
-            return true;
+            if (abi != null && abi.startsWith("x86")) {
+                return true;
+            }
         }
         return false;
     }
@@ -208,18 +204,19 @@ public class DeviceUtil {
         if (context == null || view == null) {
             return;
         }
-        InputMethodManager imm = (InputMethodManager)context.getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
 
     public static String getRandomUserName() {
-        return DeviceUtil.randomString(LETTERS, 2) + DeviceUtil.randomString(DIGITS, 8);
+        return randomString(LETTERS, 2) + randomString(DIGITS, 8);
     }
 
+    /** 6 random letters/digits plus one letter and one digit inserted at random positions. */
     public static String getRandowPwd() {
-        StringBuilder sb = new StringBuilder(DeviceUtil.randomString("abcdefghijklmnopqrstuvwxyz0123456789", 6));
+        StringBuilder sb = new StringBuilder(randomString("abcdefghijklmnopqrstuvwxyz0123456789", 6));
         sb.insert(RANDOM.nextInt(sb.length() + 1), LETTERS.charAt(RANDOM.nextInt(LETTERS.length())));
         sb.insert(RANDOM.nextInt(sb.length() + 1), DIGITS.charAt(RANDOM.nextInt(DIGITS.length())));
         return sb.toString();
@@ -239,15 +236,14 @@ public class DeviceUtil {
         }
         try {
             PackageManager pm = activity.getPackageManager();
-            if (pm == null || !pm.hasSystemFeature("android.hardware.telephony")) {
+            if (pm == null || !pm.hasSystemFeature(PackageManager.FEATURE_TELEPHONY)) {
                 return false;
             }
-            TelephonyManager tm = (TelephonyManager)activity.getSystemService("phone");
-            if (tm == null || tm.getSimState() != 5) {
+            TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+            if (tm == null || tm.getSimState() != TelephonyManager.SIM_STATE_READY) {
                 return false;
             }
-        }
-        catch (Exception e) {
+        } catch (Exception e) {
             LogUtil.e(e, TAG, "canSmsReg");
             return false;
         }

@@ -13,12 +13,15 @@ import com.weldeno.utils.LogUtil;
 import com.weldeno.utils.ViewUtil;
 import java.lang.reflect.Field;
 
+/**
+ * Toast with the SDK's own layout and animation; callable from any thread, and a new toast replaces the last one.
+ */
 public class CHToast {
     private static final String TAG = "CHToast";
     private static Toast lastToast;
 
     public static void show(Context context, String msg) {
-        CHToast.show(context, msg, 0);
+        show(context, msg, Toast.LENGTH_SHORT);
     }
 
     public static void show(final Context context, final String msg, final int duration) {
@@ -26,13 +29,12 @@ public class CHToast {
             return;
         }
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            CHToast.showOnMain(context, msg, duration);
+            showOnMain(context, msg, duration);
         } else {
-            UIHandler.post(new Runnable(){
-
+            UIHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    CHToast.showOnMain(context, msg, duration);
+                    showOnMain(context, msg, duration);
                 }
             });
         }
@@ -50,20 +52,21 @@ public class CHToast {
             }
             Toast toast = new Toast(appContext);
             View view = ViewUtil.inflateByPlugin(RR.layout.ch_toast);
-            TextView textView = (TextView)view.findViewById(RR.id.ch_toast_tv);
+            TextView textView = (TextView) view.findViewById(RR.id.ch_toast_tv);
             textView.setText(msg);
             toast.setView(view);
-            toast.setDuration(duration == 1 ? 1 : 0);
-            CHToast.setWindowAnimation(toast);
+            toast.setDuration(duration == Toast.LENGTH_LONG ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+            setWindowAnimation(toast);
             toast.show();
             lastToast = toast;
-        }
-        catch (Exception e) {
+        } catch (Exception e) {
+            // Plugin layout unavailable: fall back to a system toast.
             LogUtil.e(e, TAG, "show", msg);
-            Toast.makeText(context, msg, duration == 1 ? 1 : 0).show();
+            Toast.makeText(context, msg, duration == Toast.LENGTH_LONG ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
         }
     }
 
+    /** Sets the SDK's toast animation through the hidden Toast.mTN.mParams field. */
     private static void setWindowAnimation(Toast toast) {
         try {
             Field tnField = Toast.class.getDeclaredField("mTN");
@@ -73,11 +76,10 @@ public class CHToast {
             paramsField.setAccessible(true);
             Object params = paramsField.get(tn);
             if (params instanceof WindowManager.LayoutParams) {
-                ((WindowManager.LayoutParams)params).windowAnimations = RR.style.ch_anim_toast;
+                ((WindowManager.LayoutParams) params).windowAnimations = RR.style.ch_anim_toast;
             }
-        }
-        catch (Throwable throwable) {
-            // empty catch block
+        } catch (Throwable ignored) {
+            // Hidden fields differ between Android versions; keep the default animation then.
         }
     }
 }

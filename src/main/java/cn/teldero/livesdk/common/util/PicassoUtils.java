@@ -3,6 +3,9 @@ package cn.teldero.livesdk.common.util;
 import android.content.Context;
 import com.squareup.picasso.Picasso;
 
+/**
+ * Installs the shared Picasso instance used by the live SDK, once per process.
+ */
 public class PicassoUtils {
     private static boolean sInitialized;
 
@@ -15,9 +18,8 @@ public class PicassoUtils {
         }
         try {
             Picasso.setSingletonInstance(new Picasso.Builder(context.getApplicationContext()).build());
-        }
-        catch (IllegalStateException illegalStateException) {
-            // empty catch block
+        } catch (IllegalStateException ignored) {
+            // The host app already installed a Picasso singleton; keep using that one.
         }
         sInitialized = true;
     }

@@ -3,6 +3,9 @@ package cn.teldero.livesdk.home.model;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+/**
+ * Error/event record posted to the log server; {@link #toString()} gives its JSON body.
+ */
 public class PostData {
     private final String createTime;
     private final String description;
@@ -23,15 +26,14 @@ public class PostData {
     public String toString() {
         JSONObject json = new JSONObject();
         try {
-            json.put("create_time", PostData.value(this.createTime));
-            json.put("description", PostData.value(this.description));
-            json.put("event_id", PostData.value(this.eventId));
-            json.put("event_label", PostData.value(this.eventLabel));
-            json.put("id", PostData.value(this.id));
-            json.put("stack", PostData.value(this.stack));
-        }
-        catch (JSONException jSONException) {
-            // empty catch block
+            json.put("create_time", value(createTime));
+            json.put("description", value(description));
+            json.put("event_id", value(eventId));
+            json.put("event_label", value(eventLabel));
+            json.put("id", value(id));
+            json.put("stack", value(stack));
+        } catch (JSONException ignored) {
+            // Keys are non-null constants, so put() cannot fail here.
         }
         return json.toString();
     }

@@ -6,14 +6,16 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
+/**
+ * Small string cache for HTTP responses: kept in memory and mirrored to one file per key
+ * (file name = MD5 of the key) under the app cache directory.
+ */
 public class Cache {
     private static final Charset UTF8 = Charset.forName("UTF-8");
     private static final Cache INSTANCE = new Cache();
@@ -24,12 +26,12 @@ public class Cache {
     }
 
     public static synchronized void init(Context context) {
-        if (context == null || Cache.INSTANCE.dir != null) {
+        if (context == null || INSTANCE.dir != null) {
             return;
         }
         File d = new File(context.getCacheDir(), "wml_live_http_cache");
         if (d.exists() || d.mkdirs()) {
-            Cache.INSTANCE.dir = d;
+            INSTANCE.dir = d;
         }
     }
 
@@ -41,9 +43,12 @@ public class Cache {
         if (TextUtils.isEmpty(key)) {
             return "";
         }
-        String value = this.memory.get(key);
-        if (value == null && this.dir != null && (value = Cache.read(this.fileOf(key))) != null) {
-            this.memory.put(key, value);
+        String value = memory.get(key);
+        if (value == null && dir != null) {
+            value = read(fileOf(key));
+            if (value != null) {
+                memory.put(key, value);
+            }
         }
         return value == null ? "" : value;
     }
@@ -52,9 +57,9 @@ public class Cache {
         if (TextUtils.isEmpty(key) || value == null) {
             return;
         }
-        this.memory.put(key, value);
-        if (this.dir != null && (this.dir.isDirectory() || this.dir.mkdirs())) {
-            Cache.write(this.fileOf(key), value);
+        memory.put(key, value);
+        if (dir != null && (dir.isDirectory() || dir.mkdirs())) {
+            write(fileOf(key), value);
         }
     }
 
@@ -62,65 +67,58 @@ public class Cache {
         if (TextUtils.isEmpty(key)) {
             return;
         }
-        this.memory.remove(key);
-        if (this.dir != null) {
-            this.fileOf(key).delete();
+        memory.remove(key);
+        if (dir != null) {
+            fileOf(key).delete();
         }
     }
 
     private File fileOf(String key) {
-        return new File(this.dir, Cache.md5(key));
+        return new File(dir, md5(key));
     }
 
-    /*
-     * WARNING - Removed try catching itself - possible behaviour change.
-     */
+    /** Returns the file content, or null if it is missing or unreadable. */
     private static String read(File file) {
         if (!file.isFile()) {
             return null;
         }
         FileInputStream in = null;
         try {
-            int off;
-            int n;
             in = new FileInputStream(file);
-            byte[] data = new byte[(int)file.length()];
-            for (off = 0; off < data.length && (n = ((InputStream)in).read(data, off, data.length - off)) > 0; off += n) {
+            byte[] data = new byte[(int) file.length()];
+            int off = 0;
+            int n;
+            while (off < data.length && (n = in.read(data, off, data.length - off)) > 0) {
+                off += n;
             }
-            String string = new String(data, 0, off, UTF8);
-            return string;
-        }
-        catch (IOException e) {
-            String string = null;
-            return string;
-        }
-        finally {
+            return new String(data, 0, off, UTF8);
+        } catch (IOException e) {
+            return null;
+        } finally {
             if (in != null) {
                 try {
-                    ((InputStream)in).close();
+                    in.close();
+                } catch (IOException ignored) {
+                    // The data has been read already; a failed close changes nothing.
                 }
-                catch (IOException iOException) {}
             }
         }
     }
 
-    /*
-     * WARNING - Removed try catching itself - possible behaviour change.
-     */
     private static void write(File file, String value) {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);
-            ((OutputStream)out).write(value.getBytes(UTF8));
-        }
-        catch (IOException iOException) {
-        }
-        finally {
+            out.write(value.getBytes(UTF8));
+        } catch (IOException ignored) {
+            // Disk cache is best effort; the value is still kept in memory.
+        } finally {
             if (out != null) {
                 try {
-                    ((OutputStream)out).close();
+                    out.close();
+                } catch (IOException ignored) {
+                    // Nothing more to do for a best-effort cache file.
                 }
-                catch (IOException iOException) {}
             }
         }
     }
@@ -133,8 +131,7 @@ public class Cache {
                 hex.append(String.format(Locale.ENGLISH, "%02x", b & 0xFF));
             }
             return hex.toString();
-        }
-        catch (Exception e) {
+        } catch (Exception e) {
             return String.valueOf(text.hashCode());
         }
     }

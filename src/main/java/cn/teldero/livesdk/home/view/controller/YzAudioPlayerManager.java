@@ -2,6 +2,9 @@ package cn.teldero.livesdk.home.view.controller;
 
 import com.pili.pldroid.player.PLMediaPlayer;
 
+/**
+ * Holds the single audio-room media player so it can be checked and released from anywhere.
+ */
 public class YzAudioPlayerManager {
     private static final YzAudioPlayerManager INSTANCE = new YzAudioPlayerManager();
     private PLMediaPlayer mediaPlayer;
@@ -14,26 +17,25 @@ public class YzAudioPlayerManager {
     }
 
     public PLMediaPlayer getMediaPlayer() {
-        return this.mediaPlayer;
+        return mediaPlayer;
     }
 
     public void setMediaPlayer(PLMediaPlayer player) {
-        this.mediaPlayer = player;
+        mediaPlayer = player;
     }
 
     public boolean isAudioPlaying() {
-        return this.mediaPlayer != null && this.mediaPlayer.isPlaying();
+        return mediaPlayer != null && mediaPlayer.isPlaying();
     }
 
     public void releaseAudioPlayer() {
-        PLMediaPlayer player = this.mediaPlayer;
-        this.mediaPlayer = null;
+        PLMediaPlayer player = mediaPlayer;
+        mediaPlayer = null;
         if (player != null) {
             try {
                 player.stop();
-            }
-            catch (Exception exception) {
-                // empty catch block
+            } catch (Exception ignored) {
+                // stop() throws if the player never started; release it anyway.
             }
             player.release();
         }
