@@ -4,15 +4,14 @@ package cn.teldero.android.framework;
 import cn.teldero.android.framework.json.JSONObject;
 import cn.teldero.android.framework.json.annotation.JSONField;
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.parser.ParserConfig;
 import com.alibaba.fastjson.parser.deserializer.ExtraProcessor;
-import com.alibaba.fastjson.parser.deserializer.ParseProcess;
 import com.alibaba.fastjson.util.TypeUtils;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Type;
 
+/** Parses JSON text with fastjson, also honouring the framework's own {@link JSONField} aliases. */
 public class JsonUtils {
     private JsonUtils() {
     }
@@ -23,15 +22,15 @@ public class JsonUtils {
     }
 
     public static <T> T parseObject(String text, Type type) {
-        return JSON.parseObject(text, type, (ParseProcess)AliasProcessor.INSTANCE, new Feature[0]);
+        return JSON.parseObject(text, type, AliasProcessor.INSTANCE);
     }
 
     public static <T> T parseObject(String text, Class<T> clazz) {
-        return JSON.parseObject(text, clazz, (ParseProcess)AliasProcessor.INSTANCE, new Feature[0]);
+        return JSON.parseObject(text, clazz, AliasProcessor.INSTANCE);
     }
 
-    static final class AliasProcessor
-    implements ExtraProcessor {
+    /** Puts keys fastjson did not match into the fields whose framework {@link JSONField} name equals the key. */
+    static final class AliasProcessor implements ExtraProcessor {
         static final AliasProcessor INSTANCE = new AliasProcessor();
 
         AliasProcessor() {
@@ -45,13 +44,15 @@ public class JsonUtils {
             for (Class<?> c = object.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
                 for (Field field : c.getDeclaredFields()) {
                     JSONField alias = field.getAnnotation(JSONField.class);
-                    if (alias == null || !key.equals(alias.name()) || Modifier.isStatic(field.getModifiers())) continue;
+                    if (alias == null || !key.equals(alias.name()) || Modifier.isStatic(field.getModifiers())) {
+                        continue;
+                    }
                     try {
                         field.setAccessible(true);
                         field.set(object, TypeUtils.cast(value, field.getGenericType(), ParserConfig.getGlobalInstance()));
                     }
-                    catch (Exception exception) {
-                        // empty catch block
+                    catch (Exception e) {
+                        // Best effort: a value that does not fit the field is left out, as fastjson does.
                     }
                     return;
                 }

@@ -10,17 +10,16 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import cn.teldero.imsdk.imsdk.IMServiceObserver;
-import cn.teldero.imsdk.imsdk.NotificationMessageObserver;
-import cn.teldero.imsdk.imsdk.RoomMessage;
-import cn.teldero.imsdk.imsdk.RoomMessageObserver;
-import cn.teldero.imsdk.imsdk.SystemMessageObserver;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+/**
+ * Singleton IM client: "connected" whenever it is started, in the foreground, configured and online;
+ * room messages sent while connected are delivered to the observers of that room.
+ */
 public class IMService {
     private static final IMService INSTANCE = new IMService();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -67,81 +66,80 @@ public class IMService {
     }
 
     public void registerConnectivityChangeReceiver(Context context) {
-        if (this.connectivityReceiver != null || context == null) {
+        if (connectivityReceiver != null || context == null) {
             return;
         }
         final Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        this.connectivityReceiver = new BroadcastReceiver(){
-
+        connectivityReceiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context ctx, Intent intent) {
-                ConnectivityManager cm = (ConnectivityManager)appContext.getSystemService("connectivity");
-                NetworkInfo info = cm != null ? cm.getActiveNetworkInfo() : null;
-                IMService.this.networkAvailable = info != null && info.isConnected();
-                IMService.this.updateConnection();
+            public void onReceive(Context receiverContext, Intent intent) {
+                ConnectivityManager manager = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+                NetworkInfo info = manager != null ? manager.getActiveNetworkInfo() : null;
+                networkAvailable = info != null && info.isConnected();
+                updateConnection();
             }
         };
-        appContext.registerReceiver(this.connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        appContext.registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public void addObserver(IMServiceObserver observer) {
-        if (observer != null && !this.observers.contains(observer)) {
-            this.observers.add(observer);
+        if (observer != null && !observers.contains(observer)) {
+            observers.add(observer);
         }
     }
 
     public void removeObserver(IMServiceObserver observer) {
-        this.observers.remove(observer);
+        observers.remove(observer);
     }
 
     public void addSystemObserver(SystemMessageObserver observer) {
-        if (observer != null && !this.systemObservers.contains(observer)) {
-            this.systemObservers.add(observer);
+        if (observer != null && !systemObservers.contains(observer)) {
+            systemObservers.add(observer);
         }
     }
 
     public void removeSystemObserver(SystemMessageObserver observer) {
-        this.systemObservers.remove(observer);
+        systemObservers.remove(observer);
     }
 
     public void addNotificationObserver(NotificationMessageObserver observer) {
-        if (observer != null && !this.notificationObservers.contains(observer)) {
-            this.notificationObservers.add(observer);
+        if (observer != null && !notificationObservers.contains(observer)) {
+            notificationObservers.add(observer);
         }
     }
 
     public void removeNotificationObserver(NotificationMessageObserver observer) {
-        this.notificationObservers.remove(observer);
+        notificationObservers.remove(observer);
     }
 
     public void start() {
-        this.started = true;
-        this.updateConnection();
+        started = true;
+        updateConnection();
     }
 
     public void stop() {
-        this.started = false;
-        this.updateConnection();
+        started = false;
+        updateConnection();
     }
 
     public void enterForeground() {
-        this.foreground = true;
-        this.updateConnection();
+        foreground = true;
+        updateConnection();
     }
 
     public void enterBackground() {
-        this.foreground = false;
-        this.updateConnection();
+        foreground = false;
+        updateConnection();
     }
 
     public synchronized void enterRoom(long roomID, RoomMessageObserver observer) {
         if (observer == null) {
             return;
         }
-        List<RoomMessageObserver> list = this.rooms.get(roomID);
+        List<RoomMessageObserver> list = rooms.get(roomID);
         if (list == null) {
             list = new ArrayList<RoomMessageObserver>();
-            this.rooms.put(roomID, list);
+            rooms.put(roomID, list);
         }
         if (!list.contains(observer)) {
             list.add(observer);
@@ -149,70 +147,72 @@ public class IMService {
     }
 
     public synchronized void leaveRoom(long roomID, RoomMessageObserver observer) {
-        List<RoomMessageObserver> list = this.rooms.get(roomID);
+        List<RoomMessageObserver> list = rooms.get(roomID);
         if (list != null) {
             list.remove(observer);
             if (list.isEmpty()) {
-                this.rooms.remove(roomID);
+                rooms.remove(roomID);
             }
         }
     }
 
-    /*
-     * WARNING - Removed try catching itself - possible behaviour change.
-     */
-    public boolean sendRoomMessage(final RoomMessage rm) {
-        ArrayList<RoomMessageObserver> receivers;
-        if (rm == null || this.connectState != ConnectState.STATE_CONNECTED) {
+    /** Delivers the message to the observers of its receiver room; fails (returns false) unless connected. */
+    public boolean sendRoomMessage(final RoomMessage message) {
+        if (message == null || connectState != ConnectState.STATE_CONNECTED) {
             return false;
         }
-        rm.timestamp = System.currentTimeMillis();
-        IMService iMService = this;
-        synchronized (iMService) {
-            List<RoomMessageObserver> list = this.rooms.get(rm.receiver);
-            receivers = list != null ? new ArrayList<RoomMessageObserver>(list) : new ArrayList();
+        message.timestamp = System.currentTimeMillis();
+        final List<RoomMessageObserver> receivers;
+        synchronized (this) {
+            List<RoomMessageObserver> list = rooms.get(message.receiver);
+            receivers = list != null ? new ArrayList<RoomMessageObserver>(list) : new ArrayList<RoomMessageObserver>();
         }
-        this.mainHandler.post(new Runnable(){
-
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 for (RoomMessageObserver observer : receivers) {
-                    observer.onRoomMessage(rm);
+                    observer.onRoomMessage(message);
                 }
             }
         });
         return true;
     }
 
+    /** Works out the state the current settings call for and reports it if it changed. */
     private void updateConnection() {
-        ConnectState target = !this.started || !this.foreground ? ConnectState.STATE_UNCONNECTED : (TextUtils.isEmpty(this.hostIP) || TextUtils.isEmpty(this.token) || !this.networkAvailable ? ConnectState.STATE_CONNECTFAIL : ConnectState.STATE_CONNECTED);
-        if (target == this.connectState) {
+        ConnectState target;
+        if (!started || !foreground) {
+            target = ConnectState.STATE_UNCONNECTED;
+        } else if (TextUtils.isEmpty(hostIP) || TextUtils.isEmpty(token) || !networkAvailable) {
+            target = ConnectState.STATE_CONNECTFAIL;
+        } else {
+            target = ConnectState.STATE_CONNECTED;
+        }
+        if (target == connectState) {
             return;
         }
         if (target == ConnectState.STATE_CONNECTED) {
-            this.notifyState(ConnectState.STATE_CONNECTING);
+            notifyState(ConnectState.STATE_CONNECTING);
         }
-        this.notifyState(target);
+        notifyState(target);
     }
 
     private void notifyState(final ConnectState state) {
-        this.connectState = state;
-        this.mainHandler.post(new Runnable(){
-
+        connectState = state;
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                for (IMServiceObserver observer : IMService.this.observers) {
+                for (IMServiceObserver observer : observers) {
                     observer.onConnectState(state);
                 }
             }
         });
     }
 
-    public static enum ConnectState {
+    public enum ConnectState {
         STATE_UNCONNECTED,
         STATE_CONNECTING,
         STATE_CONNECTED,
-        STATE_CONNECTFAIL;
-
+        STATE_CONNECTFAIL
     }
 }

@@ -6,49 +6,48 @@ import android.os.Build;
 import java.io.FileInputStream;
 import java.io.IOException;
 
+/** Process helpers: tells whether this is the main (UI) process, whose name has no ":suffix". */
 public class IPC {
     private IPC() {
     }
 
     public static boolean isUIProcess() {
-        String name = IPC.getProcessName();
+        String name = getProcessName();
         return name == null || !name.contains(":");
     }
 
-    /*
-     * WARNING - Removed try catching itself - possible behaviour change.
-     */
+    /** The current process name, read from /proc/self/cmdline before Android P; null if unknown. */
     private static String getProcessName() {
-        String string;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return Application.getProcessName();
         }
         FileInputStream in = null;
         try {
-            int end;
             in = new FileInputStream("/proc/self/cmdline");
             byte[] buf = new byte[256];
             int len = in.read(buf);
             if (len <= 0) {
-                String string2 = null;
-                return string2;
+                return null;
             }
-            for (end = 0; end < len && buf[end] != 0; ++end) {
+            // The name ends at the first NUL byte.
+            int end = 0;
+            while (end < len && buf[end] != 0) {
+                end++;
             }
-            string = new String(buf, 0, end, "UTF-8");
+            return new String(buf, 0, end, "UTF-8");
         }
         catch (IOException e) {
-            String string3 = null;
-            return string3;
+            return null;
         }
         finally {
             if (in != null) {
                 try {
                     in.close();
                 }
-                catch (IOException iOException) {}
+                catch (IOException e) {
+                    // Nothing useful to do if closing the read-only file fails.
+                }
             }
         }
-        return string;
     }
 }

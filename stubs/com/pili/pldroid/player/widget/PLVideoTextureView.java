@@ -3,6 +3,7 @@ package com.pili.pldroid.player.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -18,9 +19,8 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-public class PLVideoTextureView
-extends FrameLayout
-implements IMediaController.MediaPlayerControl {
+/** Video view holding a {@link TextureView} and a (non-decoding) {@link PLMediaPlayer}, forwarding its events. */
+public class PLVideoTextureView extends FrameLayout implements IMediaController.MediaPlayerControl {
     private TextureView textureView;
     private PLMediaPlayer player;
     private AVOptions avOptions;
@@ -44,22 +44,22 @@ implements IMediaController.MediaPlayerControl {
 
     public PLVideoTextureView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        this.textureView = new TextureView(context);
-        this.addView((View)this.textureView, new FrameLayout.LayoutParams(-1, -1, 17));
+        textureView = new TextureView(context);
+        addView(textureView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
     }
 
     public void setAVOptions(AVOptions options) {
-        this.avOptions = options;
-        if (this.player != null) {
-            this.player.release();
-            this.player = null;
+        avOptions = options;
+        if (player != null) {
+            player.release();
+            player = null;
         }
     }
 
     public void setLooping(boolean looping) {
         this.looping = looping;
-        if (this.player != null) {
-            this.player.setLooping(looping);
+        if (player != null) {
+            player.setLooping(looping);
         }
     }
 
@@ -68,92 +68,90 @@ implements IMediaController.MediaPlayerControl {
     }
 
     public void setDisplayAspectRatio(int ratio) {
-        this.displayAspectRatio = ratio;
+        displayAspectRatio = ratio;
     }
 
     public void setOnInfoListener(PLOnInfoListener listener) {
-        this.onInfoListener = listener;
+        onInfoListener = listener;
     }
 
     public void setOnErrorListener(PLOnErrorListener listener) {
-        this.onErrorListener = listener;
+        onErrorListener = listener;
     }
 
     public void setOnCompletionListener(PLOnCompletionListener listener) {
-        this.onCompletionListener = listener;
+        onCompletionListener = listener;
     }
 
     public void setOnBufferingUpdateListener(PLOnBufferingUpdateListener listener) {
-        this.onBufferingUpdateListener = listener;
+        onBufferingUpdateListener = listener;
     }
 
     public void setOnVideoSizeChangedListener(PLOnVideoSizeChangedListener listener) {
-        this.onVideoSizeChangedListener = listener;
+        onVideoSizeChangedListener = listener;
     }
 
     public TextureView getTextureView() {
-        return this.textureView;
+        return textureView;
     }
 
     public Map<String, String> getMetadata() {
-        return new HashMap<String, String>(this.metadata);
+        return new HashMap<String, String>(metadata);
     }
 
     public void setVideoPath(String path) {
-        block3: {
-            if (this.player == null) {
-                this.player = new PLMediaPlayer(this.getContext(), this.avOptions);
-                this.player.setLooping(this.looping);
-                this.player.setOnInfoListener(new PLOnInfoListener(){
-
-                    @Override
-                    public void onInfo(int what, int extra) {
-                        if (PLVideoTextureView.this.onInfoListener != null) {
-                            PLVideoTextureView.this.onInfoListener.onInfo(what, extra);
-                        }
+        if (player == null) {
+            player = new PLMediaPlayer(getContext(), avOptions);
+            player.setLooping(looping);
+            player.setOnInfoListener(new PLOnInfoListener() {
+                @Override
+                public void onInfo(int what, int extra) {
+                    if (onInfoListener != null) {
+                        onInfoListener.onInfo(what, extra);
                     }
-                });
-                this.player.setOnErrorListener(new PLOnErrorListener(){
-
-                    @Override
-                    public boolean onError(int errorCode) {
-                        return PLVideoTextureView.this.onErrorListener == null || PLVideoTextureView.this.onErrorListener.onError(errorCode);
-                    }
-                });
-            }
-            try {
-                this.player.setDataSource(path);
-                this.player.prepareAsync();
-            }
-            catch (IOException | IllegalArgumentException e) {
-                if (this.onErrorListener == null) break block3;
-                this.onErrorListener.onError(-2);
+                }
+            });
+            player.setOnErrorListener(new PLOnErrorListener() {
+                @Override
+                public boolean onError(int errorCode) {
+                    return onErrorListener == null || onErrorListener.onError(errorCode);
+                }
+            });
+        }
+        try {
+            player.setDataSource(path);
+            player.prepareAsync();
+        }
+        catch (IOException | IllegalArgumentException e) {
+            // A path that cannot be opened is reported as error -2.
+            if (onErrorListener != null) {
+                onErrorListener.onError(-2);
             }
         }
     }
 
     public void stopPlayback() {
-        if (this.player != null) {
-            this.player.stop();
+        if (player != null) {
+            player.stop();
         }
     }
 
     @Override
     public void start() {
-        if (this.player != null) {
-            this.player.start();
+        if (player != null) {
+            player.start();
         }
     }
 
     @Override
     public void pause() {
-        if (this.player != null) {
-            this.player.pause();
+        if (player != null) {
+            player.pause();
         }
     }
 
     @Override
     public boolean isPlaying() {
-        return this.player != null && this.player.isPlaying();
+        return player != null && player.isPlaying();
     }
 }

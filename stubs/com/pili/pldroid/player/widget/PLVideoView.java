@@ -9,9 +9,8 @@ import com.pili.pldroid.player.IMediaController;
 import com.pili.pldroid.player.PLMediaPlayer;
 import java.io.IOException;
 
-public class PLVideoView
-extends FrameLayout
-implements IMediaController.MediaPlayerControl {
+/** Video view that only drives a (non-decoding) {@link PLMediaPlayer}. */
+public class PLVideoView extends FrameLayout implements IMediaController.MediaPlayerControl {
     private PLMediaPlayer player;
 
     public PLVideoView(Context context) {
@@ -23,40 +22,40 @@ implements IMediaController.MediaPlayerControl {
     }
 
     public void setVideoPath(String path) {
-        if (this.player == null) {
-            this.player = new PLMediaPlayer(this.getContext(), new AVOptions());
+        if (player == null) {
+            player = new PLMediaPlayer(getContext(), new AVOptions());
         }
         try {
-            this.player.setDataSource(path);
-            this.player.prepareAsync();
+            player.setDataSource(path);
+            player.prepareAsync();
         }
-        catch (IOException | IllegalArgumentException exception) {
-            // empty catch block
+        catch (IOException | IllegalArgumentException e) {
+            // This view has no error listener to tell; a bad path simply plays nothing.
         }
     }
 
     public void stopPlayback() {
-        if (this.player != null) {
-            this.player.stop();
+        if (player != null) {
+            player.stop();
         }
     }
 
     @Override
     public void start() {
-        if (this.player != null) {
-            this.player.start();
+        if (player != null) {
+            player.start();
         }
     }
 
     @Override
     public void pause() {
-        if (this.player != null) {
-            this.player.pause();
+        if (player != null) {
+            player.pause();
         }
     }
 
     @Override
     public boolean isPlaying() {
-        return this.player != null && this.player.isPlaying();
+        return player != null && player.isPlaying();
     }
 }

@@ -3,6 +3,7 @@ package master.flame.danmaku.ui.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,15 +26,16 @@ import master.flame.danmaku.danmaku.model.android.Danmakus;
 import master.flame.danmaku.danmaku.model.android.SpannedCacheStuffer;
 import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
 
-public class DanmakuView
-extends View
-implements IDanmakuView {
+/**
+ * Draws the added danmaku items as plain text: scrolling ones right to left, fixed ones centred, each on a free line.
+ */
+public class DanmakuView extends View implements IDanmakuView {
     private static final long BASE_DURATION = 3800L;
     private final Object lock = new Object();
     private final List<BaseDanmaku> pending = new ArrayList<BaseDanmaku>();
     private final List<Slot> shown = new ArrayList<Slot>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final TextPaint measurePaint = new TextPaint(1);
+    private final TextPaint measurePaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
     private final AndroidDisplayer.DisplayerConfig displayerConfig = new AndroidDisplayer.DisplayerConfig();
     private final DanmakuTimer timer = new DanmakuTimer();
     private final BaseCacheStuffer plainStuffer = new SpannedCacheStuffer();
@@ -56,12 +58,9 @@ implements IDanmakuView {
 
     public DanmakuView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.lineSpacing = 4.0f * context.getResources().getDisplayMetrics().density;
+        lineSpacing = 4.0f * context.getResources().getDisplayMetrics().density;
     }
 
-    /*
-     * WARNING - Removed try catching itself - possible behaviour change.
-     */
     @Override
     public void prepare(BaseDanmakuParser parser, DanmakuContext config) {
         this.parser = parser;
@@ -70,19 +69,17 @@ implements IDanmakuView {
             parser.setConfig(config);
             IDanmakus initial = parser.getDanmakus();
             if (initial != null && initial.getCollection() != null) {
-                Object object = this.lock;
-                synchronized (object) {
-                    this.pending.addAll(initial.getCollection());
+                synchronized (lock) {
+                    pending.addAll(initial.getCollection());
                 }
             }
         }
-        this.prepared = true;
-        this.mainHandler.post(new Runnable(){
-
+        prepared = true;
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (DanmakuView.this.prepared && DanmakuView.this.callback != null) {
-                    DanmakuView.this.callback.prepared();
+                if (prepared && callback != null) {
+                    callback.prepared();
                 }
             }
         });
@@ -90,80 +87,72 @@ implements IDanmakuView {
 
     @Override
     public void start() {
-        this.started = true;
-        this.paused = false;
-        this.startUptime = SystemClock.uptimeMillis();
-        this.pausedTotal = 0L;
-        this.postInvalidate();
+        started = true;
+        paused = false;
+        startUptime = SystemClock.uptimeMillis();
+        pausedTotal = 0L;
+        postInvalidate();
     }
 
     @Override
     public void pause() {
-        if (this.started && !this.paused) {
-            this.paused = true;
-            this.pausedAt = SystemClock.uptimeMillis();
+        if (started && !paused) {
+            paused = true;
+            pausedAt = SystemClock.uptimeMillis();
         }
     }
 
     @Override
     public void resume() {
-        if (this.paused) {
-            this.pausedTotal += SystemClock.uptimeMillis() - this.pausedAt;
-            this.paused = false;
-            this.postInvalidate();
+        if (paused) {
+            pausedTotal += SystemClock.uptimeMillis() - pausedAt;
+            paused = false;
+            postInvalidate();
         }
     }
 
     @Override
     public void stop() {
-        this.started = false;
-        this.paused = false;
-        this.clearItems();
-        this.postInvalidate();
+        started = false;
+        paused = false;
+        clearItems();
+        postInvalidate();
     }
 
     @Override
     public void release() {
-        this.stop();
-        this.mainHandler.removeCallbacksAndMessages(null);
-        this.prepared = false;
-        this.callback = null;
-        this.parser = null;
+        stop();
+        mainHandler.removeCallbacksAndMessages(null);
+        prepared = false;
+        callback = null;
+        parser = null;
     }
 
     @Override
     public long getCurrentTime() {
-        if (!this.started) {
+        if (!started) {
             return 0L;
         }
-        long now = this.paused ? this.pausedAt : SystemClock.uptimeMillis();
-        return now - this.startUptime - this.pausedTotal;
+        long now = paused ? pausedAt : SystemClock.uptimeMillis();
+        return now - startUptime - pausedTotal;
     }
 
-    /*
-     * WARNING - Removed try catching itself - possible behaviour change.
-     */
     @Override
     public void addDanmaku(BaseDanmaku item) {
         if (item == null) {
             return;
         }
-        Object object = this.lock;
-        synchronized (object) {
-            this.pending.add(item);
+        synchronized (lock) {
+            pending.add(item);
         }
-        this.postInvalidate();
+        postInvalidate();
     }
 
-    /*
-     * WARNING - Removed try catching itself - possible behaviour change.
-     */
     @Override
     public IDanmakus getCurrentVisibleDanmakus() {
         Danmakus visible = new Danmakus();
-        Object object = this.lock;
-        synchronized (object) {
-            for (Slot slot : this.shown) {
+        synchronized (lock) {
+            for (Slot slot : shown) {
                 visible.addItem(slot.item);
             }
         }
@@ -176,12 +165,12 @@ implements IDanmakuView {
             item.paintWidth = -1.0f;
             item.paintHeight = -1.0f;
         }
-        this.postInvalidate();
+        postInvalidate();
     }
 
     @Override
     public void enableDanmakuDrawingCache(boolean enable) {
-        this.drawingCacheEnabled = enable;
+        drawingCacheEnabled = enable;
     }
 
     @Override
@@ -189,57 +178,54 @@ implements IDanmakuView {
         this.callback = callback;
     }
 
-    /*
-     * WARNING - Removed try catching itself - possible behaviour change.
-     */
     @Override
     protected void onDraw(Canvas canvas) {
-        boolean hasItems;
-        boolean hadItems;
         super.onDraw(canvas);
-        if (!this.started || this.config == null) {
+        if (!started || config == null) {
             return;
         }
-        long now = this.getCurrentTime();
-        long duration = (long)(3800.0f * Math.max(0.1f, this.config.getScrollSpeedFactor()));
-        int width = this.getWidth();
-        int height = this.getHeight();
-        BaseCacheStuffer stuffer = this.config.getCacheStuffer() != null ? this.config.getCacheStuffer() : this.plainStuffer;
-        BaseCacheStuffer.Proxy proxy = this.config.getCacheStufferProxy();
-        this.displayerConfig.style = this.config.getDanmakuStyle();
-        this.displayerConfig.strokeWidth = this.config.getDanmakuStrokeWidth();
-        this.displayerConfig.scaleTextSize = this.config.getScaleTextSize();
-        this.timer.update(now);
-        if (this.callback != null) {
-            this.callback.updateTimer(this.timer);
+        long now = getCurrentTime();
+        long duration = (long) (BASE_DURATION * Math.max(0.1f, config.getScrollSpeedFactor()));
+        int width = getWidth();
+        int height = getHeight();
+        BaseCacheStuffer stuffer = config.getCacheStuffer() != null ? config.getCacheStuffer() : plainStuffer;
+        BaseCacheStuffer.Proxy proxy = config.getCacheStufferProxy();
+        displayerConfig.style = config.getDanmakuStyle();
+        displayerConfig.strokeWidth = config.getDanmakuStrokeWidth();
+        displayerConfig.scaleTextSize = config.getScaleTextSize();
+        timer.update(now);
+        if (callback != null) {
+            callback.updateTimer(timer);
         }
         ArrayList<BaseDanmaku> appeared = new ArrayList<BaseDanmaku>();
         boolean waiting = false;
         long nextPending = -1L;
-        synchronized (this.lock) {
-            hadItems = !this.shown.isEmpty();
-            Iterator<Slot> it = this.shown.iterator();
+        boolean hadItems;
+        boolean hasItems;
+        synchronized (lock) {
+            hadItems = !shown.isEmpty();
+            Iterator<Slot> it = shown.iterator();
             while (it.hasNext()) {
                 Slot slot = it.next();
-                if (now - slot.item.getTime() <= duration) continue;
-                it.remove();
-                DanmakuView.releaseItem(proxy, slot.item);
+                if (now - slot.item.getTime() > duration) {
+                    it.remove();
+                    releaseItem(proxy, slot.item);
+                }
             }
-            int limit = this.config.getMaximumVisibleSizeInScreen();
-            Iterator<BaseDanmaku> it2 = this.pending.iterator();
+            int limit = config.getMaximumVisibleSizeInScreen();
+            Iterator<BaseDanmaku> it2 = pending.iterator();
             while (it2.hasNext()) {
-                Slot slot;
                 BaseDanmaku item = it2.next();
                 if (item.getTime() > now) {
                     nextPending = nextPending < 0L ? item.getTime() : Math.min(nextPending, item.getTime());
                     continue;
                 }
-                if (now - item.getTime() > duration || this.config.isDuplicateMergingEnabled() && this.isTextShown(item.text)) {
+                if (now - item.getTime() > duration || config.isDuplicateMergingEnabled() && isTextShown(item.text)) {
                     it2.remove();
-                    DanmakuView.releaseItem(proxy, item);
+                    releaseItem(proxy, item);
                     continue;
                 }
-                if (limit > 0 && this.shown.size() >= limit) {
+                if (limit > 0 && shown.size() >= limit) {
                     waiting = true;
                     break;
                 }
@@ -247,123 +233,130 @@ implements IDanmakuView {
                     if (proxy != null) {
                         proxy.prepareDrawing(item, false);
                     }
-                    this.measure(stuffer, item);
+                    measure(stuffer, item);
                 }
-                if ((slot = this.allocate(item, now, duration, width, height)) == null) {
+                Slot slot = allocate(item, now, duration, width, height);
+                if (slot == null) {
                     waiting = true;
                     continue;
                 }
                 it2.remove();
                 item.setTime(now);
-                this.shown.add(slot);
+                shown.add(slot);
                 appeared.add(item);
             }
-            for (Slot slot : this.shown) {
-                float x;
+            for (Slot slot : shown) {
                 BaseDanmaku item = slot.item;
                 if (!item.isMeasured()) {
-                    this.measure(stuffer, item);
+                    measure(stuffer, item);
                 }
-                if (item.getType() == 1) {
-                    float progress = (float)(now - item.getTime()) / (float)duration;
-                    x = (float)width - progress * ((float)width + item.paintWidth);
+                float x;
+                if (item.getType() == BaseDanmaku.TYPE_SCROLL_RL) {
+                    // Scrolls from the right edge until fully past the left one.
+                    float progress = (float) (now - item.getTime()) / duration;
+                    x = width - progress * (width + item.paintWidth);
                 } else {
-                    x = ((float)width - item.paintWidth) / 2.0f;
+                    x = (width - item.paintWidth) / 2.0f;
                 }
-                stuffer.drawDanmaku(item, canvas, x, slot.y, false, this.displayerConfig);
+                stuffer.drawDanmaku(item, canvas, x, slot.y, false, displayerConfig);
             }
-            hasItems = !this.shown.isEmpty();
+            hasItems = !shown.isEmpty();
         }
-        if (this.callback != null) {
+        if (callback != null) {
             for (BaseDanmaku item : appeared) {
-                this.callback.danmakuShown(item);
+                callback.danmakuShown(item);
             }
             if (hadItems && !hasItems) {
-                this.callback.drawingFinished();
+                callback.drawingFinished();
             }
         }
-        if (!this.paused) {
+        if (!paused) {
             if (hasItems || waiting) {
-                this.postInvalidateOnAnimation();
+                postInvalidateOnAnimation();
             } else if (nextPending > now) {
-                this.postInvalidateDelayed(nextPending - now);
+                postInvalidateDelayed(nextPending - now);
             }
         }
     }
 
     private void measure(BaseCacheStuffer stuffer, BaseDanmaku item) {
-        this.measurePaint.setTextSize(item.textSize * this.config.getScaleTextSize());
-        stuffer.measure(item, this.measurePaint, false);
+        measurePaint.setTextSize(item.textSize * config.getScaleTextSize());
+        stuffer.measure(item, measurePaint, false);
         item.measureResetFlag = item.flags != null ? item.flags.measureResetFlag : 0;
-        this.lineHeight = Math.max(this.lineHeight, item.paintHeight + this.lineSpacing);
+        lineHeight = Math.max(lineHeight, item.paintHeight + lineSpacing);
     }
 
     private Slot allocate(BaseDanmaku item, long now, long duration, int width, int height) {
         int type = item.getType();
-        float unit = Math.max(1.0f, this.lineHeight);
-        int lines = Math.max(1, (int)((float)height / unit));
-        int maxLines = this.config.getMaximumLines(type);
+        float unit = Math.max(1.0f, lineHeight);
+        int lines = Math.max(1, (int) (height / unit));
+        int maxLines = config.getMaximumLines(type);
         if (maxLines > 0) {
             lines = Math.min(lines, maxLines);
         }
         for (int line = 0; line < lines; ++line) {
-            if (!this.isLineFree(item, line, now, duration, width)) continue;
-            return new Slot(item, line, DanmakuView.lineY(type, line, unit, height));
+            if (isLineFree(item, line, now, duration, width)) {
+                return new Slot(item, line, lineY(type, line, unit, height));
+            }
         }
-        if (this.config.isOverlappingPrevented(type)) {
+        if (config.isOverlappingPrevented(type)) {
             return null;
         }
-        return new Slot(item, 0, DanmakuView.lineY(type, 0, unit, height));
+        return new Slot(item, 0, lineY(type, 0, unit, height));
     }
 
     private static float lineY(int type, int line, float unit, int height) {
-        return type == 4 ? (float)height - (float)(line + 1) * unit : (float)line * unit;
+        return type == BaseDanmaku.TYPE_FIX_BOTTOM ? height - (line + 1) * unit : line * unit;
     }
 
     private boolean isLineFree(BaseDanmaku item, int line, long now, long duration, int width) {
-        for (Slot slot : this.shown) {
-            long otherGone;
-            float progress;
-            float newLeft;
+        for (Slot slot : shown) {
             BaseDanmaku other = slot.item;
-            if (slot.line != line || other.getType() != item.getType()) continue;
+            if (slot.line != line || other.getType() != item.getType()) {
+                continue;
+            }
             if (item.getType() != 1) {
                 return false;
             }
-            float otherProgress = (float)(now - other.getTime()) / (float)duration;
-            float otherRight = (float)width - otherProgress * ((float)width + other.paintWidth) + other.paintWidth;
-            if (otherRight > (float)width - this.lineSpacing) {
+            // The other item must have fully entered the screen.
+            float otherProgress = (float) (now - other.getTime()) / duration;
+            float otherRight = width - otherProgress * (width + other.paintWidth) + other.paintWidth;
+            if (otherRight > width - lineSpacing) {
                 return false;
             }
-            if (!(item.paintWidth > other.paintWidth) || !((newLeft = (float)width - (progress = (float)((otherGone = other.getTime() + duration) - now) / (float)duration) * ((float)width + item.paintWidth)) < 0.0f)) continue;
-            return false;
+            if (item.paintWidth > other.paintWidth) {
+                // A longer (so faster) item must not catch up with the other one before that one leaves.
+                long otherGone = other.getTime() + duration;
+                float progress = (float) (otherGone - now) / duration;
+                float newLeft = width - progress * (width + item.paintWidth);
+                if (newLeft < 0.0f) {
+                    return false;
+                }
+            }
         }
         return true;
     }
 
     private boolean isTextShown(CharSequence text) {
-        for (Slot slot : this.shown) {
-            if (!TextUtils.equals(slot.item.text, text)) continue;
-            return true;
+        for (Slot slot : shown) {
+            if (TextUtils.equals(slot.item.text, text)) {
+                return true;
+            }
         }
         return false;
     }
 
-    /*
-     * WARNING - Removed try catching itself - possible behaviour change.
-     */
     private void clearItems() {
-        BaseCacheStuffer.Proxy proxy = this.config != null ? this.config.getCacheStufferProxy() : null;
-        Object object = this.lock;
-        synchronized (object) {
-            for (Slot slot : this.shown) {
-                DanmakuView.releaseItem(proxy, slot.item);
+        BaseCacheStuffer.Proxy proxy = config != null ? config.getCacheStufferProxy() : null;
+        synchronized (lock) {
+            for (Slot slot : shown) {
+                releaseItem(proxy, slot.item);
             }
-            for (BaseDanmaku item : this.pending) {
-                DanmakuView.releaseItem(proxy, item);
+            for (BaseDanmaku item : pending) {
+                releaseItem(proxy, item);
             }
-            this.shown.clear();
-            this.pending.clear();
+            shown.clear();
+            pending.clear();
         }
     }
 
@@ -373,6 +366,7 @@ implements IDanmakuView {
         }
     }
 
+    /** A shown item and the line it was placed on. */
     private static class Slot {
         final BaseDanmaku item;
         final int line;
