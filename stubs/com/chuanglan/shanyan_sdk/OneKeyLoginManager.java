@@ -3,18 +3,16 @@
 // for it. Here the "carrier" is the device itself: the number is the SIM's own line number
 // (TelephonyManager.getLine1Number). With no number, getPhoneInfo and openLoginAuth report failure
 // codes and the callers fall back to their own phone / account dialogs. With a number, the auth
-// page is a plain dialog over the activity resumed since init (the masked number, the login button, the
-// privacy box and the caller's custom views); its login button hands the caller a token, which is
+// page is the stand-in's own activity (OneKeyAuthActivity), started from the init context over whatever
+// is on screen (the masked number, the login button, the privacy box and the caller's custom views);
+// its login button hands the caller a token, which is
 // Base64 of "number:nonce" (the stand-in server reads the number back from it). Callbacks arrive on
 // the main thread.
 package com.chuanglan.shanyan_sdk;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
-import android.os.Bundle;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -37,7 +35,6 @@ import com.chuanglan.shanyan_sdk.listener.OneKeyLoginListener;
 import com.chuanglan.shanyan_sdk.listener.OpenLoginAuthListener;
 import com.chuanglan.shanyan_sdk.tool.ShanYanUIConfig;
 
-import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 
@@ -62,13 +59,14 @@ public class OneKeyLoginManager {
     private boolean initialized;
     private String appId;
     private Context context;
-    private WeakReference<Activity> resumed;
     private ShanYanUIConfig portraitConfig;
     private ShanYanUIConfig landscapeConfig;
     private OpenLoginAuthListener openLoginAuthListener;
     private OneKeyLoginListener oneKeyLoginListener;
     private ActionListener actionListener;
-    private Dialog authPage;
+    private String pageNumber;
+    private boolean pageFinishOnLogin;
+    private Activity authPage;
 
     private OneKeyLoginManager() {
     }
@@ -91,7 +89,6 @@ public class OneKeyLoginManager {
         } else {
             this.appId = appId;
             this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-            trackActivities();
             initialized = true;
             code = CODE_INIT_SUCCESS;
             result = "init success";
@@ -132,8 +129,8 @@ public class OneKeyLoginManager {
     }
 
     /**
-     * Opens the auth page over the resumed activity. Without a number or an activity to show it on,
-     * the open listener gets a failure code and the login listener is never called.
+     * Starts the auth page's activity. Without a number the open listener gets a failure code and the
+     * login listener is never called.
      */
     public void openLoginAuth(final boolean finishOnLogin, final OpenLoginAuthListener openListener, OneKeyLoginListener loginListener) {
         this.openLoginAuthListener = openListener;
@@ -142,16 +139,16 @@ public class OneKeyLoginManager {
             @Override
             public void run() {
                 String number = phoneNumber();
-                Activity activity = resumed != null ? resumed.get() : null;
-                if (number == null || activity == null || activity.isFinishing()) {
-                    String result = number == null ? "no carrier number available" : "no activity to show the auth page on";
-                    log("openLoginAuth", CODE_NO_PHONE, result);
+                if (number == null) {
+                    log("openLoginAuth", CODE_NO_PHONE, "no carrier number available");
                     if (openListener != null) {
-                        openListener.getOpenLoginAuthStatus(CODE_NO_PHONE, result);
+                        openListener.getOpenLoginAuthStatus(CODE_NO_PHONE, "no carrier number available");
                     }
                     return;
                 }
-                showAuthPage(activity, number, finishOnLogin);
+                pageNumber = number;
+                pageFinishOnLogin = finishOnLogin;
+                context.startActivity(new Intent(context, OneKeyAuthActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 log("openLoginAuth", CODE_SUCCESS, "auth page open");
                 if (openListener != null) {
                     openListener.getOpenLoginAuthStatus(CODE_SUCCESS, "auth page open");
@@ -168,11 +165,10 @@ public class OneKeyLoginManager {
      * Closes the auth page.
      */
     public void finishAuthActivity() {
-        Dialog page = authPage;
+        Activity page = authPage;
         authPage = null;
         if (page != null) {
-            page.setOnCancelListener(null);
-            page.dismiss();
+            page.finish();
         }
         portraitConfig = null;
         landscapeConfig = null;
@@ -184,10 +180,16 @@ public class OneKeyLoginManager {
         actionListener = null;
     }
 
-    private void showAuthPage(Activity activity, final String number, final boolean finishOnLogin) {
+    /** Fills the auth page's activity with the page of the last openLoginAuth. */
+    void showAuthPage(Activity activity) {
+        final String number = pageNumber;
+        final boolean finishOnLogin = pageFinishOnLogin;
+        if (number == null) {
+            activity.finish();
+            return;
+        }
         ShanYanUIConfig config = activity.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
                 && landscapeConfig != null ? landscapeConfig : portraitConfig;
-        final Dialog page = new Dialog(activity);
         LinearLayout root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);
         int pad = (int) (16 * activity.getResources().getDisplayMetrics().density);
@@ -255,19 +257,20 @@ public class OneKeyLoginManager {
                 root.addView(holder);
             }
         }
-        page.setContentView(root);
-        page.setOnCancelListener(new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface dialog) {
-                authPage = null;
-                OneKeyLoginListener listener = oneKeyLoginListener;
-                if (listener != null) {
-                    listener.getOneKeyLoginStatus(CODE_CANCEL, "user cancelled");
-                }
-            }
-        });
-        authPage = page;
-        page.show();
+        activity.setContentView(root);
+        authPage = activity;
+    }
+
+    /** The user left the auth page with back. */
+    void cancelAuthPage(Activity activity) {
+        if (authPage != activity) {
+            return;
+        }
+        authPage = null;
+        OneKeyLoginListener listener = oneKeyLoginListener;
+        if (listener != null) {
+            listener.getOneKeyLoginStatus(CODE_CANCEL, "user cancelled");
+        }
     }
 
     private static String privacyText(ShanYanUIConfig config) {
@@ -306,46 +309,6 @@ public class OneKeyLoginManager {
 
     private static String mask(String number) {
         return number.substring(0, 3) + "****" + number.substring(7);
-    }
-
-    private void trackActivities() {
-        if (!(context instanceof Application) || resumed != null) {
-            return;
-        }
-        resumed = new WeakReference<>(null);
-        ((Application) context).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-            }
-
-            @Override
-            public void onActivityStarted(Activity activity) {
-            }
-
-            @Override
-            public void onActivityResumed(Activity activity) {
-                resumed = new WeakReference<>(activity);
-            }
-
-            @Override
-            public void onActivityPaused(Activity activity) {
-            }
-
-            @Override
-            public void onActivityStopped(Activity activity) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-            }
-
-            @Override
-            public void onActivityDestroyed(Activity activity) {
-                if (resumed != null && resumed.get() == activity) {
-                    resumed = new WeakReference<>(null);
-                }
-            }
-        });
     }
 
     private void log(String action, int code, String result) {

@@ -734,7 +734,7 @@ public class YZLiveEmbeddedV1 extends SdkEmbeddedProxy
 		case "disable_send_msg": {
 			// type="disable_send_msg", endtime/rooms
 			ILiveStudioManager manager = getStudioManager();
-			// studioRoom is -1 when rooms is empty and 0 otherwise. When disabling, it becomes the
+			// studioRoom is -1 when rooms is empty and 0 otherwise. For both types, it becomes the
 			// current studio's numeric id if rooms contains it; for example, rooms "1001,1002"
 			// with studio "1002" gives 1002. When enabling, endtime stays 0.
 			boolean prohibiting = TextUtils.equals("disable_send_msg", type);
@@ -743,11 +743,11 @@ public class YZLiveEmbeddedV1 extends SdkEmbeddedProxy
 			long endtime = 0L;
 			if (prohibiting) {
 				endtime = contentObj.getLong("endtime");
-				if (studioRoom == 0) {
-					ILiveStudio liveStudio = manager.hasStudioPlayback() ? manager.getCurrPlayback() : null;
-					if (liveStudio != null && rooms.contains(liveStudio.studioRoom())) {
-						studioRoom = Integer.parseInt(liveStudio.studioRoom());
-					}
+			}
+			if (studioRoom == 0) {
+				ILiveStudio liveStudio = manager.hasStudioPlayback() ? manager.getCurrPlayback() : null;
+				if (liveStudio != null && rooms.contains(liveStudio.studioRoom())) {
+					studioRoom = Integer.parseInt(liveStudio.studioRoom());
 				}
 			}
 			manager.prohibitGossip(studioRoom, prohibiting, endtime);

@@ -33,9 +33,11 @@ import org.json.JSONObject;
 public class ShanYanBound {
     private static final String TAG = "ShanYanBound";
     Activity activity;
+    private boolean payState;
 
-    public ShanYanBound(Activity activity) {
+    public ShanYanBound(Activity activity, boolean payState) {
         this.activity = activity;
+        this.payState = payState;
     }
 
     /**
@@ -85,7 +87,7 @@ public class ShanYanBound {
     }
 
     private void otherBound(){
-        PhoneBoundDialog dialogphone = new PhoneBoundDialog(activity);
+        PhoneBoundDialog dialogphone = new PhoneBoundDialog(activity, payState);
         dialogphone.show();
     }
 

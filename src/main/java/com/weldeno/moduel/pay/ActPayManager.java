@@ -7,6 +7,8 @@ import com.weldeno.http.IRequestListener;
 import com.weldeno.internal.SdkLifeCycle;
 import com.weldeno.moduel.act.PayEntry;
 import com.weldeno.moduel.floatview.WebViewMgr;
+import com.weldeno.moduel.pay.item.BalanceItem;
+import com.weldeno.moduel.pay.item.BalanceLoader;
 import com.weldeno.moduel.pay.item.IPayItem;
 import com.weldeno.moduel.pay.item.PayItemFactory;
 import com.weldeno.ui.act.PayActivity;
@@ -41,20 +43,45 @@ public class ActPayManager implements PayCallBack {
         });
     }
 
-    /**
-     * If prepare() refuses, for example because the payment app is unavailable, the float dialog
-     * stays visible and no callback is registered.
-     */
-    private void payOrder(OrderInfo orderInfo) {
-        GameMoneyInfo gameMoneyInfo = new GameMoneyInfo();
+    private void payOrder(final OrderInfo orderInfo) {
+        final GameMoneyInfo gameMoneyInfo = new GameMoneyInfo();
         gameMoneyInfo.money = entry.money;
         // Activity purchases describe the whole entry as a single unit of game currency named
         // moneyDes.
         gameMoneyInfo.gameMoney = 1;
         gameMoneyInfo.gameMoneyName = entry.moneyDes;
-        IPayItem payItem = PayItemFactory.createPayItem(entry.type);
+        final IPayItem payItem = PayItemFactory.createPayItem(entry.type);
         // The pay item gets the money info before prepare(), which may need it.
         payItem.setGameInfo(gameMoneyInfo);
+        if (!(payItem instanceof BalanceItem)) {
+            prepareAndPay(payItem, gameMoneyInfo, orderInfo);
+            return;
+        }
+        // A balance item's prepare() compares with BalanceLoader's balances, so they are loaded
+        // first, as the pay dialog does; either result goes on to prepare().
+        LoadingDialog.start(activity);
+        BalanceLoader.getInstance().reset();
+        BalanceLoader.getInstance().setOnGetBalanceListener(new BalanceLoader.GetBalanceListener() {
+            @Override
+            public void getBalanceSuccess() {
+                LoadingDialog.stop();
+                prepareAndPay(payItem, gameMoneyInfo, orderInfo);
+            }
+
+            @Override
+            public void getBalanceFailed(String errorMsg) {
+                LoadingDialog.stop();
+                prepareAndPay(payItem, gameMoneyInfo, orderInfo);
+            }
+        });
+        BalanceLoader.getInstance().start();
+    }
+
+    /**
+     * If prepare() refuses, for example because the payment app is unavailable, the float dialog
+     * stays visible and no callback is registered.
+     */
+    private void prepareAndPay(IPayItem payItem, GameMoneyInfo gameMoneyInfo, OrderInfo orderInfo) {
         if (!payItem.prepare(activity)) {
             return;
         }

@@ -32,8 +32,9 @@ public class PhoneBoundDialog extends BaseAlertDialog implements View.OnClickLis
     private boolean payState;
     private TextView tvSendMsg;
 
-    public PhoneBoundDialog(Activity activity) {
+    public PhoneBoundDialog(Activity activity, boolean payState) {
         super(activity);
+        this.payState = payState;
     }
 
     @Override

@@ -59,7 +59,7 @@ public class PhoneBoundMgr {
                 // This flag makes checkShowBoundByPay skip its prompt whenever the login prompt
                 // has been shown.
                 GameParams.getInstance().saveProperty("show_bound_by_login_flag", true);
-                shanyanBound(activity);
+                shanyanBound(activity, false);
                 return true;
             }
 
@@ -70,7 +70,7 @@ public class PhoneBoundMgr {
                 SpUtil.putLong(PluginApplication.getContext(), SP_KEY_LOGIN_TIME + userName, System.currentTimeMillis());
                 SpUtil.putLong(PluginApplication.getContext(), SP_KEY_LOGIN_COUNT + userName, 1);
                 GameParams.getInstance().saveProperty("show_bound_by_login_flag", true);
-                shanyanBound(activity);
+                shanyanBound(activity, false);
                 return true;
             }
 
@@ -82,7 +82,7 @@ public class PhoneBoundMgr {
                 LogUtil.d(TAG, "checkShowBoundByLogin 弹出");
                 SpUtil.putLong(PluginApplication.getContext(), SP_KEY_LOGIN_COUNT + userName, currentCount + 1);
                 GameParams.getInstance().saveProperty("show_bound_by_login_flag", true);
-                shanyanBound(activity);
+                shanyanBound(activity, false);
                 return true;
             } else {
                 LogUtil.d(TAG, "checkShowBoundByLogin 今日已达上线");
@@ -126,7 +126,7 @@ public class PhoneBoundMgr {
                 SpUtil.putLong(PluginApplication.getContext(), SP_KEY_PAY_COUNT + userName, 1);
                 // Unlike the login path, showing the pay prompt never sets
                 // show_bound_by_login_flag.
-                shanyanBound(activity);
+                shanyanBound(activity, true);
                 return true;
             }
 
@@ -139,7 +139,7 @@ public class PhoneBoundMgr {
                 if (currentCount < maxCount) {
                     LogUtil.d(TAG, "checkShowBoundByPay 弹出");
                     SpUtil.putLong(PluginApplication.getContext(), SP_KEY_PAY_COUNT + userName, currentCount + 1);
-                    shanyanBound(activity);
+                    shanyanBound(activity, true);
                     return true;
                 } else {
                     LogUtil.d(TAG, "checkShowBoundByPay 今日已达上线");
@@ -149,7 +149,7 @@ public class PhoneBoundMgr {
                 LogUtil.d(TAG, "checkShowBoundByPay 与上次弹出不是同一天，弹出");
                 SpUtil.putLong(PluginApplication.getContext(), SP_KEY_PAY_TIME + userName, System.currentTimeMillis());
                 SpUtil.putLong(PluginApplication.getContext(), SP_KEY_PAY_COUNT + userName, 1);
-                shanyanBound(activity);
+                shanyanBound(activity, true);
                 return true;
             }
 
@@ -164,8 +164,8 @@ public class PhoneBoundMgr {
     }
 
 
-    private static void shanyanBound(Activity activity) {
-        ShanYanBound shanYanBound = new ShanYanBound(activity);
+    private static void shanyanBound(Activity activity, boolean payState) {
+        ShanYanBound shanYanBound = new ShanYanBound(activity, payState);
         shanYanBound.bound(true);
     }
 

@@ -21,7 +21,7 @@ public class StudioChatTest extends StudioTestBase {
     /**
      * The room replays its chat history (an unreadable item is skipped), the send button opens the chat input and
      * the text sent goes through the IM room into the danmaku; other viewers' messages, gifts and follows become
-     * danmaku; a server mute disables the chat input until chat is allowed again.
+     * danmaku; a server mute disables the chat input until chat is allowed again (for all rooms, or for this room).
      */
     @Test
     public void chatHistorySendReceiveAndMute() throws Exception {
@@ -57,6 +57,15 @@ public class StudioChatTest extends StudioTestBase {
         im().onSystemMessage(new JSONObject().put("type", "enable_send_msg")
                 .put("text", new JSONObject().put("rooms", "")).toString());
         await("chat allowed again", () -> input.isEnabled() && hint.equals(input.getText().toString()));
+
+        // muted again, then allowed again by a message that names this room
+        im().onSystemMessage(new JSONObject().put("type", "disable_send_msg")
+                .put("text", new JSONObject().put("rooms", "1001").put("endtime", 600)).toString());
+        await("chat muted again", () -> !input.isEnabled());
+        im().onSystemMessage(new JSONObject().put("type", "enable_send_msg")
+                .put("text", new JSONObject().put("rooms", "1001")).toString());
+        await("chat allowed again for this room", () -> input.isEnabled() && hint.equals(input.getText().toString()));
+        assertTrue(child(studioView(), "wml_btn_live_danmaku_send").isEnabled());
     }
 
     private static JSONObject message(String type, String text, String name) throws Exception {

@@ -1,20 +1,18 @@
 package com.weldeno.moduel.login;
 
-import android.app.Dialog;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.weldeno.api.InitCallBack;
+import com.chuanglan.shanyan_sdk.OneKeyAuthActivity;
 import com.weldeno.external.WeldeNo;
-import com.weldeno.internal.data.DataStorage;
-import com.weldeno.utils.SpUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import testsupport.Accounts;
 import testsupport.GameActivity;
@@ -25,35 +23,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class OneKeyLoginTest extends SdkTestBase {
-
-    /**
-     * A returning player's launch: init from the game's onCreate (agreement accepted, permissions granted, the
-     * device id fetch of the first launch done), so the one-key SDK is set up before the game activity resumes.
-     */
-    private GameActivity startGameAndInit() {
-        grantPermissions();
-        SpUtil.putInt(app, "reg_protocol_version", 1000);
-        DataStorage.saveOaidLoad(app, "1");
-        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).create();
-        boolean[] finished = {false};
-        WeldeNo.init(controller.get(), new InitCallBack() {
-            @Override
-            public void initFinished(boolean needUpdate) {
-                finished[0] = true;
-            }
-
-            @Override
-            public void updateDialogClosed() {
-            }
-
-            @Override
-            public void exit() {
-            }
-        });
-        controller.start().resume();
-        await("initFinished", () -> finished[0]);
-        return controller.get();
-    }
 
     private static Button button(View view, String text) {
         if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
@@ -74,13 +43,16 @@ public class OneKeyLoginTest extends SdkTestBase {
     public void oneKeyLoginWithTheSimsNumber() throws Exception {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("13800000003");
         server.settings.put("login_method", 2);
-        GameActivity game = startGameAndInit();
+        GameActivity game = initSdk();
         Accounts.Heard heard = new Accounts.Heard();
         WeldeNo.login(game, heard, true, true);
 
-        await("the one-key auth page", () -> latestDialog() != null && latestDialog().isShowing()
-                && button(latestDialog().getWindow().getDecorView(), "一键登录") != null);
-        Dialog page = latestDialog();
+        // a first launch: the one-key SDK is set up after the game resumed; its page is its own activity
+        Intent[] started = {null};
+        await("the one-key auth page", () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null
+                && started[0].getComponent() != null
+                && OneKeyAuthActivity.class.getName().equals(started[0].getComponent().getClassName()));
+        Activity page = Robolectric.buildActivity(OneKeyAuthActivity.class, started[0]).setup().get();
         button(page.getWindow().getDecorView(), "一键登录").performClick();
         await("login success", () -> heard.user != null);
         assertEquals("13800000003", heard.user[0]);

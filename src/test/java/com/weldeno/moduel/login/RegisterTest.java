@@ -40,7 +40,7 @@ public class RegisterTest extends SdkTestBase {
         assertNull(heard.user);
         view(latestDialog(), "ch_dialog_alert_ok").performClick();
         await("login success after the screenshot", () -> heard.user != null);
-        assertTrue(Accounts.toast().startsWith("截图已保存") || Accounts.toast().startsWith("保存失败"));
+        assertTrue(Accounts.toast().startsWith("截图已保存"));
         AccountEndpoints.Account account = AccountEndpoints.store(server).account(name);
         assertEquals(StandInServer.md5(password), account.passwd);
         assertEquals(account.userId, heard.user[1]);

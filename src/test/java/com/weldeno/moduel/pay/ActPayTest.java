@@ -80,5 +80,16 @@ public class ActPayTest extends PayTestBase {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         settle(200);
         assertTrue(server.calls("sdk/promote_show").isEmpty());
+
+        // a balance type with enough balance on the server: the balances load before prepare, and it pays
+        server.settings.put("wallet_chb", 100);
+        js.actPay("{\"type\":20,\"money\":\"6\",\"money_desc\":\"月卡\",\"msg_id\":\"6\",\"rwi\":\"10\"}");
+        await("the third card order", () -> server.calls("sdkact/cardOrder").size() == 3 && !loading());
+        startPayActivity();
+        await("dealCardOrder of the balance pay", () -> ("javascript:dealCardOrder('{\"msg_id\":6,\"reward_id\":10}')")
+                .equals(shadowOf(web).getLastLoadedUrl()));
+        assertEquals("60", server.calls("chb/payment").get(0).get("nc"));
+        assertEquals("支付成功", toast());
+        assertTrue(page.isShowing());
     }
 }

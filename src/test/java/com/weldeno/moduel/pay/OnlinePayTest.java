@@ -2,6 +2,7 @@ package com.weldeno.moduel.pay;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import standin.server.AccountEndpoints;
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -190,7 +192,15 @@ public class OnlinePayTest extends PayTestBase {
         alertOk();
         awaitHeard(2);
         await("the phone-binding prompt", () -> shown(PhoneBoundDialog.class) != null);
-        shown(PhoneBoundDialog.class).dismiss();
+        PhoneBoundDialog prompt = shown(PhoneBoundDialog.class);
+        assertEquals("支付成功", ((TextView) view(prompt, "ch_dialog_alert_content")).getText().toString());
+        ((EditText) view(prompt, "ch_dialog_phone_number")).setText("13800138000");
+        view(prompt, "ch_dialog_sendmsg").performClick();
+        await("the code sent", () -> AccountEndpoints.store(server).lastSmsCode("13800138000") != null);
+        ((EditText) view(prompt, "ch_dialog_verification_code")).setText(AccountEndpoints.store(server).lastSmsCode("13800138000"));
+        view(prompt, "ch_dialog_alert_ok").performClick();
+        await("bound", () -> !prompt.isShowing());
+        assertEquals("afterpay", server.calls("user/bindVerifyCode").get(0).get("source"));
 
         settle(3100);
         int loads = server.calls("sdk/promote").size();
