@@ -1,4 +1,5 @@
-// Part of the stand-in server (see StandInServer): the account endpoints (login, register, sms, guest, offline, logout ad).
+// Part of the stand-in server (see StandInServer): the account endpoints (login, register, sms, guest, offline, logout ad,
+// the invite codes a player came in with).
 // Accounts live in the server's memory (Store, one per server): a registered account logs in with its password (the
 // MD5 the SDK sends), a wrong one is refused with 312; SMS codes are made per send and checked once; accounts bound to
 // a phone are listed; a device has one guest account; each login starts a new session token, and stat/offline tells
@@ -64,6 +65,9 @@ public final class AccountEndpoints {
         /** The session token of the latest login; null when logged out. */
         public volatile String token;
         public volatile String lastDevice;
+        /** The invite code the player came in with (sdk/inviteRegister), and the share-to-earn one (wz/inviteRegister). */
+        public volatile String inviteCode;
+        public volatile String wzInviteCode;
         final Set<String> devices = ConcurrentHashMap.newKeySet();
         volatile int wrongPasswords;
         volatile boolean isNew = true;
@@ -426,6 +430,19 @@ public final class AccountEndpoints {
                 account.token = null;
             }
             return null;
+        });
+
+        // The invite code the SDK took from the clipboard at launch, posted after login (wz/inviteRegister to the page
+        // host's address, which the SDK routes here too): kept with the player.
+        server.register("sdk/inviteRegister", call -> {
+            Account account = store.session(call);
+            account.inviteCode = call.require("invite_code");
+            return StandInServer.json("invite_code", account.inviteCode);
+        });
+        server.register("wz/inviteRegister", call -> {
+            Account account = store.session(call);
+            account.wzInviteCode = call.require("invite_code");
+            return StandInServer.json("invite_code", account.wzInviteCode);
         });
 
         server.registerRaw("wap/accountPasswdByGet", exchange -> findAccountPage(store, exchange));

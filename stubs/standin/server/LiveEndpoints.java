@@ -16,6 +16,7 @@ import com.sun.net.httpserver.HttpExchange;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.awt.Color;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -95,7 +96,8 @@ public final class LiveEndpoints {
             if (rooms == null || rooms.size() != count) {
                 rooms = new ArrayList<>();
                 for (int i = 1; i <= count; i++) {
-                    rooms.add(newRoom(String.valueOf(1000 + i), i % 5 == 0 ? 1 : 2, 3500L * i * i));
+                    rooms.add(newRoom(server.baseUrl() + "live/img/", String.valueOf(1000 + i), i % 5 == 0 ? 1 : 2,
+                            3500L * i * i));
                 }
             }
             return rooms;
@@ -297,19 +299,24 @@ public final class LiveEndpoints {
             }
             return StandInServer.json("et", et, "ev", call.require("ev"));
         });
+
+        // Live pictures: a room's cover, the anchors' and fans' avatar, the gifts' thumbnail.
+        server.registerRaw("live/img/thumbnail.png", exchange -> StandInServer.sendPng(exchange, 320, 180, Color.DARK_GRAY));
+        server.registerRaw("live/img/avatar.png", exchange -> StandInServer.sendPng(exchange, 64, 64, Color.YELLOW));
+        server.registerRaw("live/img/gift.png", exchange -> StandInServer.sendPng(exchange, 64, 64, Color.RED));
     }
 
-    private static JSONObject newRoom(String id, int status, long watchCount) {
+    private static JSONObject newRoom(String images, String id, int status, long watchCount) {
         String account = "anchor" + id;
         String nickname = "主播" + id;
         JSONObject playbacks = new JSONObject();
         StandInServer.put(playbacks, "超清", "rtmp://live-sdk.example/live/" + id + "_hd");
         StandInServer.put(playbacks, "标清", "rtmp://live-sdk.example/live/" + id + "_sd");
-        return StandInServer.json("id", id, "account", account, "nickname", nickname, "avatar", "",
-                "thumbnail", "", "status", status, "watchCount", watchCount,
+        return StandInServer.json("id", id, "account", account, "nickname", nickname, "avatar", images + "avatar.png",
+                "thumbnail", images + "thumbnail.png", "status", status, "watchCount", watchCount,
                 "playbackAudio", "rtmp://live-sdk.example/live/" + id + "_audio",
                 "playbacks", playbacks,
-                "anchor", StandInServer.json("nickname", nickname, "avatar", "", "description", "",
+                "anchor", StandInServer.json("nickname", nickname, "avatar", images + "avatar.png", "description", "",
                         "follows", 0, "firePoints", 0, "watchNum", (int) watchCount, "following", false));
     }
 

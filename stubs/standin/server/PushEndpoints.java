@@ -36,8 +36,10 @@ final class PushEndpoints {
         // that order; campaign n is "c<n>", so campaigns added at the end keep the ids of the others), promote_delay
         // (s before showing), promote_end_time (s of countdown, mode 5), promote_close_type (mode 6: 1 plain
         // close, 2 close leaves a picture ball, 3 no close button), promote_play_type / promote_play_value (a
-        // campaign without a link: 1 page, 2 "floatball" or "live"), task_award_count (a task-reward notice
-        // allowed that many times a day), flowball_msg (ball red dot).
+        // campaign without a link: 1 page, 2 "floatball" or "live"), promote_text (the campaigns' text; default
+        // "限时活动进行中", "今日活动：登录领好礼" for mode 4), promote_portrait / promote_landscape / promote_left /
+        // promote_right (their pictures' URLs; default the pictures served below), task_award_count (a task-reward
+        // notice allowed that many times a day), flowball_msg (ball red dot).
         server.register("sdk/promote", call -> {
             String player = store.session(call).userId;
             JSONArray list = new JSONArray();
@@ -182,11 +184,11 @@ final class PushEndpoints {
         int playType = (Integer) server.setting("promote_play_type", 0);
         String images = server.baseUrl() + "push/img/";
         JSONObject source = StandInServer.json(
-                "text", mode == 4 ? "今日活动：登录领好礼" : "限时活动进行中",
-                "portrait", images + "portrait.png",
-                "landscape", images + "landscape.png",
-                "left", images + "side.png",
-                "right", images + "side.png",
+                "text", server.setting("promote_text", mode == 4 ? "今日活动：登录领好礼" : "限时活动进行中"),
+                "portrait", server.setting("promote_portrait", images + "portrait.png"),
+                "landscape", server.setting("promote_landscape", images + "landscape.png"),
+                "left", server.setting("promote_left", images + "side.png"),
+                "right", server.setting("promote_right", images + "side.png"),
                 "close_type", server.setting("promote_close_type", 1));
         return StandInServer.json(
                 "id", campaign,

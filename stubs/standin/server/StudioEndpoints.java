@@ -55,7 +55,8 @@ final class StudioEndpoints {
             JSONArray shelves = new JSONArray();
             for (JSONObject goods : shelf) {
                 String sn = goods.optString("goodsSn");
-                shelves.put(goods.optInt("type") != TYPE_OWNED ? goods : copy(goods,
+                JSONObject shown = copy(goods, "thumbnail", server.baseUrl() + "live/img/gift.png");
+                shelves.put(goods.optInt("type") != TYPE_OWNED ? shown : copy(shown,
                         "amountFree", stock.getOrDefault(sn, 0), "amount", 0));
             }
             return StandInServer.json("profile", user.profile(), "shelves", shelves);
@@ -130,7 +131,7 @@ final class StudioEndpoints {
                 Map.Entry<String, Long> fan = ranked.get(i);
                 LiveEndpoints.User viewer = LiveEndpoints.user(server, fan.getKey());
                 items.put(StandInServer.json("nickname", viewer != null ? viewer.nickname : fan.getKey(),
-                        "avatar", "", "contribution", fan.getValue()));
+                        "avatar", server.baseUrl() + "live/img/avatar.png", "contribution", fan.getValue()));
             }
             return StandInServer.json("items", items);
         });
@@ -277,7 +278,7 @@ final class StudioEndpoints {
 
     private static JSONObject goods(String sn, int type, String name, int price, int urice, int gamepoints) {
         return StandInServer.json("goodsSn", sn, "type", type, "name", name, "priceShopping", price,
-                "paymentType", type, "charisma", type == TYPE_OWNED ? 1 : price, "thumbnail", "",
+                "paymentType", type, "charisma", type == TYPE_OWNED ? 1 : price,
                 "extendInfo", StandInServer.json("urice", urice, "gamepoints", gamepoints));
     }
 }

@@ -3,6 +3,7 @@ package cn.teldero.livesdk.studio;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -19,10 +20,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class StudioGiftTest extends StudioTestBase {
 
     /**
-     * The gift popup lists the room's gifts (the user's own gifts sorted to one end); a gift is picked, its amount
-     * set in the picker, the payment confirmed and the gift sent: the server takes the cost from the balance and
-     * the popup keeps the new balance, so a gift it can't pay opens the recharge dialog at once; a gift the server
-     * refuses for the balance opens the recharge dialog too, which leads to the game's pay page.
+     * The gift popup lists the room's gifts with their pictures (the user's own gifts sorted to one end); a gift is
+     * picked, its amount set in the picker, the payment confirmed and the gift sent: the server takes the cost from the
+     * balance and the popup keeps the new balance, so a gift it can't pay opens the recharge dialog at once; a gift the
+     * server refuses for the balance opens the recharge dialog too, which leads to the game's pay page.
      */
     @Test
     public void pickConfirmSendAndRecharge() {
@@ -32,6 +33,10 @@ public class StudioGiftTest extends StudioTestBase {
         await("the gift popup", () -> shownView("wml_recycler_list") != null
                 && ((RecyclerView) shownView("wml_recycler_list")).getAdapter() != null);
         assertEquals("[飞机, 星星, 蛋糕, 玫瑰, 爱心]", giftNames().toString());
+        RecyclerView gifts = (RecyclerView) shownView("wml_recycler_list");
+        await("a gift's picture", () -> gifts.findViewHolderForAdapterPosition(0) != null
+                && ((ImageView) child(gifts.findViewHolderForAdapterPosition(0).itemView, "wml_iv_thumbnail"))
+                .getDrawable() != null);
 
         pickGift("玫瑰");
         shownView("wml_tv_amount").performClick();

@@ -1,5 +1,8 @@
 package com.weldeno.moduel.login;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,9 +36,15 @@ public class PasswordLoginTest extends SdkTestBase {
         view(dialog, "ch_dialog_login_entergame").performClick();
     }
 
+    /** Puts the text on the clipboard, as an invite link does before the game starts. */
+    private void copy(String text) {
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", text));
+    }
+
     @Test
     public void accountAndPasswordLoginStoresTheUser() throws Exception {
         AccountEndpoints.Account account = AccountEndpoints.store(server).create("player01", StandInServer.md5("secret1"), null);
+        copy("ch_invite_code:FRIEND7");
         GameActivity game = initSdk();
         Accounts.Heard heard = new Accounts.Heard();
         WeldeNo.login(game, heard, true, true);
@@ -53,11 +62,15 @@ public class PasswordLoginTest extends SdkTestBase {
         UserInfo stored = UserDBHelper.getUser(app, "player01");
         assertEquals(StandInServer.md5("secret1"), stored.passwd);
         assertFalse(dialog.isShowing());
+        // the invite code on the clipboard at launch is registered with the player and used up
+        await("the invite registered", () -> "FRIEND7".equals(account.inviteCode)
+                && SdkParams.getInstance().getClicpData() == null);
     }
 
     @Test
     public void badInputIsRefusedBeforeAnyRequestAndWrongPasswordsLeadToTheResetOffer() throws Exception {
-        AccountEndpoints.store(server).create("player02", StandInServer.md5("secret2"), null);
+        AccountEndpoints.Account account = AccountEndpoints.store(server).create("player02", StandInServer.md5("secret2"), null);
+        copy("ch_invite_wz_code:RED9");
         GameActivity game = initSdk();
         LoginDialog dialog = (LoginDialog) LoginHelper.createNormalLoginDialog(game);
         dialog.show();
@@ -99,5 +112,9 @@ public class PasswordLoginTest extends SdkTestBase {
         view(captcha, "btn_ok").performClick();
         await("login success", () -> !dialog.isShowing());
         assertEquals("player02", GameParams.getInstance().getUserName());
+        // so is a share-to-earn invite code, with the player's name
+        await("the share-to-earn invite registered", () -> "RED9".equals(account.wzInviteCode)
+                && SdkParams.getInstance().getClipRedPacket() == null);
+        assertEquals("player02", server.calls("wz/inviteRegister").get(0).get("un"));
     }
 }

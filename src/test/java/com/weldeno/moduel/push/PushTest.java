@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.weldeno.api.EnterGameCallBack;
 import com.weldeno.external.WeldeNo;
 import com.weldeno.internal.SdkLifeCycle;
@@ -161,11 +162,14 @@ public class PushTest extends SdkTestBase {
     @Test
     public void pushesLoadOnEnteringTheGameAndOnTheHeartbeatAndShowByPromoteMode() throws Exception {
         server.settings.put("promote_modes", "2");
+        server.settings.put("promote_text", "周末登录送双倍经验");
         enterGame();
 
-        // promote mode 2: the top banner
+        // promote mode 2: the top banner, with the campaign's text and picture
         MsgPushView banner = bannerIn(MsgPushView.class);
-        assertEquals("限时活动进行中", text(banner, "ch_layout_msg_push_tv_content"));
+        assertEquals("周末登录送双倍经验", text(banner, "ch_layout_msg_push_tv_content"));
+        ImageView icon = banner.findViewById(RR.id.get("ch_layout_msg_push_img_icon"));
+        await("the pushed picture", () -> icon.getDrawable() instanceof GlideDrawable);
         StandInServer.Call first = server.calls("sdk/promote").get(0);
         assertEquals("1", first.get("is_first"));
         assertEquals("0", first.get("game_state"));
@@ -200,7 +204,7 @@ public class PushTest extends SdkTestBase {
 
         view(picture, "ch_dialog_pic_push_close").performClick();
         assertEquals("L1", server.calls("sdk/promote_close").get(0).get("log_id"));
-        bannerIn(MsgPushView.class);
+        assertEquals("限时活动进行中", text(bannerIn(MsgPushView.class), "ch_layout_msg_push_tv_content"));
         await("the banner's show report", () -> server.calls("sdk/promote_show").size() == 2);
         assertEquals("L2", server.calls("sdk/promote_show").get(1).get("log_id"));
         pass(400);
@@ -354,9 +358,14 @@ public class PushTest extends SdkTestBase {
         pass(6000);
         await("the ball again", () -> Pages.ball(game).findViewById(RR.id.get("ch_layout_fb_nor_front")) != null);
         server.settings.put("promote_modes", "1,1");
+        server.settings.put("promote_portrait", server.baseUrl() + "push/img/landscape.png");
         heartbeat();
         await("the second picture", () -> latestDialog() instanceof PicPushDialog && latestDialog().isShowing());
         Dialog second = latestDialog();
+        // the campaign's own picture, a wide one this time
+        second.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+        ImageView wide = view(second, "ch_dialog_pic_push_img");
+        assertTrue(wide.getDrawable().getIntrinsicWidth() > wide.getDrawable().getIntrinsicHeight());
         view(second, "ch_dialog_pic_push_close").performClick();
         pass(1000);
         assertFalse(second.isShowing());

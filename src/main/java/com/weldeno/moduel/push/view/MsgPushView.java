@@ -3,6 +3,7 @@ package com.weldeno.moduel.push.view;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.weldeno.external.PluginApplication;
 import com.weldeno.plugin.RR;
 import com.weldeno.utils.LogUtil;
+import com.weldeno.utils.PicUtil;
 
 /**
  * 自定义滑动view
@@ -99,7 +101,9 @@ public class MsgPushView extends FrameLayout {
     }
 
     public void setData(String url, String content) {
-        //TODO 设置内容
+        if (imgIcon != null && !TextUtils.isEmpty(url)) {
+            PicUtil.showPic(imgIcon, url, RR.drawable.get("ch_push_icon_system_message"));
+        }
         if (tvContent != null) {
             tvContent.setText(content);
         }
