@@ -246,6 +246,7 @@ public class YZLiveEmbeddedV1 extends SdkEmbeddedProxy
 				@Override
 				public void run() {
 					IMService.getInstance().removeObserver(YZLiveEmbeddedV1.this);
+					IMService.getInstance().removeNotificationObserver(YZLiveEmbeddedV1.this);
 					IMService.getInstance().removeSystemObserver(YZLiveEmbeddedV1.this);
 					IMService.getInstance().stop();
 				}
@@ -746,7 +747,7 @@ public class YZLiveEmbeddedV1 extends SdkEmbeddedProxy
 			}
 			if (studioRoom == 0) {
 				ILiveStudio liveStudio = manager.hasStudioPlayback() ? manager.getCurrPlayback() : null;
-				if (liveStudio != null && rooms.contains(liveStudio.studioRoom())) {
+				if (liveStudio != null && containsRoom(rooms, liveStudio.studioRoom())) {
 					studioRoom = Integer.parseInt(liveStudio.studioRoom());
 				}
 			}
@@ -763,7 +764,7 @@ public class YZLiveEmbeddedV1 extends SdkEmbeddedProxy
 			ILiveStudioManager manager = getStudioManager();
 			if ( ! TextUtils.isEmpty(rooms) && manager.hasStudioPlayback() ) {
 				ILiveStudio liveStudio = manager.getCurrPlayback();
-				if ( rooms.contains(liveStudio.studioRoom()) ) {
+				if ( containsRoom(rooms, liveStudio.studioRoom()) ) {
 					liveStudio.close();
 				}
 			}
@@ -995,6 +996,16 @@ public class YZLiveEmbeddedV1 extends SdkEmbeddedProxy
 			Logger.w(String.format("Invoke %s - [Not logged in!]", scope));
 		}
 		return enable;
+	}
+
+	private static boolean containsRoom(String rooms, String room) {
+		// Matches whole entries of the comma-separated list only.
+		for (String r : rooms.split(",")) {
+			if (TextUtils.equals(r.trim(), room)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/*============ 内部类 ============*/

@@ -21,7 +21,8 @@ public class StudioChatTest extends StudioTestBase {
     /**
      * The room replays its chat history (an unreadable item is skipped), the send button opens the chat input and
      * the text sent goes through the IM room into the danmaku; other viewers' messages, gifts and follows become
-     * danmaku; a server mute disables the chat input until chat is allowed again (for all rooms, or for this room).
+     * danmaku; a server mute disables the chat input until chat is allowed again (for all rooms, or for this room);
+     * a mute for other rooms leaves it.
      */
     @Test
     public void chatHistorySendReceiveAndMute() throws Exception {
@@ -66,6 +67,12 @@ public class StudioChatTest extends StudioTestBase {
                 .put("text", new JSONObject().put("rooms", "1001")).toString());
         await("chat allowed again for this room", () -> input.isEnabled() && hint.equals(input.getText().toString()));
         assertTrue(child(studioView(), "wml_btn_live_danmaku_send").isEnabled());
+
+        // a mute for other rooms, one of whose ids holds this room's, leaves chat allowed here
+        im().onSystemMessage(new JSONObject().put("type", "disable_send_msg")
+                .put("text", new JSONObject().put("rooms", "11001,1002").put("endtime", 600)).toString());
+        settle(500);
+        assertTrue(input.isEnabled());
     }
 
     private static JSONObject message(String type, String text, String name) throws Exception {
