@@ -29,12 +29,12 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 			ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			if (null != manager) {
 				NetworkInfo networkInfo = manager.getActiveNetworkInfo();
-				// With no active network or no listener nothing is reported, so losing all
-				// connectivity produces no callback.
-				if (networkInfo != null && null != netListener) {
+				// With no listener nothing is reported; with no active network false is reported,
+				// so losing all connectivity still produces a callback.
+				if (null != netListener) {
 					// The non-short-circuit & checks both sides; the value is true only for an
 					// available TYPE_WIFI network, so mobile data reports false.
-					netListener.onNetStateChange(networkInfo.getType() == ConnectivityManager.TYPE_WIFI & networkInfo.isAvailable());
+					netListener.onNetStateChange(networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI & networkInfo.isAvailable());
 				}
 			}
 		}
