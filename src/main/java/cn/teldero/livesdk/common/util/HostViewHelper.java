@@ -127,9 +127,9 @@ public class HostViewHelper {
 
 				View cocosView = null;
 				View defaultView = null;
-				// Only code 69 searches for a Cocos2dxEditText child; the other Cocos codes go
+				// Only code 231 searches for a Cocos2dxEditText child; the other Cocos codes go
 				// straight to the GLSurfaceView fallback.
-				boolean cocosEditboxLegacy = (rtEnv == 69);
+				boolean cocosEditboxLegacy = (rtEnv == 231);
 				for (int i = 0; i < gameview.getChildCount(); i ++) {
 					View child = gameview.getChildAt(i);
 					String childClazzName = child.getClass().getName();
