@@ -599,7 +599,8 @@ public class HttpHelper {
 
         /**
          * Success requires a JSON reply whose code is 1. Any other code, including 0 when the
-         * field is missing, evicts the cache entry and reports RequestException(code, msg).
+         * field is missing, evicts the cache entry and reports RequestException(code, msg); a
+         * reply that is not JSON evicts it too and reports only its parse error.
          */
         @Override
         public void onSuccess(String response) {
@@ -614,7 +615,12 @@ public class HttpHelper {
                 msg = json.optString("msg", "");
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (isCache) {
+                    Cache.getInstanche().remove(method + url);
+                }
                 requestCallback.onFailure(e.getMessage(), e);
+                requestCallback.onFinished();
+                return;
             }
             if (code == 1) { // Succeed
                 try {
@@ -649,8 +655,8 @@ public class HttpHelper {
                 }
                 requestCallback.onFailure(msg, new RequestException(code, msg));
             }
-            // Reached on every path of this method; this is where HttpCallbackAdapter dismisses
-            // the loading view.
+            // Reached on every path but the unreadable reply's, which calls it above; this is
+            // where HttpCallbackAdapter dismisses the loading view.
             requestCallback.onFinished();
         }
 
