@@ -27,7 +27,7 @@ public class InnerBroadcastManager {
 
         @Override
         public final void onReceive(Context context, Intent intent) {
-            if (intent != null && intent.getCategories().contains(CATEGORY_TELDERO_LIVE_INTERNAL)) {
+            if (intent != null && intent.hasCategory(CATEGORY_TELDERO_LIVE_INTERNAL)) {
                 onReceiveBroadcast(context, intent);
             }
         }
