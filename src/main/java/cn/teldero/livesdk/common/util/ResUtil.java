@@ -104,7 +104,7 @@ public class ResUtil {
     }
 
     public static boolean hasStyleable(Context ctx, String styleName, String fieldName) {
-        return getStyleableFieldId(ctx, styleName, fieldName) == -1;
+        return getStyleableFieldId(ctx, styleName, fieldName) != -1;
     }
 
     /**
