@@ -167,6 +167,7 @@ public class LivePlayerHolder implements AudioManager.OnAudioFocusChangeListener
         // makes isAvailable() false, so start() returns false, and mountType -1 makes any further
         // mount throw.
         performPlayerStop();
+        abandonAudioFocus();
         context = null;
         mediaPlayer = null;
         mediaController = null;
