@@ -14,6 +14,7 @@ import org.junit.Test;
 
 import cn.teldero.livesdk.WMLiveSdk;
 import cn.teldero.livesdk.common.persistence.pref.CommonPrefsHelper;
+import cn.teldero.livesdk.common.util.ScreenUtil;
 import cn.teldero.livesdk.config.Caches;
 import cn.teldero.livesdk.config.Config;
 import cn.teldero.livesdk.home.view.controller.YzAudioPlayerManager;
@@ -123,6 +124,11 @@ public class LiveLauncherTest extends LiveTestBase {
         settle(200);
         assertEquals(30, ((WindowManager.LayoutParams) launcher().getLayoutParams()).x);
         assertEquals(40, ((WindowManager.LayoutParams) launcher().getLayoutParams()).y);
+        // a place past the screen's right edge puts it at the edge, still on the screen
+        WMLiveSdk.toggleLauncherFixed(true, 5000, 40);
+        await("the launcher at the right edge", () -> launcher().getWidth() > 0
+                && ((WindowManager.LayoutParams) launcher().getLayoutParams()).x
+                == ScreenUtil.getScreenSize(app).x - launcher().getWidth());
 
         WMLiveSdk.showLiveStudio(game, "1003");
         await("room 1003", () -> room() != null && room().isShown());

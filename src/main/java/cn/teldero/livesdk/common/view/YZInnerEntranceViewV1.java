@@ -434,7 +434,7 @@ public class YZInnerEntranceViewV1 extends RelativeLayout implements IYZLiveModu
 
         if (getContext() != null) {
             Point pt = ScreenUtil.getScreenSize(getContext());
-            wmParams.x = Math.min(x, pt.x - wmParams.width);
+            wmParams.x = Math.min(x, pt.x - Math.max(wmParams.width, getWidth()));
             wmParams.y = Math.min(y, pt.y - wmParams.height);
         } else {
             wmParams.x = x;
@@ -476,9 +476,8 @@ public class YZInnerEntranceViewV1 extends RelativeLayout implements IYZLiveModu
      */
     @UiThread
     public void hideLive() {
-        // stopAudio runs before isShown is cleared, because its label reset, animator cancel and
-        // phone-listener removal happen only while shown. It also re-arms the duck timer, which
-        // the CANCEL message below then drops.
+        // stopAudio runs before isShown is cleared, because its label reset happens only while
+        // shown. It also re-arms the duck timer, which the CANCEL message below then drops.
         if (isShown) {
             stopAudio();
 
@@ -534,7 +533,7 @@ public class YZInnerEntranceViewV1 extends RelativeLayout implements IYZLiveModu
 
             if (Caches.get().audioPlayStatus != 2 &&
                     !TextUtils.isEmpty(this.audioUrl) ) {
-                startAudio(audioUrl);
+                startAudio(this.audioUrl);
             }
 
             // Starts the idle countdown. scheduleDuckOut itself skips this while audio is playing.
@@ -546,8 +545,9 @@ public class YZInnerEntranceViewV1 extends RelativeLayout implements IYZLiveModu
      * destroy
      */
     public void destroy() {
-        // The removal is posted, but isShown is cleared right away. So the posted stopAudio only
-        // releases the player, abandons focus and reports state; it skips the UI reset.
+        // The removal is posted, but isShown is cleared right away. So the posted stopAudio
+        // releases the player, abandons focus, reports state, cancels the note animators and
+        // removes the call listener; it skips the label reset.
         if (isShown) {
             ViewUtils.runOnUiThread(
                     new Runnable() {
@@ -721,13 +721,11 @@ public class YZInnerEntranceViewV1 extends RelativeLayout implements IYZLiveModu
         }
         syncAudioPlayingStat(YzAudioPlayerManager.instance().isAudioPlaying());
 
-        if ( !isShown ) {
-            return;
+        if ( isShown ) {
+            playStatus.setText("播放音频");
+            entranceMusic1.setVisibility(GONE);
+            entranceMusic.setVisibility(GONE);
         }
-
-        playStatus.setText("播放音频");
-        entranceMusic1.setVisibility(GONE);
-        entranceMusic.setVisibility(GONE);
         if ( null != objectAnimator1 ) {
             objectAnimator1.cancel();
         }
