@@ -65,7 +65,7 @@ public abstract class YZLiveDialog extends Dialog {
 
         } else { // 2nd: provide view
             mContentView = provideContentView(context);
-            setContentView(mContentView);
+            if (mContentView != null) setContentView(mContentView);
         }
 
         if (mContentView != null) {
