@@ -60,7 +60,7 @@ public class WipeMaskImageView extends ImageView {
             maskImageRes = ta.getResourceId(ResUtil.getStyleableFieldId(cxt, "WipeMaskImageView", "wipe_mask"), 0);
             ta.recycle();
 
-            if (sourceImageRes != 0 || maskImageRes != 0) {
+            if (sourceImageRes != 0) {
                 Bitmap buddy = BitmapFactory.decodeResource(getResources(), sourceImageRes);
                 Bitmap wipe = BitmapFactory.decodeResource(getResources(), maskImageRes);
                 // Mask pixels beyond the source's width or height fall outside this bitmap and are
@@ -74,7 +74,9 @@ public class WipeMaskImageView extends ImageView {
                 // DST_OUT keeps the source only where the mask is transparent: mask alpha 255
                 // clears a pixel, alpha 0 keeps it, alpha 128 halves its opacity.
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
-                canvas.drawBitmap(wipe, 0, 0, paint);
+                if (wipe != null) {
+                    canvas.drawBitmap(wipe, 0, 0, paint);
+                }
 
                 setScaleType(ScaleType.FIT_XY);
                 setImageBitmap(content);
