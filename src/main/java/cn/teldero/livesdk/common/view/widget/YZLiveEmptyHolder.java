@@ -1,9 +1,9 @@
 /*
- * Shows an empty-state placeholder as a vertical, centered LinearLayout whose constructor adds one
- * tip TextView, taking its color and message from named resources. Taps on that text are forwarded
- * to one optional EmptyHolderClickListener. The remaining setters restyle the text, or resize,
- * reposition and fill the mEmptyImage field, and toggle switches the holder's own visibility
- * through ViewUtils.
+ * Shows an empty-state placeholder as a vertical, centered LinearLayout whose constructor adds an
+ * ImageView and one tip TextView, the text taking its color and message from named resources.
+ * Taps on that text are forwarded to one optional EmptyHolderClickListener. The remaining setters
+ * restyle the text, or resize, reposition and fill the mEmptyImage field, and toggle switches the
+ * holder's own visibility through ViewUtils.
  */
 package cn.teldero.livesdk.common.view.widget;
 
@@ -51,6 +51,9 @@ public class YZLiveEmptyHolder extends LinearLayout implements View.OnClickListe
     private void initContent(Context context) {
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
+
+        mEmptyImage = new ImageView(context);
+        addView(mEmptyImage);
 
         mEmptyTipsText = new TextView(context);
         mEmptyTipsText.setTextColor(ContextUtils.getColor(context, "wml_home_empty_text"));
