@@ -47,7 +47,7 @@ public class YZLiveLoadingProgress extends ProgressBar {
     // Weak, so a spinner from a finished screen can be collected; dismiss then finds nothing to
     // remove.
     private static WeakReference<YZLiveLoadingProgress> sInstanceRef;
-    // Set by the one-argument show and cleared only by dismiss.
+    // Set by the one-argument show once it has built a spinner, and cleared only by dismiss.
     public static boolean isShowProgress = false;
     public boolean isShowing = false;
 
@@ -56,7 +56,7 @@ public class YZLiveLoadingProgress extends ProgressBar {
     }
 
     public YZLiveLoadingProgress(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.style.Widget_DeviceDefault_Light_ProgressBar);
+        this(context, attrs, android.R.attr.progressBarStyle);
     }
 
     public YZLiveLoadingProgress(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -69,8 +69,9 @@ public class YZLiveLoadingProgress extends ProgressBar {
     public static YZLiveLoadingProgress show(@Nullable View anchorView) {
         // While a spinner from this overload is up, returns null and shows nothing.
         if (!isShowProgress) {
-            isShowProgress = true;
-            return showWithAnchor(anchorView, true);
+            final YZLiveLoadingProgress progress = showWithAnchor(anchorView, true);
+            isShowProgress = progress != null;
+            return progress;
         }
 
         return null;
