@@ -28,7 +28,6 @@ import android.support.annotation.UiThread;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -141,8 +140,9 @@ public class LiveHomePage implements ILiveHome, View.OnClickListener,
     private BroadcastReceiver chargeBroadcastReceiver;
 
     /**
-     * Registered on the Activity in the constructor. It receives homeHandler, so network changes
-     * arrive as handler messages.
+     * Registered on the application context in the constructor (and by show after destroy) and
+     * unregistered in destroy. It receives homeHandler, so network changes arrive as handler
+     * messages.
      */
     private NetWorkReceiver mNetWorkReceiver;
 
@@ -219,7 +219,6 @@ public class LiveHomePage implements ILiveHome, View.OnClickListener,
                             }
                         }
                     }
-                    isConnected = false;
                     break;
                 // Wi-Fi: dismisses any mobile-network alert and resumes playback on whichever
                 // surface is showing. The list is reloaded only while the home is visible and the
@@ -287,7 +286,7 @@ public class LiveHomePage implements ILiveHome, View.OnClickListener,
 
     /**
      * Order matters: the handler must exist before netWorkReceiver passes it to NetWorkReceiver.
-     * The receiver is registered at construction, not in show.
+     * The receiver is registered at construction, and again by show after destroy.
      */
     LiveHomePage(Activity activity) {
         homeHandler = new HomeHandler(this);
@@ -325,8 +324,10 @@ public class LiveHomePage implements ILiveHome, View.OnClickListener,
             @Override
             public void run() {
                 final ViewGroup windowContentView = (ViewGroup) mActivity.getWindow().getDecorView().findViewById(android.R.id.content);
-                // Keeps the screen on while the home is shown.
-                mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                // destroy unregisters the network receiver, so a show after it registers a new one.
+                if (mNetWorkReceiver == null) {
+                    netWorkReceiver();
+                }
                 if (mYzlHomeView == null) {
                     // Only the exact value "portrait" selects the portrait layout; any other value
                     // uses the default layout.
@@ -339,6 +340,9 @@ public class LiveHomePage implements ILiveHome, View.OnClickListener,
                     // Lets the view take focus in touch mode, so requestFocus in initListener can
                     // succeed.
                     mYzlHomeView.setFocusableInTouchMode(true);
+                    // Keeps the screen on while the home is attached, without touching the
+                    // window's own flag.
+                    mYzlHomeView.setKeepScreenOn(true);
                 }
 
                 // init runs only when the view is not attached yet, so a repeated show does not
@@ -534,6 +538,10 @@ public class LiveHomePage implements ILiveHome, View.OnClickListener,
         closeAllPopups();
         removeViews();
         YzVideoPlayerManager.instance().releaseVideoPlayer();
+        if (mNetWorkReceiver != null) {
+            mActivity.getApplicationContext().unregisterReceiver(mNetWorkReceiver);
+            mNetWorkReceiver = null;
+        }
 
         if (homeHandler != null) {
             // Clears queued codes such as 1011 or 699, which would otherwise make handleMessage
@@ -794,7 +802,7 @@ public class LiveHomePage implements ILiveHome, View.OnClickListener,
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         mNetWorkReceiver = new NetWorkReceiver(homeHandler);
-        mActivity.registerReceiver(mNetWorkReceiver, filter);
+        mActivity.getApplicationContext().registerReceiver(mNetWorkReceiver, filter);
     }
 
     /**
