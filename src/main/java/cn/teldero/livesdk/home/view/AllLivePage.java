@@ -411,8 +411,9 @@ public class AllLivePage extends HomeSubPage
                                         videosAdapter.setData(studios);
                                         videosAdapter.notifyDataSetChanged();
                                     } else {
+                                        int start = videosAdapter.getItemCount();
                                         videosAdapter.addAll(studios);
-                                        videosAdapter.notifyItemInserted(videosAdapter.getItemCount());
+                                        videosAdapter.notifyItemRangeInserted(start, videosAdapter.getItemCount() - start);
                                     }
                                     // 保证下一个item的图片被预加载
                                     mRecyclerList.setOffscreenItems(1);
