@@ -96,6 +96,7 @@ public class VideosAdapter extends BaseRecyclerAdapter<StudioDetails, VideosAdap
         private TextView mWatchCountTx;
         private ImageView mWatchCountImg;
         private RelativeLayout mRootLayout;
+        private Drawable mLoadingDrawable;
 
         /**
          * Item last passed to bind; playVideo reads its playback URLs and does nothing while it is
@@ -119,6 +120,7 @@ public class VideosAdapter extends BaseRecyclerAdapter<StudioDetails, VideosAdap
             mAnchorStatusLogo = (ImageView)itemView.findViewById(ResUtil.getViewId(itemView.getContext(),"wml_anchor_live_status_logo"));
             mVideoPlayer = (PLVideoTextureView) itemView.findViewById(ResUtil.getViewId(itemView.getContext(), "wml_qiniu_video"));
             mLoadingView = (ProgressBar) itemView.findViewById(ResUtil.getViewId(itemView.getContext(), "wml_iv_loading"));
+            mLoadingDrawable = mLoadingView.getIndeterminateDrawable();
 
             mRootLayout = (RelativeLayout)itemView.findViewById(ResUtil.getViewId(itemView.getContext(),"wml_rl_root"));
             // The root size is fixed in dp, replacing whatever the layout set: 200 by 300 in
@@ -231,6 +233,8 @@ public class VideosAdapter extends BaseRecyclerAdapter<StudioDetails, VideosAdap
                 playerHolder.stop();
             }
             studioDetails = bean;
+            mLoadingView.setIndeterminateDrawable(mLoadingDrawable);
+            mLoadingView.setVisibility(View.VISIBLE);
             final Context context = itemView.getContext();
             // The URL is stored as the view's tag, so AvatarTarget can drop a bitmap that arrives
             // after the view has been rebound to another URL.
@@ -254,6 +258,7 @@ public class VideosAdapter extends BaseRecyclerAdapter<StudioDetails, VideosAdap
             if(!TextUtils.isEmpty(studioDetails.getThumbnail())){
                 Picasso.with(context).load(studioDetails.getThumbnail()).placeholder(holder).into(mCoverImage);
             }else{
+                Picasso.with(context).cancelRequest(mCoverImage);
                 mCoverImage.setImageResource(holder);
             }
             int liveState;
@@ -398,8 +403,9 @@ public class VideosAdapter extends BaseRecyclerAdapter<StudioDetails, VideosAdap
 
         @Override
         public void onBitmapFailed(Drawable errorDrawable) {
-            // Failure falls back to the default avatar without the tag check used on success.
-            if (mImageViewRef.get() != null) {
+            // Failure falls back to the default avatar, with the same tag check used on success.
+            if (mImageViewRef.get() != null
+                    && TextUtils.equals(mAvatarUrl, String.valueOf(mImageViewRef.get().getTag()))) {
                 mImageViewRef.get().setImageResource((ResUtil.getDrawableId(mImageViewRef.get().getContext(), "wml_avatar_def")));
             }
         }
