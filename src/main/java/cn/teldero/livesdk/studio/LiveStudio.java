@@ -172,7 +172,7 @@ public class LiveStudio extends LiveStudioSuper implements ILiveStudioLand, Navi
     private MyDBHelper dbHelper;
     /**
      * Writable database that open obtains. open and close insert records into it, MyThread reads
-     * them every 10 seconds, and postData deletes all rows after a successful upload.
+     * them every 10 seconds, and postData deletes the uploaded rows after a successful upload.
      */
     private SQLiteDatabase db;
     FloatEditorPopup mFloatEditorPopup;
@@ -186,6 +186,10 @@ public class LiveStudio extends LiveStudioSuper implements ILiveStudioLand, Navi
      * false only after close has cleared exitSDK and a batch has been posted.
      */
     private boolean isPostData = true;
+    /** Highest rowid read for the batch that is being uploaded. */
+    private long postedRowId = -1;
+    /** The upload thread started by open, if any. */
+    private MyThread postThread;
     /**
      * Set from the studio status in open (status 2 gives true) and cleared by dismiss and stop.
      * MyThread1 keeps polling the viewer count only while it stays true.
@@ -407,8 +411,9 @@ public class LiveStudio extends LiveStudioSuper implements ILiveStudioLand, Navi
      * 上传数据
      */
     private void postData(String data, String uuid) {
-        // Uploads the Base64 batch that MyThread builds. Success deletes every row of postdatabase
-        // in a single statement, and failure leaves the rows in place for the next round.
+        // Uploads the Base64 batch that MyThread builds. Success deletes the rows of postdatabase
+        // that were read for this batch, and failure leaves the rows in place for the next round.
+        final long maxRowId = postedRowId;
         studioRepo.postData(data, uuid, new HttpHelper.HttpCallbackAdapter<GiftShelves>() {
             @Override
             protected YZLiveHttpParser<GiftShelves> provideContentParser() {
@@ -422,7 +427,7 @@ public class LiveStudio extends LiveStudioSuper implements ILiveStudioLand, Navi
 
             @Override
             public void onSucceed(GiftShelves data) {
-                db.execSQL("delete from postdatabase");
+                db.execSQL("delete from postdatabase where rowid <= ?", new Object[]{maxRowId});
             }
 
             @Override
@@ -485,9 +490,12 @@ public class LiveStudio extends LiveStudioSuper implements ILiveStudioLand, Navi
             dbHelper.insertPostData(db, 1, studioDetails.getAccount(), studioId);
         }
         isStartGetHistory = true;
-        // Every call to open starts a new upload thread, a new view-count thread and a new history
-        // fetch. Reopening from the floating button therefore adds more threads.
-        new MyThread().start();
+        // Every call to open starts a new view-count thread and a new history fetch, while the
+        // upload thread is started only when none is running for this studio.
+        if (postThread == null || !postThread.isAlive()) {
+            postThread = new MyThread();
+            postThread.start();
+        }
         new MyThread1().start();
         getHistory();
 
@@ -991,7 +999,9 @@ public class LiveStudio extends LiveStudioSuper implements ILiveStudioLand, Navi
                             intent.setAction("cn.teldero.sdk.live.action.GIFT_PRESENT");
                             // The broadcast carries the current profile updated with the game-coin
                             // balance from the response, so listeners can update without a refetch.
-                            attrs.setGameCoinIngot(data.getUserInfo().getGameCoinIngot());
+                            if (data.getUserInfo() != null) {
+                                attrs.setGameCoinIngot(data.getUserInfo().getGameCoinIngot());
+                            }
                             intent.putExtra("_extra_user_profile", attrs);
                             InnerBroadcastManager.broadcast(LiveStudio.mActivity, intent);
                         }
@@ -2267,8 +2277,10 @@ public class LiveStudio extends LiveStudioSuper implements ILiveStudioLand, Navi
                 while (isPostData) {
                     sleep(10000);
                     JSONArray mJsonArray = new JSONArray();
-                    Cursor cursor = db.rawQuery("select * from postdatabase", null);
+                    long maxRowId = -1;
+                    Cursor cursor = db.rawQuery("select rowid, * from postdatabase", null);
                     while (cursor.moveToNext()) {
+                        maxRowId = Math.max(maxRowId, cursor.getLong(0));
                         String create_time = cursor.getString(cursor.getColumnIndex("time"));
                         String description = "";
                         String table_type = cursor.getString(cursor.getColumnIndex("table_type"));
@@ -2323,6 +2335,7 @@ public class LiveStudio extends LiveStudioSuper implements ILiveStudioLand, Navi
                             // Base64 编码后上传
                             String mPostDataString = Base64.encode(mJsonArray.toString().getBytes("UTF-8"));
                             String uuid = "";
+                            postedRowId = maxRowId;
                             postData(mPostDataString, uuid);
                             cursor.close();
                             if (!exitSDK) {
