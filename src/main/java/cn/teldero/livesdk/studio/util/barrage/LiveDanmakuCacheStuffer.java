@@ -55,6 +55,7 @@ public class LiveDanmakuCacheStuffer extends SpannedCacheStuffer implements ILiv
         // The cache gets the avatar size as an int value at this point, so a later setup that
         // changes avatarSize does not reach it. The cache calls back onImageCached on this object.
         this.avatarCache = new DanmakuImageCache(24, avatarSize, this);
+        loadAvatarDefault(context);
     }
 
     @SuppressWarnings("unchecked")
