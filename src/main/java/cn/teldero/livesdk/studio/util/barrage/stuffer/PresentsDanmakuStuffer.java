@@ -106,7 +106,7 @@ public class PresentsDanmakuStuffer extends DefaultDanmakuStuffer implements ILi
 
                 // The picture box is presentsImageWidth wide, ends presentsImageEndMargin before
                 // rectWidth, and is inset vertically by the vertical margin.
-                float right = rectWidth - presentsImageEndMargin;
+                float right = left + rectWidth - presentsImageEndMargin;
                 float bottom = top + rectHeight - spaceContentSink - presentsImageVerticalMargin;
                 RectF rectF = new RectF((right - presentsImageWidth), (top + presentsImageVerticalMargin), right, bottom);
                 // A null source rect scales the whole bitmap into the box.
