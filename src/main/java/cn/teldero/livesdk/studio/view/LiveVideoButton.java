@@ -98,6 +98,9 @@ public class LiveVideoButton extends FrameLayout {
 
     private boolean attachedToWindow;
 
+    private Handler alertHandler;
+    private Runnable alertReset;
+
 
     /**
      * constructor and init
@@ -325,9 +328,15 @@ public class LiveVideoButton extends FrameLayout {
         updateSpecAspect(ASPECT_VIDEO_DEFAULT);
         pop.setVisibility(VISIBLE);
         // The Handler binds to the calling thread's looper, so the reset runs on that thread 3000
-        // ms later; each call posts its own reset.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        // ms later; each call replaces any reset still pending.
+        if (alertHandler == null) {
+            alertHandler = new Handler();
+        }
+        Handler handler = alertHandler;
+        if (alertReset != null) {
+            handler.removeCallbacks(alertReset);
+        }
+        alertReset = new Runnable() {
             @Override
             public void run() {
                 pop.setVisibility(View.GONE);
@@ -336,7 +345,8 @@ public class LiveVideoButton extends FrameLayout {
                 maxHeight = ScreenUtil.dpToPx(VIDEO_PANEL_RESIDUE_SIZE_IN_DP);
                 updateSpecAspect(ASPECT_VIDEO_DEFAULT);
             }
-        }, 3000);//3秒后执行Runnable中的run方法
+        };
+        handler.postDelayed(alertReset, 3000);//3秒后执行Runnable中的run方法
     }
 
     /**
