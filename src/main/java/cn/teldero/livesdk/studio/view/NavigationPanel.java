@@ -48,11 +48,11 @@ public class NavigationPanel extends RelativeLayout implements IStudioObserver,
 
     private static final String TAG = NavigationPanel.class.getSimpleName();
     /**
-     * These three fields are static, so every panel shares them; each new panel's constructor or
-     * init overwrites them with its own context, repository and views.
+     * mViewsText is static, so every panel shares it; each panel sets it to its own view when
+     * attached and clears it when detached.
      */
-    private static ILiveHomeRepo homeRepo;
-    private static Context mContext;
+    private ILiveHomeRepo homeRepo;
+    private Context mContext;
     private static TextView mViewsText;
     private ImageView mAvatarImage;
     private ImageView mCloseBtn;
@@ -109,6 +109,15 @@ public class NavigationPanel extends RelativeLayout implements IStudioObserver,
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (mViewsText != null && mViewsText == findViewById(ResUtil.getViewId(getContext(), "wml_tv_views"))) {
+            mViewsText = null;
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        mViewsText = (TextView) findViewById(ResUtil.getViewId(getContext(), "wml_tv_views"));
     }
 
 
@@ -293,15 +302,20 @@ public class NavigationPanel extends RelativeLayout implements IStudioObserver,
                 String temp2 = watchCount.substring(watchCount.length() - 4, watchCount.length() - 3);
                 count = temp + "." + temp2 + "万";
             }
-            mViewsText.setText(count);
+            // mViewsText is null while no panel is attached.
+            if (mViewsText != null) {
+                mViewsText.setText(count);
+            }
         }
     }
 
 
     public static void showViewCount(String count) {
-        // Writes to the view from the most recently inflated panel, so it must be called on the UI
+        // Writes to the view from the most recently attached panel, so it must be called on the UI
         // thread after a panel has run init.
-        mViewsText.setText(count);
+        if (mViewsText != null) {
+            mViewsText.setText(count);
+        }
     }
 
     /**
