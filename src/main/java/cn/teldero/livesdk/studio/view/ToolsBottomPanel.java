@@ -226,7 +226,7 @@ public class ToolsBottomPanel extends RelativeLayout implements IYZLiveStudioCom
         } else if (v == mGossipHolderText) {
             // Claims the shared flag, then asks the listener to open the input popup, passing an
             // empty string under EXT_DANMAKU.
-            if (LiveHomePage.exits.compareAndSet(false, true)) {
+            if (toolbarListener != null && LiveHomePage.exits.compareAndSet(false, true)) {
                 hideOtherWindows(1);
                 Bundle args = new Bundle();
                 args.putString(ToolbarListener.EXT_DANMAKU, "");
