@@ -160,6 +160,9 @@ public class GiftsPresentAdapter extends BaseRecyclerAdapter<GiftGoodsWrapper, G
 				Picasso.with(ctx)
 						.load(picUrl)
 						.into(holder.thumbnail);
+			} else {
+				Picasso.with(ctx).cancelRequest(holder.thumbnail);
+				holder.thumbnail.setImageDrawable(null);
 			}
 
 			holder.name.setText(g.getName());
@@ -175,10 +178,10 @@ public class GiftsPresentAdapter extends BaseRecyclerAdapter<GiftGoodsWrapper, G
 				}
 			}
 
-			// The badge is hidden on every bind and shown only by updateSelection on the tapped
-			// view, so rebinding the previous selection removes its badge.
+			// The badge follows the wrapper's selected flag on every bind, so rebinding the
+			// previous selection removes its badge.
 			if (holder.badge != null) {
-				holder.badge.setVisibility(View.INVISIBLE);
+				holder.badge.setVisibility(t.isSelected() ? View.VISIBLE : View.INVISIBLE);
 			}
 			//原价换魅力
 			if (holder instanceof SpecialGiftHolder) {
