@@ -59,7 +59,7 @@ public class GiftAmountPickerDialog extends YZLiveDialog implements View.OnClick
 		mConfirmButton.setOnClickListener(this);
 		mAmountDecBtn.setOnClickListener(this);
 		mAmountIncBtn.setOnClickListener(this);
-		mAmountText.setText(String.valueOf(1));
+		mAmountText.setText(String.valueOf(P.amount));
 
 		ViewUtils.findViewById(contentView, "wml_tv_num_0").setOnClickListener(this);
 		ViewUtils.findViewById(contentView, "wml_tv_num_1").setOnClickListener(this);
