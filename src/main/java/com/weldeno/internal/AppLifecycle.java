@@ -9,12 +9,13 @@ import com.weldeno.moduel.login.OfflineManager;
 import com.weldeno.utils.LogUtil;
 
 /**
- * Registered activity callbacks; every activity start and stop is reported as foreground and
- * background.
+ * Registered activity callbacks; the first activity start and the last activity stop are reported
+ * as foreground and background.
  */
 public class AppLifecycle implements Application.ActivityLifecycleCallbacks {
     static AppLifecycle instance;
     private static final String TAG = "AppLifecycle";
+    private int startedCount;
 
     /**
      * Lazy singleton without locking; creation is expected on one thread.
@@ -37,10 +38,12 @@ public class AppLifecycle implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityStarted(Activity activity) {
         LogUtil.d(TAG, "切换到前台");
-        // Runs for each activity start, so switching between SDK activities also fires foreground
+        // Counts started activities, so switching between SDK activities does not fire foreground
         // and background events.
-        GameStateManager.onForeground();
-        OfflineManager.getInstance().onForeground();
+        if (++startedCount == 1) {
+            GameStateManager.onForeground();
+            OfflineManager.getInstance().onForeground();
+        }
     }
 
     @Override
@@ -56,8 +59,10 @@ public class AppLifecycle implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityStopped(Activity activity) {
         LogUtil.d(TAG, "切换到后台");
-        GameStateManager.onBackground();
-        OfflineManager.getInstance().onBackground();
+        if (--startedCount == 0) {
+            GameStateManager.onBackground();
+            OfflineManager.getInstance().onBackground();
+        }
     }
 
     @Override
