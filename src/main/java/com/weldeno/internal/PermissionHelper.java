@@ -82,9 +82,12 @@ public class PermissionHelper {
                 if (hasPermission)
                     needPhone = false;
 
+                if (!needSave && (hasPhoneData || !needPhone))
+                    requestPermissionFinished();
+
                 // The explanation dialog is shown at most once, because the stored flag is set
                 // before it opens. Later runs go straight to requestPermissions.
-                if (DataStorage.isReqeustPermissionDialogShown(context)) {
+                else if (DataStorage.isReqeustPermissionDialogShown(context)) {
                     LogUtil.d(TAG, "request dialog shown");
                     // The phone permission is only requested while no IMEI is stored. An IMEI
                     // saved earlier, real or generated, makes it unnecessary.

@@ -12,6 +12,7 @@ import com.weldeno.api.InitCallBack;
 import com.weldeno.internal.SdkLifeCycle;
 import com.weldeno.moduel.init.RegProtocolDialog;
 import com.weldeno.ui.act.SplashActivity;
+import com.weldeno.utils.SpUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -84,6 +85,21 @@ public class InitTest extends SdkTestBase {
         assertSame(before, latestDialog());
         assertFalse(agreement.isShowing());
         assertEquals(2, server.calls("sdk/init").size());
+    }
+
+    @Test
+    public void storageAskedBeforeWithThePhoneHeldStillFinishesInit() {
+        shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE");
+        SpUtil.putInt(app, "reg_protocol_version", 1000);
+        WeldeNo.setPermissionRequested("android.permission.WRITE_EXTERNAL_STORAGE", true);
+        try {
+            WeldeNo.init(startGame(), recorder());
+            // nothing is left to ask for: no tip and no system request, init goes on
+            await("initFinished", () -> heard.contains("initFinished false"));
+            assertEquals(1, server.calls("sdk/init").size());
+        } finally {
+            WeldeNo.setPermissionRequested("android.permission.WRITE_EXTERNAL_STORAGE", false);
+        }
     }
 
     @Test
