@@ -14,10 +14,9 @@ import java.util.Random;
 public class SdkParams implements IDispose {
 
     /**
-     * Read outside the lock in getInstance() without volatile, so another thread may briefly see a
-     * stale reference.
+     * Read outside the lock in getInstance(); volatile so other threads see a fully built instance.
      */
-    private static SdkParams sInstance;
+    private static volatile SdkParams sInstance;
     private static final int sPlatformId = 1;
     private int appId;
     private String appKey;
@@ -175,11 +174,10 @@ public class SdkParams implements IDispose {
     }
 
     /**
-     * The argument is ignored. Once called, the flag is always true and this setter cannot clear
-     * it.
+     * Stores the given value; passing false clears the flag.
      */
     public void setShanyanOpenSuccessed(boolean shanyanSuccessOpened) {
-        this.shanyanSuccessOpened = true;
+        this.shanyanSuccessOpened = shanyanSuccessOpened;
     }
 
     public boolean isShanyanSuccessOpened() {
