@@ -145,9 +145,9 @@ public class DataManager {
             // Going through String.valueOf accepts the id whether the manifest stores it as an
             // integer or a string. A missing key yields "null", which fails to parse.
             int id = Integer.valueOf(String.valueOf(ai.metaData.get(CH_APP_ID)));
-            // A missing key gives the string "null", which is not empty, so the check below does
-            // not catch it.
-            String key = String.valueOf(ai.metaData.get(CH_APP_KEY));
+            // A missing key is kept as null so the check below catches it.
+            Object keyValue = ai.metaData.get(CH_APP_KEY);
+            String key = keyValue == null ? null : String.valueOf(keyValue);
             if (id == 0 || TextUtils.isEmpty(key)) {
                 throw new WeldeNoException("Should configure AndroidManifest meteData <CH_AppID> and <CH_AppKey>");
             }
