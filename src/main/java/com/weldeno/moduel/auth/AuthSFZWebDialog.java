@@ -1,6 +1,7 @@
 package com.weldeno.moduel.auth;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.support.annotation.Keep;
 import android.text.TextUtils;
 import android.view.View;
@@ -40,6 +41,7 @@ public class AuthSFZWebDialog extends BaseAlertDialog {
     AuthCallback authCallback;
     String TAG = "AuthSFZWebDialog";
     int authType;
+    private volatile String currentUrl;
 
     public AuthSFZWebDialog(Activity activity, AuthCtrl authCtrl, int authType) {
         super(activity);
@@ -126,6 +128,7 @@ public class AuthSFZWebDialog extends BaseAlertDialog {
 
             @Override
             public void setProgress(int progress, String url) {
+                currentUrl = url;
                 if (progress == 100)
                     setCancel(true);
             }
@@ -149,6 +152,16 @@ public class AuthSFZWebDialog extends BaseAlertDialog {
 
     private void onCloseClick() {
         handleBackAction();
+    }
+
+    private boolean isAuthPage() {
+        String authUrl = (String) GameParams.getInstance().getProperty("act_identy_url");
+        String pageUrl = currentUrl;
+        if (TextUtils.isEmpty(authUrl) || TextUtils.isEmpty(pageUrl))
+            return false;
+        Uri auth = Uri.parse(authUrl);
+        Uri page = Uri.parse(pageUrl);
+        return auth.getHost() != null && auth.getHost().equalsIgnoreCase(page.getHost());
     }
 
     @Override
@@ -327,6 +340,8 @@ public class AuthSFZWebDialog extends BaseAlertDialog {
         @Keep
         @JavascriptInterface
         public String getPwd() {
+            if (!isAuthPage())
+                return null;
             String name = GameParams.getInstance().getUserName();
             UserInfo userInfo = UserDBHelper.getUser(PluginApplication.getContext(), name);
             if (userInfo != null) {
@@ -338,6 +353,8 @@ public class AuthSFZWebDialog extends BaseAlertDialog {
         @Keep
         @JavascriptInterface
         public String getAutoToken() {
+            if (!isAuthPage())
+                return null;
             String name = GameParams.getInstance().getUserName();
             UserInfo userInfo = UserDBHelper.getUser(PluginApplication.getContext(), name);
             if (userInfo != null) {
