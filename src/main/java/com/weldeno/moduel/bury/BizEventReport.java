@@ -229,6 +229,10 @@ public class BizEventReport {
 			LogUtil.e(e, TAG);
 		} catch (IOException e) {
 			LogUtil.e(e, TAG);
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
