@@ -11,7 +11,7 @@ import com.weldeno.utils.DeviceUtil;
 public class BuryHelper {
 
     private static final String TAG = "BuryHelper";
-    private static BuryHelper instance;
+    private static volatile BuryHelper instance;
 
     private int loadError;
     private int sdkEvent;
@@ -22,13 +22,15 @@ public class BuryHelper {
     private static StringBuilder currentStringBuilder;
 
     /**
-     * The null check sits outside the lock and is not repeated inside it, so two threads racing
-     * here can each create an instance.
+     * The null check sits outside the lock and is repeated inside it, so only one instance is
+     * created.
      */
     public static BuryHelper getInstance() {
         if (instance == null) {
             synchronized (BuryHelper.class) {
-                instance = new BuryHelper();
+                if (instance == null) {
+                    instance = new BuryHelper();
+                }
             }
         }
         return instance;
