@@ -42,6 +42,20 @@ public class FileDownloader extends Downloader {
 
     @Override
     public void handleResponse(Response response) {
+        if (!response.isSuccessful()) {
+            LogUtil.e(TAG, "handleResponse code:" + response.code());
+            response.close();
+            if (response.code() == 416) {
+                // The file on disk is longer than the server's, so the next try starts afresh.
+                delete();
+            }
+            downloadListener.failed("下载出错");
+            return;
+        }
+        if (response.code() != 206) {
+            // The server sent the whole file instead of the requested range.
+            startsPoint = 0;
+        }
         long length = response.body().contentLength();
         // An empty body is reported as complete without opening the file.
         if (length == 0) {
@@ -54,8 +68,8 @@ public class FileDownloader extends Downloader {
         LogUtil.d(TAG, "下载开始: length_" , length, "start",startsPoint);
 
         // Reports the size as offset plus remaining bytes, e.g. 1000 on disk plus 500 left gives
-        // 1500.
-        downloadListener.start(startsPoint + length);
+        // 1500. An unknown length (-1) is passed on as is.
+        downloadListener.start(length < 0 ? length : startsPoint + length);
 
 
         is = response.body().byteStream();
@@ -102,7 +116,9 @@ public class FileDownloader extends Downloader {
                 // Example: 750 of 1500 bytes gives 50.0, sent as 50.
                 double rate = totalDownload / total * 100;
 
-                downloadListener.loading((int) rate);
+                if (length >= 0) {
+                    downloadListener.loading((int) rate);
+                }
 
                 boolean success = writeAccessFile(randomAccessFile, buff, len);
                 if (!success) {

@@ -109,6 +109,16 @@ public class FileDownloaderTest extends SdkTestBase {
     }
 
     @Test
+    public void missingFileReportsFailed() {
+        // the plug-in link without its version: the server has no such file (404)
+        File file = new File(app.getFilesDir(), "missing.apk");
+        Heard heard = download(file, server.baseUrl() + "files/weldeno.apk");
+
+        assertEquals(Arrays.asList("failed 下载出错"), heard.events);
+        assertTrue(heard.percents.isEmpty());
+    }
+
+    @Test
     public void unreachableUrlReportsFailed() throws Exception {
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
