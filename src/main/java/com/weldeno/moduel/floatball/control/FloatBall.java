@@ -191,11 +191,12 @@ public class FloatBall implements IFloatView {
                         .WINDOW_SERVICE);
             }
             windowManager.addView(floatBallLayout, layoutParams);
-            // Only reached if addView succeeded; a failure is just logged and floatBallLayout
-            // stays set, so isShown reports true with no window attached.
+            // Only reached if addView succeeded; a failure is logged and floatBallLayout is
+            // cleared, so isShown reports false and a later show can try again.
             floatBallLayout.attachToWindow();
         } catch (Exception e) {
             LogUtil.e(e, "FloatBall", "addView");
+            floatBallLayout = null;
         }
 
     }
