@@ -52,9 +52,12 @@ public class FloatBallHelper implements IDispose {
                 }
             }
         });
-        // The FloatBall is assigned before show runs, so a show that fails still blocks later show
-        // calls until dismissFloatView.
+        // The FloatBall is assigned before show runs; a show that fails is dropped again, so a
+        // later show can try again.
         floatView.show(activity, status, floatPushData);
+        if (!floatView.isShown()) {
+            floatView = null;
+        }
     }
 
     /**
@@ -67,7 +70,9 @@ public class FloatBallHelper implements IDispose {
             UIHandler.postDelay(new Runnable() {
                 @Override
                 public void run() {
-                    floatView.wakeUp();
+                    if (floatView != null) {
+                        floatView.wakeUp();
+                    }
                 }
             }, 200);
             UIHandler.postDelay(new Runnable() {
