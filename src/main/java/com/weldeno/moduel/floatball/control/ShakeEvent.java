@@ -129,7 +129,9 @@ public class ShakeEvent implements SensorEventListener {
     }
 
     public void getOritation() {
-        SensorManager.getRotationMatrix(r, null, gravity, geomagnetic);
+        if (!SensorManager.getRotationMatrix(r, null, gravity, geomagnetic)) {
+            return;
+        }
         SensorManager.getOrientation(r, values);
         /*values[0]: azimuth, rotation around the -z axis
         values[1]: pitch, rotation around the -x axis
@@ -163,8 +165,9 @@ public class ShakeEvent implements SensorEventListener {
                 LogUtil.e(TAG, "旋转角度不够", moveDegree);
             } else {
                 LogUtil.e(TAG, "命中", moveDegree);
-                // The peak is never reset, so after a hit every later reading near the baseline
-                // fires again. allowShake is not applied.
+                // The peak is reset after a hit, so a new swing is needed to fire again.
+                // allowShake is not applied.
+                moveDegree = 0;
                 if (ShakeListener != null) {
                     ShakeListener.onShake();
                 }
