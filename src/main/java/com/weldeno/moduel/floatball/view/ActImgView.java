@@ -77,12 +77,12 @@ public class ActImgView extends BaseView implements ISetData {
             pollUpAction = new PollUpAction();
             pollUpAction.run();
         } else {
-            // This delayed runnable is never cancelled. floatBallAnimEnd checks removed to ignore
-            // it after the view is removed.
+            // This delayed runnable is never cancelled. It and floatBallAnimEnd check removed to
+            // ignore it after the view is removed.
             UIHandler.postDelay(new Runnable() {
                 @Override
                 public void run() {
-                    if (data != null) {
+                    if (data != null && !removed) {
                         Stat.reachClose(data.logId);
                     }
                     floatBallAnimEnd();
@@ -246,7 +246,7 @@ public class ActImgView extends BaseView implements ISetData {
         float rate = max / maxSize;
         int width, height;
         if (w >= h) {//按宽计算
-            if (w < min) {
+            if (w < minSize) {
                 // Integer math multiplies before dividing, so h*min/w keeps precision. A zero w
                 // reaches here only when h is also 0, and then it throws.
                 height = (int) (h * min / w);
@@ -259,7 +259,7 @@ public class ActImgView extends BaseView implements ISetData {
                 height = (int) (h * rate);
             }
         } else {//按高计算
-            if (h < min) {
+            if (h < minSize) {
                 width = (int) (w * min / h);
                 height = min;
             } else if (h > maxSize) {
