@@ -42,12 +42,13 @@ public class MsgView extends BaseView implements ISetData {
     @Override
     public void doFloatBallAnim() {
         LogUtil.d(TAG, "doFloatBallAnim", removed);
-        // Holds the message for 5000 ms, then reports it as closed (when data is set) and slides
-        // the ball away; it is posted even if the view is removed by then.
+        // Holds the message for 5000 ms, then reports it as closed (when data is set and the view
+        // is not removed) and slides the ball away; it is posted even if the view is removed by
+        // then.
         UIHandler.postDelay(new Runnable() {
             @Override
             public void run() {
-                if (data != null) {
+                if (data != null && !removed) {
                     Stat.reachClose(data.logId);
                 }
                 floatBallAnimEnd();
