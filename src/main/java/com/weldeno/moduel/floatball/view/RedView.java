@@ -58,6 +58,15 @@ public class RedView extends BaseView {
         if (objectAnimator5 != null) {
             objectAnimator5.cancel();
         }
+        if (iconView != null) {
+            iconView.setScaleX(1.0f);
+            iconView.setScaleY(1.0f);
+            iconView.setTranslationY(0f);
+        }
+        if (newView != null) {
+            newView.setScaleX(1.0f);
+            newView.setScaleY(1.0f);
+        }
     }
 
     @Override
