@@ -133,7 +133,7 @@ public class GameRequestApi {
             @Override
             public void failed(int code, String error) {
                 if (listener != null) {
-                    listener.failed(0, error);
+                    listener.failed(code, error);
                 }
             }
         });
