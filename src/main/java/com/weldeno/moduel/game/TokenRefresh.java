@@ -38,7 +38,7 @@ public class TokenRefresh {
         }
     }
 
-    private static boolean check() {
+    private static synchronized boolean check() {
         if (!NetworkUtils.isNetworkConnected(PluginApplication.getContext())) {
             LogUtil.e(TAG, "check no network");
             return false;
