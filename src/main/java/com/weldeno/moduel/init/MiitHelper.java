@@ -52,9 +52,10 @@ public class MiitHelper {
         LogUtil.d(TAG, "getOaidReflectValue");
         try {
             Field field = cls.getField("choaid");
-            // String.valueOf turns a null field into the text "null", which is not empty, so that
-            // text would be stored and saved.
-            String oaid = String.valueOf(field.get(null));
+            // A null field stays null here rather than becoming the text "null" through
+            // String.valueOf, so it counts as empty below.
+            Object value = field.get(null);
+            String oaid = value == null ? null : String.valueOf(value);
             // An empty result leaves any earlier value in place and skips persisting it.
             if (!TextUtils.isEmpty(oaid)){
                 sOaid = oaid;
