@@ -305,6 +305,7 @@ public class UserDBHelper {
                 if (cursor != null && cursor.moveToFirst()) {
                     if (cursor.getCount() > 0) {
                         // 记录已存在
+                        cursor.close();
                         return;
                     }
                 }
@@ -315,7 +316,7 @@ public class UserDBHelper {
                 if (cursor != null && cursor.moveToFirst()) {
                     if (cursor.getCount() >= MAX_USER_COUNT) {
                         sql = "delete from " + USER_INFO_TABLE + " where "
-                                + USER_NAME + " like (select " + USER_NAME
+                                + USER_NAME + " = (select " + USER_NAME
                                 + " from " + USER_INFO_TABLE + " order by "
                                 + USER_LOGIN_DATE + " asc limit 1)";
                         db.execSQL(sql);
