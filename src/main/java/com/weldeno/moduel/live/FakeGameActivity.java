@@ -140,13 +140,13 @@ public class FakeGameActivity extends Activity {
     }
 
     public Object getSystemService(String name) {
-        // The layout inflater and window manager services come from the plugin context, and every
-        // other service name is served by the host activity. A null name throws
+        // The layout inflater service comes from the plugin context, and every other service
+        // name, the window manager included, is served by the host activity. A null name throws
         // NullPointerException.
         if (name.equals(Context.LAYOUT_INFLATER_SERVICE)) {
             return PluginApplication.getContext().getSystemService(LAYOUT_INFLATER_SERVICE);
         } else if (name.equals(Context.WINDOW_SERVICE)) {
-            return PluginApplication.getContext().getSystemService(WINDOW_SERVICE);
+            return realActivity.getSystemService(WINDOW_SERVICE);
         }
         return realActivity.getSystemService(name);
     }
