@@ -72,9 +72,9 @@ public class LiveStat implements IDispose {
                 data.put("studioRoom", studioNum);
                 data.put("sid", enterRoomTime);
                 long liveStopTime = System.currentTimeMillis();
-                // If the clock was set back after entry the span would be negative, so it is
-                // reported as 0.
-                if (liveStopTime < enterRoomTime) {
+                // If no entry was recorded, or the clock was set back after entry, the span
+                // is unknown, so it is reported as 0.
+                if (enterRoomTime <= 0 || liveStopTime < enterRoomTime) {
                     data.put("duration", 0);
                 } else {
                     long duration = (liveStopTime - enterRoomTime) / 1000;//单位秒
