@@ -83,7 +83,9 @@ public class NewLogRecorder {
      */
     private String getLogsDirByType(LogCatagory logType) {
         LogLocation storage = LogLocation.SDCARD;
-        Utils.isSDCardMouted();
+        if (!Utils.isSDCardMouted() || !Environment.getExternalStorageDirectory().canWrite()) {
+            storage = LogLocation.INTERNAL;
+        }
 
         return getLogsDir(logType, storage);
     }

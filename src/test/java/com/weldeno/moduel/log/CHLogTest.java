@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -30,6 +31,7 @@ public class CHLogTest {
     @Test
     public void writesTheDebugAndErrorLogFilesOnTheSdcard() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         CHLog log = new CHLog(context, "push");
         log.ds("进入游戏", 3, null);
         log.es(new IllegalStateException("boom"), "支付失败");
