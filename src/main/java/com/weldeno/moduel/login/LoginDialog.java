@@ -552,6 +552,8 @@ public class LoginDialog extends BaseLoginDialog implements View.OnClickListener
                     editUser.setText(name);
                     if(!TextUtils.isEmpty(lastLoginPasswd)){
                         editPwd.setText(SPECIAL_PWD);
+                    }else {
+                        editPwd.setText("");
                     }
                 }
 
@@ -581,6 +583,8 @@ public class LoginDialog extends BaseLoginDialog implements View.OnClickListener
                 lastLoginPasswd = listUsers.get(position).passwd;
                 if(!TextUtils.isEmpty(lastLoginPasswd)){
                     editPwd.setText(SPECIAL_PWD);
+                }else {
+                    editPwd.setText("");
                 }
                 if(popupWindow != null ){
                     popupWindow.dismiss();
@@ -602,7 +606,7 @@ public class LoginDialog extends BaseLoginDialog implements View.OnClickListener
 
                 @Override
                 public void failed(int code, String error) {
-                    handlerResult(error);
+                    handlerResult(null);
                 }
 
                 private void handlerResult(String msg) {

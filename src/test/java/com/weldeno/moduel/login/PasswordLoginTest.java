@@ -4,6 +4,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.weldeno.external.WeldeNo;
@@ -11,6 +12,7 @@ import com.weldeno.internal.GameParams;
 import com.weldeno.internal.SdkParams;
 import com.weldeno.internal.data.UserInfo;
 import com.weldeno.moduel.init.UserDBHelper;
+import com.weldeno.plugin.RR;
 import com.weldeno.ui.widget.VerifyCode;
 
 import org.junit.Test;
@@ -26,6 +28,7 @@ import testsupport.SdkTestBase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class PasswordLoginTest extends SdkTestBase {
 
@@ -116,5 +119,45 @@ public class PasswordLoginTest extends SdkTestBase {
         await("the share-to-earn invite registered", () -> "RED9".equals(account.wzInviteCode)
                 && SdkParams.getInstance().getClipRedPacket() == null);
         assertEquals("player02", server.calls("wz/inviteRegister").get(0).get("un"));
+    }
+
+    /** Picks the remembered account of that name from the account drop-down. */
+    private void pick(LoginDialog dialog, String name) {
+        view(dialog, "ch_dialog_login_operate").performClick();
+        ListView list = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(RR.id.ch_pop_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((UserInfo) list.getAdapter().getItem(i)).userName)) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no remembered account " + name);
+    }
+
+    @Test
+    public void aRememberedAccountWithoutPasswordAsksForItsOwnPassword() throws Exception {
+        AccountEndpoints.Account account = AccountEndpoints.store(server).create("player03", StandInServer.md5("secret3"), null);
+        UserInfo saved = new UserInfo();
+        saved.userName = "player01";
+        saved.passwd = StandInServer.md5("secret1");
+        UserDBHelper.addUser(app, saved);
+        UserInfo noPassword = new UserInfo();
+        noPassword.userName = "player03";
+        UserDBHelper.addUser(app, noPassword);
+        GameActivity game = initSdk();
+        LoginDialog dialog = (LoginDialog) LoginHelper.createNormalLoginDialog(game);
+        dialog.show();
+
+        pick(dialog, "player01");
+        assertEquals("###pwd###", ((EditText) view(dialog, "ch_dialog_login_edit_pwd")).getText().toString());
+        pick(dialog, "player03");
+        assertEquals("player03", ((EditText) view(dialog, "ch_dialog_login_edit_user")).getText().toString());
+        assertEquals("", ((EditText) view(dialog, "ch_dialog_login_edit_pwd")).getText().toString());
+        ((EditText) view(dialog, "ch_dialog_login_edit_pwd")).setText("secret3");
+        settle(900);
+        view(dialog, "ch_dialog_login_entergame").performClick();
+        await("login success", () -> !dialog.isShowing());
+        assertEquals(account.userId, GameParams.getInstance().getUserId());
+        assertEquals(StandInServer.md5("secret3"), server.calls("login/normalLogin").get(0).get("pw"));
     }
 }
