@@ -22,7 +22,8 @@ public class OfflineManager implements IDispose {
     private static final String TAG = "OfflineManager";
     boolean onbackground;
     boolean stopped;
-    private static OfflineManager sInstance;
+    private boolean scheduled;
+    private static volatile OfflineManager sInstance;
     boolean logining;
 
     private OfflineManager() {
@@ -73,10 +74,15 @@ public class OfflineManager implements IDispose {
             LogUtil.e(TAG, "start 未开启");
             return;
         }
+        if (scheduled) {
+            return;
+        }
         LogUtil.d(TAG, "start");
+        scheduled = true;
         UIHandler.postDelay(new Runnable() {
             @Override
             public void run() {
+                scheduled = false;
                 post();
             }
         }, second * 1000);

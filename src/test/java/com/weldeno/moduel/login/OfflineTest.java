@@ -1,6 +1,11 @@
 package com.weldeno.moduel.login;
 
+import com.weldeno.internal.SdkLifeCycle;
+
+import org.junit.After;
 import org.junit.Test;
+
+import java.lang.reflect.Field;
 
 import standin.server.AccountEndpoints;
 import testsupport.Accounts;
@@ -9,8 +14,18 @@ import testsupport.SdkTestBase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 public class OfflineTest extends SdkTestBase {
+
+    @After
+    public void gameExits() throws Exception {
+        SdkLifeCycle.getInstance().onDestroy();
+        // the next test is a new launch of the game: its login is not a second call within 3 s
+        Field lastLogin = SdkLifeCycle.class.getDeclaredField("lastCallLoginTime");
+        lastLogin.setAccessible(true);
+        lastLogin.setLong(SdkLifeCycle.getInstance(), 0);
+    }
 
     @Test
     public void aLoginElsewhereForcesThisSessionOffline() throws Exception {
@@ -28,5 +43,21 @@ public class OfflineTest extends SdkTestBase {
         settle(2500);
         assertEquals(checks, server.calls("stat/offline").size());
         // its one button tears the SDK down and ends the process (SdkLifeCycle.stopProgress), so it is not pressed here
+    }
+
+    @Test
+    public void goingToTheBackgroundAndBackKeepsOneOfflineCheckAtATime() throws Exception {
+        server.settings.put("singleLoginConf", 1);
+        GameActivity game = initSdk();
+        Accounts.login(this, game);
+        await("a first offline check", () -> !server.calls("stat/offline").isEmpty());
+        for (int i = 0; i < 3; i++) {
+            OfflineManager.getInstance().onBackground();
+            OfflineManager.getInstance().onForeground();
+        }
+        int checks = server.calls("stat/offline").size();
+        settle(3500);
+        int more = server.calls("stat/offline").size() - checks;
+        assertTrue("checks in 3.5s: " + more, more >= 1 && more <= 4);
     }
 }
