@@ -57,7 +57,7 @@ public class CouponEntry implements Comparable<CouponEntry> {
 
         boolean anotherTrulyActive = another.active && !another.payTypeInvalid; // 可用
         if (anotherTrulyActive) { // 对方可用，则即使该木有用在前面，都排序到另一个后面
-            return 1;
+            return (active && !payTypeInvalid) ? 0 : 1;
         }
 
         boolean thisTrulyActive = active && !payTypeInvalid;
@@ -66,7 +66,7 @@ public class CouponEntry implements Comparable<CouponEntry> {
         } else {
             // 胜负未能立马分出
             if (active && payTypeInvalid) {
-                return 1;
+                return (another.active && another.payTypeInvalid) ? 0 : 1;
             }
 
             if (another.active && another.payTypeInvalid) {
