@@ -33,6 +33,8 @@ public class OrderNoPay {
 
     private Map<String, FloatPushData> mapData = new HashMap<>();
 
+    private int seq;
+
     /**
      * 当订单支付时，通知该类
      */
@@ -73,19 +75,24 @@ public class OrderNoPay {
         }
 
         // This clears the map so that only the newest order is tracked. Older posted tasks still
-        // run, but they act on whatever order is current.
+        // run, but they do nothing once a newer order has replaced theirs.
         mapData.clear();
         mapData.put(order, floatPushData);
+        seq++;
 
         // 开启等待
         postDelay(time);
     }
 
     private void postDelay(long delayTime) {
+        final int taskSeq = seq;
         UIHandler.postDelay(new UserDelayTask() {
             @Override
             public void exe() {
                 LogUtil.d(TAG, "postDelay exe");
+                if (taskSeq != seq) {
+                    return;
+                }
                 if (mapData.size() == 0) {
                     LogUtil.e(TAG, "mapData empty");
                     return;

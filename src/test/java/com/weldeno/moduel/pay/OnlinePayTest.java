@@ -177,6 +177,25 @@ public class OnlinePayTest extends PayTestBase {
     }
 
     @Test
+    public void aNewerUnpaidOrderIsRemindedAfterItsOwnDelay() {
+        server.settings.put("pay_sort", "[2]");
+        server.settings.put("unpaid_reminder_delay", 60);
+        login();
+        submit(pay(6f), 2);
+        awaitHeard(1);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        submit(pay(6f), 2);
+        awaitHeard(2);
+        // the first order's minute is over, the second order's is not
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        settle(200);
+        assertEquals(0, server.calls("sdk/promote_show").size());
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        await("the reminder", () -> server.calls("sdk/promote_show").size() == 1);
+        assertTrue(windowShows("您有一笔订单尚未支付"));
+    }
+
+    @Test
     public void afterPayFollowUps() {
         server.settings.put("pay_sort", "[24]");
         server.settings.put("wallet_silver", 10000);
