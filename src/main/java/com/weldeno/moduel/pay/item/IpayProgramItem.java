@@ -79,6 +79,7 @@ public class IpayProgramItem extends WeiXinItem {
 			@Override
 			public void onPluginError(Throwable throwable) {
 				LogUtil.e(throwable, "IpaynowPlugin");
+				payCallBack.failed("交易状态:失败");
 			}
 		};
 		return receive;
