@@ -321,8 +321,8 @@ public class DigitalRMBSignDialog extends BaseAlertDialog {
     }
 
     /**
-     * Pays the stored SDK order. This method calls the passed callback directly, with no null
-     * check, and does not dismiss anything.
+     * Pays the stored SDK order. This method calls the passed callback only when it is non-null,
+     * and does not dismiss anything.
      */
     private void pay(Activity activity, final String sdkOrder, final PayCallBack callback) {
 
@@ -344,13 +344,17 @@ public class DigitalRMBSignDialog extends BaseAlertDialog {
             @Override
             public void success(JSONObject data) {
                 LoadingDialog.stop();
-                callback.success(sdkOrder);
+                if (callback != null) {
+                    callback.success(sdkOrder);
+                }
             }
 
             @Override
             public void failed(int code, String info) {
                 LoadingDialog.stop();
-                callback.failed(info);
+                if (callback != null) {
+                    callback.failed(info);
+                }
             }
         });
     }
