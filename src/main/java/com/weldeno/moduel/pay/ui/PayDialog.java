@@ -142,6 +142,7 @@ public class PayDialog extends BaseAlertDialog implements View.OnClickListener {
         if (v == viewQuest) {
             WebDialogMgr.getInstance().showPayQuestion(getActivity());
         } else if (v == viewClose) {
+            BalanceLoader.getInstance().reset();
             dismiss();
             SdkLifeCycle.getInstance().onPayFailed("Pay", "支付取消");
             activity.finish();
