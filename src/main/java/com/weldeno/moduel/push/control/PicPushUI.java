@@ -44,7 +44,8 @@ public class PicPushUI implements IPushUI {
         // Any earlier dialog is closed first, so one PicPushUI shows at most one dialog.
         dismiss();
 
-        weakReference = new WeakReference<>(ctx);
+        final WeakReference<Activity> ref = new WeakReference<>(ctx);
+        weakReference = ref;
 
         Context context = PluginApplication.getContext();
         String url = pushData.iconUrl;
@@ -66,6 +67,10 @@ public class PicPushUI implements IPushUI {
                 int height = glideDrawable.getIntrinsicHeight();
 
                 LogUtil.d(TAG, "onResourceReady width", width, "height", height);
+                if (ref != weakReference) {
+                    LogUtil.d(TAG, "onResourceReady load no longer current");
+                    return false;
+                }
                 showDialog(glideDrawable, width, height);
                 return false;
             }
@@ -111,8 +116,8 @@ public class PicPushUI implements IPushUI {
         }
 
         picDialog = null;
-        // Clearing the reference also makes a still-pending load end at the activity check in
-        // showDialog.
+        // Clearing the reference also makes a still-pending load skip its dialog in
+        // onResourceReady.
         if (weakReference != null) {
             weakReference.clear();
             weakReference = null;
