@@ -45,6 +45,9 @@ public class GiftPush implements IDispose {
     }
 
     private void show(Activity activity, GiftPushData data) {
+        if (giftPushUI != null) {
+            giftPushUI.dismiss();
+        }
         giftPushUI = new GiftPushUI();
         giftPushUI.setData(data);
         giftPushUI.show(activity);
