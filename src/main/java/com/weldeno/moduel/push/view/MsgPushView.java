@@ -282,7 +282,7 @@ public class MsgPushView extends FrameLayout {
 
                 isDragging = false;
             }
-        } else if (drageType == DrageType.UNKNOWN) {
+        } else if (drageType == DrageType.UNKNOWN && event.getAction() == MotionEvent.ACTION_UP) {
             //未移动的up事件，视为点击，滑出后回调
             startSlideOutAnim(new Runnable() {
                 @Override
