@@ -368,6 +368,9 @@ public class PicPushDialog extends Dialog implements View.OnClickListener {
                 // Acts only on the first key-down (action 0) so a held back key starts dismissal
                 // once; the key is consumed to block the default cancel.
                 if (0 == event.getAction() && 0 == event.getRepeatCount()) {
+                    if (dismissAnimRun) {
+                        return true;
+                    }
                     startAnimDismiss(false);
                     if (pushData != null) {
                         Stat.reachClose(pushData.logId);
