@@ -37,7 +37,7 @@ public class JSInterface {
     public JSInterface(CHWebView webView, WebViewMgr webViewMgr) {
         this.webViewMgr = webViewMgr;
         this.webView = webView;
-        this.context = webViewMgr.getContext();
+        this.context = webViewMgr != null ? webViewMgr.getContext() : webView.getContext();
     }
 
     @Keep
@@ -230,8 +230,17 @@ public class JSInterface {
             String title = jsonObject.optString("title");
             String des = jsonObject.optString("des");
             String copyContent = jsonObject.optString("copy_content");
-            final H5ShareDialog dialog = new H5ShareDialog((Activity) context,title,des,copyContent);
-            dialog.show();
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    try{
+                        final H5ShareDialog dialog = new H5ShareDialog((Activity) context,title,des,copyContent);
+                        dialog.show();
+                    }catch(Exception e){
+                        LogUtil.e(e,"share");
+                    }
+                }
+            });
         }catch(Exception e){
             LogUtil.e(e,"share");
         }
@@ -246,8 +255,17 @@ public class JSInterface {
             String inviteCount = jsonObject.optString("invite_count");
             String onlineTime = jsonObject.optString("online_time");
             String copyContent = jsonObject.optString("copy_content");
-            final ShareMakeMoneyDialog dialog = new ShareMakeMoneyDialog((Activity) context, inviteCount, onlineTime, copyContent);
-            dialog.show();
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    try{
+                        final ShareMakeMoneyDialog dialog = new ShareMakeMoneyDialog((Activity) context, inviteCount, onlineTime, copyContent);
+                        dialog.show();
+                    }catch(Exception e){
+                        LogUtil.e(e,"share");
+                    }
+                }
+            });
         }catch(Exception e){
             LogUtil.e(e,"share");
         }

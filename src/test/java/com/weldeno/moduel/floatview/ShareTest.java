@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.weldeno.internal.SdkLifeCycle;
 import com.weldeno.moduel.web.CHWebView;
+import com.weldeno.moduel.web.JSInterface;
 import com.weldeno.moduel.web.Pages;
 import com.weldeno.plugin.RR;
 
@@ -136,5 +137,18 @@ public class ShareTest extends SdkTestBase {
         assertEquals("有效", text(row(list, 0), "ch_list_delete"));
         assertEquals("好友乙", text(row(list, 1), "ch_list_username"));
         assertEquals("在线时长不足", text(row(list, 1), "ch_list_delete"));
+    }
+
+    @Test
+    public void theWithdrawSheetOpensWhenThePageAsksThroughItsJsInterface() throws Exception {
+        windowPage();
+        JSInterface bridge = (JSInterface) shadowOf(page).getJavascriptInterface("JSInterface");
+        // the page's calls come on the web view's bridge thread
+        Thread bridgeThread = new Thread(() -> bridge.share(
+                "{\"title\":\"提现成功\",\"des\":\"邀请好友一起领\",\"copy_content\":\"我在玩示例游戏\"}"));
+        bridgeThread.start();
+        bridgeThread.join();
+        await("the share sheet", () -> latestDialog() instanceof H5ShareDialog && latestDialog().isShowing());
+        assertEquals("提现成功", ((TextView) view(latestDialog(), "ch_dialog_h5_share_title")).getText().toString());
     }
 }
