@@ -261,6 +261,17 @@ public abstract class BaseWindow extends Dialog {
 			}
 		}
 
+		private boolean isAuthSuccessUrl(String url) {
+			try {
+				Uri uri = Uri.parse(url);
+				String path = uri.getPath();
+				return "passport-sdk.vendor.example".equalsIgnoreCase(uri.getHost())
+						&& path != null && path.startsWith("/sdk/auth_identity_success");
+			} catch (Exception e) {
+				return false;
+			}
+		}
+
 		@Override
 		public void onDismiss() {
 
@@ -271,7 +282,7 @@ public abstract class BaseWindow extends Dialog {
 			if (url.contains("passport-sdk.vendor.example/sdk/invite")) { // 页面关闭，拉起面板操作
 				handleInviteState(url);
 				return true;
-			} else if (url.contains("passport-sdk.vendor.example/sdk/auth_identity_success")) {// 认证成功
+			} else if (isAuthSuccessUrl(url)) {// 认证成功
 				handleAuthState(url);
 				return true;
 			} else if (url.contains("wap.vendor.example/forum")) {
