@@ -223,8 +223,11 @@ public class LandWindow extends BaseWindow {
     }
 
     private void clickMenu(String url, String clickType) {
+        if (hasInitLoad == false) {
+            return;
+        }
         // Header shortcuts are not tabs. Index -1 clears the tab selection and the highlight is
-        // hidden.
+        // hidden. Before the first load the tap is ignored and the preselected tab stays selected.
         tabItemIndex = -1;
         if (tabAdapter != null) {
             tabAdapter.setSelectIndex(tabItemIndex);
