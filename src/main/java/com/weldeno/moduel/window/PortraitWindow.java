@@ -147,10 +147,10 @@ public class PortraitWindow extends BaseWindow {
                 boolean hasBound = GameParams.getInstance().getBooleanProperty("is_bound_phone");
                 LoginAuthData loginAuthData = GameParams.getInstance().getLoginAuthData();
                 boolean hasAuth = loginAuthData.authState;
-                // When the window state reports that both the phone is bound and auth is done, the
-                // More button switches to Settings. Its red dot is hidden and its click is rebound
-                // to the settings page.
-                if ((windowCtrl.isPhoneBound || hasBound) && (windowCtrl.isAuth || hasAuth)) {
+                // When the window state reports that both the phone is bound and auth is done, and
+                // no live icon is shown, the More button switches to Settings. Its red dot is hidden
+                // and its click is rebound to the settings page.
+                if ((windowCtrl.isPhoneBound || hasBound) && (windowCtrl.isAuth || hasAuth) && !showLiveIcon) {
                     tvMore.setText("设置");
                     moreRed.setVisibility(View.GONE);
                     moreBgView.setBackgroundResource(RR.drawable.get("ch_window_set_p"));
@@ -764,9 +764,13 @@ public class PortraitWindow extends BaseWindow {
 
     /**
      * Menu buttons outside the tab strip clear the tab selection by setting index -1 before
-     * navigating, so no tab stays highlighted.
+     * navigating, so no tab stays highlighted. Before the first load the tap is ignored and the
+     * selection is kept.
      */
     private void clickMenu(String url, String clickType) {
+        if (!hasInitLoad) {
+            return;
+        }
         this.tabItemIndex = -1;
         if (adapter != null) {
             adapter.setSelectIndex(tabItemIndex);
