@@ -40,6 +40,7 @@ public class WindowCtrl implements IDispose {
     static WindowCtrl sWindowCtrl;
     static IRequestListener<WindowCtrl> getCtrlListener;
     static boolean loading;
+    static int requestGen;
     static final String TAG = "WindowCtrl";
     public String iconUrl;
     public String userName;
@@ -230,6 +231,7 @@ public class WindowCtrl implements IDispose {
                 if(listener != null){
                     listener.success(sWindowCtrl);
                 }
+                return;
             }else{
                 getCtrlListener = listener;
             }
@@ -248,6 +250,7 @@ public class WindowCtrl implements IDispose {
             return;
         }
         loading = true;
+        final int gen = requestGen;
         Params params = new Params();
         params.setTimeOut(10000);
         params.setUrl("https://wap.vendor.example/sdk/userCenter");
@@ -270,6 +273,9 @@ public class WindowCtrl implements IDispose {
         HttpClient.postGetJson(params, new IRequestListener<JSONObject>() {
             @Override
             public void success(JSONObject data) {
+                if(gen != requestGen){
+                    return;
+                }
                 if(data != null){
                     WindowCtrl tmp = parseData(data);
                     synchronized(WindowCtrl.class){
@@ -289,6 +295,9 @@ public class WindowCtrl implements IDispose {
             }
             @Override
             public void failed(int code, String errorMsg) {
+                if(gen != requestGen){
+                    return;
+                }
                 loading = false;
                 if(getCtrlListener != null){
                     getCtrlListener.failed(code,errorMsg);
@@ -469,6 +478,7 @@ public class WindowCtrl implements IDispose {
         LogUtil.d(TAG, "dispose");
         getCtrlListener = null;
         loading = false;
+        requestGen++;
         sWindowCtrl = null; //在退出logout时，清理缓存数据
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
+import com.weldeno.external.WeldeNo;
 import com.weldeno.internal.GameParams;
 import com.weldeno.internal.SdkLifeCycle;
 import com.weldeno.moduel.floatball.control.FloatBallHelper;
@@ -33,6 +34,7 @@ import testsupport.SdkTestBase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -185,6 +187,20 @@ public class WindowTest extends SdkTestBase {
         Pages.js(Pages.web(window), "setAuthState", 1, null);
         assertEquals("设置", ((TextView) view(window, "tv_more")).getText().toString());
         assertEquals(View.GONE, view(window, "more_red").getVisibility());
+    }
+
+    @Test
+    public void aUserCenterAnswerThatArrivesAfterASwitchOfAccountIsNotKeptForTheNextPlayer() {
+        login();
+        await("the user center of the login", () -> WindowCtrl.sWindowCtrl != null);
+        WindowCtrl.sWindowCtrl.dispose();
+        int asked = server.calls("sdk/userCenter").size();
+        // the window's data is asked for, and the player switches account before the answer comes
+        WindowCtrl.getData(game, null);
+        WeldeNo.onSwitchAccount(game, () -> { });
+        await("the answer", () -> server.calls("sdk/userCenter").size() == asked + 1);
+        settle(500);
+        assertNull(WindowCtrl.sWindowCtrl);
     }
 
     @Test
