@@ -19,12 +19,13 @@ import com.weldeno.plugin.RR;
 public class RefreshLayout  extends SwipeRefreshLayout{
     public RefreshLayout(Context context) {
         super(context);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     public RefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Only the XML constructor sets touchSlop; with create(), it stays 0, so any
-        // horizontal-dominant move counts.
+        // Both constructors set touchSlop, so small sideways jitter does not count as a
+        // horizontal move.
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
