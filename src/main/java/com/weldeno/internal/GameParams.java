@@ -18,7 +18,7 @@ import java.util.Map;
  * constructor.
  */
 public class GameParams implements IDispose {
-    private static GameParams sInstance;
+    private static volatile GameParams sInstance;
     private List<UserInfo> userList;
     private String userId;
     private String userName;

@@ -70,7 +70,7 @@ public class SdkLifeCycle {
 
     private static final String TAG ="SdkLifeCycle";
 
-    private static SdkLifeCycle slifeCycle;
+    private static volatile SdkLifeCycle slifeCycle;
 
     private WeakReference<Activity> gameActivityInstance;
     private LoginCallBack lastLoginCallback;

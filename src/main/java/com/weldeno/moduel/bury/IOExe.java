@@ -11,7 +11,7 @@ import java.util.concurrent.Executors;
  */
 final public class IOExe {
 
-    private static ExecutorService EXECUTORS_INSTANCE = null;
+    private static volatile ExecutorService EXECUTORS_INSTANCE = null;
 
     private static Executor getExecutor() {
         if (EXECUTORS_INSTANCE == null) {

@@ -174,7 +174,7 @@ public class PlayTimeCounter  implements IDispose {
         SdkLifeCycle.getInstance().addLogoutDispose(this);
     }
 
-    private static PlayTimeCounter sInstance;
+    private static volatile PlayTimeCounter sInstance;
 
     /**
      * Double-checked lazy creation. sInstance is not volatile, and dispose sets it to null without

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public class VipHelper implements IDispose {
     private static final String TAG = "VipHelper";
-    private static VipHelper sInstance;
+    private static volatile VipHelper sInstance;
     private MsgPushUI msgPushUI;
 
     private VipHelper() {
