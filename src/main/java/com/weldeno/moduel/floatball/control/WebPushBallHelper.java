@@ -68,6 +68,9 @@ public class WebPushBallHelper implements IDispose {
             }
         });
         floatView.show(gameActivity, stat, floatPushData);
+        if (!floatView.isShown()) {
+            floatView = null;
+        }
     }
 
     /**
