@@ -217,7 +217,9 @@ public class AuthTipDialog extends BaseAlertDialog{
         public boolean overrideUrlLoading(WebView webView, String url) {
             LogUtil.d(url);
             // Only the success URL is consumed by returning true. Every other URL loads as usual.
-            if(!url.contains("passport-sdk.vendor.example/sdk/auth_identity_success")) {
+            Uri page = Uri.parse(url);
+            if(!"passport-sdk.vendor.example".equalsIgnoreCase(page.getHost())
+                    || !String.valueOf(page.getPath()).startsWith("/sdk/auth_identity_success")) {
                 return false;
             }
             String strUnderAge = null;
