@@ -72,6 +72,7 @@ public class IpayNowItem extends WeiXinItem {
 			@Override
 			public void onPluginError(Throwable throwable) {
 				LogUtil.e(throwable, "onPluginError");
+				payCallBack.failed("交易状态:失败");
 			}
 		};
 		return receive;
