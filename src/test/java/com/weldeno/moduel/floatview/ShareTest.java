@@ -110,6 +110,7 @@ public class ShareTest extends SdkTestBase {
         windowPage();
         Pages.js(page, "share", new JSONObject().put("title", "提现成功").put("des", "邀请好友一起领")
                 .put("copy_content", "我在玩示例游戏"), null);
+        await("the withdraw sheet", () -> latestDialog() instanceof H5ShareDialog);
         H5ShareDialog withdraw = (H5ShareDialog) latestDialog();
         assertEquals("提现成功", ((TextView) view(withdraw, "ch_dialog_h5_share_title")).getText().toString());
         assertEquals("邀请好友一起领", ((TextView) view(withdraw, "ch_dialog_h5_share_des")).getText().toString());
@@ -125,6 +126,7 @@ public class ShareTest extends SdkTestBase {
         OverlayEndpoints.invites(server).add(player[1], "好友乙").onlineMinutes = 10;
         Pages.js(page, "shareByWZ", new JSONObject().put("invite_count", "3").put("online_time", "30")
                 .put("copy_content", "一起赚红包"), null);
+        await("the share-to-earn sheet", () -> latestDialog() instanceof ShareMakeMoneyDialog);
         ShareMakeMoneyDialog earn = (ShareMakeMoneyDialog) latestDialog();
         assertEquals("成功邀请3名有效注册新用户,并满足在线时长要求,即可领取红包奖励",
                 ((TextView) view(earn, "ch_dialog_h5_share_des")).getText().toString());

@@ -304,8 +304,13 @@ public class JsCallNative {
             String des = jsonObject.optString("des");
             String copyContent = jsonObject.optString("copy_content");
 
-            H5ShareDialog dialog = new H5ShareDialog((Activity) context, title, des, copyContent);
-            dialog.show();
+            UIHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    H5ShareDialog dialog = new H5ShareDialog((Activity) context, title, des, copyContent);
+                    dialog.show();
+                }
+            });
         } catch (Exception e) {
             LogUtil.e(e, "share");
         }
@@ -320,8 +325,13 @@ public class JsCallNative {
             String invite_count = jsonObject.optString("invite_count");
             String online_time = jsonObject.optString("online_time");
             String copyContent = jsonObject.optString("copy_content");
-            ShareMakeMoneyDialog dialog = new ShareMakeMoneyDialog((Activity) context, invite_count, online_time, copyContent);
-            dialog.show();
+            UIHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    ShareMakeMoneyDialog dialog = new ShareMakeMoneyDialog((Activity) context, invite_count, online_time, copyContent);
+                    dialog.show();
+                }
+            });
         } catch (Exception e) {
             LogUtil.e(e, "share");
         }
