@@ -12,6 +12,6 @@ public class RequestSyncResult<Result> {
 
     public boolean isSuccess() {
         // Only code 200 counts as success; any other code, including other 2xx values, does not.
-        return this.code == 200;
+        return this.code == HttpConsts.CODE_SUCCESS;
     }
 }

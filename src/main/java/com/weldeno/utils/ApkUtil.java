@@ -105,12 +105,12 @@ public class ApkUtil {
             return;
         }
         Intent intent = new Intent("android.intent.action.VIEW");
-        intent.addFlags(0x10000000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri = null;
         if (Build.VERSION.SDK_INT >= 24) {
             try {
                 uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
-                intent.addFlags(1);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             catch (Exception e) {
                 LogUtil.e(e, TAG, "installApk FileProvider unavailable");

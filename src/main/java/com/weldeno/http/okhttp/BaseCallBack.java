@@ -36,7 +36,7 @@ public class BaseCallBack<T> implements Callback {
         LogUtil.e(TAG, "onFailure:" + params.getUrl());
         String errorMsg = OkHttpManager.getExceptionMsg(e, null);
         // Transport errors use code -1, so they also pass through the token-invalid check below.
-        onFailure(-1, errorMsg);
+        onFailure(HttpConsts.CODE_NETWORK_ERROR, errorMsg);
     }
 
     @Override
@@ -46,14 +46,14 @@ public class BaseCallBack<T> implements Callback {
         // distinct number so the two cases can be told apart.
         if (response == null || response.body() == null) {
             LogUtil.d(TAG, "onSuccess: responseInfo null");
-            onFailure(-2, "未知错误(110)");
+            onFailure(HttpConsts.CODE_RESPONSE_NULL, "未知错误(110)");
             return;
         }
         // The body can be read only once, so the string is kept and reused from here on.
         String result = response.body().string();
         if (TextUtils.isEmpty(result)) {
             LogUtil.e(TAG, "onSuccess: result null");
-            onFailure(-3, "未知错误(111)");
+            onFailure(HttpConsts.CODE_RESULT_EMPTY, "未知错误(111)");
             return;
         }
         LogUtil.d(TAG, "onSuccess:" + result.replace("\n", ""));

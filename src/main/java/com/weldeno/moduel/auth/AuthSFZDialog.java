@@ -84,14 +84,14 @@ public class AuthSFZDialog extends BaseAlertDialog {
             public void onClick(View view) {
                 BusinessBuryReport.authClick(authTypeBury, btnCancel.getText().toString());
 
-                if (authCtrl.btnLeftAction == 0) {
+                if (authCtrl.btnLeftAction == AuthCtrl.BUTTON_LEFT_ACTION_CANCEL) {
                     if (authType == 1)
                         LoginBuryHelper.newLoginPost(10000, 10002);
                     if (authCallback != null)
-                        authCallback.authFailed(112233, null);
+                        authCallback.authFailed(AuthCtrl.ERROR_AUTH_CANCEL, null);
                 }
 
-                if (authCtrl.btnLeftAction == 1) {
+                if (authCtrl.btnLeftAction == AuthCtrl.BUTTON_LEFT_ACTION_EXIT) {
                     if (authCtrl.state == -1) {
                         authCtrl.state = 0;
                         authTypeBury = 7;

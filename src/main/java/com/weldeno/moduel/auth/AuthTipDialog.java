@@ -94,8 +94,8 @@ public class AuthTipDialog extends BaseAlertDialog{
                     if(authCallback != null){
                         // A left action of 0 reports failure with code 112233. Any other value
                         // reports exit.
-                        if(authCtrl.btnLeftAction == 0){
-                            authCallback.authFailed(112233,null);
+                        if(authCtrl.btnLeftAction == AuthCtrl.BUTTON_LEFT_ACTION_CANCEL){
+                            authCallback.authFailed(AuthCtrl.ERROR_AUTH_CANCEL,null);
                         }else {
                             authCallback.authExit();
                         }
@@ -112,11 +112,11 @@ public class AuthTipDialog extends BaseAlertDialog{
             @Override
             public void duplicateClick(View v) {
                 int action = authCtrl.btnRightAction;
-                if(action == 0){
+                if(action == AuthCtrl.BUTTON_RIGHT_ACTION_GO_AUTH){
                     openAuthWebPage();
-                }else if(action == 1){
+                }else if(action == AuthCtrl.BUTTON_RIGHT_ACTION_OK){
                     dismiss();
-                }else if(action == 2){
+                }else if(action == AuthCtrl.BUTTON_RIGHT_ACTION_EXIT){
                     dismiss();
                     if(authCallback != null){
                         authCallback.authExit();

@@ -12,6 +12,7 @@ import com.weldeno.internal.GameParams;
 import com.weldeno.internal.SdkLifeCycle;
 import com.weldeno.internal.UIHandler;
 import com.weldeno.moduel.game.GameInfo;
+import com.weldeno.moduel.pay.PayConsts;
 import com.weldeno.plugin.RR;
 import com.weldeno.utils.DuplicateClickListener;
 import com.weldeno.utils.LogUtil;
@@ -123,10 +124,10 @@ public class CHPayTipDialog extends BaseAlertDialog {
                     // optInt yields 0 for non-numeric entries, so they never match.
                     int type = jsonSort.optInt(i);
                     // QR code pay types
-                    if (type == 42) {
+                    if (type == PayConsts.PAY_TYPE_ALIPAY_QR) {
                         return true;
                     }
-                    if (type == 41) {
+                    if (type == PayConsts.PAY_TYPE_WECHAT_QR) {
                         return true;
                     }
                 }

@@ -16,6 +16,7 @@ import com.weldeno.internal.GameParams;
 import com.weldeno.internal.data.DataStorage;
 import com.weldeno.moduel.game.GameInfo;
 import com.weldeno.moduel.pay.GameMoneyInfo;
+import com.weldeno.moduel.pay.PayConsts;
 import com.weldeno.moduel.pay.item.IPayItem;
 import com.weldeno.plugin.RR;
 import com.weldeno.utils.DuplicateClickListener;
@@ -250,7 +251,7 @@ public class PayInfoView implements View.OnClickListener {
             // -1 is returned when no last pay type is stored, and that gives the two-row default.
             int type = DataStorage.getLastPayType(context, -1);
             // Only one item is shown by default when the last pay type is one of these
-            if (type == 2 || type == 35 || type == 30) {
+            if (type == PayConsts.PAY_TYPE_ALIPAY || type == PayConsts.PAY_TYPE_ALIPAY_HUABEI || type == PayConsts.PAY_TYPE_ALIPAY_H5) {
                 return 1;
             }
             return 2;
