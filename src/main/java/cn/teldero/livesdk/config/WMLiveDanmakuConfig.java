@@ -47,8 +47,8 @@ public class WMLiveDanmakuConfig implements IWMLiveConfig {
                 // Up to three digits are accepted and clamped: "300" gives 255, while "-5" or
                 // "1000" fail the pattern and reset to 255.
                 if(!TextUtils.isEmpty(value) && value.matches("\\d{1,3}")){
-                    int p = Integer.parseInt(value);
-                    opacity = Math.min(255, Math.max(0, p));
+                    int parsed = Integer.parseInt(value);
+                    opacity = Math.min(255, Math.max(0, parsed));
                 }else{
                     opacity = 255;
                 }

@@ -631,7 +631,7 @@ public class LiveHomePage implements ILiveHome, View.OnClickListener,
                 return new YZLiveHttpParser<User>() {
                     @Override
                     public BaseResp<User> parse(String response) {
-                        return (BaseResp<User>) JsonUtils.parseObject(response, new TypeReference<BaseResp<User>>() {
+                        return JsonUtils.parseObject(response, new TypeReference<BaseResp<User>>() {
                         }.getType());
                     }
                 };
@@ -724,7 +724,7 @@ public class LiveHomePage implements ILiveHome, View.OnClickListener,
                 return new YZLiveHttpParser<StudioDetails>() {
                     @Override
                     public BaseResp<StudioDetails> parse(String response) {
-                        return (BaseResp<StudioDetails>) JsonUtils.parseObject(response, new TypeReference<BaseResp<StudioDetails>>() {
+                        return JsonUtils.parseObject(response, new TypeReference<BaseResp<StudioDetails>>() {
                         }.getType());
                     }
                 };

@@ -171,33 +171,34 @@ public class LiveStudio extends LiveStudioSuper implements ILiveStudioLand, Navi
     private static LiveVideoButton videoButton;
     private MyDBHelper dbHelper;
     /**
-     * Writable database that open obtains. open and close insert records into it, MyThread reads
-     * them every 10 seconds, and postData deletes the uploaded rows after a successful upload.
+     * Writable database that open obtains. open and close insert records into it,
+     * RecordUploadThread reads them every 10 seconds, and postData deletes the uploaded rows after a
+     * successful upload.
      */
     private SQLiteDatabase db;
     FloatEditorPopup mFloatEditorPopup;
     /**
-     * close clears this flag. After that, the upload loop in MyThread stops once its next
+     * close clears this flag. After that, the upload loop in RecordUploadThread stops once its next
      * non-empty batch has been sent.
      */
     private boolean exitSDK = true;
     /**
-     * Loop condition for the upload thread MyThread. initStudio sets it to true, and it becomes
-     * false only after close has cleared exitSDK and a batch has been posted.
+     * Loop condition for RecordUploadThread. initStudio sets it to true, and it becomes false only
+     * after close has cleared exitSDK and a batch has been posted.
      */
     private boolean isPostData = true;
     /** Highest rowid read for the batch that is being uploaded. */
     private long postedRowId = -1;
     /** The upload thread started by open, if any. */
-    private MyThread postThread;
+    private RecordUploadThread postThread;
     /**
      * Set from the studio status in open (status 2 gives true) and cleared by dismiss and stop.
-     * MyThread1 keeps polling the viewer count only while it stays true.
+     * ViewCountThread keeps polling the viewer count only while it stays true.
      */
     private boolean isLive = false;
     /**
-     * Keeps MyThread2 replaying history items. open sets it to true; dismiss, an empty result or
-     * reaching the end of the items sets it to false.
+     * Keeps HistoryDanmakuThread replaying history items. open sets it to true; dismiss, an empty
+     * result or reaching the end of the items sets it to false.
      */
     private boolean isStartGetHistory = true;
     /**
@@ -364,7 +365,7 @@ public class LiveStudio extends LiveStudioSuper implements ILiveStudioLand, Navi
      */
     private void getViewCount() {
         // Fetches anchor info for the studio account and shows the watch count in the navigation
-        // panel. MyThread1 calls it once a minute while the room is live.
+        // panel. ViewCountThread calls it once a minute while the room is live.
         LiveHomeManagerImpl.instance().homeRepo().anchorInfo(studio.details().getAccount(), new HttpHelper.HttpCallbackAdapter<AnchorInfo>() {
             @Override
             protected YZLiveHttpParser<AnchorInfo> provideContentParser() {
@@ -411,8 +412,9 @@ public class LiveStudio extends LiveStudioSuper implements ILiveStudioLand, Navi
      * 上传数据
      */
     private void postData(String data, String uuid) {
-        // Uploads the Base64 batch that MyThread builds. Success deletes the rows of postdatabase
-        // that were read for this batch, and failure leaves the rows in place for the next round.
+        // Uploads the Base64 batch that RecordUploadThread builds. Success deletes the rows of
+        // postdatabase that were read for this batch, and failure leaves the rows in place for the
+        // next round.
         final long maxRowId = postedRowId;
         studioRepo.postData(data, uuid, new HttpHelper.HttpCallbackAdapter<GiftShelves>() {
             @Override
@@ -480,8 +482,8 @@ public class LiveStudio extends LiveStudioSuper implements ILiveStudioLand, Navi
             studioDetails = studio.details();
         }
         if (studioDetails != null) {
-            // Status 2 marks the room as live, which keeps MyThread1 polling. The record is
-            // inserted with table type 1, which MyThread later uploads as the enter event.
+            // Status 2 marks the room as live, which keeps ViewCountThread polling. The record is
+            // inserted with table type 1, which RecordUploadThread later uploads as the enter event.
             if (studioDetails.getStatus() == 2) {
                 isLive = true;
             } else {
@@ -493,10 +495,10 @@ public class LiveStudio extends LiveStudioSuper implements ILiveStudioLand, Navi
         // Every call to open starts a new view-count thread and a new history fetch, while the
         // upload thread is started only when none is running for this studio.
         if (postThread == null || !postThread.isAlive()) {
-            postThread = new MyThread();
+            postThread = new RecordUploadThread();
             postThread.start();
         }
-        new MyThread1().start();
+        new ViewCountThread().start();
         getHistory();
 
         // The static button is built only once while it exists. It is anchored bottom-right in the
@@ -609,12 +611,12 @@ public class LiveStudio extends LiveStudioSuper implements ILiveStudioLand, Navi
         super.close();
 
         // 数据库用户数据记录
-        StudioDetails oo = null;
+        StudioDetails studioDetails = null;
         if (studio != null) {
-            oo = studio.details();
+            studioDetails = studio.details();
         }
-        if (oo != null) {
-            dbHelper.insertPostData(db, 2, oo.getAccount(), studioId);
+        if (studioDetails != null) {
+            dbHelper.insertPostData(db, 2, studioDetails.getAccount(), studioId);
         }
         exitSDK = false;
         isInLiveStudio = false;
@@ -1180,9 +1182,9 @@ public class LiveStudio extends LiveStudioSuper implements ILiveStudioLand, Navi
                         break;
 
                     case 2:
-                        StudioDetails studio1 = null;
+                        StudioDetails studioDetails = null;
                         if (studio != null) {
-                            studio1 = studio.details();
+                            studioDetails = studio.details();
                         }
 
                         isMiniMode = true;
@@ -1296,9 +1298,9 @@ public class LiveStudio extends LiveStudioSuper implements ILiveStudioLand, Navi
     }
 
     private void toMiniWatch() {
-        StudioDetails studio1 = null;
+        StudioDetails studioDetails = null;
         if (studio != null) {
-            studio1 = studio.details();
+            studioDetails = studio.details();
         }
 
         // isMiniMode lets the scale tool restore full mode later. The 0.5 zoom and the change
@@ -1448,16 +1450,15 @@ public class LiveStudio extends LiveStudioSuper implements ILiveStudioLand, Navi
     }
     private void getHistory() {
         // Requests history for this room, passing the room id and the count "10" as strings. On
-        // success, on the UI thread, a non-null result is stored and MyThread2 starts replaying
-        // it.
+        // success, on the UI thread, a non-null result is stored and HistoryDanmakuThread starts
+        // replaying it.
         studioRepo.history(roomId+"", "10", new HttpHelper.HttpCallbackAdapter<HistoryData>() {
             @Override
             protected YZLiveHttpParser<HistoryData> provideContentParser() {
                 return new YZLiveHttpParser<HistoryData>() {
                     @Override
                     public BaseResp<HistoryData> parse(String content) {
-                        BaseResp<HistoryData> o = JsonUtils.parseObject(content, new TypeReference<BaseResp<HistoryData>>(){}.getType());
-                        return o;
+                        return JsonUtils.parseObject(content, new TypeReference<BaseResp<HistoryData>>(){}.getType());
                     }
                 };
             }
@@ -1470,7 +1471,7 @@ public class LiveStudio extends LiveStudioSuper implements ILiveStudioLand, Navi
                     public void run() {
                         if ((null != data)) {
                             mHistoryData = data;
-                            new MyThread2().start();
+                            new HistoryDanmakuThread().start();
                         }
                     }
                 });
@@ -1638,10 +1639,10 @@ public class LiveStudio extends LiveStudioSuper implements ILiveStudioLand, Navi
         // Chat entries (content type 0) always use danmaku type 1. Other content types use type 4
         // only when the STUDIO_INCOME_STICK config value is 1. For example, a follow notice of
         // type 3 becomes type 4 with that config set, and type 1 without it.
-        boolean override = contentType == 0,
-                override2 = Config.get().valueInt("cn.teldero.sdk.live.easteregg.STUDIO_INCOME_STICK") == 1;
+        boolean isChat = contentType == 0,
+                incomeStick = Config.get().valueInt("cn.teldero.sdk.live.easteregg.STUDIO_INCOME_STICK") == 1;
         danmakuCache.append(new Danmaku.Builder()
-                .type((override || !override2) ? 1 : 4)
+                .type((isChat || !incomeStick) ? 1 : 4)
                 .contentType(contentType)
                 .content(content)
                 .priority(1)
@@ -2075,9 +2076,9 @@ public class LiveStudio extends LiveStudioSuper implements ILiveStudioLand, Navi
         // studio closes. Otherwise code 285 is sent with the studio details and the studio is only
         // dismissed, keeping audio if the flag is set.
         int delay = 350;
-        StudioDetails oo = null;
+        StudioDetails studioDetails = null;
         if (studio != null) {
-            oo = studio.details();
+            studioDetails = studio.details();
         }
         long enterAppTime = 0;
         if(enterTime != 0L) {
@@ -2087,7 +2088,7 @@ public class LiveStudio extends LiveStudioSuper implements ILiveStudioLand, Navi
             moduleBridge.sendMessage(577, delay, data);
             close();
         } else {
-            data.putParcelable("studio", oo);
+            data.putParcelable("studio", studioDetails);
             moduleBridge.sendMessage(285, delay, data);
             dismiss();
         }
@@ -2196,7 +2197,7 @@ public class LiveStudio extends LiveStudioSuper implements ILiveStudioLand, Navi
         }
     }
 
-    public class MyThread1 extends Thread { // 继承Thread类
+    public class ViewCountThread extends Thread { // 继承Thread类
         @TargetApi(26)
         @Override
         public void run() {
@@ -2213,7 +2214,7 @@ public class LiveStudio extends LiveStudioSuper implements ILiveStudioLand, Navi
         }
     }
 
-    public class MyThread2 extends Thread { // 继承Thread类
+    public class HistoryDanmakuThread extends Thread { // 继承Thread类
         @TargetApi(26)
         @Override
         public void run() {
@@ -2267,7 +2268,7 @@ public class LiveStudio extends LiveStudioSuper implements ILiveStudioLand, Navi
         }
     }
 
-    public class MyThread extends Thread { // 继承Thread类
+    public class RecordUploadThread extends Thread { // 继承Thread类
         @TargetApi(26)
         @Override
         public void run() {

@@ -152,10 +152,10 @@ public class HostViewHelper {
 				}
 				// Focus goes to the edit text if found, else the GL view; with neither, only the
 				// FrameLayout keeps the focus requested above.
-				final View target2 = (cocosView == null ? defaultView : cocosView);
-				if (null != target2) {
-					Logger.d("Returns the view focus target => " + target2.getClass().getSimpleName());
-					target2.requestFocus();
+				final View focusTarget = (cocosView == null ? defaultView : cocosView);
+				if (null != focusTarget) {
+					Logger.d("Returns the view focus target => " + focusTarget.getClass().getSimpleName());
+					focusTarget.requestFocus();
 				}
 				break;
 

@@ -844,7 +844,7 @@ public class YZInnerEntranceViewV1 extends RelativeLayout implements IYZLiveModu
                         public BaseResp<StudioDetails> parse(String response) {
                             // The anonymous TypeReference keeps the full generic type, so the JSON
                             // becomes BaseResp<StudioDetails> and not a raw map.
-                            return (BaseResp<StudioDetails>) JsonUtils.parseObject(response, new TypeReference<BaseResp<StudioDetails>>() {}.getType());
+                            return JsonUtils.parseObject(response, new TypeReference<BaseResp<StudioDetails>>() {}.getType());
                         }
                     };
                 }

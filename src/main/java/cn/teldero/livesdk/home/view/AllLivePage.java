@@ -322,7 +322,7 @@ public class AllLivePage extends HomeSubPage
     public void rePlay() {
         RecyclerView.ViewHolder holder = mRecyclerList.findViewHolderForAdapterPosition(centerPos);
         if (holder != null && holder instanceof VideosAdapter.VideoPlayerHolder) {
-            ((VideosAdapter.VideoPlayerHolder) holder).playVideo1();
+            ((VideosAdapter.VideoPlayerHolder) holder).resumeVideo();
         }
     }
 

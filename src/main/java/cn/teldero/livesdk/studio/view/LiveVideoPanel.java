@@ -221,8 +221,8 @@ public class LiveVideoPanel extends FrameLayout implements IStudioObserver, View
         }
         // Inner width over the aspect gives the inner height; the frame space is added back and
         // the total is capped by displayLimit.y.
-        float tmp = (widthOriginal - spaceHoriz) / videoAspect;
-        float heightTarget = Math.min(tmp + spaceVertical, displayLimit.y);
+        float innerHeight = (widthOriginal - spaceHoriz) / videoAspect;
+        float heightTarget = Math.min(innerHeight + spaceVertical, displayLimit.y);
         float heightTmp = heightTarget;
         // AT_MOST can only lower the target height, while EXACTLY and UNSPECIFIED take any
         // positive spec height, even one taller than the target.

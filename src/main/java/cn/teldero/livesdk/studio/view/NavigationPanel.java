@@ -298,9 +298,9 @@ public class NavigationPanel extends RelativeLayout implements IStudioObserver,
             // shows "1.0万".
             if (watchNumber >= 10000) {
                 String watchCount = "" + watchNumber;
-                String temp = watchCount.substring(0, watchCount.length() - 4);
-                String temp2 = watchCount.substring(watchCount.length() - 4, watchCount.length() - 3);
-                count = temp + "." + temp2 + "万";
+                String wholeTenThousands = watchCount.substring(0, watchCount.length() - 4);
+                String firstDecimal = watchCount.substring(watchCount.length() - 4, watchCount.length() - 3);
+                count = wholeTenThousands + "." + firstDecimal + "万";
             }
             // mViewsText is null while no panel is attached.
             if (mViewsText != null) {

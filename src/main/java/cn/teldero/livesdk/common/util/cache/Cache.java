@@ -29,9 +29,9 @@ public class Cache {
         if (context == null || INSTANCE.dir != null) {
             return;
         }
-        File d = new File(context.getCacheDir(), "wml_live_http_cache");
-        if (d.exists() || d.mkdirs()) {
-            INSTANCE.dir = d;
+        File dir = new File(context.getCacheDir(), "wml_live_http_cache");
+        if (dir.exists() || dir.mkdirs()) {
+            INSTANCE.dir = dir;
         }
     }
 

@@ -340,7 +340,7 @@ public class VideosAdapter extends BaseRecyclerAdapter<StudioDetails, VideosAdap
          * Unlike playVideo, this sets no media path and does not register with the manager; it
          * only starts playerHolder when it is not already playing.
          */
-        public void playVideo1() {
+        public void resumeVideo() {
             if(mStopBtn.getVisibility()==View.VISIBLE){
                 mStopBtn.setVisibility(View.GONE);
             }

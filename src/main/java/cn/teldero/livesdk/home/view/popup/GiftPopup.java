@@ -306,9 +306,9 @@ public class GiftPopup extends BasePopup implements View.OnClickListener,
         // Quick-pick strip items carry Integer tags set in showAmountSelectPanel. Tag 1 marks the
         // custom entry, which opens the picker. Other tags become the amount directly: tapping the
         // 66 item sets the amount to 66, and the cost line shows price×66.
-        Object o = v.getTag();
-        if (null != o && o instanceof Integer) {
-            int amountSelect = (Integer) o;
+        Object tag = v.getTag();
+        if (null != tag && tag instanceof Integer) {
+            int amountSelect = (Integer) tag;
             if (amountSelect > 0) {
                 // lastItem tracks the highlighted strip item, so the previous one gets its normal
                 // background back before the new one is highlighted.
@@ -534,12 +534,12 @@ public class GiftPopup extends BasePopup implements View.OnClickListener,
                 View child = mGiftBatterBox.getChildAt(i);
                 if (child instanceof TextView) {
                     TextView tv = (TextView) child;
-                    int batA1 = batA[j++];
-                    tv.setTag(batA1);
-                    if (batA1 == 1) {
+                    int comboCount = batA[j++];
+                    tv.setTag(comboCount);
+                    if (comboCount == 1) {
                         tv.setText(String.format("%s","自定义"));
                     }else {
-                        tv.setText(String.format("%s 连击",batA1));
+                        tv.setText(String.format("%s 连击",comboCount));
                     }
                     tv.setBackgroundColor(Color.TRANSPARENT);
                     tv.setOnClickListener(this);

@@ -42,7 +42,7 @@ import cn.teldero.livesdk.home.model.User;
 
 public class SettingPopup extends BasePopup implements View.OnClickListener {
 
-    private TextView mTitle1, mNickName,mCacheSizeTx,mMiniTypeTx,mMiniTypeWatch,mMiniTypeVideo;
+    private TextView mAutoPlayTx, mNickName,mCacheSizeTx,mMiniTypeTx,mMiniTypeWatch,mMiniTypeVideo;
     private ImageButton mChangeName, mAutoPlaySwitch, mInPlaySwitch, mClearCacheBtn;
     private ImageView mBackBtn;
     private ILiveHomeRepo homeRepo;
@@ -80,8 +80,8 @@ public class SettingPopup extends BasePopup implements View.OnClickListener {
         mContext = context;
         String text = "3G/4G自动播放";
         homeRepo = LiveHomeManagerImpl.instance().homeRepo();
-        mTitle1 = (TextView) mContentView.findViewById(getViewId("wml_tx_autoPlay"));
-        mTitle1.setText(text);
+        mAutoPlayTx = (TextView) mContentView.findViewById(getViewId("wml_tx_autoPlay"));
+        mAutoPlayTx.setText(text);
 
         mNickName = (TextView) mContentView.findViewById(getViewId("wml_tx_name1"));
         mChangeName = (ImageButton) mContentView.findViewById(getViewId("wml_btn_name_change"));
@@ -155,7 +155,7 @@ public class SettingPopup extends BasePopup implements View.OnClickListener {
                         // The anonymous TypeReference subclass keeps the generic type
                         // BaseResp<User>, so JsonUtils can build the nested User instead of a raw
                         // map.
-                        return (BaseResp<User>) JsonUtils.parseObject(response, new TypeReference<BaseResp<User>>() {
+                        return JsonUtils.parseObject(response, new TypeReference<BaseResp<User>>() {
                         }.getType());
                     }
                 };

@@ -48,8 +48,7 @@ public class YZDanmakuParser extends BaseDanmakuParser {
     @SuppressWarnings("unchecked")
     @Override
     protected IDanmakus parse() {
-        Danmakus result = new Danmakus();
-        return result;
+        return new Danmakus();
     }
 
     public BaseDanmaku convert(Danmaku barrage) {

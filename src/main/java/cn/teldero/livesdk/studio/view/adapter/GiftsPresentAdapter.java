@@ -52,11 +52,11 @@ public class GiftsPresentAdapter extends BaseRecyclerAdapter<GiftGoodsWrapper, G
 	 * Wraps the goods in a new GiftGoodsWrapper before the lookup, so the match depends on how
 	 * wrappers compare; null goods or an empty list give -1.
 	 */
-	public int indexOf(Goods s){
-		if (s == null || isEmpty()) {
+	public int indexOf(Goods goods){
+		if (goods == null || isEmpty()) {
 			return -1;
 		}
-		return super.indexOf(new GiftGoodsWrapper(s));
+		return super.indexOf(new GiftGoodsWrapper(goods));
 	}
 
 	/**
@@ -69,17 +69,17 @@ public class GiftsPresentAdapter extends BaseRecyclerAdapter<GiftGoodsWrapper, G
 			return ;
 		}
 
-		for (Goods s : data) {
-			if (s == null) {
+		for (Goods goods : data) {
+			if (goods == null) {
 				continue;
 			}
-			GiftGoodsWrapper w = new GiftGoodsWrapper(s);
-			if (!dataSource.contains(w)) {
-				dataSource.add(w);
+			GiftGoodsWrapper wrapper = new GiftGoodsWrapper(goods);
+			if (!dataSource.contains(wrapper)) {
+				dataSource.add(wrapper);
 			} else {
-				int pos = dataSource.indexOf(w);
+				int pos = dataSource.indexOf(wrapper);
 				dataSource.remove(pos);
-				dataSource.add(pos, w);
+				dataSource.add(pos, wrapper);
 			}
 		}
 	}
@@ -129,8 +129,8 @@ public class GiftsPresentAdapter extends BaseRecyclerAdapter<GiftGoodsWrapper, G
 	 */
 	@Override
 	public int getItemViewType(int position) {
-		GiftGoodsWrapper t = getItem(position);
-		if (t == null || t.gift().getType() != 4) {
+		GiftGoodsWrapper item = getItem(position);
+		if (item == null || item.gift().getType() != 4) {
 			return VIEW_TYPE_GIFT_NORMAL;
 		}
 		return VIEW_TYPE_GIFT_SPECIAL;
@@ -147,15 +147,14 @@ public class GiftsPresentAdapter extends BaseRecyclerAdapter<GiftGoodsWrapper, G
 	@Override
 	protected void onBindItemViewHolder(GiftHolder holder,
 			final @Nullable GiftGoodsWrapper itemData, final int position) {
-		final GiftGoodsWrapper t = itemData;
 		final Context ctx = holder.itemView.getContext();
 		// Selection comes from the wrapper, not the view, because a recycled view may still carry
 		// another item's state.
-		holder.itemView.setSelected(t != null && t.isSelected());
+		holder.itemView.setSelected(itemData != null && itemData.isSelected());
 
-		Goods g = (t!=null) ? t.gift() : null;
-		if (g != null) {
-			String picUrl = StringUtils.value(g.getThumbnail());
+		Goods gift = (itemData!=null) ? itemData.gift() : null;
+		if (gift != null) {
+			String picUrl = StringUtils.value(gift.getThumbnail());
 			if (!TextUtils.isEmpty(picUrl)) {
 				Picasso.with(ctx)
 						.load(picUrl)
@@ -165,8 +164,8 @@ public class GiftsPresentAdapter extends BaseRecyclerAdapter<GiftGoodsWrapper, G
 				holder.thumbnail.setImageDrawable(null);
 			}
 
-			holder.name.setText(g.getName());
-			ExtendInfo extend = g.getExtendInfo() ;
+			holder.name.setText(gift.getName());
+			ExtendInfo extend = gift.getExtendInfo() ;
 			SpannableStringBuilder sp = new SpannableStringBuilder() ;
 			if (extend != null) {
 				int xp = Math.max(0, extend.getGamepoints()) ;
@@ -181,30 +180,30 @@ public class GiftsPresentAdapter extends BaseRecyclerAdapter<GiftGoodsWrapper, G
 			// The badge follows the wrapper's selected flag on every bind, so rebinding the
 			// previous selection removes its badge.
 			if (holder.badge != null) {
-				holder.badge.setVisibility(t.isSelected() ? View.VISIBLE : View.INVISIBLE);
+				holder.badge.setVisibility(itemData.isSelected() ? View.VISIBLE : View.INVISIBLE);
 			}
 			//原价换魅力
 			if (holder instanceof SpecialGiftHolder) {
-				holder.price.setText(String.format("+%s", g.getCharisma()));
+				holder.price.setText(String.format("+%s", gift.getCharisma()));
 			}else {
-				holder.price.setText("" + g.getPriceShopping());
+				holder.price.setText("" + gift.getPriceShopping());
 			}
 		}
 
 		// Items without goods get a null listener, so a recycled view never keeps its last item's
 		// listener; taps that come too fast are dropped by ViewUtils.isFastClick.
-		holder.itemView.setOnClickListener(g!=null ? new View.OnClickListener() {
+		holder.itemView.setOnClickListener(gift!=null ? new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				if (!ViewUtils.isFastClick()) {
-					updateSelection(v, t);
+					updateSelection(v, itemData);
 
 					if (onGiftPresentSelectListener!=null) {
 						// The position captured at bind time is written into the goods before the
 						// listener receives them.
-						t.gift().setPosition(position);
-						onGiftPresentSelectListener.onGiftPresentSelected(t.gift(), v);
+						itemData.gift().setPosition(position);
+						onGiftPresentSelectListener.onGiftPresentSelected(itemData.gift(), v);
 					}
 				}
 			}
@@ -216,17 +215,17 @@ public class GiftsPresentAdapter extends BaseRecyclerAdapter<GiftGoodsWrapper, G
 	 * unselects item 2 and rebinds it, selects item 5, shows its badge, stores 5 and scrolls
 	 * there. Tapping item 2 again skips the clearing and just reselects it.
 	 */
-	private void updateSelection(View v, GiftGoodsWrapper t) {
-		final int index = indexOf(t);
+	private void updateSelection(View v, GiftGoodsWrapper item) {
+		final int index = indexOf(item);
 		if (selectPosition>=0 && selectPosition!=index) {
-			GiftGoodsWrapper p = getItem(selectPosition);
-			if (p!=null) {
-				p.select(false);
+			GiftGoodsWrapper previous = getItem(selectPosition);
+			if (previous!=null) {
+				previous.select(false);
 			}
 			notifyItemChanged(selectPosition);
 
 		}
-		t.select(true);
+		item.select(true);
 		v.setSelected(true);
 		ViewUtils.visible(ViewUtils.findViewById(v, "wml_iv_badge"), true);
 		selectPosition = index;

@@ -119,13 +119,13 @@ public class AnchorDetailsPopup extends YZLiveDialog implements View.OnClickList
 
 		mNicknameText.setText(name);
 
-		int c = ContextUtils.getColor(context, "wml_studio_anchor_details_label_text");
+		int labelColor = ContextUtils.getColor(context, "wml_studio_anchor_details_label_text");
 		// Spaces separate the label from the formatted count, and the color span runs from 0 to
 		// the first space, so only the label is tinted; for the two-character label it covers
 		// indices 0 to 2.
 		String watchStr = String.format("关注  %s", StringUtils.displayNumber(follows, false, 1));
 		SpannableString sp = new SpannableString(watchStr);
-		sp.setSpan(new ForegroundColorSpan(c), 0, watchStr.indexOf(' '), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE) ;
+		sp.setSpan(new ForegroundColorSpan(labelColor), 0, watchStr.indexOf(' '), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE) ;
 		mWatchNumText.setText(sp);
 
 		mFirePointsText.setText("" + firePoints);
@@ -233,13 +233,13 @@ public class AnchorDetailsPopup extends YZLiveDialog implements View.OnClickList
 		}
 
 		public AnchorDetailsPopup build(){
-			AnchorDetailsPopup t = new AnchorDetailsPopup(context);
-			t.p.anchor = anchor ;
-			t.p.watchAmount = watchAmount ;
-			t.p.autoDismiss = autoDismiss ;
+			AnchorDetailsPopup popup = new AnchorDetailsPopup(context);
+			popup.p.anchor = anchor ;
+			popup.p.watchAmount = watchAmount ;
+			popup.p.autoDismiss = autoDismiss ;
 
-			t.controller.onAnchorOperateListener = onAnchorOperateListener ;
-			return t ;
+			popup.controller.onAnchorOperateListener = onAnchorOperateListener ;
+			return popup ;
 		}
 
 		/**

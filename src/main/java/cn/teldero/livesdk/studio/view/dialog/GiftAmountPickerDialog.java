@@ -162,12 +162,12 @@ public class GiftAmountPickerDialog extends YZLiveDialog implements View.OnClick
 		}
 
 		public GiftAmountPickerDialog build(){
-			GiftAmountPickerDialog d = new GiftAmountPickerDialog(context);
-			d.controller.onGiftAmountPickListener = onGiftAmountPickListener ;
+			GiftAmountPickerDialog dialog = new GiftAmountPickerDialog(context);
+			dialog.controller.onGiftAmountPickListener = onGiftAmountPickListener ;
 
 			// The starting amount is at least 1, so a non-positive or unset initial count gives 1.
-			d.P.amount = Math.max(1, initialCount);
-			return d ;
+			dialog.P.amount = Math.max(1, initialCount);
+			return dialog ;
 		}
 
 		public void show(){

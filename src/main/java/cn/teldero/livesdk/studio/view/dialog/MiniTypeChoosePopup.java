@@ -21,7 +21,7 @@ import cn.teldero.livesdk.home.view.popup.BasePopup;
 
 public class MiniTypeChoosePopup extends BasePopup implements View.OnClickListener {
 
-    private MiniTypeChooseListener l;
+    private MiniTypeChooseListener listener;
     /**
      * The toggle starts false for each new popup instance.
      */
@@ -92,11 +92,11 @@ public class MiniTypeChoosePopup extends BasePopup implements View.OnClickListen
         // Both choice buttons call the listener given to show, so the popup must be opened through
         // show(Activity, MiniTypeChooseListener).
         if(v == btnWatch){
-            l.watch(isSelect);
+            listener.watch(isSelect);
             close();
         }
         if(v == btnVideo){
-            l.video(isSelect);
+            listener.video(isSelect);
             close();
         }
         // Closing through the back icon reports nothing to the listener.
@@ -105,9 +105,9 @@ public class MiniTypeChoosePopup extends BasePopup implements View.OnClickListen
         }
     }
 
-    public void show(Activity activity, MiniTypeChooseListener l) {
+    public void show(Activity activity, MiniTypeChooseListener listener) {
         super.show(activity);
-        this.l = l;
+        this.listener = listener;
     }
 
     public interface MiniTypeChooseListener{
