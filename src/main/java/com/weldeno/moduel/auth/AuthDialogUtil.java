@@ -33,7 +33,7 @@ public class AuthDialogUtil {
         data.content = "根据国家新闻出版署《关于防止未成年人沉迷网络游戏的通知》要求,完整体验游戏需要进行实名认证。";
         // Left action 0 lets the user dismiss the dialog; 1 (used in the forced variant) turns the
         // left button into quitting the game.
-        data.btnLeftAction = 0;
+        data.btnLeftAction = AuthCtrl.BUTTON_LEFT_ACTION_CANCEL;
         data.btnLeftText = "取消";
 
         //判断防沉迷的身份证验证方式--H5联网还是正常通用弹窗
@@ -61,7 +61,7 @@ public class AuthDialogUtil {
     public static void showDialogInGameByForce(Activity activity, AuthCallback authCallBack) {
         AuthCtrl data = new AuthCtrl();
         data.content = "根据国家新闻出版署《关于防止未成年人沉迷网络游戏的通知》要求,完整体验游戏需要进行实名认证。";
-        data.btnLeftAction = 1;
+        data.btnLeftAction = AuthCtrl.BUTTON_LEFT_ACTION_EXIT;
         data.btnLeftText = "退出游戏";
         // The state of -1 is set only in the forced in-game flow.
         data.state = -1;
@@ -91,7 +91,7 @@ public class AuthDialogUtil {
         AuthCtrl data = new AuthCtrl();
         data.content = "根据国家新闻出版署《关于防止未成年人沉迷网络游戏的通知》要求,完整体验游戏需要进行实名认证。";
         data.btnLeftText = "取消";
-        data.btnLeftAction= 0;
+        data.btnLeftAction= AuthCtrl.BUTTON_LEFT_ACTION_CANCEL;
 
         AuthSFZDialog dialog = new AuthSFZDialog(activity, data, 5);
         dialog.setCallback(authCallBack);
@@ -118,7 +118,7 @@ public class AuthDialogUtil {
             data.btnLeftText = "稍后";
         }
 
-        data.btnLeftAction= 0;
+        data.btnLeftAction= AuthCtrl.BUTTON_LEFT_ACTION_CANCEL;
 
         // Callbacks are empty here because this prompt only informs and does not gate any
         // follow-up action.
@@ -166,7 +166,7 @@ public class AuthDialogUtil {
             data.title2 = "您已累计体验" + time + "小时";
             data.content = "根据国家新闻出版署《关于防止未成年人沉迷网络游戏的通知》要求,您今日体验游戏时长已达上限,快去休息一下吧。";
             data.btnRightText = "退出下线";
-            data.btnRightAction = 2;
+            data.btnRightAction = AuthCtrl.BUTTON_RIGHT_ACTION_EXIT;
             // The dialog counts down 5 before the exit button's action is offered or taken.
             data.countDown = 5;
 
@@ -235,7 +235,7 @@ public class AuthDialogUtil {
             data.title = "认证提示";
             data.content = "您已累计体验"+time+"小时,根据国家新闻出版署《关于防止未成年人沉迷网络游戏的通知》要求,完整体验游戏需要进行实名认证。";
             data.btnLeftText = "退出下线";
-            data.btnLeftAction= 1;
+            data.btnLeftAction= AuthCtrl.BUTTON_LEFT_ACTION_EXIT;
 
             AuthSFZDialog dialog = new AuthSFZDialog(activity, data, 3);
             dialog.setCallback(authCallback);
@@ -255,14 +255,14 @@ public class AuthDialogUtil {
             // data to be present.
             LoginAuthData data = GameParams.getInstance().getLoginAuthData();
 
-            AuthCtrl data2 = new AuthCtrl();
-            data2.title = "认证提示";
-            data2.content = "根据国家新闻出版署《关于防止未成年人沉迷网络游戏的通知》要求,在非"+data.validStartTime+"-"+data.validEndTime+"时间段未成年人不能进行游戏,请合理安排游戏时间哦。";
-            data2.btnRightText = "退出下线";
-            data2.btnRightAction = 2;
-            data2.countDown = 5;
+            AuthCtrl authCtrl = new AuthCtrl();
+            authCtrl.title = "认证提示";
+            authCtrl.content = "根据国家新闻出版署《关于防止未成年人沉迷网络游戏的通知》要求,在非"+data.validStartTime+"-"+data.validEndTime+"时间段未成年人不能进行游戏,请合理安排游戏时间哦。";
+            authCtrl.btnRightText = "退出下线";
+            authCtrl.btnRightAction = AuthCtrl.BUTTON_RIGHT_ACTION_EXIT;
+            authCtrl.countDown = 5;
 
-            AuthTipDialog dialog = new AuthTipDialog(activity, data2);
+            AuthTipDialog dialog = new AuthTipDialog(activity, authCtrl);
             dialog.setCallback(new AuthCallback() {
                 @Override
                 public void authSuccess() { }
@@ -407,13 +407,13 @@ public class AuthDialogUtil {
         // so it must be loaded before a pay flow starts.
         LoginAuthData data = GameParams.getInstance().getLoginAuthData();
 
-        AuthCtrl data2 = new AuthCtrl();
-        data2.title= "认证提示";
-        data2.content = "根据国家新闻出版署《关于防止未成年人沉迷网络游戏的通知》要求,完整体验游戏需要进行实名认证。";
+        AuthCtrl authCtrl = new AuthCtrl();
+        authCtrl.title= "认证提示";
+        authCtrl.content = "根据国家新闻出版署《关于防止未成年人沉迷网络游戏的通知》要求,完整体验游戏需要进行实名认证。";
         // Only payAuthSwitch 1 labels the left button as cancelling payment. Any other value shows
         // "稍后", but the button action is the same (0) either way.
-        data2.btnLeftText= data.payAuthSwitch==1 ? "取消支付" : "稍后";
-        data2.btnLeftAction= 0;
+        authCtrl.btnLeftText= data.payAuthSwitch==1 ? "取消支付" : "稍后";
+        authCtrl.btnLeftAction= AuthCtrl.BUTTON_LEFT_ACTION_CANCEL;
 
         AuthCallback authCallBack = new AuthCallback() {
             @Override
@@ -436,7 +436,7 @@ public class AuthDialogUtil {
             public void authExit() { }
         };
 
-        AuthSFZDialog dialog = new AuthSFZDialog(activity, data2, 4);
+        AuthSFZDialog dialog = new AuthSFZDialog(activity, authCtrl, 4);
         dialog.setCallback(authCallBack);
         dialog.show();
     }
@@ -456,7 +456,7 @@ public class AuthDialogUtil {
         }
 
         data.btnRightText = "我知道了";
-        data.btnRightAction = 1;
+        data.btnRightAction = AuthCtrl.BUTTON_RIGHT_ACTION_OK;
 
         // No callback is set, so dismissing the dialog triggers nothing further.
         AuthTipDialog dialog = new AuthTipDialog(activity, data);

@@ -37,8 +37,8 @@ public class AuthGuideDialog extends BaseAlertDialog {
     public static final int TYPE_55 = 2;
     int type;
 
-    EditText editText1;
-    EditText editText2;
+    EditText editName;
+    EditText editIdCard;
 
     public AuthGuideDialog(Activity activity,int type) {
         super(activity);
@@ -73,11 +73,11 @@ public class AuthGuideDialog extends BaseAlertDialog {
 
         setText();
 
-        editText1 = findViewById(RR.id.get("ch_register_alert_edit1"));
-        editText2 = findViewById(RR.id.get("ch_register_alert_edit2"));
+        editName = findViewById(RR.id.get("ch_register_alert_edit1"));
+        editIdCard = findViewById(RR.id.get("ch_register_alert_edit2"));
 
         //输入完毕后触发确认按钮
-        editText2.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        editIdCard.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if(actionId == EditorInfo.IME_ACTION_DONE){
@@ -98,8 +98,8 @@ public class AuthGuideDialog extends BaseAlertDialog {
         findViewById(RR.id.get("ch_dialog_auth_ok")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String user = editText1.getText().toString().trim();
-                String code = editText2.getText().toString().trim();
+                String user = editName.getText().toString().trim();
+                String code = editIdCard.getText().toString().trim();
 
                 if(TextUtils.isEmpty(user)){
                     CHToast.show(v.getContext(),"请输入姓名");

@@ -64,11 +64,11 @@ public class AuthGuideGetDialog extends BaseAlertDialog {
                 }
                 for (int i = 0; i < data.getItemCount(); ++i) {
                     ClipData.Item item = data.getItemAt(i);
-                    CharSequence temp = item.getText();
-                    if(temp == null){
+                    CharSequence chars = item.getText();
+                    if(chars == null){
                         continue;
                     }
-                    String str = temp.toString();
+                    String str = chars.toString();
                     if (!TextUtils.isEmpty(str)) {
                         CHToast.show(v.getContext(), "复制成功",0);
                     }

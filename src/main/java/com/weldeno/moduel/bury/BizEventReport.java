@@ -266,9 +266,9 @@ public class BizEventReport {
 	 */
 	private String getBodyParameter(Map<String, String> map) {
         String strData = convertMapToString(map);
-        String str = signAppKey(strData);
+        String sign = signAppKey(strData);
 	    // This adds to the caller's map, so that map carries "sn" afterwards.
-	    map.put("sn", str);
+	    map.put("sn", sign);
 	    JSONObject json = new JSONObject(map);
 	    String jsonStr = json.toString();
 		return CryptionUtil.enBase64(jsonStr);

@@ -14,39 +14,39 @@ public class LoginBuryHelper {
      * et and en go out as ints here, unlike the string "e" and "f" in the eventLog calls.
      */
     public static void newLoginPost(int et, int en) {
-        Params cd = new Params();
-        cd.setPassportUrl("stat/beforeCreateRole");
-        cd.setDeviceNo();
-        cd.setTokenID();
-        cd.setKV("et", et);
-        cd.setKV("en", en);
+        Params params = new Params();
+        params.setPassportUrl("stat/beforeCreateRole");
+        params.setDeviceNo();
+        params.setTokenID();
+        params.setKV("et", et);
+        params.setKV("en", en);
         // The empty-string prefix turns the session id into a string.
-        cd.setKV("rc", "" + SdkParams.getInstance().getSessionId());
-        HttpClient.postGetJson(cd, null);
+        params.setKV("rc", "" + SdkParams.getInstance().getSessionId());
+        HttpClient.postGetJson(params, null);
     }
 
     //窗口停留时长
     public static void closeWindow(long time) {
-        Params cd = new Params();
-        cd.setPassportUrl("stat/eventLog");
-        cd.setDeviceNo();
-        cd.setTokenID();
-        cd.setKV("et", "e");
-        cd.setKV("ev", String.valueOf(time));
-        cd.setKV("rc", "" + SdkParams.getInstance().getSessionId());
-        HttpClient.postGetJson(cd, null);
+        Params params = new Params();
+        params.setPassportUrl("stat/eventLog");
+        params.setDeviceNo();
+        params.setTokenID();
+        params.setKV("et", "e");
+        params.setKV("ev", String.valueOf(time));
+        params.setKV("rc", "" + SdkParams.getInstance().getSessionId());
+        HttpClient.postGetJson(params, null);
     }
 
     //窗口指定类型事件计数
     public static void windowBtnClick(int btnId) {
-        Params cd = new Params();
-        cd.setPassportUrl("stat/eventLog");
-        cd.setTokenID();
-        cd.setDeviceNo();
-        cd.setKV("et", "f");
-        cd.setKV("ev", String.valueOf(btnId));
-        cd.setKV("rc", "" + SdkParams.getInstance().getSessionId());
-        HttpClient.postGetJson(cd, null);
+        Params params = new Params();
+        params.setPassportUrl("stat/eventLog");
+        params.setTokenID();
+        params.setDeviceNo();
+        params.setKV("et", "f");
+        params.setKV("ev", String.valueOf(btnId));
+        params.setKV("rc", "" + SdkParams.getInstance().getSessionId());
+        HttpClient.postGetJson(params, null);
     }
 
     /**

@@ -38,8 +38,7 @@ public class FloatWebDialog extends BaseWebDialog {
 
     @Override
     public int hashCode() {
-        int hashCode = super.hashCode() + hashCodeFactor;
-        return hashCode;
+        return super.hashCode() + hashCodeFactor;
     }
 
 

@@ -31,18 +31,18 @@ public class WebDialogMgr implements IDispose {
         return instance;
     }
 
-    private BaseWebDialog sFloat;
-    private BaseWebDialog sUtil;
+    private BaseWebDialog floatDialog;
+    private BaseWebDialog utilDialog;
 
-    public void floatBallClick(Activity a) {
+    public void floatBallClick(Activity activity) {
         //保存活动展示时间
-        ActCtrl.saveActShowTime(a);
+        ActCtrl.saveActShowTime(activity);
         if (isUtilDialogExist()) { //有其他弹窗, 不点击
             return;
         }
-        Dialog dialog = sFloat;
+        Dialog dialog = floatDialog;
         if (!isFloatDialogExist()) {
-            FloatWebDialog floatWebDialog = createFloatDialog(a);
+            FloatWebDialog floatWebDialog = createFloatDialog(activity);
             floatWebDialog.show();
         } else {
             if (isFloatDialogHide())
@@ -85,29 +85,29 @@ public class WebDialogMgr implements IDispose {
      * 创建悬浮框
      */
     protected FloatWebDialog createFloatDialog(Activity act) {
-        sFloat = new FloatWebDialog(act);
-        return (FloatWebDialog) sFloat;
+        floatDialog = new FloatWebDialog(act);
+        return (FloatWebDialog) floatDialog;
     }
 
     public UtilWebDialog createUtilDialog(Activity act, FloatConfigure.TypeLinkEntry url) {
-        sUtil = new UtilWebDialog(act, url);
-        return (UtilWebDialog) sUtil;
+        utilDialog = new UtilWebDialog(act, url);
+        return (UtilWebDialog) utilDialog;
     }
 
     public UtilWebDialog createUtilDialog(Activity act, String url) {
-        sUtil = new UtilWebDialog(act, url);
-        return (UtilWebDialog) sUtil;
+        utilDialog = new UtilWebDialog(act, url);
+        return (UtilWebDialog) utilDialog;
     }
 
     public boolean isFloatDialogExist() {
-        return sFloat != null;
+        return floatDialog != null;
     }
     public boolean isUtilDialogExist() {
-        return sUtil != null;
+        return utilDialog != null;
     }
 
     public boolean isFloatDialogHide() {
-        Dialog dialog = sFloat;
+        Dialog dialog = floatDialog;
         return isFloatDialogExist() && dialog.getWindow().getDecorView().getVisibility() == View.GONE;
     }
 
@@ -123,9 +123,9 @@ public class WebDialogMgr implements IDispose {
 
     protected void clear(BaseWebDialog dialog) {
         if (dialog instanceof FloatWebDialog) { //小界面
-            sFloat = null;
+            floatDialog = null;
         } else if (dialog instanceof UtilWebDialog) { //辅助界面
-            sUtil = null;
+            utilDialog = null;
         }
     }
 
@@ -133,7 +133,7 @@ public class WebDialogMgr implements IDispose {
      * @return 有悬浮框存在则返回true
      */
     public boolean cancelDismissDialogDelay() {
-        BaseWebDialog dialog = sFloat;
+        BaseWebDialog dialog = floatDialog;
         if (dialog == null) {
             return false;
         }
@@ -148,8 +148,8 @@ public class WebDialogMgr implements IDispose {
 
     public void dismissDialogDelay() {
         if (cancelDismissDialogDelay()) {
-            delayRunnable = new DelayRunnable(sFloat.hashCode());
-            sFloat.postDelay(delayRunnable, UrlKeepAlive.getDelayMills());
+            delayRunnable = new DelayRunnable(floatDialog.hashCode());
+            floatDialog.postDelay(delayRunnable, UrlKeepAlive.getDelayMills());
         }
     }
 
@@ -164,11 +164,11 @@ public class WebDialogMgr implements IDispose {
         @Override
         public void run() {
             //做一些验证, 是否是隐藏状态
-            Dialog dialog = sFloat;
+            Dialog dialog = floatDialog;
             if (isFloatDialogHide()) {
                 if (dialog.hashCode() == hashCode) {
-                    dismiss(sFloat);
-                    clear(sFloat);
+                    dismiss(floatDialog);
+                    clear(floatDialog);
                 }
             }
         }
@@ -176,10 +176,10 @@ public class WebDialogMgr implements IDispose {
 
     @Override
     public void dispose() {
-        dismiss(sFloat);
-        clear(sFloat);
-        dismiss(sUtil);
-        clear(sUtil);
+        dismiss(floatDialog);
+        clear(floatDialog);
+        dismiss(utilDialog);
+        clear(utilDialog);
         delayRunnable = null;
         instance = null;
     }

@@ -46,18 +46,18 @@ public class NewLogRecorder {
             }
 
             String fileName = getLogFileName(logType);
-            RandomAccessFile mm = null;
+            RandomAccessFile logFile = null;
 
             try {
-                mm = new RandomAccessFile(path + File.separator + fileName, "rw");
-                mm.seek(mm.length());
-                mm.write(getLogText(msg, logType).getBytes());
+                logFile = new RandomAccessFile(path + File.separator + fileName, "rw");
+                logFile.seek(logFile.length());
+                logFile.write(getLogText(msg, logType).getBytes());
             } catch (Exception e) {
                 Log.w("CH_SDK_HOST", "writeLog 失败");
             } finally {
-                if (mm != null) {
+                if (logFile != null) {
                     try {
-                        mm.close();
+                        logFile.close();
                     } catch (Exception e) {
 
                     }

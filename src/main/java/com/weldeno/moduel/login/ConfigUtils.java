@@ -28,11 +28,11 @@ public class ConfigUtils {
         LayoutInflater inflater = LayoutInflater.from(context);
         // The progress view starts GONE and is handed to the builder as the loading view, so the
         // library controls when it shows.
-        RelativeLayout view_dialog = (RelativeLayout) inflater.inflate(RR.layout.ch_layout_shanyan_progress, null);
-        RelativeLayout.LayoutParams mLayoutParams3 = new RelativeLayout.LayoutParams(
+        RelativeLayout loadingView = (RelativeLayout) inflater.inflate(RR.layout.ch_layout_shanyan_progress, null);
+        RelativeLayout.LayoutParams loadingLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        view_dialog.setLayoutParams(mLayoutParams3);
-        view_dialog.setVisibility(View.GONE);
+        loadingView.setLayoutParams(loadingLayoutParams);
+        loadingView.setVisibility(View.GONE);
 
         RelativeLayout relativeLayout = (RelativeLayout) inflater.inflate(RR.layout.ch_layout_shanyan_login, null);
         //其他方式登录
@@ -151,7 +151,7 @@ public class ConfigUtils {
                 .setSloganTextSize(12)
 
                 //加载中视图
-                .setLoadingView(view_dialog)
+                .setLoadingView(loadingView)
                 //添加其他登录方式的自定义视图
                 .addCustomView(relativeLayout, true, false, null)
                 .build();

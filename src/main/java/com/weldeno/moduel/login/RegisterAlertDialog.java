@@ -27,8 +27,8 @@ import com.weldeno.utils.DeviceUtil;
  */
 
 public class RegisterAlertDialog extends BaseAlertDialog {
-    private EditText editText1;
-    private EditText editText2;
+    private EditText editPwd;
+    private EditText editPwdConfirm;
     private String userName;
 
     /**
@@ -46,8 +46,8 @@ public class RegisterAlertDialog extends BaseAlertDialog {
 
     @Override
     public void initDialog() {
-        editText1 = (EditText) findViewById(RR.id.ch_register_alert_edit1);
-        editText2 = (EditText) findViewById(RR.id.ch_register_alert_edit2);
+        editPwd = (EditText) findViewById(RR.id.ch_register_alert_edit1);
+        editPwdConfirm = (EditText) findViewById(RR.id.ch_register_alert_edit2);
         findViewById(RR.id.ch_dialog_alert_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -62,7 +62,7 @@ public class RegisterAlertDialog extends BaseAlertDialog {
         });
         // Returning false lets the editor keep its default handling of the Done action after the
         // post starts.
-        editText2.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        editPwdConfirm.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -78,23 +78,23 @@ public class RegisterAlertDialog extends BaseAlertDialog {
      * the new password.
      */
     private void doPost() {
-        String pwd = editText1.getText().toString().trim();
+        String pwd = editPwd.getText().toString().trim();
         if (TextUtils.isEmpty(pwd)) {
             CHToast.show(activity, "请输入密码");
             return;
         }
-        String pwd1 = editText2.getText().toString().trim();
-        if (TextUtils.isEmpty(pwd1)) {
+        String confirmPwd = editPwdConfirm.getText().toString().trim();
+        if (TextUtils.isEmpty(confirmPwd)) {
             CHToast.show(activity, "请确认密码");
             return;
         }
-        if (!pwd.equals(pwd1)) {
+        if (!pwd.equals(confirmPwd)) {
             CHToast.show(activity, "请输入相同密码");
             return;
         }
         // The keyboard is hidden and the loading dialog started only after all checks pass, so a
         // rejected input leaves both untouched.
-        DeviceUtil.hideSoftInput(activity.getApplicationContext(), editText2);
+        DeviceUtil.hideSoftInput(activity.getApplicationContext(), editPwdConfirm);
         LoadingDialog.start(activity);
         PhoneRequestApi.registerUser(PluginApplication.getContext(), pwd, userName, new IRequestListener<String>() {
             @Override

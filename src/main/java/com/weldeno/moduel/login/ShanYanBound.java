@@ -140,13 +140,13 @@ public class ShanYanBound {
 
         LayoutInflater inflater = LayoutInflater.from(context);
         //加载自定义loading
-        RelativeLayout view_dialog = (RelativeLayout) inflater.inflate(RR.layout.ch_layout_shanyan_progress, null);
-        RelativeLayout.LayoutParams mLayoutParams3 = new RelativeLayout.LayoutParams(
+        RelativeLayout loadingView = (RelativeLayout) inflater.inflate(RR.layout.ch_layout_shanyan_progress, null);
+        RelativeLayout.LayoutParams loadingLayoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        view_dialog.setLayoutParams(mLayoutParams3);
+        loadingView.setLayoutParams(loadingLayoutParams);
         // The custom loading view starts hidden.
-        view_dialog.setVisibility(View.GONE);
+        loadingView.setVisibility(View.GONE);
         //自定义一个其他方式的布局
         RelativeLayout relativeLayout = (RelativeLayout) inflater.inflate(RR.layout.ch_layout_shanyan_bound, null);
         //设置点击事件
@@ -203,7 +203,7 @@ public class ShanYanBound {
                 .setSloganTextColor(0xff999999)
                 .setSloganOffsetY(245)
                 .setSloganTextSize(10)
-                .setLoadingView(view_dialog)
+                .setLoadingView(loadingView)
                 .addCustomView(relativeLayout, false, false, null)
                 .build();
 

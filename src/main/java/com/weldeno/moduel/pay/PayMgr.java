@@ -158,9 +158,9 @@ public class PayMgr {
 
             // coupon_amt is in cents; for example 150 times 0.01 gives "-¥1.5". BigDecimal avoids
             // the rounding a plain double product would show.
-            BigDecimal value1 = new BigDecimal(selectedCouponEntry.coupon_amt);
-            BigDecimal value2 = new BigDecimal(Double.toString(0.01));
-            couponValueText = "-¥" + value1.multiply(value2).doubleValue();
+            BigDecimal couponAmt = new BigDecimal(selectedCouponEntry.coupon_amt);
+            BigDecimal centToYuan = new BigDecimal(Double.toString(0.01));
+            couponValueText = "-¥" + couponAmt.multiply(centToYuan).doubleValue();
         } else {
             couponTypeText = "优惠劵";
             // Empty or null list shows none; a non-empty list with no coupon chosen shows either

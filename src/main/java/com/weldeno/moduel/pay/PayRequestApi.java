@@ -119,8 +119,8 @@ public class PayRequestApi {
                     if (map == null) {
                         break;
                     }
-                    String so = map.optString("sdk_orderno");
-                    if (TextUtils.isEmpty(so)) {
+                    String sdkOrderNo = map.optString("sdk_orderno");
+                    if (TextUtils.isEmpty(sdkOrderNo)) {
                         break;
                     }
                     String show = map.optString("pay_bound");
@@ -139,7 +139,7 @@ public class PayRequestApi {
                             // Push data is kept against the order number only when it has a link
                             // or a non-zero play type.
                             if(!TextUtils.isEmpty(floatPushData.link) || floatPushData.playType != 0){
-                                OrderNoPay.getInstance().setData(so,floatPushData);
+                                OrderNoPay.getInstance().setData(sdkOrderNo,floatPushData);
                             }
                         } catch (Exception e) {
                             LogUtil.e(e);
@@ -166,7 +166,7 @@ public class PayRequestApi {
                     }
 
                     OrderInfo info = new OrderInfo();
-                    info.sdkOrder = so;
+                    info.sdkOrder = sdkOrderNo;
                     // The whole response object is kept so callers can read fields not copied into
                     // named members.
                     info.params = map;
@@ -190,9 +190,9 @@ public class PayRequestApi {
             }
 
             @Override
-            public void failed(int code, String mst) {
+            public void failed(int code, String msg) {
                 if (listener != null) {
-                    listener.failed(code, mst);
+                    listener.failed(code, msg);
                 }
             }
         });
@@ -235,15 +235,15 @@ public class PayRequestApi {
      * 充值接口 chb或者silver
      *
      * @param isChb
-     * @param sdksrderno
+     * @param sdkOrderNo
      * @param amount
      */
-    public static void chPay(boolean isChb, String sdksrderno, int amount, final IRequestListener<String> listener) {
+    public static void chPay(boolean isChb, String sdkOrderNo, int amount, final IRequestListener<String> listener) {
         Params params = new Params();
         // isChb picks both the endpoint and the amount key: "nc" for chb, "ns" for silver.
         params.setPayUrl(isChb ? "chb/payment" : "silver/payment");
         params.setTokenID();
-        params.setKV("so", sdksrderno);
+        params.setKV("so", sdkOrderNo);
         if (isChb) {
             params.setKV("nc", amount);
         } else {
@@ -380,10 +380,10 @@ public class PayRequestApi {
     public static void getQRPayState(int payType, String sdkOrder, final IGetData<Integer> callback) {
         Params p = new Params();
         // Only types 42 and 41 set a status url; for other values the request is sent without one.
-        if(payType==42){
+        if(payType==PayConsts.PAY_TYPE_ALIPAY_QR){
             p.setPayUrl("alipay/qrOrderStatus");
         }
-        if(payType==41){
+        if(payType==PayConsts.PAY_TYPE_WECHAT_QR){
             p.setPayUrl("tenpay/nativeOrderStatus");
         }
         p.setKV("so", sdkOrder);

@@ -29,9 +29,9 @@ public class WeiXinH5Helper {
         String sdkOrder;
         int money;
 
-        public RetryAction(String so, int amt) {
-            sdkOrder = so;
-            money = amt;
+        public RetryAction(String sdkOrderNo, int payMoney) {
+            sdkOrder = sdkOrderNo;
+            money = payMoney;
         }
 
         public void retry() {

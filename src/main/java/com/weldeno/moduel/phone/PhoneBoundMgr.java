@@ -172,11 +172,11 @@ public class PhoneBoundMgr {
     /**
      * 计算不是同一天的天数
      */
-    public static int caculateDay(long one, long two) {
-        if (two <= one) {
+    public static int caculateDay(long startTime, long endTime) {
+        if (endTime <= startTime) {
             return 0;
         }
-        int days = (int) ((two - one) / (1000 * 60 * 60 * 24));
+        int days = (int) ((endTime - startTime) / (1000 * 60 * 60 * 24));
         return days;
     }
 
@@ -186,32 +186,32 @@ public class PhoneBoundMgr {
      * 00:10 on the next both become 01:01:01.001, 24 hours apart, which gives 1. caculateDay alone
      * would give 0 for those two instants.
      */
-    public static int caculateDay2(long one, long two) {
+    public static int caculateDay2(long startTime, long endTime) {
         // A time at or before the first time, such as after a clock change, is treated as the same
         // day.
-        if (two <= one) {
+        if (endTime <= startTime) {
             return 0;
         }
-        Calendar nowCalendar = Calendar.getInstance();
-        nowCalendar.setTimeInMillis(one);
-        nowCalendar.set(Calendar.HOUR_OF_DAY, 1);
-        nowCalendar.set(Calendar.MINUTE, 1);
-        nowCalendar.set(Calendar.SECOND, 1);
-        nowCalendar.set(Calendar.MILLISECOND, 1);
-        long time1 = nowCalendar.getTime().getTime();
+        Calendar startCalendar = Calendar.getInstance();
+        startCalendar.setTimeInMillis(startTime);
+        startCalendar.set(Calendar.HOUR_OF_DAY, 1);
+        startCalendar.set(Calendar.MINUTE, 1);
+        startCalendar.set(Calendar.SECOND, 1);
+        startCalendar.set(Calendar.MILLISECOND, 1);
+        long startDayTime = startCalendar.getTime().getTime();
 
-        Calendar nowCalendar2 = Calendar.getInstance();
-        nowCalendar2.setTimeInMillis(two);
+        Calendar endCalendar = Calendar.getInstance();
+        endCalendar.setTimeInMillis(endTime);
 
-        nowCalendar2.set(Calendar.HOUR_OF_DAY, 1);
-        nowCalendar2.set(Calendar.MINUTE, 1);
-        nowCalendar2.set(Calendar.SECOND, 1);
-        nowCalendar2.set(Calendar.MILLISECOND, 1);
+        endCalendar.set(Calendar.HOUR_OF_DAY, 1);
+        endCalendar.set(Calendar.MINUTE, 1);
+        endCalendar.set(Calendar.SECOND, 1);
+        endCalendar.set(Calendar.MILLISECOND, 1);
 
-        long time2 = nowCalendar2.getTime().getTime();
+        long endDayTime = endCalendar.getTime().getTime();
 
-        LogUtil.d(TAG, "caculateDay2", one, time1, two, time2);
-        return caculateDay(time1, time2);
+        LogUtil.d(TAG, "caculateDay2", startTime, startDayTime, endTime, endDayTime);
+        return caculateDay(startDayTime, endDayTime);
     }
 
 }

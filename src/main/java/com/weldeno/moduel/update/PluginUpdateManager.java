@@ -54,8 +54,8 @@ public class PluginUpdateManager implements IDispose{
 	public void checkUpdate(boolean gameNeedUpdate){
 		this.gameNeedUpdate = gameNeedUpdate;
 		//10分钟检测一次，避免频繁检测
-		long pnow = System.currentTimeMillis();
-		if((pnow - lastCheckTimestamp) < 600000){
+		long now = System.currentTimeMillis();
+		if((now - lastCheckTimestamp) < 600000){
 			LogUtil.e(TAG, "checkUpdate in 10min interval");
 			return;
 		}

@@ -331,22 +331,22 @@ public class PortraitWindow extends BaseWindow {
         // Web height is 85% of the screen minus the fixed 104dp strip and the current top-content
         // height. For example, a 2000px screen at 3x density with 77dp (231px) of top content
         // gives 1700 - 312 - 231 = 1157px.
-        int tmp = (int) (screenHeight * 0.85f - constHeightSmall - topContentHight);
+        int webHeight = (int) (screenHeight * 0.85f - constHeightSmall - topContentHight);
 
         // Fallbacks apply only when the first formula leaves no room. They drop the top-content
         // term and use 90% of the screen minus the header, then the full screen minus the header,
         // so the result stays positive on ordinary screens.
-        if (tmp <= 0) {
-            tmp = (int) (screenHeight * 0.9f - topHeight);
+        if (webHeight <= 0) {
+            webHeight = (int) (screenHeight * 0.9f - topHeight);
 
-            if (tmp <= 0) {
-                tmp = screenHeight - topHeight;
+            if (webHeight <= 0) {
+                webHeight = screenHeight - topHeight;
             }
         }
 
         ViewGroup.LayoutParams params = layoutWeb.getLayoutParams();
         ViewGroup.MarginLayoutParams marginParams = null;
-        params.height = tmp;
+        params.height = webHeight;
         if (params instanceof ViewGroup.MarginLayoutParams) {
             marginParams = (ViewGroup.MarginLayoutParams) params;
             // A negative top margin pulls the web area up over the header. It overlaps by however
@@ -797,22 +797,22 @@ public class PortraitWindow extends BaseWindow {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {
                                 float curValue = (Float) animation.getAnimatedValue();
-                                int tmp;
+                                int contentHeight;
                                 // Snapping values within 1px of either end makes the final frames
                                 // land exactly on 0 or constHeight. The slide actions compare
                                 // tmpTopContentHight against those two values.
                                 if (curValue < 1) {
-                                    tmp = 0;
+                                    contentHeight = 0;
                                 } else if (curValue > constHeight - 1) {
-                                    tmp = constHeight;
+                                    contentHeight = constHeight;
                                 } else {
-                                    tmp = (int) curValue;
+                                    contentHeight = (int) curValue;
                                 }
-                                setWebHeight(tmp);
+                                setWebHeight(contentHeight);
                                 // The tab list slides up with the collapsing content. Its
                                 // translation runs from -constHeight when hidden to 0 when fully
                                 // shown.
-                                listView.setTranslationY(tmp - constHeight);
+                                listView.setTranslationY(contentHeight - constHeight);
                             }
                         });
                         valueAnimator.start();
@@ -832,16 +832,16 @@ public class PortraitWindow extends BaseWindow {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {
                                 float curValue = (Float) animation.getAnimatedValue();
-                                int tmp;
+                                int contentHeight;
                                 if (curValue < 1) {
-                                    tmp = 0;
+                                    contentHeight = 0;
                                 } else if (curValue > constHeight - 1) {
-                                    tmp = constHeight;
+                                    contentHeight = constHeight;
                                 } else {
-                                    tmp = (int) curValue;
+                                    contentHeight = (int) curValue;
                                 }
-                                setWebHeight(tmp);
-                                listView.setTranslationY(tmp - constHeight);
+                                setWebHeight(contentHeight);
+                                listView.setTranslationY(contentHeight - constHeight);
                             }
                         });
                         valueAnimator.start();

@@ -72,11 +72,11 @@ public class WindowMgr implements IDispose {
         if(window == null){
             return false;
         }
-        View decoreView = window.getDecorView();
-        if(decoreView == null){
+        View decorView = window.getDecorView();
+        if(decorView == null){
             return false;
         }
-        return decoreView.getVisibility() == View.GONE;
+        return decorView.getVisibility() == View.GONE;
     }
 
     /**

@@ -17,7 +17,7 @@ public class ShakeEvent implements SensorEventListener {
     private static final int UPTATE_INTERVAL_TIME = 80;// 两次检测的时间间隔
     private static final String TAG = "ShakeEvent";
 
-    private float r[];
+    private float rotationMatrix[];
     private float[] gravity;
     private float[] geomagnetic;
     private float values[];
@@ -25,7 +25,7 @@ public class ShakeEvent implements SensorEventListener {
     private SensorManager sensorMgr;// 建立感应器 SensorMangager
     private Context context;// 上下文
 
-    private OnShakeListener ShakeListener;// 定义的摇晃监听
+    private OnShakeListener shakeListener;// 定义的摇晃监听
     private long lastUpdateTime;
     private long lastClickTime;
     private float lastZ;
@@ -33,7 +33,7 @@ public class ShakeEvent implements SensorEventListener {
     public ShakeEvent(Context context) {
         this.context = context;
         gravity = new float[3];
-        r = new float[9];
+        rotationMatrix = new float[9];
         geomagnetic = new float[3];
         values = new float[3];
     }
@@ -76,8 +76,8 @@ public class ShakeEvent implements SensorEventListener {
         public void onShake();
     }
 
-    public void registerShake(OnShakeListener ShakeListener) {// 传入摇晃监听接口并注册
-        this.ShakeListener = ShakeListener;
+    public void registerShake(OnShakeListener shakeListener) {// 传入摇晃监听接口并注册
+        this.shakeListener = shakeListener;
         // Starts the 1s window in allowShake from registration.
         lastClickTime = System.currentTimeMillis();
     }
@@ -101,9 +101,9 @@ public class ShakeEvent implements SensorEventListener {
      */
     private boolean allowShake() {
         long nowtime = System.currentTimeMillis();
-        long s = nowtime - lastClickTime;
+        long sinceLastShake = nowtime - lastClickTime;
         //防抖动
-        if (0 < s && s <= 1000) {
+        if (0 < sinceLastShake && sinceLastShake <= 1000) {
             return false;
         }
         lastClickTime = nowtime;
@@ -113,7 +113,7 @@ public class ShakeEvent implements SensorEventListener {
     /**
      * 333 is a marker meaning "not yet set"; real roll values stay within ±180.
      */
-    double degree0 = 333;
+    double baselineRoll = 333;
     double moveDegree;
 
     @Override
@@ -129,21 +129,21 @@ public class ShakeEvent implements SensorEventListener {
     }
 
     public void getOritation() {
-        if (!SensorManager.getRotationMatrix(r, null, gravity, geomagnetic)) {
+        if (!SensorManager.getRotationMatrix(rotationMatrix, null, gravity, geomagnetic)) {
             return;
         }
-        SensorManager.getOrientation(r, values);
+        SensorManager.getOrientation(rotationMatrix, values);
         /*values[0]: azimuth, rotation around the -z axis
         values[1]: pitch, rotation around the -x axis
         values[2]: roll, rotation around the y axis*/
-        double degree0 = Math.toDegrees(values[0]);
-        double degree1 = Math.toDegrees(values[1]);
+        double degreeZ = Math.toDegrees(values[0]);
+        double degreeX = Math.toDegrees(values[1]);
         double degreeY = Math.toDegrees(values[2]);
 
         // The first reading fixes the baseline roll used by all later comparisons.
-        if (this.degree0 == 333) {
-            this.degree0 = degreeY;
-            LogUtil.e(TAG, "初始角度", this.degree0);
+        if (this.baselineRoll == 333) {
+            this.baselineRoll = degreeY;
+            LogUtil.e(TAG, "初始角度", this.baselineRoll);
         }
         long currentUpdateTime = System.currentTimeMillis();
         long timeInterval = currentUpdateTime - lastUpdateTime;
@@ -154,13 +154,13 @@ public class ShakeEvent implements SensorEventListener {
             return;
         }
 
-        if (Math.abs(degreeY - this.degree0) > Math.abs(moveDegree)) {
-            LogUtil.e(TAG, "设置角度差", Math.abs(degreeY - this.degree0), degreeY - this.degree0);
+        if (Math.abs(degreeY - this.baselineRoll) > Math.abs(moveDegree)) {
+            LogUtil.e(TAG, "设置角度差", Math.abs(degreeY - this.baselineRoll), degreeY - this.baselineRoll);
             // Keeps the largest signed deviation seen. Example: a baseline of 0 and a reading of
             // 95 give a moveDegree of 95; coming back to 10 then fires.
-            moveDegree = degreeY - this.degree0;
+            moveDegree = degreeY - this.baselineRoll;
         }
-        if (Math.abs(degreeY - this.degree0) < 20) {
+        if (Math.abs(degreeY - this.baselineRoll) < 20) {
             if (Math.abs(moveDegree) < 90) {
                 LogUtil.e(TAG, "旋转角度不够", moveDegree);
             } else {
@@ -168,8 +168,8 @@ public class ShakeEvent implements SensorEventListener {
                 // The peak is reset after a hit, so a new swing is needed to fire again.
                 // allowShake is not applied.
                 moveDegree = 0;
-                if (ShakeListener != null) {
-                    ShakeListener.onShake();
+                if (shakeListener != null) {
+                    shakeListener.onShake();
                 }
             }
         }

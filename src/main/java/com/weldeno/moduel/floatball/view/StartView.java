@@ -49,14 +49,14 @@ public class StartView extends BaseView {
         translationX.start();
         // The wobble starts at 800 ms, after the 50 ms delay plus 450 ms slide in have finished,
         // so the two never overlap.
-        ObjectAnimator anim2 = ObjectAnimator.ofFloat(iconView, "rotation",
+        ObjectAnimator rotation = ObjectAnimator.ofFloat(iconView, "rotation",
                 15, 0, -15, 0, 15, 0, -15, 0);
-        anim2.setDuration(500);
-        anim2.setStartDelay(800);
-        anim2.start();
+        rotation.setDuration(500);
+        rotation.setStartDelay(800);
+        rotation.start();
         // The listener is added after start(); this still works because onAnimationEnd fires later
         // on the UI thread.
-        anim2.addListener(new DefaultAnimatorListener() {
+        rotation.addListener(new DefaultAnimatorListener() {
 
             public void onAnimationEnd(Animator animator) {
                 floatBallAnimEnd();

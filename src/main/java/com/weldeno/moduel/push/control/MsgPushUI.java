@@ -114,14 +114,14 @@ public class MsgPushUI implements IPushUI {
 
         params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 
-        int orirntation = ctx.getResources().getConfiguration().orientation;
-        int with = ctx.getResources().getDisplayMetrics().widthPixels;
-        if (orirntation == Configuration.ORIENTATION_LANDSCAPE) {
+        int orientation = ctx.getResources().getConfiguration().orientation;
+        int screenWidth = ctx.getResources().getDisplayMetrics().widthPixels;
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // Landscape uses two thirds of the screen width, e.g. 1920 px gives 1280 px; portrait
             // leaves a 10 dp margin on each side.
-            params.width = (int)(with * 2 / 3f);
+            params.width = (int)(screenWidth * 2 / 3f);
         } else {
-            params.width = with - ViewUtil.dp2px(ctx, 10) * 2;
+            params.width = screenWidth - ViewUtil.dp2px(ctx, 10) * 2;
         }
 
         params.height = height;

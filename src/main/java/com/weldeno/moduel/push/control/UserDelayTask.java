@@ -19,12 +19,12 @@ public abstract class UserDelayTask implements Runnable {
 
     @Override
     public void run() {
-        String tmp = GameParams.getInstance().getUserId();
-        if (TextUtils.isEmpty(tmp)) {
+        String currentUserId = GameParams.getInstance().getUserId();
+        if (TextUtils.isEmpty(currentUserId)) {
             LogUtil.e(TAG, "tmp null");
             return;
         }
-        if (!tmp.equals(userId)) {
+        if (!currentUserId.equals(userId)) {
             LogUtil.e(TAG, "tmp !equals");
             return;
         }

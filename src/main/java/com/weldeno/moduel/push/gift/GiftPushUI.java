@@ -78,14 +78,14 @@ public class GiftPushUI {
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                 | WindowManager.LayoutParams.FLAG_FULLSCREEN;
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
-        int mOrientationName = context.getResources().getConfiguration().orientation;
+        int orientation = context.getResources().getConfiguration().orientation;
         // Landscape width is two thirds of the screen; portrait width leaves 10dp on each side.
         // Example: 1080px wide at 3x density gives 1080 - 60 = 1020px.
-        int mS = context.getResources().getDisplayMetrics().widthPixels;
-        if (mOrientationName == Configuration.ORIENTATION_LANDSCAPE) {
-            layoutParams.width = (int) (mS * 2 / 3.0f);
+        int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            layoutParams.width = (int) (screenWidth * 2 / 3.0f);
         } else {
-            layoutParams.width = mS - ViewUtil.dp2px(context, 10) * 2;
+            layoutParams.width = screenWidth - ViewUtil.dp2px(context, 10) * 2;
         }
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         // 设置大小 自动
