@@ -156,8 +156,7 @@ public class HttpClient {
         params.setKV("mit", SdkParams.getInstance().getOrientation());
         params.setServerId();
         params.setDeviceNo();
-        String webData = getWebData(params);
-        return webData;
+        return getWebData(params);
     }
 
     public static String getWebData(Params params) {
@@ -173,8 +172,7 @@ public class HttpClient {
         map.put("sn", sign);
         // The JSON carries every field plus "sn", then is Base64-encoded as the single data value.
         final JSONObject json = new JSONObject(map);
-        final String jsonStr = json.toString();
-        return CryptionUtil.enBase64(jsonStr);
+        return CryptionUtil.enBase64(json.toString());
     }
 
     /**

@@ -53,16 +53,16 @@ public class Params {
      * 拼接  passport
      */
     public void setPassportUrl(String url) {
-        String fmt = "https://passport-sdk.example/";
-        this.url = fmt + url;
+        String baseUrl = "https://passport-sdk.example/";
+        this.url = baseUrl + url;
     }
 
     /**
      * 拼接  pay
      */
     public void setPayUrl(String url) {
-        String fmt = "https://pay-sdk.example/";
-        this.url = fmt + url;
+        String baseUrl = "https://pay-sdk.example/";
+        this.url = baseUrl + url;
     }
 
     public String getUrl() {
@@ -197,7 +197,7 @@ public class Params {
         String roleName = null;
         String serverId = null;
 
-        String roLevel = null;
+        String roleLevel = null;
         String sdkRoleId = null;
         String sdkSessionId = null;
         GameInfo gameInfo = GameParams.getInstance().getGameInfo();
@@ -206,7 +206,7 @@ public class Params {
             cpSName = gameInfo.serverName;
             cpRoleId = gameInfo.roleId;
             roleName = gameInfo.roleName;
-            roLevel = gameInfo.roleLevel;
+            roleLevel = gameInfo.roleLevel;
             serverId = gameInfo.serverId;
             sdkRoleId = gameInfo.sdkRoleId;
             sdkSessionId = gameInfo.sdkSessionId;
@@ -215,25 +215,25 @@ public class Params {
         setKV("pn", cpSName);// SName
         setKV("cr", cpRoleId);// 角色ID
         setKV("rn", roleName);// 角色名称
-        setKV("rl", roLevel);// 等级
+        setKV("rl", roleLevel);// 等级
         setKV("ri", sdkRoleId);// 渠道用户角色ID
         setKV("si", serverId == null ? "0" : serverId);// 区服ID
         setKV("ssid", sdkSessionId);// session
     }
 
-    public void setSourceInfo(boolean sourceId, boolean gv) {
-        int sourceid = 0;
+    public void setSourceInfo(boolean withSourceId, boolean withGameVersion) {
+        int sourceId = 0;
         String gameVersion = null;
         final SourceInfo sourceInfo = sdkParams.getSourceInfo();
         if (sourceInfo != null) {
             gameVersion = String.valueOf(sourceInfo.version);
-            sourceid = sourceInfo.sourceId;
+            sourceId = sourceInfo.sourceId;
         }
-        if (sourceId) {
+        if (withSourceId) {
             // Source id is 0 and game version "0" when no source info is set.
-            setKV("sid", sourceid);// 渠道号
+            setKV("sid", sourceId);// 渠道号
         }
-        if (gv) {
+        if (withGameVersion) {
             setKV("gv", gameVersion == null ? "0" : gameVersion);// 游戏版本号
         }
     }

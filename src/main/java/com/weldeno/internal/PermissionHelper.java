@@ -56,15 +56,15 @@ public class PermissionHelper {
     public void start() {
         boolean hasSDCardPermission = HostDeviceUtil.hasSdcardWritePermission(context);
         LogUtil.d(TAG, "hasSdcardWritePermission:" + hasSDCardPermission);
-        boolean hasPermission = HostDeviceUtil.hasPhonePermission(context);
-        LogUtil.d(TAG, "hasPhonePermission:" + hasPermission);
+        boolean hasPhonePermission = HostDeviceUtil.hasPhonePermission(context);
+        LogUtil.d(TAG, "hasPhonePermission:" + hasPhonePermission);
 
         boolean hasPhoneData = hasPhoneData();
         LogUtil.d(TAG, "hasPhoneData:" + hasPhoneData);
 
         // && binds tighter than ||, so this reads (no stored IMEI and no phone permission) or no
         // storage permission. A stored IMEI alone never skips the storage request.
-        if (!hasPhoneData && !hasPermission || !hasSDCardPermission) {
+        if (!hasPhoneData && !hasPhonePermission || !hasSDCardPermission) {
             // Each flag is true only if that permission has not been asked for before. When both
             // were asked already, the flow ends without prompting again.
             boolean needSave = !WeldeNo.permissionRequested(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -79,7 +79,7 @@ public class PermissionHelper {
                 if (hasSDCardPermission)
                     needSave = false;
 
-                if (hasPermission)
+                if (hasPhonePermission)
                     needPhone = false;
 
                 if (!needSave && (hasPhoneData || !needPhone))
@@ -131,14 +131,14 @@ public class PermissionHelper {
      * least one of them true.
      */
     private String getTipDialogDescription(boolean phone, boolean storage) {
-        String str = null;
+        String description = null;
         if (phone && storage)
-            str = "为了游戏正常运行，需要您允许获取手机信息权限和读写手机存储权限";
+            description = "为了游戏正常运行，需要您允许获取手机信息权限和读写手机存储权限";
         else if (phone)
-            str = "为了游戏正常运行，需要您允许获取手机信息权限";
+            description = "为了游戏正常运行，需要您允许获取手机信息权限";
         else if (storage)
-            str = "为了游戏正常运行，需要您允许读写手机存储权限";
-        return str;
+            description = "为了游戏正常运行，需要您允许读写手机存储权限";
+        return description;
     }
 
     private void requestPermissions(boolean phone, boolean storage, boolean sms) {
@@ -222,9 +222,9 @@ public class PermissionHelper {
                 // Persist the in-progress marker before touching TelephonyManager, so it survives
                 // if the read aborts the process.
                 DataStorage.saveIMEIFlag(context, 1);
-                TelephonyManager TelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 try {
-                    defaultIMEI = TelephonyMgr.getDeviceId();
+                    defaultIMEI = telephonyManager.getDeviceId();
                 } catch (Exception e) {
                     LogUtil.e(e, TAG, "get IMEI");
                 }
@@ -240,7 +240,7 @@ public class PermissionHelper {
                 LogUtil.d(TAG, "get IMEI end:" + defaultIMEI);
 
                 try {
-                    defaultIMSI = TelephonyMgr.getSubscriberId();
+                    defaultIMSI = telephonyManager.getSubscriberId();
                 } catch (Exception e) {
                     LogUtil.e(e, TAG, "get getSubscriberId");
                 }
@@ -253,7 +253,7 @@ public class PermissionHelper {
                 LogUtil.d(TAG, "get IMSI end:" + defaultIMSI);
 
                 try {
-                    defaultSimSerial = TelephonyMgr.getSimSerialNumber();
+                    defaultSimSerial = telephonyManager.getSimSerialNumber();
                 } catch (Exception e) {
                     LogUtil.e(e, TAG, "get getSimSerialNumber");
                 }

@@ -112,7 +112,7 @@ public class SdkLifeCycle {
 
     public void init(final Activity activity,final InitCallBack callback) {
         addGameActivity(activity);
-        InitCallBack tmpCallback = new InitCallBack() {
+        InitCallBack wrappedCallback = new InitCallBack() {
             @Override
             public void initFinished(boolean needUpdate) {
                 LogUtil.debug(TAG,"init:needUpdate", needUpdate);
@@ -141,7 +141,7 @@ public class SdkLifeCycle {
                 callback.exit();
             }
         };
-        setCallBack("Init",tmpCallback);
+        setCallBack("Init",wrappedCallback);
         LogUtil.debug(TAG,"Splash lauch", SdkParams.getInstance().getPluginVersion(),HostConfig.HOST_VERSION,HostConfig.HOST_PLUGIN_VERSION,5022004);
         DoInitJob job = new DoInitJob(activity);
         job.prepare();
@@ -293,13 +293,13 @@ public class SdkLifeCycle {
 
             if(showFloatBall()){
                 SpUtil.putString(context, "window_last_visit_url_type", null);
-                int isFirstShow = SpUtil.getInt(context,"first_show_float_ball",0);
+                int firstShowDone = SpUtil.getInt(context,"first_show_float_ball",0);
                 int type = 0;
                 boolean showFloatGuide = SdkParams.getInstance().isFloatGuideOpen();
                 // The guide type 1111 is used only on the first show with the guide enabled.
                 // Without the guide the first-show flag is set now. With it, the flag is left for
                 // other code to set.
-                if(isFirstShow == 0){
+                if(firstShowDone == 0){
                     if(showFloatGuide){
                         type = 1111;
                     }else {

@@ -301,7 +301,7 @@ public class SdkParams implements IDispose {
     public long getSessionId(){
         // sessionId为0,时间戳 + 0~999的随机数
         if(sessionId == 0){
-            sessionId = System.currentTimeMillis() + (long) new Random().nextInt(1000);
+            sessionId = System.currentTimeMillis() + new Random().nextInt(1000);
         }
         return sessionId;
     }

@@ -50,13 +50,13 @@ public class HostDeviceUtil {
     public static boolean isTargetSdkVersion23(Context ctx) {
         // Defaults to true when no context or application info is available, so callers fall
         // through to the runtime check.
-        boolean yes = true;
+        boolean targetsM = true;
         // API >=23 动态申请 权限
         if (ctx != null && ctx.getApplicationInfo() != null) {
-            yes = ctx.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M;
+            targetsM = ctx.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M;
         }
 
-        return yes;
+        return targetsM;
     }
 
     public static boolean isBuildVersion23() {
@@ -64,36 +64,36 @@ public class HostDeviceUtil {
     }
 
     public static boolean hasSmsPermission(Context ctx) {
-        boolean yes = true;
+        boolean granted = true;
         // Runtime checks apply only when both the target SDK and the running OS are 23 or higher;
         // otherwise the manifest grant is assumed.
         if (isTargetSdkVersion23(ctx) && isBuildVersion23()) {
-            yes = ActivityCompat.checkSelfPermission(ctx, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED;
+            granted = ActivityCompat.checkSelfPermission(ctx, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED;
         }
 
-        return yes;
+        return granted;
     }
 
     public static boolean hasSdcardWritePermission(Context ctx) {
         // The ctx argument is ignored; the check runs against the host context.
         Context context = RepluginHelper.getHostContext();
-        boolean yes = true;
+        boolean granted = true;
         if (isTargetSdkVersion23(context) && isBuildVersion23()) {
-            yes = ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+            granted = ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         }
 
-        return yes;
+        return granted;
     }
 
     public static boolean hasPhonePermission(Context ctx) {
         // As above, the host context is used in place of ctx.
         Context context = RepluginHelper.getHostContext();
-        boolean yes = true;
+        boolean granted = true;
         if (isTargetSdkVersion23(context) && isBuildVersion23()) {
-            yes = ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+            granted = ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
         }
 
-        return yes;
+        return granted;
     }
 
 
@@ -115,8 +115,7 @@ public class HostDeviceUtil {
         // extension, a negative SIM serial hash fills the upper 32 bits with ones. IMEI and SIM
         // serial must be non-null or hashCode throws. An empty Android ID still hashes, to 0.
         UUID uuid = new UUID(androidId.hashCode(), ((long) imei.hashCode() << 32) | simSerial.hashCode());
-        String uuidStr = uuid.toString();
-        return CryptionUtil.encodeMd5(uuidStr);
+        return CryptionUtil.encodeMd5(uuid.toString());
     }
 
     /**
@@ -209,7 +208,7 @@ public class HostDeviceUtil {
 
     public static String formatTime(long time) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date date = new Date(Long.valueOf(time));
+        Date date = new Date(time);
         return sdf.format(date);
     }
 
@@ -222,13 +221,13 @@ public class HostDeviceUtil {
             Class<?> fscls = Class.forName("android.os.FileUtils$FileStatus");
             Method method = cls.getMethod("getFileStatus", String.class, fscls);
 
-            Object fs = fscls.newInstance();
-            Object fu = cls.newInstance();
+            Object fileStatus = fscls.newInstance();
+            Object fileUtils = cls.newInstance();
 
-            boolean b = (Boolean) method.invoke(fu, path, fs);
-            if (b) {
-                Field fInode = fscls.getField("ino");
-                iNode = fInode.getInt(fs);
+            boolean gotStatus = (Boolean) method.invoke(fileUtils, path, fileStatus);
+            if (gotStatus) {
+                Field inoField = fscls.getField("ino");
+                iNode = inoField.getInt(fileStatus);
             }
         } catch (Exception e) {
             // nothing

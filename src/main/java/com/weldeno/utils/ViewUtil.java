@@ -320,8 +320,8 @@ public class ViewUtil {
         try {
             Class<?> R;
             R = Class.forName(packageName + ".R$" + className);
-            Field stringId = R.getField(fieldName);
-            value = stringId.getInt(null);
+            Field field = R.getField(fieldName);
+            value = field.getInt(null);
         } catch (Exception e) {
             LogUtil.d(e, fieldName);
         }
@@ -351,8 +351,8 @@ public class ViewUtil {
 
         //设置加粗
         if (bold) {
-            StyleSpan styleSpan_B = new StyleSpan(Typeface.BOLD);
-            spanString.setSpan(styleSpan_B, 0, spanString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
+            spanString.setSpan(boldSpan, 0, spanString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         // Long-click is turned off so that a long press on the link does not start text selection.
         textView.setLongClickable(false);//去除长按选择功能

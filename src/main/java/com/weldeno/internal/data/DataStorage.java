@@ -145,9 +145,9 @@ public class DataStorage {
     /**
      * 限定错误上报的时间间隔
      * @param context
-     * @param duringTime 时间间隔,毫秒
+     * @param interval 时间间隔,毫秒
      */
-    public static boolean isPostErrorInInterval(Context context, long duringTime){
+    public static boolean isPostErrorInInterval(Context context, long interval){
         long oldTime = SpUtil.getLong(context, KEY_LAST_ERROR_REPORT_TIME, 0);
         long newTime = System.currentTimeMillis();
         // A clock set backwards records the new time and suppresses this report, restarting the
@@ -156,10 +156,10 @@ public class DataStorage {
             SpUtil.putLong(context, KEY_LAST_ERROR_REPORT_TIME, newTime);
             return true;
         }else{
-            long durTime = newTime - oldTime;
+            long elapsed = newTime - oldTime;
             // Suppressed calls do not move the stored time, so the interval counts from the last
             // allowed report.
-            if(durTime < duringTime){
+            if(elapsed < interval){
                 return true;
             }else{
                 SpUtil.putLong(context, KEY_LAST_ERROR_REPORT_TIME, newTime);

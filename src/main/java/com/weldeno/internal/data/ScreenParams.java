@@ -99,7 +99,7 @@ public class ScreenParams {
         int widthDp320 = ViewUtil.dp2px(context, 320);
         int widthDp450 = ViewUtil.dp2px(context, 450);
 
-        int tmpWidth;
+        int dialogWidth;
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -109,15 +109,15 @@ public class ScreenParams {
 
         if (screenWidth > widthDp450) {
             //手机太大的时候，取 320dp
-            tmpWidth = widthDp320;
+            dialogWidth = widthDp320;
         } else if (screenWidth > 0 && screenWidth < widthDp320) {
             //手机太小的时候，取屏幕宽度
-            tmpWidth = screenWidth;
+            dialogWidth = screenWidth;
         } else {
             // Also covers a zero width and widths between 320dp and 450dp.
-            tmpWidth = widthDp320;
+            dialogWidth = widthDp320;
         }
-        return tmpWidth;
+        return dialogWidth;
     }
 
     /**
@@ -131,15 +131,15 @@ public class ScreenParams {
             DisplayMetrics outMetrics = new DisplayMetrics();
             display.getMetrics(outMetrics);
 
-            int maxWhith = outMetrics.heightPixels > outMetrics.widthPixels ?
+            int longSide = outMetrics.heightPixels > outMetrics.widthPixels ?
                     outMetrics.heightPixels : outMetrics.widthPixels;
-            int minWhith = outMetrics.heightPixels > outMetrics.widthPixels ?
+            int shortSide = outMetrics.heightPixels > outMetrics.widthPixels ?
                     outMetrics.widthPixels : outMetrics.heightPixels;
 
             if (SdkParams.getInstance().isLandscape()) {
-                return minWhith;
+                return shortSide;
             } else {
-                return maxWhith;
+                return longSide;
             }
         } else {
             // A zero-sized cached rect is treated like no cache, and the display metrics are used.
@@ -149,27 +149,27 @@ public class ScreenParams {
                 DisplayMetrics outMetrics = new DisplayMetrics();
                 display.getMetrics(outMetrics);
 
-                int maxWhith = outMetrics.heightPixels > outMetrics.widthPixels ?
+                int longSide = outMetrics.heightPixels > outMetrics.widthPixels ?
                         outMetrics.heightPixels : outMetrics.widthPixels;
-                int minWhith = outMetrics.heightPixels > outMetrics.widthPixels ?
+                int shortSide = outMetrics.heightPixels > outMetrics.widthPixels ?
                         outMetrics.widthPixels : outMetrics.heightPixels;
 
                 if (SdkParams.getInstance().isLandscape()) {
-                    return minWhith;
+                    return shortSide;
                 } else {
-                    return maxWhith;
+                    return longSide;
                 }
             } else {
                 // Uses right and bottom as sizes, which assumes the rect starts at the origin.
-                int maxWhith = drawRect.bottom > drawRect.right ?
+                int longSide = drawRect.bottom > drawRect.right ?
                         drawRect.bottom : drawRect.right;
-                int minWhith = drawRect.bottom > drawRect.right ?
+                int shortSide = drawRect.bottom > drawRect.right ?
                         drawRect.right : drawRect.bottom;
 
                 if (SdkParams.getInstance().isLandscape()) {
-                    return minWhith;
+                    return shortSide;
                 } else {
-                    return maxWhith;
+                    return longSide;
                 }
             }
         }

@@ -20,7 +20,7 @@ public class KeyboardManager {
     int keyboardheight;
     int rootHeight;
     int lastScrollTop;
-    int lastScrollTop2;
+    int lastOldScrollTop;
     int totalScrollTop;
     int lastOnTouchY;
 
@@ -41,10 +41,10 @@ public class KeyboardManager {
             public void onScrollChanged(int l, int t, int oldl, int oldt) {
 
                 lastScrollTop = t;
-                lastScrollTop2 = oldt;
+                lastOldScrollTop = oldt;
                 // Sums the scroll deltas since the last keyboard popup, which resets it to zero.
                 // For example, moves from 0 to 120 and then to 300 give 300.
-                totalScrollTop += lastScrollTop - lastScrollTop2;
+                totalScrollTop += lastScrollTop - lastOldScrollTop;
             }
         });
         chWebView.setOnTouchListener(new View.OnTouchListener() {
@@ -64,7 +64,7 @@ public class KeyboardManager {
      * Pads the number on the left to four characters, so 7 becomes "   7". Negative values fall
      * into the first branch.
      */
-    private String getABC(int i) {
+    private String padToFour(int i) {
         //左侧补空格到四位
         if (i < 10) return "   " + i;
         else if (i < 100) return "  " + i;
@@ -94,7 +94,7 @@ public class KeyboardManager {
             cannotTouch = true;
             //清空滑动
             lastScrollTop = 0;
-            lastScrollTop2 = 0;
+            lastOldScrollTop = 0;
             totalScrollTop = 0;
             if (chWebView == null) return;
             // The 500 ms delay lets the keyboard finish opening and the page scroll on its own

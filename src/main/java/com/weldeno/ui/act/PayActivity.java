@@ -140,8 +140,8 @@ public class PayActivity extends BaseActivity {
         info.couponStatus = intent.getStringExtra("order_couponStatus");
         info.couponAmt = intent.getStringExtra("order_couponAmt");
         // hasSetPayPwd is set only when the extra is true; otherwise the field keeps its default.
-        boolean isBooleanTrue = intent.getBooleanExtra("order_hasSetPayPwd", false);
-        if (isBooleanTrue)
+        boolean hasSetPayPwd = intent.getBooleanExtra("order_hasSetPayPwd", false);
+        if (hasSetPayPwd)
             info.hasSetPayPwd = true;
         return info;
     }

@@ -242,9 +242,9 @@ public class SplashActivity extends BaseActivity implements PermissionHelper.Cal
                 // 读取流，写入私有目录下
                 fos = context.openFileOutput(VIDEO_SAVE_NAME, Context.MODE_PRIVATE);
 
-                int len;
-                while ((len = is.read()) != -1) {
-                    fos.write(len);
+                int oneByte;
+                while ((oneByte = is.read()) != -1) {
+                    fos.write(oneByte);
                 }
             } catch (Exception e) {
                 LogUtil.e(e, TAG, "doCopyAssets 2");
@@ -282,19 +282,20 @@ public class SplashActivity extends BaseActivity implements PermissionHelper.Cal
     }
 
     /**
-     * Reads a static int from an optional class by reflection. If the class or field is missing, i
-     * stays 0 and the result is false. getInt ignores its argument for a static field.
+     * Reads a static int from an optional class by reflection. If the class or field is missing,
+     * notShowPrivacy stays 0 and the result is false. getInt ignores its argument for a static
+     * field.
      */
     private boolean isCHMWShowDialog() {
-        int i = 0;
+        int notShowPrivacy = 0;
         try {
             Class clazz = Class.forName("com.ixdevel.mwsdk.CHPrivacyCtrl");
             Field field = clazz.getField("CH_SDK_NOT_SHOW_PRIVACY");
-            i = field.getInt(clazz);
+            notShowPrivacy = field.getInt(clazz);
         } catch (Exception e) {
             LogUtil.e(e, TAG, "isCHMWShowDialog");
         }
-        return i == 1;
+        return notShowPrivacy == 1;
     }
 
     private void showRegDialog() {
@@ -432,8 +433,8 @@ public class SplashActivity extends BaseActivity implements PermissionHelper.Cal
         if (HostConfig.HOST_VERSION >= 5007006) {
             Intent intent = new Intent();
             intent.setComponent(f.a(intent, pluginKey, splash, Integer.MIN_VALUE));
-            String pluginKAN = intent.getComponent().getClassName();
-            intent.removeCategory("container:" + pluginKAN);
+            String assignedClassName = intent.getComponent().getClassName();
+            intent.removeCategory("container:" + assignedClassName);
             intent.addCategory("container:" + aliasSplash);
             intent.setClassName(act.getPackageName(), aliasSplash);
             act.startActivity(intent);

@@ -201,8 +201,8 @@ public class SplashLActivity extends BaseActivity implements PermissionHelper.Ca
         try {
             final String videoPath = getFilesDir() + File.separator + VIDEO_SAVE_NAME;
             File f = new File(videoPath);
-            boolean delete = f.delete();
-            LogUtil.d(TAG, "deleteFile", delete);
+            boolean deleted = f.delete();
+            LogUtil.d(TAG, "deleteFile", deleted);
         } catch (Exception e) {
             LogUtil.e(e, TAG, "delete");
         }
@@ -238,10 +238,10 @@ public class SplashLActivity extends BaseActivity implements PermissionHelper.Ca
         if (is != null) {
             try {
                 fos = context.openFileOutput(VIDEO_SAVE_NAME, Context.MODE_PRIVATE);
-                int len;
+                int oneByte;
                 // Copies one byte per read call until read returns -1 at the end of the stream.
-                while ((len = is.read()) != -1) {
-                    fos.write(len);
+                while ((oneByte = is.read()) != -1) {
+                    fos.write(oneByte);
                 }
 
             } catch (Exception e) {
@@ -298,17 +298,17 @@ public class SplashLActivity extends BaseActivity implements PermissionHelper.Ca
     private boolean isCHMWShowDialog() {
         // Defaults to 0, so when the class or field is missing the result is false and the dialog
         // path runs.
-        int no = 0;
+        int notShowPrivacy = 0;
         try {
             Class clazz = Class.forName("com.ixdevel.mwsdk.CHPrivacyCtrl");
-            Field f2 = clazz.getField("CH_SDK_NOT_SHOW_PRIVACY");
+            Field field = clazz.getField("CH_SDK_NOT_SHOW_PRIVACY");
             // For a static field the object argument of getInt is ignored, so passing the Class
             // works.
-            no = f2.getInt(clazz);
+            notShowPrivacy = field.getInt(clazz);
         } catch (Exception e) {
             LogUtil.e(e, TAG, "isCHMWShowDialog");
         }
-        return no == 1;
+        return notShowPrivacy == 1;
     }
 
     private void showRegDialog() {
@@ -452,13 +452,12 @@ public class SplashLActivity extends BaseActivity implements PermissionHelper.Ca
         RepluginHelper.createIntent(trueClassName);
         Intent intent = new Intent();
         intent.setComponent(f.a(intent, "com.weldeno.plugin", trueClassName, Integer.MIN_VALUE));
-        String oldCTN = intent.getComponent().getClassName();
-        String mClassName = className;
+        String assignedClassName = intent.getComponent().getClassName();
         // Swaps the "container:" category from the class name set on the component by f.a to the
         // container name, to match the component set on the next line.
-        intent.removeCategory("container:" + oldCTN);
-        intent.addCategory("container:" + mClassName);
-        intent.setClassName(activity.getPackageName(), mClassName);
+        intent.removeCategory("container:" + assignedClassName);
+        intent.addCategory("container:" + className);
+        intent.setClassName(activity.getPackageName(), className);
         activity.startActivity(intent);
     }
 }

@@ -325,16 +325,16 @@ public class WebActivity extends BaseActivity {
 	// 处理实名认证页面返回的状态 - 是否成年及认证类型
 	private void handleAuthState(String url) {
 		String strUnderAge = null;
-		String isPhoneBound = "";
+		String authType = "";
 		try {
 			Uri uri = Uri.parse(url);
 			strUnderAge = uri.getQueryParameter("isUnderAge");
-			isPhoneBound = uri.getQueryParameter("type");
+			authType = uri.getQueryParameter("type");
 		} catch (Exception e) {}
 
 		// A missing "type" parameter gives null, and that compares as not "mobile", so no phone
 		// binding is recorded.
-		boolean isAuthPhoneBound = "mobile".equals(isPhoneBound);
+		boolean isAuthPhoneBound = "mobile".equals(authType);
 		// Only "1" and "2" are accepted. Any other value, or a missing one, leaves the stored
 		// isUnderAge unchanged, while authState is still set to true.
 		int isUnderAge = 0;
@@ -361,8 +361,8 @@ public class WebActivity extends BaseActivity {
 		// Back first goes to the WebView's own history. The activity finishes only when backClick
 		// returns false.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-			boolean close = webViewMgr.backClick();
-			if (!close) {
+			boolean handledBack = webViewMgr.backClick();
+			if (!handledBack) {
 				finish();
 			}
 			return true;
@@ -532,20 +532,20 @@ public class WebActivity extends BaseActivity {
 				@Override
 				public void onAnimationUpdate(ValueAnimator animation) {
 					float curValue = (Float) animation.getAnimatedValue();
-					int tmp;
+					int offset;
 					// Values within 1 px of either end snap to that end, so the title reaches
 					// exactly 0 or its full height even though the float is truncated to an int.
 					if (curValue < 1) {
-						tmp = 0;
+						offset = 0;
 					} else if (curValue > constTitleHeight - 1) {
-						tmp = constTitleHeight;
+						offset = constTitleHeight;
 					} else {
-						tmp = (int) curValue;
+						offset = (int) curValue;
 					}
-					viewShare.setTranslationY(tmp);
-					viewBack.setTranslationY(tmp);
+					viewShare.setTranslationY(offset);
+					viewBack.setTranslationY(offset);
 					ViewGroup.LayoutParams params = layoutTitle.getLayoutParams();
-					params.height = constTitleHeight - tmp;
+					params.height = constTitleHeight - offset;
 					layoutTitle.setLayoutParams(params);
 				}
 			});
@@ -577,18 +577,18 @@ public class WebActivity extends BaseActivity {
 				@Override
 				public void onAnimationUpdate(ValueAnimator animation) {
 					float curValue = (Float) animation.getAnimatedValue();
-					int tmp;
+					int offset;
 					if (curValue < 1) {
-						tmp = 0;
+						offset = 0;
 					} else if (curValue > constTitleHeight - 1) {
-						tmp = constTitleHeight;
+						offset = constTitleHeight;
 					} else {
-						tmp = (int) curValue;
+						offset = (int) curValue;
 					}
-					viewShare.setTranslationY(tmp);
-					viewBack.setTranslationY(tmp);
+					viewShare.setTranslationY(offset);
+					viewBack.setTranslationY(offset);
 					ViewGroup.LayoutParams params = layoutTitle.getLayoutParams();
-					params.height = constTitleHeight - tmp;
+					params.height = constTitleHeight - offset;
 					layoutTitle.setLayoutParams(params);
 				}
 			});

@@ -45,7 +45,7 @@ public class WindowSlideLayout extends RelativeLayout {
 
     }
 
-    float x;float y;
+    float downX;float downY;
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
@@ -54,11 +54,11 @@ public class WindowSlideLayout extends RelativeLayout {
         float fx = ev.getRawX();
         float fy = ev.getRawY();
         if (action == MotionEvent.ACTION_DOWN){
-            y = fy;
-            x = fx;
+            downY = fy;
+            downX = fx;
         }else if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL){
-            float xDist = fx - x;
-            float yDist = fy - y;
+            float xDist = fx - downX;
+            float yDist = fy - downY;
             // Needs mainly vertical travel over three times the slop. setSlideAction must have set
             // both runnables or this throws.
             if (Math.abs(xDist) < Math.abs(yDist) && touchSlop * 3 < Math.abs(yDist)){
