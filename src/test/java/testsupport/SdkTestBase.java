@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.weldeno.api.InitCallBack;
 import com.weldeno.external.WeldeNo;
+import com.weldeno.internal.SdkLifeCycle;
 import com.weldeno.plugin.RR;
 import com.weldeno.utils.SpUtil;
 
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -55,6 +57,14 @@ public abstract class SdkTestBase {
     @After
     public void stopHost() {
         server.stop();
+    }
+
+    /** Ends the game; the next test is a new launch of it, whose login is not a second call within 3 s. */
+    protected void exitGame() throws Exception {
+        SdkLifeCycle.getInstance().onDestroy();
+        Field lastLogin = SdkLifeCycle.class.getDeclaredField("lastCallLoginTime");
+        lastLogin.setAccessible(true);
+        lastLogin.setLong(SdkLifeCycle.getInstance(), 0);
     }
 
     protected GameActivity startGame() {

@@ -2,7 +2,6 @@ package com.weldeno.moduel.bury;
 
 import com.weldeno.api.EnterGameCallBack;
 import com.weldeno.external.WeldeNo;
-import com.weldeno.internal.SdkLifeCycle;
 import com.weldeno.moduel.web.Pages;
 import com.weldeno.moduel.window.PortraitWindow;
 
@@ -10,7 +9,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -29,11 +27,7 @@ public class ReportsTest extends SdkTestBase {
 
     @After
     public void gameExits() throws Exception {
-        SdkLifeCycle.getInstance().onDestroy();
-        // the next test is a new launch of the game: its login is not a second call within 3 s
-        Field lastLogin = SdkLifeCycle.class.getDeclaredField("lastCallLoginTime");
-        lastLogin.setAccessible(true);
-        lastLogin.setLong(SdkLifeCycle.getInstance(), 0);
+        exitGame();
     }
 
     /** The error event's sn as the SDK's server checks it: upper MD5 of the sorted k=v of its outer fields + app key. */

@@ -1,11 +1,7 @@
 package com.weldeno.moduel.login;
 
-import com.weldeno.internal.SdkLifeCycle;
-
 import org.junit.After;
 import org.junit.Test;
-
-import java.lang.reflect.Field;
 
 import standin.server.AccountEndpoints;
 import testsupport.Accounts;
@@ -20,11 +16,7 @@ public class OfflineTest extends SdkTestBase {
 
     @After
     public void gameExits() throws Exception {
-        SdkLifeCycle.getInstance().onDestroy();
-        // the next test is a new launch of the game: its login is not a second call within 3 s
-        Field lastLogin = SdkLifeCycle.class.getDeclaredField("lastCallLoginTime");
-        lastLogin.setAccessible(true);
-        lastLogin.setLong(SdkLifeCycle.getInstance(), 0);
+        exitGame();
     }
 
     @Test

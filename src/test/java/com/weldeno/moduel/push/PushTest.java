@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.weldeno.api.EnterGameCallBack;
 import com.weldeno.external.WeldeNo;
-import com.weldeno.internal.SdkLifeCycle;
 import com.weldeno.moduel.floatball.view.FloatBallLayout;
 import com.weldeno.moduel.push.control.PushHelper;
 import com.weldeno.moduel.push.control.WebPushDialog;
@@ -59,11 +58,7 @@ public class PushTest extends SdkTestBase {
 
     @After
     public void gameExits() throws Exception {
-        SdkLifeCycle.getInstance().onDestroy();
-        // the next test is a new launch of the game: its login is not a second call within 3 s
-        Field lastLogin = SdkLifeCycle.class.getDeclaredField("lastCallLoginTime");
-        lastLogin.setAccessible(true);
-        lastLogin.setLong(SdkLifeCycle.getInstance(), 0);
+        exitGame();
     }
 
     /** A new player logs in and enters the game (the pushes load on entering). */
