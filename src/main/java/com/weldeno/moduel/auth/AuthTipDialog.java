@@ -92,8 +92,8 @@ public class AuthTipDialog extends BaseAlertDialog{
                     // this dialog still showing.
                     dismiss();
                     if(authCallback != null){
-                        // A left action of 0 reports failure with code 112233. Any other value
-                        // reports exit.
+                        // The cancel left action reports failure with ERROR_AUTH_CANCEL. Any other
+                        // value reports exit.
                         if(authCtrl.btnLeftAction == AuthCtrl.BUTTON_LEFT_ACTION_CANCEL){
                             authCallback.authFailed(AuthCtrl.ERROR_AUTH_CANCEL,null);
                         }else {

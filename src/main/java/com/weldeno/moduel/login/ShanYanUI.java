@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.weldeno.internal.SdkLifeCycle;
 import com.weldeno.internal.SdkParams;
+import com.weldeno.moduel.auth.AuthCtrl;
 import com.weldeno.moduel.login.request.ILoginUI;
 import com.weldeno.moduel.login.request.ShanYanGuestRequest;
 import com.weldeno.moduel.login.request.ShanYanRequest;
@@ -27,9 +28,9 @@ public class ShanYanUI implements ILoginUI {
 
     @Override
     public void loginFailed(int code, String msg) {
-        // Code 112233 reopens the one-key login flow with request code 1003 instead of falling
-        // back to the registration dialog.
-        if (112233 == code) {
+        // The auth-cancel code reopens the one-key login flow with request code 1003 instead of
+        // falling back to the registration dialog.
+        if (AuthCtrl.ERROR_AUTH_CANCEL == code) {
             // 重新调取一键登录
             ShanYanHelper.openLoginAuth(activity, 1003);
         } else {

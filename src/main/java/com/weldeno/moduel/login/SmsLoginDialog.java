@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.weldeno.moduel.auth.AuthCtrl;
 import com.weldeno.moduel.bury.LoginBuryHelper;
 import com.weldeno.moduel.crash.BuryHelper;
 import com.weldeno.moduel.floatview.WebDialogMgr;
@@ -121,9 +122,9 @@ public class SmsLoginDialog extends BaseLoginDialog implements ILoginUI {
         if (!TextUtils.isEmpty(msg)) {
             CHToast.show(activity, msg);
         }
-        // Code 112233 keeps this dialog and its request open; any other code closes it and
+        // The auth-cancel code keeps this dialog and its request open; any other code closes it and
         // switches to registration.
-        if (112233 != code) {
+        if (AuthCtrl.ERROR_AUTH_CANCEL != code) {
             if (smsLoginRequest != null) {
                 smsLoginRequest.destroy();
             }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.weldeno.http.HttpClient;
 import com.weldeno.http.Params;
 import com.weldeno.internal.data.UserInfo;
+import com.weldeno.moduel.auth.AuthCtrl;
 import com.weldeno.moduel.auth.AuthGuestDialog;
 import com.weldeno.moduel.login.LoginResult;
 import com.weldeno.utils.CryptionUtil;
@@ -79,7 +80,7 @@ public class GuestLoginRequest extends BaseLoginRequest {
             }, new Runnable() {
                 @Override
                 public void run() {
-                    authFailed(112233, null);
+                    authFailed(AuthCtrl.ERROR_AUTH_CANCEL, null);
                 }
             });
             authGuestDialog.show();
