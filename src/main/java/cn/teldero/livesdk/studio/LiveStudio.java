@@ -815,9 +815,9 @@ public class LiveStudio extends LiveStudioSuper implements ILiveStudioLand, Navi
     }
 
     public void showFloatEditorPopup() {
-        // The popup reports to editorCallback2. The EditorCallback methods that this class itself
-        // implements are empty and receive nothing from it.
-        mFloatEditorPopup = new FloatEditorPopup(mActivity, editorCallback2,
+        // The popup reports to floatEditorCallback. The EditorCallback methods that this class
+        // itself implements are empty and receive nothing from it.
+        mFloatEditorPopup = new FloatEditorPopup(mActivity, floatEditorCallback,
                 new EditorHolder(ResUtil.getLayoutId(mActivity, "wml_fast_reply_floating_layout_1"),
                         ResUtil.getViewId(mActivity, "wml_port_input_layout"),
                         ResUtil.getViewId(mActivity, "tv_submit"),
@@ -1072,7 +1072,7 @@ public class LiveStudio extends LiveStudioSuper implements ILiveStudioLand, Navi
      * Callback used by the floating editor. Cancel and submit both reapply the immersive flags
      * through hideBoard and close the popup.
      */
-    EditorCallback editorCallback2 = new EditorCallback() {
+    EditorCallback floatEditorCallback = new EditorCallback() {
 
         @Override
         public void onAttached(ViewGroup viewGroup) {
@@ -1109,8 +1109,8 @@ public class LiveStudio extends LiveStudioSuper implements ILiveStudioLand, Navi
     };
 
     /**
-     * These EditorCallback methods are empty. The floating editor reports through editorCallback2
-     * instead.
+     * These EditorCallback methods are empty. The floating editor reports through
+     * floatEditorCallback instead.
      */
     @Override
     public void onCancel() {}

@@ -260,11 +260,11 @@ public class GiftPopup extends BasePopup implements View.OnClickListener,
                 return ;
             }
             // Unless the pay_alert "select" preference is exactly "yes", a PayAlertPopup is shown
-            // with the total price (unit price × amount) and mHandler2, and nothing is sent here.
-            // A 901 message on that handler later resumes the send through sendGiftContinue.
+            // with the total price (unit price × amount) and payAlertHandler, and nothing is sent
+            // here. A 901 message on that handler later resumes the send through sendGiftContinue.
             preferences = mActivity.getSharedPreferences("pay_alert", Context.MODE_PRIVATE);
             if (!preferences.getString("select", "").equals("yes")) {
-                PayAlertPopup payAlertPopup = new PayAlertPopup(homeHandler,aGiftSelected[giftSelectPosition].getPriceShopping() * amount,mHandler2);
+                PayAlertPopup payAlertPopup = new PayAlertPopup(homeHandler,aGiftSelected[giftSelectPosition].getPriceShopping() * amount,payAlertHandler);
                 payAlertPopup.show(mActivity);
             } else {
                 if (null != aGiftSelected[giftSelectPosition] && amount > 0) {
@@ -349,7 +349,7 @@ public class GiftPopup extends BasePopup implements View.OnClickListener,
 
     /**
      * Repeats the present button's send step without the network check or the pay prompt. It is
-     * reached only through message 901 on mHandler2.
+     * reached only through message 901 on payAlertHandler.
      */
     private void sendGiftContinue() {
         int amount = 0;
@@ -612,7 +612,7 @@ public class GiftPopup extends BasePopup implements View.OnClickListener,
      * Handed to PayAlertPopup. A message whose what is 901 continues the pending send through
      * sendGiftContinue.
      */
-    Handler mHandler2 = new Handler() {
+    Handler payAlertHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
