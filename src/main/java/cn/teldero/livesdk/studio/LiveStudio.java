@@ -187,8 +187,6 @@ public class LiveStudio extends LiveStudioSuper implements ILiveStudioLand, Navi
      * after close has cleared exitSDK and a batch has been posted.
      */
     private boolean isPostData = true;
-    /** Highest rowid read for the batch that is being uploaded. */
-    private long postedRowId = -1;
     /** The upload thread started by open, if any. */
     private RecordUploadThread postThread;
     /**
@@ -411,11 +409,10 @@ public class LiveStudio extends LiveStudioSuper implements ILiveStudioLand, Navi
     /**
      * 上传数据
      */
-    private void postData(String data, String uuid) {
+    private void postData(String data, String uuid, final long maxRowId) {
         // Uploads the Base64 batch that RecordUploadThread builds. Success deletes the rows of
         // postdatabase that were read for this batch, and failure leaves the rows in place for the
-        // next round.
-        final long maxRowId = postedRowId;
+        // next round. maxRowId is the highest rowid read for this batch.
         studioRepo.postData(data, uuid, new HttpHelper.HttpCallbackAdapter<GiftShelves>() {
             @Override
             protected YZLiveHttpParser<GiftShelves> provideContentParser() {
@@ -2336,8 +2333,7 @@ public class LiveStudio extends LiveStudioSuper implements ILiveStudioLand, Navi
                             // Base64 编码后上传
                             String mPostDataString = Base64.encode(mJsonArray.toString().getBytes("UTF-8"));
                             String uuid = "";
-                            postedRowId = maxRowId;
-                            postData(mPostDataString, uuid);
+                            postData(mPostDataString, uuid, maxRowId);
                             cursor.close();
                             if (!exitSDK) {
                                 isPostData = false;

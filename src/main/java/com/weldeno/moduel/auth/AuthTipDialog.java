@@ -202,6 +202,16 @@ public class AuthTipDialog extends BaseAlertDialog{
      * Records the result of the real-name page. Success is detected from the redirect URL and is
      * only acted on once the web dialog is dismissed.
      */
+    /**
+     * The real-name page's success address, matched by its host and path rather than by text that
+     * merely contains them.
+     */
+    public static boolean isAuthSuccessUrl(String url) {
+        Uri page = Uri.parse(url);
+        return "passport-sdk.vendor.example".equalsIgnoreCase(page.getHost())
+                && String.valueOf(page.getPath()).startsWith("/sdk/auth_identity_success");
+    }
+
     class Action implements WebActionInterface {
         boolean isAuth;
         boolean isAuthPhoneBound;
@@ -217,9 +227,7 @@ public class AuthTipDialog extends BaseAlertDialog{
         public boolean overrideUrlLoading(WebView webView, String url) {
             LogUtil.d(url);
             // Only the success URL is consumed by returning true. Every other URL loads as usual.
-            Uri page = Uri.parse(url);
-            if(!"passport-sdk.vendor.example".equalsIgnoreCase(page.getHost())
-                    || !String.valueOf(page.getPath()).startsWith("/sdk/auth_identity_success")) {
+            if(!isAuthSuccessUrl(url)) {
                 return false;
             }
             String strUnderAge = null;

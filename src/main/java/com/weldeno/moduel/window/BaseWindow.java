@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import com.weldeno.external.PluginApplication;
 import com.weldeno.http.Params;
 import com.weldeno.internal.GameParams;
+import com.weldeno.moduel.auth.AuthTipDialog;
 import com.weldeno.moduel.auth.LoginAuthData;
 import com.weldeno.moduel.bury.LoginBuryHelper;
 import com.weldeno.moduel.floatview.ShareDialog;
@@ -261,17 +262,6 @@ public abstract class BaseWindow extends Dialog {
 			}
 		}
 
-		private boolean isAuthSuccessUrl(String url) {
-			try {
-				Uri uri = Uri.parse(url);
-				String path = uri.getPath();
-				return "passport-sdk.vendor.example".equalsIgnoreCase(uri.getHost())
-						&& path != null && path.startsWith("/sdk/auth_identity_success");
-			} catch (Exception e) {
-				return false;
-			}
-		}
-
 		@Override
 		public void onDismiss() {
 
@@ -282,7 +272,7 @@ public abstract class BaseWindow extends Dialog {
 			if (url.contains("passport-sdk.vendor.example/sdk/invite")) { // 页面关闭，拉起面板操作
 				handleInviteState(url);
 				return true;
-			} else if (isAuthSuccessUrl(url)) {// 认证成功
+			} else if (AuthTipDialog.isAuthSuccessUrl(url)) {// 认证成功
 				handleAuthState(url);
 				return true;
 			} else if (url.contains("wap.vendor.example/forum")) {

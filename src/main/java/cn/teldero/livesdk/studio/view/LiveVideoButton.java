@@ -332,10 +332,7 @@ public class LiveVideoButton extends FrameLayout {
         if (alertHandler == null) {
             alertHandler = new Handler();
         }
-        Handler handler = alertHandler;
-        if (alertReset != null) {
-            handler.removeCallbacks(alertReset);
-        }
+        alertHandler.removeCallbacks(alertReset);
         alertReset = new Runnable() {
             @Override
             public void run() {
@@ -346,7 +343,7 @@ public class LiveVideoButton extends FrameLayout {
                 updateSpecAspect(ASPECT_VIDEO_DEFAULT);
             }
         };
-        handler.postDelayed(alertReset, 3000);//3秒后执行Runnable中的run方法
+        alertHandler.postDelayed(alertReset, 3000);//3秒后执行Runnable中的run方法
     }
 
     /**
