@@ -83,7 +83,8 @@ public class NewLogRecorder {
      */
     private String getLogsDirByType(LogCatagory logType) {
         LogLocation storage = LogLocation.SDCARD;
-        if (!Utils.isSDCardMouted() || !Environment.getExternalStorageDirectory().canWrite()) {
+        // 设备信息(含设备标识)只写入应用私有目录
+        if (logType == LogCatagory.STAT || !Utils.isSDCardMouted() || !Environment.getExternalStorageDirectory().canWrite()) {
             storage = LogLocation.INTERNAL;
         }
 

@@ -14,10 +14,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** CHLog: the debug and error log files it writes on the sdcard. */
+/** CHLog: the debug and error log files it writes on the sdcard, and the device info it keeps in the app's own files. */
 @RunWith(RobolectricTestRunner.class)
 public class CHLogTest {
 
@@ -44,5 +45,17 @@ public class CHLogTest {
         assertTrue(error, error.startsWith("error_"));
         assertTrue(error, error.contains("`支付失败<br>java.lang.IllegalStateException: boom<br>"));
         assertTrue(error, error.endsWith("\r\n") && error.split("\r\n").length == 1);
+    }
+
+    @Test
+    public void keepsTheDeviceInfoInTheAppsOwnFilesWithTheSdcardMounted() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        new CHLog(context, "push").device();
+
+        String stat = only(new File(context.getFilesDir(), "statlog"));
+        assertTrue(stat, stat.startsWith("stat_") && stat.contains("androidId"));
+        File logs = new File(Environment.getExternalStorageDirectory(), ".weldeno/" + context.getPackageName() + "/logs");
+        assertFalse(new File(logs, "statlog").exists());
     }
 }
