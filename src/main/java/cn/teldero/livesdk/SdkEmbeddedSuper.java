@@ -308,6 +308,8 @@ public abstract class SdkEmbeddedSuper extends IYZLiveEmbedded.SdkEmbeddedSimple
             // while the field is still null.
             lifecycleCallbacks = provideLifecycleCallbacks();
         }
+        // A second initialize must not register the same callbacks twice.
+        app.unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
         app.registerActivityLifecycleCallbacks(lifecycleCallbacks);
 
         // 监听 SDK 状态变化

@@ -1,5 +1,6 @@
 package com.weldeno.moduel.live;
 
+import android.app.Instrumentation;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,8 @@ import com.weldeno.moduel.web.Pages;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLog;
 
 import cn.teldero.livesdk.WMLiveSdk;
 import cn.teldero.livesdk.common.persistence.pref.CommonPrefsHelper;
@@ -149,5 +152,27 @@ public class LiveLauncherTest extends LiveTestBase {
         WMLiveSdk.release();
         await("the home gone", () -> !homeShown());
         assertFalse(WMLiveSdk.isAvailable());
+    }
+
+    @Test
+    public void afterASecondSignInTheGamesReturnResumesTheRoomOnce() {
+        openHome();
+        // signed out and in again: the live SDK is initialized a second time
+        WMLiveSdk.signOut();
+        LiveManager.getInstance().start(game, LiveManager.FROM_MENU);
+        await("the second sign-in", () -> LiveEndpoints.calls(server, "api/sdk/init").size() == 2);
+        awaitHome();
+        liveList().findViewHolderForAdapterPosition(0).itemView.performClick();
+        await("the room", () -> room() != null && room().isShown());
+
+        // the player leaves the game and comes back: the room stops and resumes once
+        Instrumentation system = ShadowInstrumentation.getInstrumentation();
+        system.callActivityOnPause(game);
+        system.callActivityOnStop(game);
+        system.callActivityOnRestart(game);
+        system.callActivityOnStart(game);
+        system.callActivityOnResume(game);
+        assertEquals(1, ShadowLog.getLogsForTag("LiveStudio").stream()
+                .filter(log -> log.msg.startsWith("Resume live studio")).count());
     }
 }
