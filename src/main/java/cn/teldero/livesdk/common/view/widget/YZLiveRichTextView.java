@@ -2,9 +2,9 @@
  * Extends TextView with fixed sizes for compound drawables and an outlined text effect. Sizes come
  * from styled attributes or setters and live in two Rects, one of widths and one of heights, where
  * each Rect side stands for the matching drawable slot; they are applied whenever drawables are
- * set and once inflation finishes. When both a stroke color and width are set, onDraw draws the
- * text a second time as a bold filled stroke in the stroke color, swapping the current text color
- * through reflection and restoring it afterwards.
+ * set and once inflation finishes. When both a stroke color and width are set, onDraw first draws
+ * the text as a bold filled stroke in the stroke color, swapping the current text color through
+ * reflection and restoring it afterwards, and then draws the text normally over it.
  */
 package cn.teldero.livesdk.common.view.widget;
 
@@ -134,9 +134,8 @@ public class YZLiveRichTextView extends TextView {
     @Override
     protected void onDraw(Canvas cas) {
         try {
-            super.onDraw(cas);
-            // Example: red stroke color and a 4px width draw the text normally, then again in red
-            // with a 4px filled stroke and fake bold.
+            // Example: red stroke color and a 4px width draw the text in red with a 4px filled
+            // stroke and fake bold, then normally on top, so the red shows only as an outline.
             if (isStrokeEnable()) {
                 // Store the current text color
                 int midColor = getCurrentTextColor();
@@ -159,6 +158,7 @@ public class YZLiveRichTextView extends TextView {
                 textPaint.setStyle(midStyle);
                 textPaint.setFakeBoldText(false);
             }
+            super.onDraw(cas);
         } catch (Exception ignored) {}
     }
 
