@@ -155,4 +155,21 @@ public class LiveHomeTest extends LiveTestBase {
         await("the rooms on air", () -> liveList().isShown() && liveList().getAdapter().getItemCount() == 3);
         assertFalse(notice.isShown());
     }
+
+    @Test
+    public void aNudgeThatRecyclesOtherCardsLeavesTheCentredCardsPreviewPlaying() {
+        enableLive(0);
+        enterGame();
+        network(ConnectivityManager.TYPE_WIFI);
+        LiveManager.getInstance().start(game, LiveManager.FROM_MENU);
+        awaitHome();
+        liveList().smoothScrollToPosition(4);
+        await("card 5 previewing", () -> liveList().getCurrentItem() == 4 && video(4) != null && video(4).isPlaying());
+
+        // a short swipe snaps back to card 5; cards passed earlier are recycled meanwhile
+        liveList().smoothScrollBy(60, 0);
+        await("the snap back", () -> liveList().getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+        assertEquals(4, liveList().getCurrentItem());
+        assertTrue("card 5's preview plays on", video(4).isPlaying());
+    }
 }

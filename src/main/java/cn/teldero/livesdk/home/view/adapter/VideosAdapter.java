@@ -65,8 +65,8 @@ public class VideosAdapter extends BaseRecyclerAdapter<StudioDetails, VideosAdap
     }
 
     /**
-     * Pausing on recycle shows the stop button again and pauses both the manager's current video
-     * and this holder's player, so a row scrolled off screen stops playing.
+     * Pausing on recycle shows the stop button again and pauses this holder's player, so a row
+     * scrolled off screen stops playing while the row that plays now goes on.
      */
     @Override
     public void onViewRecycled(VideoPlayerHolder holder) {
@@ -317,13 +317,14 @@ public class VideosAdapter extends BaseRecyclerAdapter<StudioDetails, VideosAdap
         }
 
         /**
-         * Same sequence as netStopVideo but pauses instead of stopping; onViewRecycled calls it.
+         * Like netStopVideo but pauses instead of stopping, and pauses the manager's current video
+         * only when it is this holder's own; onViewRecycled calls it.
          */
         public void pauseVideo() {
             if(mStopBtn.getVisibility()==View.GONE){
                 mStopBtn.setVisibility(View.VISIBLE);
             }
-            YzVideoPlayerManager.instance().pauseCurrentVideo();
+            YzVideoPlayerManager.instance().pauseCurrentVideo(mVideoPlayer);
             if(playerHolder!=null){
                 playerHolder.pause();
             }

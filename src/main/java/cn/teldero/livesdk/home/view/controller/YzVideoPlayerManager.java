@@ -24,8 +24,9 @@ public class YzVideoPlayerManager {
         currentVideoPlayer = player;
     }
 
-    public void pauseCurrentVideo() {
-        if (currentVideoPlayer != null) {
+    /** Pauses player only when it is the current one. */
+    public void pauseCurrentVideo(PLVideoTextureView player) {
+        if (currentVideoPlayer != null && currentVideoPlayer == player) {
             currentVideoPlayer.pause();
         }
     }
