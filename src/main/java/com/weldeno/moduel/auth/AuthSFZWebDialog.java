@@ -263,7 +263,7 @@ public class AuthSFZWebDialog extends BaseAlertDialog {
             authSuccess = true;
             LoginAuthData loginAuthData = GameParams.getInstance().getLoginAuthData();
             loginAuthData.authState = true;
-            loginAuthData.isUnderAge = is_adult;
+            loginAuthData.isUnderAge = is_adult == 1 ? 2 : 1;
         }
 
         @Keep
