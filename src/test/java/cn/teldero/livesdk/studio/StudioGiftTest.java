@@ -2,12 +2,17 @@ package cn.teldero.livesdk.studio;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.weldeno.internal.SdkLifeCycle;
+
+import org.junit.After;
 import org.junit.Test;
 
+import cn.teldero.livesdk.common.util.InnerBroadcastManager;
 import cn.teldero.livesdk.studio.view.dialog.GiftAmountPickerDialog;
 import cn.teldero.livesdk.studio.view.dialog.RechangeDialog;
 import standin.server.LiveEndpoints;
@@ -18,6 +23,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class StudioGiftTest extends StudioTestBase {
+
+    @After
+    public void gameExits() {
+        SdkLifeCycle.getInstance().onDestroy();
+    }
 
     /**
      * The gift popup lists the room's gifts with their pictures (the user's own gifts sorted to one end); a gift is
@@ -74,6 +84,35 @@ public class StudioGiftTest extends StudioTestBase {
         Intent pay = shadowOf(game).getNextStartedActivity();
         assertEquals(server.baseUrl() + "center/payView", pay.getStringExtra("url"));
         assertEquals(80, LiveEndpoints.user(server, player[1]).gameCoinIngot);
+    }
+
+    /** A closed gift popup stops taking the present results' profile; only an open one does. */
+    @Test
+    public void closedPopupStopsListeningForPresents() {
+        openRoom(0);
+        int before = profileReaders();
+        for (int i = 0; i < 2; i++) {
+            child(studioView(), "wml_btn_live_present_gift").performClick();
+            await("the gift popup", () -> shownView("wml_recycler_list") != null);
+            assertEquals("listeners with the popup open", before + 1, profileReaders());
+            shownView("wml_content").performClick();
+            await("the gift popup closed", () -> shownView("wml_recycler_list") == null);
+        }
+        assertEquals("listeners after the popups closed", before, profileReaders());
+    }
+
+    /** Broadcasts a present result; returns how many listeners read its profile. */
+    private int profileReaders() {
+        int[] reads = {0};
+        InnerBroadcastManager.broadcast(game, new Intent(InnerBroadcastManager.ACTION_GIFT_PRESENT_SUCCEED) {
+            @Override
+            public <T extends Parcelable> T getParcelableExtra(String name) {
+                reads[0] += "_extra_user_profile".equals(name) ? 1 : 0;
+                return super.getParcelableExtra(name);
+            }
+        });
+        settle(0);
+        return reads[0];
     }
 
     private void quickPick(String label) {

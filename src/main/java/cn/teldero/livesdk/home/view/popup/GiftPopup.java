@@ -212,8 +212,10 @@ public class GiftPopup extends BasePopup implements View.OnClickListener,
 
     @Override
     public void release() {
-        // Frees the studio-wide popup guard taken when the gift popup was requested.
+        // Frees the studio-wide popup guard taken when the gift popup was requested, and stops the
+        // balance updates that show registered.
         LiveHomePage.exits.set(false);
+        InnerBroadcastManager.unregisterReceiver(mActivity, giftBroadcastReceiver);
     }
 
     @Override
