@@ -24,25 +24,38 @@ import static org.robolectric.Shadows.shadowOf;
 /** The web real-name form at registration: cancelling it ends the waiting login; a verified adult logs in as one. */
 public class LoginAuthWebTest extends SdkTestBase {
 
+    private Accounts.Heard heard;
+    private AuthSFZWebDialog form;
+    private WebView page;
+
     @After
     public void gameExits() throws Exception {
         exitGame();
     }
 
-    @Test
-    public void cancelOnTheWebRealNameFormEndsTheWaitingLogin() {
+    /** Registers with the real-name check on the web form; returns once the form shows its page. */
+    private void registerUpToTheWebForm() {
         server.settings.put("auth_login", 1);
         server.settings.put("show_auth_tip", 1);
         server.settings.put("identity_act_url", "https://passport-sdk.vendor.example/sdk/identityAct");
         GameActivity game = initSdk();
-        Accounts.Heard heard = LoginAuthTest.register(game);
+        heard = LoginAuthTest.register(game);
         await("the web real-name form", () -> AuthTests.shown(AuthSFZWebDialog.class) != null);
-        AuthSFZWebDialog form = AuthTests.shown(AuthSFZWebDialog.class);
+        form = AuthTests.shown(AuthSFZWebDialog.class);
+        page = (WebView) ((ViewGroup) view(form, "ch_float_web_container")).getChildAt(0);
+    }
+
+    private AuthSFZWebDialog.JSInterface bridge() {
+        return (AuthSFZWebDialog.JSInterface) shadowOf(page).getJavascriptInterface("JsInterface");
+    }
+
+    @Test
+    public void cancelOnTheWebRealNameFormEndsTheWaitingLogin() {
+        registerUpToTheWebForm();
         assertNotNull(AuthTests.shown(LoadingDialog.class));
-        WebView page = (WebView) ((ViewGroup) view(form, "ch_float_web_container")).getChildAt(0);
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://passport-sdk.vendor.example/sdk/identityAct?landscape="));
 
-        ((AuthSFZWebDialog.JSInterface) shadowOf(page).getJavascriptInterface("JsInterface")).cancel();
+        bridge().cancel();
         await("the form closed", () -> !form.isShowing());
         await("the loading dialog gone", () -> AuthTests.shown(LoadingDialog.class) == null);
         assertNotNull("the player can log in again", AuthTests.shown(LoginDialog.class));
@@ -51,18 +64,9 @@ public class LoginAuthWebTest extends SdkTestBase {
 
     @Test
     public void anAdultVerifiedOnTheWebFormIsKeptAsAnAdultAndTheLoginGoesOn() {
-        server.settings.put("auth_login", 1);
-        server.settings.put("show_auth_tip", 1);
-        server.settings.put("identity_act_url", "https://passport-sdk.vendor.example/sdk/identityAct");
-        GameActivity game = initSdk();
-        Accounts.Heard heard = LoginAuthTest.register(game);
-        await("the web real-name form", () -> AuthTests.shown(AuthSFZWebDialog.class) != null);
-        AuthSFZWebDialog form = AuthTests.shown(AuthSFZWebDialog.class);
-        WebView page = (WebView) ((ViewGroup) view(form, "ch_float_web_container")).getChildAt(0);
-
-        AuthSFZWebDialog.JSInterface bridge = (AuthSFZWebDialog.JSInterface) shadowOf(page).getJavascriptInterface("JsInterface");
-        bridge.authSuccess(1);
-        bridge.close();
+        registerUpToTheWebForm();
+        bridge().authSuccess(1);
+        bridge().close();
         await("the save-credentials dialog", () -> AuthTests.shown(SavePwdDialog.class) != null);
         view(AuthTests.shown(SavePwdDialog.class), "ch_dialog_alert_cancel").performClick();
         await("login success", () -> heard.user != null);

@@ -91,11 +91,7 @@ public class LiveHomeTest extends LiveTestBase {
 
     @Test
     public void aCardTapAsksForItsRoomAndEntersIt() {
-        enableLive(0);
-        enterGame();
-        network(ConnectivityManager.TYPE_WIFI);
-        LiveManager.getInstance().start(game, LiveManager.FROM_MENU);
-        awaitHome();
+        openHome();
 
         // room 1005's anchor is away: a toast, the home stays, and the next tap is taken
         liveList().smoothScrollToPosition(4);
@@ -158,11 +154,7 @@ public class LiveHomeTest extends LiveTestBase {
 
     @Test
     public void aNudgeThatRecyclesOtherCardsLeavesTheCentredCardsPreviewPlaying() {
-        enableLive(0);
-        enterGame();
-        network(ConnectivityManager.TYPE_WIFI);
-        LiveManager.getInstance().start(game, LiveManager.FROM_MENU);
-        awaitHome();
+        openHome();
         liveList().smoothScrollToPosition(4);
         await("card 5 previewing", () -> liveList().getCurrentItem() == 4 && video(4) != null && video(4).isPlaying());
 

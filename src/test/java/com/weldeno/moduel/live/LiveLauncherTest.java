@@ -1,7 +1,6 @@
 package com.weldeno.moduel.live;
 
 import android.app.Instrumentation;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -33,14 +32,6 @@ public class LiveLauncherTest extends LiveTestBase {
     @After
     public void gameExits() {
         SdkLifeCycle.getInstance().onDestroy();
-    }
-
-    private void openHome() {
-        enableLive(0);
-        enterGame();
-        network(ConnectivityManager.TYPE_WIFI);
-        LiveManager.getInstance().start(game, LiveManager.FROM_MENU);
-        awaitHome();
     }
 
     private LiveStudioView room() {

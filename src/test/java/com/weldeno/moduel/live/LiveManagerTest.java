@@ -116,11 +116,7 @@ public class LiveManagerTest extends LiveTestBase {
 
     @Test
     public void onMobileDataThePreviewStopsUntilThePlayerAgreesAndARechargeRefreshesTheCoins() {
-        enableLive(0);
-        enterGame();
-        network(ConnectivityManager.TYPE_WIFI);
-        LiveManager.getInstance().start(game, LiveManager.FROM_MENU);
-        awaitHome();
+        openHome();
         await("the preview", () -> centredVideo() != null && centredVideo().isPlaying());
         await("the coins", () -> "U币: 100".equals(coins()));
 

@@ -1,6 +1,5 @@
 package com.weldeno.moduel.live;
 
-import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,14 +21,6 @@ public class LiveSettingsTest extends LiveTestBase {
     @After
     public void gameExits() {
         SdkLifeCycle.getInstance().onDestroy();
-    }
-
-    private void openHome() {
-        enableLive(0);
-        enterGame();
-        network(ConnectivityManager.TYPE_WIFI);
-        LiveManager.getInstance().start(game, LiveManager.FROM_MENU);
-        awaitHome();
     }
 
     private static String text(TextView view) {

@@ -94,6 +94,15 @@ public abstract class LiveTestBase extends SdkTestBase {
         await("enter game", () -> entered[0]);
     }
 
+    /** Enters the game on wifi and opens the live home from the menu; returns once the home lists its rooms. */
+    protected void openHome() {
+        enableLive(0);
+        enterGame();
+        network(ConnectivityManager.TYPE_WIFI);
+        LiveManager.getInstance().start(game, LiveManager.FROM_MENU);
+        awaitHome();
+    }
+
     /** The player taps the float ball, then the window's live icon; returns once the home lists its rooms. */
     protected void openLiveFromWindow() {
         await("the float ball", () -> Pages.ball(game) != null);
